@@ -1,0 +1,42 @@
+package com.albelio.launcher.ext.data;
+
+import com.albelio.launcher.ext.model.AppInfo;
+
+import java.util.List;
+
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import unnamed.DeserializeAnnotation;
+import unnamed.IgnoredPropsAnnotation;
+
+/**
+ * Response holding a success flag and a list of apps. Unknown JSON properties are ignored.
+ */
+@JsonSerialize
+@DeserializeAnnotation
+@IgnoredPropsAnnotation(ignoreUnknown = true)
+public class AppStatResponse {
+    public boolean is_ok;
+    public List<AppInfo> result;
+
+    /**
+     * Returns null when the list is absent or the index is past its end. A negative index reaches
+     * List.get and throws.
+     */
+    public AppInfo getApp(int index) {
+        if (result != null && index < result.size()) {
+            return result.get(index);
+        } else {
+            return null;
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return "AppStatResponse{" +
+                "is_ok=" + is_ok +
+                ", result=" + result +
+                '}';
+    }
+}

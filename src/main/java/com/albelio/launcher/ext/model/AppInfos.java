@@ -1,0 +1,31 @@
+package com.albelio.launcher.ext.model;
+
+import java.util.List;
+
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import unnamed.DeserializeAnnotation;
+import unnamed.IgnoredPropsAnnotation;
+
+/**
+ * Response holding a success flag and a list of apps; unknown JSON properties are ignored.
+ */
+@JsonSerialize
+@DeserializeAnnotation
+@IgnoredPropsAnnotation(ignoreUnknown = true)
+public class AppInfos {
+    public boolean is_ok;
+    public List<AppInfo> result;
+
+    /**
+     * Returns null when the list is absent or the index is past its end.
+     */
+    public AppInfo getApp(int index) {
+        if (result != null && index < result.size()) {
+            return result.get(index);
+        } else {
+            return null;
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.albelio.launcher.ext.model;
+
+public class TimeFolderInfo implements Comparable<TimeFolderInfo> {
+
+    public String folderName;
+
+    public int hour;
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see Comparable#compareTo(Object o)
+     */
+    @Override
+    public int compareTo(TimeFolderInfo another) {
+        // Sorts ascending by index. Equal indices return 1, never 0.
+        return index < another.index ? -1 : 1;
+    }
+
+    public int index;
+}

@@ -1,0 +1,30 @@
+package com.albelio.launcher.lockscreen.ui;
+
+import android.graphics.drawable.AnimationDrawable;
+
+/**
+ * Polls every 300 ms until the animation shows its last frame, then stops it, so the arrow plays
+ * once and rests on the last frame.
+ */
+final class ArrowFrameChecker implements Runnable {
+    final LockView lockView;
+    final AnimationDrawable drawable1;
+    final AnimationDrawable drawable;
+
+    ArrowFrameChecker(LockView lockView, AnimationDrawable animationDrawable, AnimationDrawable animationDrawable1) {
+        this.lockView = lockView;
+        this.drawable = animationDrawable;
+        this.drawable1 = animationDrawable1;
+    }
+
+    @Override
+    public final void run() {
+       // The frame check uses drawable and the stop uses drawable1. Every caller passes the same
+       // animation for both.
+       if (drawable.getCurrent() != drawable.getFrame(drawable.getNumberOfFrames() - 1)) {
+           lockView.postDelayed(new ArrowFrameChecker(lockView, drawable, drawable), 300);
+           return;
+       }
+       drawable1.stop();
+    }
+}

@@ -1,0 +1,68 @@
+package com.albelio.launcher.track;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.albelio.launcher.R;
+import com.albelio.launcher.app.PreferencesActivity;
+
+/**
+ * Keeps the app in the foreground through an ongoing notification that opens the preferences
+ * screen.
+ */
+public class CoreService extends Service {
+    private final IBinder binder = new LocalBinder();
+    private Notification notification;
+
+    public final class LocalBinder extends Binder {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        showNotification(getString(R.string.tap_to_access_settings));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        
+        // START_STICKY has the system recreate the service after it is killed, and onCreate then
+        // posts the notification again.
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return binder;
+    }
+
+    private void showNotification(String text) {
+        String message = text;
+        notification = new Notification(R.drawable.ic_noti, message, System.currentTimeMillis());
+        // The notification cannot be swept away by "clear all" and sits at minimum priority.
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.priority = Notification.PRIORITY_MIN;
+
+        Intent notificationIntent = new Intent(this, PreferencesActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        notification.contentIntent = contentIntent;
+        notification.setLatestEventInfo(this, getText(R.string.application_name),
+                message, contentIntent);
+
+        startForeground(1000, notification);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppInfos;
+import com.albelio.launcher.ext.model.Category;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
+import com.albelio.launcher.smartbar.RecommendAppsManager$4;
+import com.albelio.launcher.smartbar.RecommendAppsManager$5;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Fills the apps tables from the installed apps, with categories, install counts and keywords
+ * taken from the bundled cache_app_categories.json.
+ */
+public class AppCacheManager {
+	
+	public static final String TAG = AppCacheManager.class.getSimpleName();
+	
+	Context context;
+	
+	private AppInfoDao appDao;
+	
+	private CachedAppsDao appsDao;
+	
+	private CategoryDao categoryDao;
+	
+	private AppSortDao recommendDao;
+	
+	private static AppCacheManager instance;
+	
+	public static AppCacheManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppCacheManager(context);
+		}
+		return instance;
+	}
+	
+	public AppCacheManager(Context context) {
+		// The application context is kept so the shared instance does not hold an Activity.
+		this.context = context.getApplicationContext();
+		appDao = AppInfoDao.getInstance(this.context);
+		appsDao = CachedAppsDao.getInstance(this.context);
+		categoryDao = CategoryDao.getInstance(this.context);
+		recommendDao = AppSortDao.getInstance(this.context);
+	}
+	
+	public TreeSet<String> categories;
+	
+	// Receives progress messages (what = stage, arg1 = elapsed seconds); they are not acted on.
+	private Handler handler = new Handler(Looper.getMainLooper()){
+		@Override
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+		};
+	};
+	
+	private ArrayList<AppInfo> loadInstalledApps(){
+		handler.sendEmptyMessage(1);
+		long start = System.currentTimeMillis();
+		final ArrayList<AppInfo> apps = AppLoader.loadApps(context);
+		BackgroundExecutor.runInBackground(new Job() {
+			@Override
+			public void run() {
+				appDao.insertAppsBatch(apps);
+			}
+		});
+		//save items(the list from loadApps) to sorting db
+		BackgroundExecutor.runInBackground(new Job() {
+			@Override
+			public void run() {
+				recommendDao.insertAppInfos(apps);
+				RecommendAppsManager manager = RecommendAppsManager.getInstance();
+				BackgroundExecutor.runThenPost(new RecommendAppsManager$4(manager),
+						new RecommendAppsManager$5(manager, true));
+			}
+		});
+		int sec = (int) ((System.currentTimeMillis() - start) / 1000);
+		Message.obtain(handler, 2, sec, 0).sendToTarget();
+		apps.size();
+		return apps;
+	}
+	
+	final void cacheAppCategories(Context context){
+		ArrayList<AppInfo> apps = loadInstalledApps();
+		if(apps == null) return;
+		categories = new TreeSet<String>();
+		handler.sendEmptyMessage(3);
+		long start = System.currentTimeMillis();
+		final ArrayList<Category> tmpCategories = new ArrayList<Category>();
+		// Seeds one entry per known category so each appears even with no matching app. Names
+		// found only in the asset are appended later.
+		for (String name : CategoryNames.allCategories) {
+			tmpCategories.add(new Category(name));
+		}
+		JsonMapper jsonMapper = ServiceLocator.getInstance().jsonMapper;
+		try {
+			handler.sendEmptyMessage(5);
+			String string = StreamUtils.readString(context.getAssets().open("cache_app_categories.json"), "utf-8");
+			final AppInfos appInfos = jsonMapper.readValue(string, AppInfos.class);
+			/**
+			 * patch of google plus
+			 */
+			AppInfo plus = new AppInfo();
+			plus.setCategory(CategoryNames.categorySocial);
+			plus.setPkgName("com.google.android.apps.plus");
+			plus.setMaxInstalls(10000000L);
+			// Relies on AppInfo.equals. The Google Plus entry is added only when the asset has no
+			// equal one.
+			if (!appInfos.result.contains(plus)) {
+				appInfos.result.add(plus);
+			}
+			BackgroundExecutor.runInBackground(new Job() {
+				@Override
+				public void run() {
+					appsDao.saveApps(appInfos.result);
+				}
+			});
+			
+			int sec = (int) ((System.currentTimeMillis() - start) / 1000);
+			Message.obtain(handler, 6, sec, 0).sendToTarget();
+			
+			final ArrayList<AppInfo> tmp = new ArrayList<AppInfo>();
+			int size = apps.size();
+			for (int i = 0; i < size; i++) {
+				final AppInfo _tmp = apps.get(i);
+				// Linear search per app. Apps missing from the asset are left out of tmp and keep
+				// their stored category.
+				AppInfo target = findAppInfo(appInfos, _tmp.getPkgName());
+				if (target != null) {
+					categories.add(target.getCategoryName());
+					// This one activity of the package is filed under photo/video instead of the
+					// asset's category.
+					if ("com.google.android.apps.plus.phone.ConversationListActivity".equals(_tmp.getClsName())) {
+						_tmp.setCategory(CategoryNames.categoryPhotoVideo);//google plus
+					}else {
+						_tmp.setCategory(target.getCategoryName());
+					}
+					_tmp.setMaxInstalls(target.getMaxInstalls());
+					_tmp.setKeywords(target.getKeywords());
+					tmp.add(_tmp);
+					Category tmpCategory = new Category(target.getCategoryName());
+					int indexOf = tmpCategories.indexOf(tmpCategory);
+					if (indexOf == -1) {
+						tmpCategories.add(tmpCategory);
+					}else {
+						tmpCategories.get(indexOf).count++;
+					}
+				}
+			}
+			// "Other" is dropped from the reported set but still counted in tmpCategories.
+			categories.remove(CategoryNames.categoryOther);
+			
+			BackgroundExecutor.runInBackground(new Job() {
+				@Override
+				public void run() {
+					appDao.updateCategoryBatch(tmp);
+				}
+			});
+			// Truncated to whole seconds, so 2500 ms gives 2.
+			sec = (int) ((System.currentTimeMillis() - start) / 1000.00);
+			Message.obtain(handler, 4, sec, 0).sendToTarget();
+			BackgroundExecutor.runInBackground(new Job() {
+				@Override
+				public void run() {
+					categoryDao.saveCategories((List) tmpCategories);
+				}
+			});
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private static AppInfo findAppInfo(AppInfos tmp,String pkgName){
+		// A null or empty package name gives null.
+		if(tmp == null || TextUtils.isEmpty(pkgName) || tmp.result == null){
+			return null;
+		}
+		for (AppInfo info : tmp.result) {
+			if (pkgName.equals(info.getPkgName())) {
+				return info;
+			}
+		}
+		return null;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Canvas;
+
+public final class CanvasFactory extends ObjectFactory2 {
+    @Override
+    protected final Object createCanvas() {
+        return new Canvas();
+    }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.albelio.launcher.R;
+import com.albelio.launcher.wallpaper.ImageItem;
+import com.albelio.launcher.wallpaper.LockscreenBgActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lock screen background items adapter
+ */
+public final class LockBgAdapter extends ImageAdapter {
+    /**
+     * Views wrapper of a background item
+     */
+    final class ViewHolder {
+        /**
+         * Thumbnail of the background
+         */
+        ImageView image;
+        ImageView downloadView;
+        ImageView removeView;
+
+        LinearLayout progressLayout;
+        LinearLayout checkLayout;
+    }
+
+    /**
+     * Hands the activity and list to init in ImageAdapter; getView reads images, context, picasso
+     * and imageCache from there.
+     */
+    public LockBgAdapter(LockscreenBgActivity context, List<ImageItem> images) {
+        super();
+        init(context, images);
+    }
+
+    /**
+     * @see android.widget.Adapter#getView(int, View, ViewGroup)
+     */
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        final ImageItem item = images.get(position);
+
+        // A new row is inflated and its child views looked up once, then kept in the tag so reused
+        // rows skip findViewById.
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_lock_bg, null);
+
+            holder = new ViewHolder();
+            holder.checkLayout = (LinearLayout) convertView.findViewById(R.id.check_layout);
+            holder.downloadView = (ImageView) convertView.findViewById(R.id.iv_download);
+            holder.removeView = (ImageView) convertView.findViewById(R.id.iv_remove);
+            holder.image = (ImageView) convertView.findViewById(R.id.image_item);
+            holder.progressLayout = (LinearLayout) convertView.findViewById(R.id.progress_layout);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // Reset every optional control first, since a recycled row may still show the state of the
+        // item it last held.
+        holder.downloadView.setVisibility(View.GONE);
+        holder.removeView.setVisibility(View.GONE);
+        holder.progressLayout.setVisibility(item.isDownding() ? View.VISIBLE : View.GONE);
+
+        // Types -1 and 2 load a bundled drawable, 1 a network or local thumbnail, 3 a network
+        // thumbnail or the local full image; any other type leaves a recycled row's old image in
+        // place.
+        switch (item.getType()) {
+            case -1:
+            case 2: {
+                holder.progressLayout.setVisibility(View.GONE);
+
+                // the thumbnail path names a drawable resource
+                String iconPath = item.getThumbnailPath();
+                int iconId = context.getResources().getIdentifier(iconPath, "drawable", context.getPackageName());
+                // getIdentifier returns 0 when no drawable has that name; fail loudly rather than
+                // load nothing.
+                if (iconId == 0) {
+                    throw new IllegalArgumentException("Resource ID must not be zero.");
+                }
+                new RequestCreator(picasso, null, iconId).ˊ(context).into(holder.image, null);
+            }
+            break;
+            case 1: {
+                holder.progressLayout.setVisibility(View.GONE);
+
+                if (URLUtil.isNetworkUrl(item.getThumbnailPath())) {
+                    picasso.load(item.getThumbnailPath()).ˊ(context).into(holder.image, null);
+                } else {
+                    // Only local thumbnails get a remove button, and it stays hidden while the
+                    // item is checked.
+                    holder.removeView.setVisibility(item.isChecked() ? View.GONE : View.VISIBLE);
+                    holder.removeView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Drop the item from the list at once and delete it from the cache off
+                            // the UI thread, so the row disappears without waiting for the delete.
+                            images.remove(item);
+
+                            BackgroundExecutor.runInBackground(new BackgroundJob() {
+                                @Override
+                                public void execute() {
+                                    imageCache.delete(item);
+                                }
+                            });
+                            notifyDataSetChanged();
+                        }
+                    });
+
+                    Uri uri = Uri.fromFile(new File(item.getThumbnailPath()));
+                    new RequestCreator(picasso, uri, 0).ˊ(context).into(holder.image, null);
+                }
+            }
+            break;
+            case 3: {
+                // With no connection the thumbnail URL is skipped and the image at item.getPath()
+                // is loaded as a local file.
+                boolean isNetConnected = isNetworkConnected(context);
+                if (isNetConnected) {
+                    picasso.load(item.getThumbnailPath()).ˊ(context).into(holder.image, null);
+                } else {
+                    Uri uri = Uri.fromFile(new File(item.getPath()));
+                    new RequestCreator(picasso, uri, 0).ˊ(context).into(holder.image, null);
+                }
+
+                // The download button shows only while the full image path is still a network URL.
+                holder.downloadView.setVisibility(URLUtil.isNetworkUrl(item.getPath()) ? View.VISIBLE : View.GONE);
+            }
+            break;
+        }
+
+        holder.checkLayout.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
+
+        return convertView;
+    }
+
+    /**
+     * Returns false when there is no connectivity service or no active network; otherwise reports
+     * whether that network is available.
+     */
+    private boolean isNetworkConnected(Context context) {
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (mConnectivityManager != null) {
+            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+            if (mNetworkInfo != null) {
+                return mNetworkInfo.isAvailable();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ObjectPair {
+  public final Object reader;
+  public final Object value;
+
+  /**
+   * Both fields are typed Object, so reader must be cast back to Config.
+   */
+  public ObjectPair(Config reader, Object value) {
+    this.reader = reader;
+    this.value = value;
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a Module through getPayload.
+ */
+public interface PayloadSource {
+	Module getPayload();
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public final class PinyinConverter {
+	public static String toPinyin(String string) {
+		OutputFormat format = new OutputFormat();
+		format.caseType = CaseType.LOWERCASE;
+		format.toneType = ToneType.WITHOUT_TONE;
+		format.vCharType = VCharType.WITH_V;
+
+		String str = string.trim();
+
+		char[] ch = str.toCharArray();
+
+		StringBuffer py = new StringBuffer("");
+		try {
+			for (int j = 0; j < ch.length; j++) {
+				// Only characters from U+4E00 to U+9FA5 are converted, and all other characters
+				// are copied unchanged.
+				if (Character.toString(ch[j]).matches("[\u4E00-\u9FA5]+")) {
+					String[] temp = PinyinHelper.toPinyinArray(ch[j], format);
+					if (temp != null && temp.length > 0) {
+						// Only the first reading is kept, and characters with no reading are
+						// dropped.
+						py.append(temp[0]);
+					}
+				} else {
+					py.append(Character.toString(ch[j]));
+				}
+			}
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+			new StringBuilder().append(e.getStackTrace());
+		}
+		return py.toString().toLowerCase();
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Yields a SuppliedItem on each call to get.
+ */
+public interface Supplier {
+
+    SuppliedItem get();
+}
