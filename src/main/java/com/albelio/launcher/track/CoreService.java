@@ -1,10 +1,13 @@
 package com.albelio.launcher.track;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.albelio.launcher.R;
@@ -44,17 +47,21 @@ public class CoreService extends Service {
 
     private void showNotification(String text) {
         String message = text;
-        notification = new Notification(R.drawable.ic_noti, message, System.currentTimeMillis());
-        // The notification cannot be swept away by "clear all" and sits at minimum priority.
-        notification.flags = Notification.FLAG_NO_CLEAR;
-        notification.priority = Notification.PRIORITY_MIN;
-
         Intent notificationIntent = new Intent(this, PreferencesActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.contentIntent = contentIntent;
-        notification.setLatestEventInfo(this, getText(R.string.application_name),
-                message, contentIntent);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_noti)
+                .setTicker(message).setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name))
+                .setContentText(message).setContentIntent(contentIntent).setPriority(Notification.PRIORITY_MIN);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From Android 8 a notification is shown only in a channel.
+            NotificationChannel channel = new NotificationChannel("core", getText(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            builder.setChannelId("core");
+        }
+        notification = builder.build();
+        // The notification cannot be swept away by "clear all" and sits at minimum priority.
+        notification.flags = Notification.FLAG_NO_CLEAR;
 
         startForeground(1000, notification);
 
