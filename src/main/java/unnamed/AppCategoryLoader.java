@@ -103,7 +103,7 @@ public class AppCategoryLoader implements Task {
             }
 
             if (action.equals("action_category")) {
-                DebugLog.d();
+                TraceHelper.trace();
                 String localExistCategory = intent.getStringExtra("local_exist_category");
 
                 // A null or empty category leads to an upload of type 4, and only when online.
@@ -144,7 +144,7 @@ public class AppCategoryLoader implements Task {
                         }
                         break;
                     default:
-                        DebugLog.d();
+                        TraceHelper.trace();
                         // A missing cache_id extra stays -1 and is passed on unchanged.
                         int cacheId = intent.getIntExtra("cache_id", -1);
                         final TreeSet mixSet = cacheManager.getCategorySetClone(cacheId);

@@ -282,9 +282,9 @@ public class AppInfoDao extends BaseDao {
 		try {
 			compileStatement = db.compileStatement(updateNewInstalledSql);
 			for (AppInfo appInfo : tmp) {
-				// Apps in AppLoader.defaultCategory keep their flag. Others get 0 on every row of
+				// Apps in AppLoader.DEFAULT_CATEGORY keep their flag. Others get 0 on every row of
 				// their package.
-				if (!AppLoader.defaultCategory.equals(appInfo.getCategoryName())) {
+				if (!AppLoader.DEFAULT_CATEGORY.equals(appInfo.getCategoryName())) {
 					compileStatement.bindString(1, "0");
 					compileStatement.bindString(2, appInfo.getPkgName());
 					compileStatement.executeUpdateDelete();

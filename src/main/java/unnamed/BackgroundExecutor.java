@@ -5,10 +5,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.albelio.launcher.lockscreen.ui.LockView$4;
-import com.albelio.launcher.widget.feedback.PaintActivity$2;
-import com.albelio.launcher.widget.feedback.PaintActivity$3;
-
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,7 +67,7 @@ public final class BackgroundExecutor {
     public static void runInBackground(Job job) {
         threadPool.submit(job);
     }
-    public static void runWithResult(LockView$4 work) {
+    public static void runWithResult(Work work) {
         WorkJob workJob = new WorkJob(work);
         threadPool.submit(workJob);
     }
@@ -79,11 +75,6 @@ public final class BackgroundExecutor {
      * The second job is posted to the main thread only after the first returns; if the first
      * throws, the second is never posted.
      */
-    public static void runThenPost(PaintActivity$2 job, PaintActivity$3 job3) {
-        ChainedRunnable task = new ChainedRunnable(job, job3, 0);
-        threadPool.submit(task);
-    }
-
     public static void runThenPost(Job job, Job job3) {
         ChainedRunnable task = new ChainedRunnable(job, job3, 0);
         threadPool.submit(task);

@@ -16,8 +16,8 @@ final class ChainedRunnable implements Runnable {
     }
 
     public final void run() {
-        first.execute();
-        // Posting happens only after first.execute() returns normally.
+        first.run();
+        // Posting happens only after first.run() returns normally.
         BackgroundExecutor.mainHandler.postDelayed(second, delay);
     }
 }

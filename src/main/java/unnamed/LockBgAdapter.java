@@ -110,9 +110,9 @@ public final class LockBgAdapter extends ImageAdapter {
                             // the UI thread, so the row disappears without waiting for the delete.
                             images.remove(item);
 
-                            BackgroundExecutor.runInBackground(new BackgroundJob() {
+                            BackgroundExecutor.runInBackground(new Job() {
                                 @Override
-                                public void execute() {
+                                public void run() {
                                     imageCache.delete(item);
                                 }
                             });

@@ -5,9 +5,9 @@ public final class ObjectPair {
   public final Object value;
 
   /**
-   * Both fields are typed Object, so reader must be cast back to Config.
+   * Both fields are typed Object, so reader must be cast back to Bus.
    */
-  public ObjectPair(Config reader, Object value) {
+  public ObjectPair(com.squareup.otto.Bus reader, Object value) {
     this.reader = reader;
     this.value = value;
   }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
 public final class SharedInstanceHolder {
 
-    //Initializing a current instance
-    private static final Config instance = new Config(DefaultConfig2.DEFAULT);
+    //Initializing a current instance; events are posted from pool threads too, so any thread may post
+    private static final Bus instance = new Bus(ThreadEnforcer.ANY);
 
-    public static Config getInstance() {
+    public static Bus getInstance() {
         return instance;
     }
 }

@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.website: {
-                AppLoader.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vistaline.example")));
+                AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vistaline.example")));
                 break;
             }
             case R.id.email: {
@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // gets an empty title.
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@vistaline.example"));
                 i.putExtra(Intent.EXTRA_SUBJECT, "Vistaline Feedback");
-                AppLoader.launch(Intent.createChooser(i, ""));
+                AppLoader.startActivity(Intent.createChooser(i, ""));
                 break;
             }
             case R.id.privacy: {

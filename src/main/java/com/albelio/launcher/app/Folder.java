@@ -412,7 +412,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Without an advertising id no request is sent. The lookup is started in the background
         // and this call returns, so a later refresh is the one that sends the request.
         if (TextUtils.isEmpty(Client.advertisingId)) {
-            BackgroundExecutor.execute(new Client$1());
+            BackgroundExecutor.runInBackground(new Client$1());
         }
         if (TextUtils.isEmpty(Client.advertisingId)) {
             return;
@@ -426,7 +426,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         try {
             if (TextUtils.isEmpty(Client.advertisingId)) {
-                BackgroundExecutor.execute(new Client$1());
+                BackgroundExecutor.runInBackground(new Client$1());
             }
             jsonObject.put("adid", Client.advertisingId);
             jsonObject.put("topn", 20);
@@ -457,7 +457,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                             fetching = false;
                             // lastFetchTime feeds the expiry check in refreshRecommendations.
                             lastFetchTime = System.currentTimeMillis();
-                            BackgroundExecutor.execute(new RecommendFetchTask(Folder.this, body, scroll));
+                            BackgroundExecutor.executeOnCachedPool(new RecommendFetchTask(Folder.this, body, scroll));
                         }
                     });
         } catch (Exception e) {
@@ -1050,9 +1050,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     // Initial sort factors are just above 1.0 and fall with the index. With 4
                     // items, index 0 gets 4 / 40000 + 1 = 1.0001 and index 3 gets 1.000025.
                     final int remaining = size - index;
-                    BackgroundExecutor.execute(new Job() {
+                    BackgroundExecutor.runInBackground(new Job() {
                         @Override
-                        public void doWork() {
+                        public void run() {
                             saveSortFactor(item, (double) remaining / (size * 10000) + 1.0);
                         }
                     });
@@ -1087,9 +1087,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             firstSeparator.setVisibility(View.GONE);
         }
 
-        BackgroundExecutor.execute(new Job() {
+        BackgroundExecutor.runInBackground(new Job() {
             @Override
-            public void doWork() {
+            public void run() {
                 sortModels = ((ArrayList) sortDao.getSortModels(folderInfo.title.toString()));
             }
         });
@@ -1112,7 +1112,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     @TargetApi(12)
     public final void animateOpen(final AnimatorListenerAdapter listener) {
         // Every folder except the reserved one gets the add-apps button at the end of its grid.
-        if (!AppLoader.reservedFolderName.equals(folderInfo.title.toString())) {
+        if (!AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title.toString())) {
             addAddAppsButton();
         }
         prepareForOpen();
@@ -1147,7 +1147,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     setLayerType(LAYER_TYPE_NONE, null);
                 }
                 requestLayout();
-                if ((folderInfo != null) && (!AppLoader.reservedFolderName.equals(folderInfo.title)) && (recVisible)) {
+                if ((folderInfo != null) && (!AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title)) && (recVisible)) {
                     // Recommendations are shown 80 ms after the open animation ends. The reserved
                     // folder never shows them.
                     postDelayed(new Runnable() {
@@ -1568,7 +1568,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         // For the reserved folder, an item arriving from another container has its package
         // recorded through appInfoDao.
-        if ((folderInfo != null) && (AppLoader.reservedFolderName.equals(folderInfo.title)) && (item.container != folderInfo.id)) {
+        if ((folderInfo != null) && (AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title)) && (item.container != folderInfo.id)) {
             ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             AppInfo info = new AppInfo();
             info.setPkgName(IntentUtils.getPackageName(item.intent));
@@ -1599,9 +1599,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             }
             new StringBuilder("onDropCompleted= delete ").append((Object) item.title).append(" in ").append(folderInfo.title.toString());
             final FolderItem removedItem = item;
-            BackgroundExecutor.execute(new Job() {
+            BackgroundExecutor.runInBackground(new Job() {
                 @Override
-                public void doWork() {
+                public void run() {
                     sortDao.delete(IntentUtils.getPackageName(removedItem.intent), folderInfo.title.toString());
                 }
             });
@@ -1768,7 +1768,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         int maxHeight = (int) AndroidUtils.dpToPx(getContext(), 400.0F);
         int contentMaxHeight = content.getDesiredHeight() + recHeight + nameEditHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom() + 50;
         int height = maxHeight < contentMaxHeight ? maxHeight : contentMaxHeight;
-        if ((folderInfo != null) && (AppLoader.reservedFolderName.equals(folderInfo.title.toString()))) {
+        if ((folderInfo != null) && (AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title.toString()))) {
             recView.setVisibility(View.GONE);
             contentMaxHeight = content.getDesiredHeight() + nameEditHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom() + 50;
             height = maxHeight < contentMaxHeight ? maxHeight : contentMaxHeight;
@@ -2042,9 +2042,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if (item.itemType != 5) {
             addAddAppsButton();
         }
-        BackgroundExecutor.execute(new Job() {
+        BackgroundExecutor.runInBackground(new Job() {
             @Override
-            public void doWork() {
+            public void run() {
                 sortModels = ((ArrayList) sortDao.getSortModels(folderInfo.title.toString()));
                 double d = 1.1;
                 int size;

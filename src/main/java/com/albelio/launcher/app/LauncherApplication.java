@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import unnamed.PrefsWriter;
 
 /**
  * The launcher's Application: the process-wide handles that the rest of the app reaches
@@ -32,6 +35,7 @@ public class LauncherApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		PrefsWriter.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mainHandler = new Handler(Looper.getMainLooper());
 		handler = mainHandler;
 	}

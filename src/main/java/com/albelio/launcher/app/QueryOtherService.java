@@ -13,8 +13,8 @@ public class QueryOtherService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread. The broadcast is sent only after
-        // TraceHelper.run returns.
-        TraceHelper.run();
+        // TraceHelper.trace returns.
+        TraceHelper.trace();
         sendBroadcast(new Intent("action_category"));
     }
 }

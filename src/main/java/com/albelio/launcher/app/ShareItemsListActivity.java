@@ -238,7 +238,7 @@ public class ShareItemsListActivity extends BaseActivity {
 
             final String packageName = item.packageName;
             final Intent intent = new Intent();
-            final String activityName = AppLoader.getLaunchActivityName(parent.getContext(), packageName);
+            final String activityName = AppLoader.resolveClassName(parent.getContext(), packageName);
             // If the package or its launch activity name is empty, the intent keeps no component
             // and the label and icon are looked up for that bare intent.
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import unnamed.AppKeyResolver;
+import unnamed.AppLoader;
 import unnamed.BackgroundExecutor;
 import unnamed.IconCache;
 import unnamed.Job;
@@ -113,7 +113,7 @@ public class NLService extends NotificationListenerService {
         notificationInfo.last_push_time = statusBarNotification.getPostTime();
 
         Intent intent = new Intent();
-        String className = AppKeyResolver.resolveActivityName(this, notificationInfo.pkg_name);
+        String className = AppLoader.resolveClassName(this, notificationInfo.pkg_name);
         if (!TextUtils.isEmpty(className)) {
             intent.setComponent(new ComponentName(notificationInfo.pkg_name, className));
             notificationInfo.app_name = labelResolver.getLabel(intent);
@@ -276,7 +276,7 @@ public class NLService extends NotificationListenerService {
     	if (mActiveNotifications == null) { //回流
     		BackgroundExecutor.postDelayed(new Job() {
                 @Override
-                public final void execute() {
+                public final void run() {
                     BackgroundExecutor.runInBackground(new NotificationRefreshTask(NLService.this));
                 }
             }, 5000);

@@ -19,7 +19,7 @@ final class NotificationRefreshTask extends Job {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         final ArrayList<StatusBarNotification> notificationList = this.service.getActiveNotificationList();
         if (notificationList == null) {
             return;

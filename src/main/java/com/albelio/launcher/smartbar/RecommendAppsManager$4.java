@@ -15,7 +15,7 @@ public final class RecommendAppsManager$4 extends Job {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         AppListManager.getInstance().reload();
     }
 }

@@ -16,7 +16,7 @@ public final class RecommendAppsManager$5 extends Job {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         this$0.notifyRecommendChanged(force);
     }
 }

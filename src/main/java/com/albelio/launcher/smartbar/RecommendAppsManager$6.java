@@ -18,7 +18,7 @@ final class RecommendAppsManager$6 extends Job {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         this$0.timeAppStore.clearAll();
         this$0.timeAppStore.saveAll(map);
     }

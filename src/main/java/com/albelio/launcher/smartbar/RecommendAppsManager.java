@@ -134,7 +134,7 @@ public class RecommendAppsManager {
      * Parsing and storing the response runs off the calling thread.
      */
     static void access$2900(RecommendAppsManager manager, JSONObject object) {
-        BackgroundExecutor.runInBackground(new RecommendAppsManager$7(manager, object));
+        BackgroundExecutor.executeOnCachedPool(new RecommendAppsManager$7(manager, object));
     }
 
     /**
@@ -480,7 +480,7 @@ public class RecommendAppsManager {
         if (lastTimeStamps.markIfAbsent(appId)) {
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
-                public void execute() {
+                public void run() {
                     // An empty or "Unknown" category is replaced from the stored app info, or by
                     // UNKNOWN_CATEGORY when none is found.
                     if ("Unknown".equals(model.category) || TextUtils.isEmpty(model.category)) {
@@ -580,7 +580,7 @@ public class RecommendAppsManager {
         // that finishes, and reports the logged launch.
         BackgroundExecutor.postToMain(new Job() {
             @Override
-            public void execute() {
+            public void run() {
                 RecommendAppsManager manager = RecommendAppsManager.this;
                 BackgroundExecutor.runThenPost(new RecommendAppsManager$4(manager),
                         new RecommendAppsManager$5(manager, false));

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import unnamed.AppLoader;
 import unnamed.AndroidUtils;
 import unnamed.BackgroundExecutor;
-import unnamed.ComponentIntentFactory;
 import unnamed.IconCache;
 import unnamed.Job;
 import unnamed.LongPressHelper;
@@ -349,7 +348,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
         }
 
         // prefer the cached label, fall back to the model's label
-        final Intent intent = ComponentIntentFactory.buildIntent(model.pkgName, model.clsName);
+        final Intent intent = AppLoader.buildIntent(model.pkgName, model.clsName);
         // The label and the icon are both looked up by the explicit component intent.
         String label = IconCache.getInstance().getLabel(intent);
         String name = TextUtils.isEmpty(label) ? model.appLabel : label;
@@ -368,7 +367,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
                         position[0] + v.getWidth(), position[1] + v.getHeight()));
 
                 try {
-                    AppLoader.launch(intent);
+                    AppLoader.startActivity(intent);
                     AppLoader.launch(model.pkgName, model.clsName,
                             3,
                             AppLoader.sourceOf(model));

@@ -31,7 +31,7 @@ import unnamed.Job;
 import unnamed.LockBgAdapter;
 import unnamed.LockScreenBgEvent;
 import unnamed.SharedInstanceHolder;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.WallpaperImageManager;
 
 /**
@@ -93,7 +93,7 @@ public class LockscreenBgActivity extends ImageActivity {
         super.onResume();
         BackgroundExecutor.postDelayed(new Job() {
             @Override
-            public final void execute() {
+            public final void run() {
                 SharedInstanceHolder.getInstance().post(new ActionEvent(0));
             }
         }, 100);
@@ -127,7 +127,7 @@ public class LockscreenBgActivity extends ImageActivity {
 
                         private ImageItem decodeSelectedImage() {
                             Uri selectedImage = intent.getData();
-                            String path = FileUtil.getPathFromUri(LockscreenBgActivity.this, selectedImage);
+                            String path = FileUtil.getFilePath(LockscreenBgActivity.this, selectedImage);
                             if (TextUtils.isEmpty(path)) return null;
                             // The name comes from the Uri string, so picking the same image again
                             // yields equal paths and the duplicate check below catches it.

@@ -35,18 +35,17 @@ import com.albelio.launcher.smartbar.RecommendAppsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityStarter;
+import unnamed.AppLoader;
 import unnamed.AppGridAdapter;
 import unnamed.AppInfoProvider;
 import unnamed.IconCache;
 import unnamed.LaunchHistory;
-import unnamed.LaunchIntents;
 import unnamed.LaunchRecord;
 import unnamed.SearchSettings;
 import unnamed.SuggestionAdapter;
 import unnamed.TagRanker;
 import unnamed.TagStore;
-import unnamed.TaskRunner;
+import unnamed.BackgroundExecutor;
 
 /**
  * Typing queries the index provider for up to four tags and a result cursor. With empty input, the
@@ -86,12 +85,12 @@ public class Search extends Activity
 
             } else if (action == 1) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data));
-                ActivityStarter.start(intent);
+                AppLoader.startActivity(intent);
 
             } else if (action == 2) {
                 Uri uri = Uri.parse(data);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                ActivityStarter.start(intent);
+                AppLoader.startActivity(intent);
             } else {
                 return;
             }
@@ -188,7 +187,7 @@ public class Search extends Activity
 
         // Recent apps load off the UI thread. The list adapter is attached on completion and the
         // grid adapter 50 ms later.
-        TaskRunner.execute(new AsyncTask<Object, Object, Object>() {
+        BackgroundExecutor.executeOnCachedPool(new AsyncTask<Object, Object, Object>() {
             @Override
             protected final Object doInBackground(Object... params) {
                 loadRecentApps();
@@ -353,7 +352,7 @@ public class Search extends Activity
 
         // A launch is recorded only if starting the component succeeded. Category comes from the
         // first AppInfo, or "Other" when none match.
-        if (!ActivityStarter.start(LaunchIntents.forComponent(pkgName, clsName))) {
+        if (!AppLoader.launch(pkgName, clsName)) {
             return;
         }
         ArrayList<AppInfo> list = appInfoProvider.getAppInfos(pkgName, true);

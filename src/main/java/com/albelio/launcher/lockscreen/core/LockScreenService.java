@@ -41,7 +41,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.TraceHelper;
 import unnamed.ScreenChangeEvent;
 import unnamed.LockScreenHiddenEvent;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.CallStateListener;
 
 public class LockScreenService extends Service {

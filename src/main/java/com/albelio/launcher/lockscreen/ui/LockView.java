@@ -722,7 +722,7 @@ public class LockView extends RelativeLayout
             }
         } else {
             pendingImage = null;
-            BackgroundExecutor.runInBackground(new BitmapLoadTask(this, w, h, source, slot));
+            BackgroundExecutor.runWithResult(new BitmapLoadTask(this, w, h, source, slot));
         }
     }
 

@@ -65,7 +65,6 @@ import unnamed.AppUsageRecord;
 import unnamed.AndroidUtils;
 import unnamed.ApiConfig;
 import unnamed.BackgroundExecutor;
-import unnamed.ComponentKey;
 import unnamed.IconCache;
 import unnamed.IconInfo;
 import unnamed.Job;
@@ -222,7 +221,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			final String tag = "G-" + position + "-";
 			final String pkgName = app.pkgName;
 			final String clsName = app.clsName;
-			if (AppLoader.isValid(ComponentKey.of(pkgName, clsName))) {
+			if (AppLoader.launch(pkgName, clsName)) {
 				// The DAO lookup for the category runs off the main thread, while finish() runs at
 				// once without waiting for it.
 				BackgroundExecutor.runInBackground(new Job() {
@@ -246,7 +245,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 				String cls = null;
 				if (result.itemType == 1) {
 					final String number = result.data;
-					AppLoader.startIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+					AppLoader.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 					finish();
 				} else {
 					final String data = result.data;
@@ -266,10 +265,10 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 					if (TextUtils.isEmpty(cls)) {
 						try {
 							String uri = getString(R.string.play_store_1, pkg);
-							AppLoader.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+							AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 						} catch (final ActivityNotFoundException anfe) {
 							final String uri = getString(R.string.play_store_2, pkg);
-							AppLoader.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+							AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 						}
 						finish();
 						return;
@@ -277,7 +276,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 					final String tag = "K-" + position + "-" + inputText.getText().toString();
 					final String pkgName = pkg;
 					final String clsName = cls;
-					if (AppLoader.isValid(ComponentKey.of(pkg, cls))) {
+					if (AppLoader.launch(pkg, cls)) {
 						BackgroundExecutor.runInBackground(new Job() {
 
 							@Override

@@ -10,12 +10,12 @@ import unnamed.ActivityEvent;
 import unnamed.ActivityManager;
 import unnamed.ActivityStats;
 import unnamed.ActivityTracker;
-import unnamed.Task;
-import unnamed.TaskExecutor;
-import unnamed.u68d;
+import unnamed.BackgroundExecutor;
+import unnamed.Job;
+import unnamed.SharedInstanceHolder;
 
 /**
- * Receives activity recognition results and hands the work to TaskExecutor instead of running it
+ * Receives activity recognition results and hands the work to BackgroundExecutor instead of running it
  * on the IntentService thread.
  */
 public class ActivityRecognitionIntentService extends IntentService {
@@ -38,7 +38,7 @@ public class ActivityRecognitionIntentService extends IntentService {
 	protected void onHandleIntent(final Intent intent) {
         // onHandleIntent returns once the task is queued, so the task works only from the captured
         // intent and the singletons read in onCreate.
-        TaskExecutor.execute(new Task() {
+        BackgroundExecutor.runInBackground(new Job() {
             @Override
             public final void run() {
                 // Intents without a recognition result are ignored.
@@ -48,7 +48,7 @@ public class ActivityRecognitionIntentService extends IntentService {
                     int type = recognitionResult.getMostProbableActivity().getType();
                     // The event is posted before the tracker is started or stopped and before the
                     // manager sees the result.
-                    u68d.ˊ().ˎ(new ActivityEvent(type));
+                    SharedInstanceHolder.getInstance().post(new ActivityEvent(type));
                     handleActivityType(type);
                     // activityCounts is indexed by the raw type, so its length must exceed the
                     // largest type value delivered.

@@ -10,11 +10,9 @@ import org.codehaus.jackson.map.annotate.JsonDeserialize;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 import unnamed.TimeFormatter;
-import unnamed.u997;
 
 @JsonTypeInfo(use = JsonTypeInfo.Id.MINIMAL_CLASS, include = JsonTypeInfo.As.PROPERTY, property = "@class")
 @JsonSerialize(include=JsonSerialize.Inclusion.NON_NULL)
-@u997
 @JsonPropertyOrder(value = {
 		"trip_point_index", "lat_raw", "lng_raw", "lat_adjusted",
 		"lng_adjusted", "sig_location", "split",

@@ -159,7 +159,7 @@ public class CategoryApiDebug extends Activity {
             if (TextUtils.isEmpty(Client.adid)) {
                 // The fetch runs in the background, so this body carries whatever Client.adid
                 // holds right now. JSONObject.put with a null value leaves the "adid" key out.
-                BackgroundExecutor.execute(new Client$1());
+                BackgroundExecutor.runInBackground(new Client$1());
             }
             jRoot.put("adid", Client.adid);
             JSONObject jEvent = new JSONObject();

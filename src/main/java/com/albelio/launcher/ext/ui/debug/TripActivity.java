@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.BackgroundTasks;
+import unnamed.BackgroundExecutor;
 import unnamed.CameraUpdates;
 import unnamed.ExtendedMap;
 import unnamed.JsonResponseHandler;
@@ -311,7 +311,7 @@ public class TripActivity extends FragmentActivity {
 		// When adid is empty a background task is started, but this request is sent without
 		// waiting for it.
 		if (TextUtils.isEmpty(Client.adid)) {
-			BackgroundTasks.run(new Client$1());
+			BackgroundExecutor.runInBackground(new Client$1());
 		}
 		rp.put("adid", Client.adid);
 

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.albelio.launcher.app.LauncherApplication;
+
+import java.util.List;
+
+/**
+ * Starts activities from the application context and names the launcher activity of a package.
+ */
+public final class AppLoader {
+    /**
+     * The category of apps the server has not placed, and the name of the folder that holds them.
+     */
+    public static final String DEFAULT_CATEGORY = "Other";
+    /**
+     * The category of a launch whose app has no stored category.
+     */
+    public static final String UNKNOWN_CATEGORY = "Unknown";
+    /**
+     * Matches every stored category in a LIKE search.
+     */
+    public static final String CATEGORY_KEY = "";
+
+    /**
+     * Starts the intent in a new task; ActivityNotFoundException reaches the caller.
+     */
+    public static void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        LauncherApplication.getAppContext().startActivity(intent);
+    }
+
+    /**
+     * The launch intent of one activity, as the home screen starts it.
+     */
+    public static Intent buildIntent(String pkgName, String clsName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(pkgName, clsName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return intent;
+    }
+
+    /**
+     * Launches the activity; false when it is not installed.
+     */
+    public static boolean launch(String pkgName, String clsName) {
+        try {
+            startActivity(buildIntent(pkgName, clsName));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The class name of the package's launcher activity, or null when it has none.
+     */
+    public static String resolveClassName(Context context, String pkgName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(pkgName);
+        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 0);
+        return infos.isEmpty() ? null : infos.get(0).activityInfo.name;
+    }
+}
