@@ -312,8 +312,8 @@ public class AppCategoryManager {
                 }
             }
             appInfoStore.insertAppsBatch(validAppInfo);
-            SearchIndex.Helper indexHelper = SearchIndex.Helper.getInstance(context);
-            TagDatabase.OpenHelper tagOpenHelper = TagDatabase.OpenHelper.getInstance(context);
+            SearchIndex.SearchIndexHelper indexHelper = SearchIndex.SearchIndexHelper.getInstance(context);
+            TagSearch.TagOpenHelper tagOpenHelper = TagSearch.TagOpenHelper.getInstance(context);
             tagOpenHelper.insertTags(indexHelper.updateKeywords(validAppInfo, tagOpenHelper.getAllTags()));
             ArrayList<Category> suggestCategories = new ArrayList<Category>();
             suggestCategories.addAll(replace);

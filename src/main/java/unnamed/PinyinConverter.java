@@ -1,13 +1,18 @@
 package unnamed;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public final class PinyinConverter {
 	public static String toPinyin(String string) {
-		OutputFormat format = new OutputFormat();
-		format.caseType = CaseType.LOWERCASE;
-		format.toneType = ToneType.WITHOUT_TONE;
-		format.vCharType = VCharType.WITH_V;
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
 		String str = string.trim();
 
@@ -19,7 +24,7 @@ public final class PinyinConverter {
 				// Only characters from U+4E00 to U+9FA5 are converted, and all other characters
 				// are copied unchanged.
 				if (Character.toString(ch[j]).matches("[\u4E00-\u9FA5]+")) {
-					String[] temp = PinyinHelper.toPinyinArray(ch[j], format);
+					String[] temp = PinyinHelper.toHanyuPinyinStringArray(ch[j], format);
 					if (temp != null && temp.length > 0) {
 						// Only the first reading is kept, and characters with no reading are
 						// dropped.

@@ -25,7 +25,7 @@ import java.util.Map;
 
 public final class SearchIndex {
     private final SearchIndexHelper searchHelper;
-    private static TagIndex.TagOpenHelper tagIndex;
+    private static TagSearch.TagOpenHelper tagIndex;
     public static final String[] STOP_WORDS = new String[] { "a", "all",
             "am", "an", "and", "any", "are", "as", "at", "be", "but", "by", "can",
             "co",
@@ -73,7 +73,7 @@ public final class SearchIndex {
         this.searchHelper = new SearchIndexHelper(context);
         // saveTags goes through this static field, so it works only after some SearchIndex has
         // been constructed, and each new instance replaces it.
-        this.tagIndex = new TagIndex.TagOpenHelper(context);
+        this.tagIndex = new TagSearch.TagOpenHelper(context);
     }
 
     public static void saveTags(ArrayList<TagInfo> tags) {

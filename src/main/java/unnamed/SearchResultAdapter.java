@@ -82,9 +82,9 @@ public final class SearchResultAdapter extends BaseAdapter {
 
     SearchResult result = results.get(position);
     result.icon.bind(holder.icon);
-    holder.word.setText(highlight(result.word, result.wordHighlights));
+    holder.word.setText(highlight(result.title, result.titleHighlights));
     holder.definition.setText(highlight(
-        CategoryNames.localizeCategory(result.category), result.categoryHighlights));
+        CategoryNames.localizeCategory(result.subtitle), result.subtitleHighlights));
 
     // A recycled row may still show a right icon, so visibility is set on every bind.
     if (result.rightIcon != null) {

@@ -78,7 +78,7 @@ public final class TagSearch {
             // Database file "tags" at version 1. A higher version drops and recreates the table,
             // losing every stored tag.
             super(context, "tags", null, 1);
-            this.updateSql = new StringBuffer("UPDATE FTSTags SET sortFactor=?,").append("count=?,time=?").append("time_last=?").append(" WHERE term=?").toString();
+            this.updateSql = new StringBuffer("UPDATE FTSTags SET sortFactor=?,").append("count=?,time=?").append(",time_last=?").append(" WHERE term=?").toString();
             // Placeholder order is term, sortFactor, time, time_last, count, matching bind indices
             // 1 to 5 in insertTags.
             this.insertSql = new StringBuffer("INSERT INTO FTSTags (").append("term").append(",sortFactor").append(",time").append(",time_last").append(",count").append(") VALUES (?,?,?,?,?)").toString();
@@ -109,6 +109,25 @@ public final class TagSearch {
             }
             cursor.close();
             return arrayList;
+        }
+
+        /**
+         * Stores a tag's new rank by its term. Tags imported from app keywords are stored as
+         * pinyin##word, so that form is tried when the bare term matches no row.
+         */
+        public final synchronized int save(TagInfo tag) {
+            SQLiteStatement statement = getWritableDatabase().compileStatement(updateSql);
+            statement.bindDouble(1, tag.sortFactor);
+            statement.bindLong(2, tag.count);
+            statement.bindLong(3, tag.time);
+            statement.bindLong(4, tag.timeLast);
+            statement.bindString(5, tag.term);
+            int rows = statement.executeUpdateDelete();
+            if (rows == 0) {
+                statement.bindString(5, PinyinConverter.toPinyin(tag.term) + "##" + tag.term);
+                rows = statement.executeUpdateDelete();
+            }
+            return rows;
         }
 
         /**

@@ -63,7 +63,7 @@ public class RecommendAppsManager {
     Context context;
     TimeAppStore timeAppStore;
     private AppInfoDao appInfoProvider;
-    private SearchIndex.Helper usageStats;
+    private SearchIndex.SearchIndexHelper usageStats;
     private AppSortDao sortModelDao;
     private RecentTimestamps lastTimeStamps;
     private AppLogUploader pendingLogs;
@@ -163,7 +163,7 @@ public class RecommendAppsManager {
         this.context = context.getApplicationContext();
         this.timeAppStore = TimeAppStore.getInstance(this.context);
         this.appInfoProvider = AppInfoDao.getInstance(this.context);
-        this.usageStats = SearchIndex.Helper.getInstance(this.context);
+        this.usageStats = SearchIndex.SearchIndexHelper.getInstance(this.context);
         this.sortModelDao = AppSortDao.getInstance(this.context);
         this.lastTimeStamps = RecentTimestamps.getInstance();
         this.pendingLogs = AppLogUploader.getInstance(context);

@@ -38,6 +38,14 @@ public class LongClickDialogFragment extends DialogFragment implements DialogInt
     private ArrayList<LabelSpec> items;
     private boolean uninstallable = false;
 
+    public static LongClickDialogFragment newInstance(String packageName) {
+        LongClickDialogFragment fragment = new LongClickDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("pkg_name", packageName);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -37,14 +37,13 @@ import java.util.List;
 
 import unnamed.AppLoader;
 import unnamed.AppGridAdapter;
-import unnamed.AppInfoProvider;
+import unnamed.AppInfoDao;
+import unnamed.AppSortDao;
+import unnamed.AppUsageRecord;
 import unnamed.IconCache;
-import unnamed.LaunchHistory;
-import unnamed.LaunchRecord;
 import unnamed.SearchSettings;
 import unnamed.SuggestionAdapter;
-import unnamed.TagRanker;
-import unnamed.TagStore;
+import unnamed.TagSearch;
 import unnamed.BackgroundExecutor;
 
 /**
@@ -63,10 +62,10 @@ public class Search extends Activity
     private TextView resultText;
     private AppGridAdapter appAdapter;
     private SuggestionAdapter suggestionAdapter;
-    private AppInfoProvider appInfoProvider;
+    private AppInfoDao appInfoProvider;
     private EditText inputField;
-    private TagStore.Writer tagRecorder;
-    private TagRanker tagRanker;
+    private TagSearch.TagOpenHelper tagRecorder;
+    private AppSortDao tagRanker;
     private ArrayList<TagInfo> matchedTags;
 
     private ArrayList<AppSortModel> recentApps;
@@ -111,9 +110,9 @@ public class Search extends Activity
         setContentView(R.layout.activity_search);
         getTaskId();
 
-        appInfoProvider = AppInfoProvider.getInstance(this);
-        tagRecorder = TagStore.Writer.getInstance(this);
-        tagRanker = TagRanker.getInstance(this);
+        appInfoProvider = AppInfoDao.getInstance(this);
+        tagRecorder = TagSearch.TagOpenHelper.getInstance(this);
+        tagRanker = AppSortDao.getInstance(this);
         matchedTags = new ArrayList<TagInfo>();
 
         rootLayout = (RelativeLayout) (findViewById(R.id.root_layout));
@@ -165,7 +164,7 @@ public class Search extends Activity
                 // Every edit reruns the whole search, including both provider queries, with the
                 // lowercased, trimmed text.
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replace("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", ""), false);
             }
         });
 
@@ -221,7 +220,7 @@ public class Search extends Activity
     }
 
     private void loadRecentApps() {
-        List<AppSortModel> launchedApps = LaunchHistory.getInstance().getLaunchedApps();
+        List<AppSortModel> launchedApps = AppSortDao.getInstance(this).getTop30All();
 
         // Keeps at most the first 20 entries, copied out of the subList view.
         int size = launchedApps.size() < 20 ? launchedApps.size() : 20;
@@ -237,7 +236,7 @@ public class Search extends Activity
             @Override
             public final void run() {
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replace("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", ""), false);
             }
         }, 10);
     }
@@ -278,7 +277,7 @@ public class Search extends Activity
         }
 
         Cursor tagCursor = getContentResolver().
-                query(IndexProvider.TAGS_URI, null, null, new String[]{input}, null);
+                query(IndexProvider.tagUri, null, null, new String[]{input}, null);
 
         if (tagCursor != null) {
             matchedTags.clear();
@@ -287,7 +286,7 @@ public class Search extends Activity
             for (int i = 0; tagCursor.moveToNext() && i < 4; ++i) {
                 TagInfo info;
                 tagsLayout.setVisibility(View.VISIBLE);
-                tagViews[i].setText((info = TagInfo.fromCursor(tagCursor)).term);
+                tagViews[i].setText((info = TagInfo.fromCursor(tagCursor, false)).term);
                 tagViews[i].setTag(info);
                 matchedTags.add(info);
             }
@@ -297,7 +296,7 @@ public class Search extends Activity
 
         // search based on input string
         Cursor cursor = getContentResolver().
-                query(IndexProvider.SEARCH_URI, null, null, new String[]{input}, null);
+                query(IndexProvider.indexUri, null, null, new String[]{input}, null);
 
         if (cursor == null) {
 
@@ -355,11 +354,11 @@ public class Search extends Activity
         if (!AppLoader.launch(pkgName, clsName)) {
             return;
         }
-        ArrayList<AppInfo> list = appInfoProvider.getAppInfos(pkgName, true);
+        ArrayList<AppInfo> list = appInfoProvider.getAppsByPkgName(pkgName, true);
         String category = list.isEmpty() ? "Other" : list.get(0).getCategoryName();
-        LaunchRecord click = new LaunchRecord(pkgName, clsName,
+        AppUsageRecord click = new AppUsageRecord(pkgName, clsName,
                 null, category, true, source, "");
-        RecommendAppsManager.getInstance().record(click);
+        RecommendAppsManager.getInstance().onAppLaunched(click);
 
     }
 
@@ -406,7 +405,7 @@ public class Search extends Activity
         tagInfo.count = tagInfo.count + 1;
         tagInfo.timeLast = tagInfo.time;
         tagInfo.time = System.currentTimeMillis();
-        tagInfo.sortFactor = TagRanker.computeSortFactor(tagInfo.count, tagInfo.time, tagInfo.timeLast, tagInfo.sortFactor, true, 0.5D);
+        tagInfo.sortFactor = AppSortDao.computeSortFactorWithDecay(tagInfo.count, tagInfo.time, tagInfo.timeLast, tagInfo.sortFactor, true, 0.5D);
         tagRecorder.save(tagInfo);
     }
 

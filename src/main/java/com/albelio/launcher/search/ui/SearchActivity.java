@@ -311,7 +311,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 		handler.removeMessages(ActivityHandler.ACTION_NET_SEARCH);
 		loadMoreView.setVisibility(View.GONE);
 		// Local and debounced network searches get trimmed, lower-cased text. The response check
-		// in requestNetSearch compares against the raw input text.
+		// in requestNetSearch compares the input text the same way.
 		final String text = inputText.getText().toString().trim().toLowerCase(Locale.US);
 	    if (searchMode == 1) {
 	    	searchLocal(text);
@@ -371,7 +371,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 					if (searchResponse != null && searchResponse.success) {
 						// A late response for an older query is not shown. It is still cached
 						// below if it has an item list, even an empty one.
-						if (query.equals(inputText.getText().toString()) && searchMode == 2) {
+						if (query.trim().equalsIgnoreCase(inputText.getText().toString().trim()) && searchMode == 2) {
 							if (searchResponse.items != null && searchResponse.items.size() > 0) {
 								responseCache.put(cacheKey, searchResponse);
 								showNetResults(searchResponse, loadMore);
@@ -541,7 +541,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 	 */
 	private void searchLocal(String text) {
 		hideTags();
-		final String segQuery = WordSegmenter.segment(text);
+		final String segQuery = TextUtils.join(" ", WordSegmenter.segment(text));
 		if (TextUtils.isEmpty(segQuery)) {
 			hideTags();
 			appGrid.setVisibility(View.VISIBLE);
