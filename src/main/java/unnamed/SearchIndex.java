@@ -671,7 +671,7 @@ public final class SearchIndex {
                 String key;
                 for (AppInfo app : apps) {
                     String pkgName = app.getPkgName();
-                    key = AppUtils.getLauncherClassName(context, pkgName);
+                    key = AppLoader.resolveClassName(context, pkgName);
                     terms_server.setLength(0);
                     linkedWords.setLength(0);
                     tagWords.setLength(0);
