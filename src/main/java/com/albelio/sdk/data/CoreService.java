@@ -59,7 +59,7 @@ public class CoreService extends Service {
 		Intent button_intent = new Intent();
         button_intent.setAction("preferences_notification_click_receiver");
 
-        PendingIntent notificationIntent = PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, button_intent, 0);
+        PendingIntent notificationIntent = PendingIntent.getBroadcast(this, 0, button_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification(R.drawable.ic_noti,
 				contentText, System.currentTimeMillis());
 		// FLAG_NO_CLEAR keeps the notification from being removed by clearing all notifications.

@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-    public abstract void onMapReady();
+    protected abstract void onMapReady();
 
     @Override
 	public void onDestroyView() {

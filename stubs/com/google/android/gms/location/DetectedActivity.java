@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' DetectedActivity (not served from Maven Central): one
+// detected movement type. The type values are those the recognition service reports.
+package com.google.android.gms.location;
+
+public class DetectedActivity {
+	public static final int IN_VEHICLE = 0;
+	public static final int ON_BICYCLE = 1;
+	public static final int ON_FOOT = 2;
+	public static final int STILL = 3;
+	public static final int UNKNOWN = 4;
+	public static final int TILTING = 5;
+	public static final int WALKING = 7;
+	public static final int RUNNING = 8;
+
+	private final int type;
+
+	public DetectedActivity(int type) {
+		this.type = type;
+	}
+
+	public int getType() {
+		return type;
+	}
+}
