@@ -37,7 +37,11 @@ public class LocationHistory {
 		values.put("longitude", location.getLongitude());
 		values.put("time", location.getTime());
 		values.put("type", type);
-		helper.getWritableDatabase().insert("points", null, values);
+		try {
+			helper.getWritableDatabase().insert("points", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	/** Every fix, oldest first. */
@@ -51,6 +55,7 @@ public class LocationHistory {
 			}
 		} finally {
 			c.close();
+			helper.close();
 		}
 		return points;
 	}
