@@ -1,7 +1,8 @@
 package unnamed;
 
-import android.os.Message;
 import android.webkit.URLUtil;
+
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ public class DownloadManager {
 
     private ExecutorService executor;
 
-    private HttpClientWrapper client;
+    private SyncHttpClient client;
 
     private final int timeout = 20000;
 
@@ -182,17 +183,17 @@ public class DownloadManager {
     private void initClient(){
         cacheDir = FileUtil.getCacheDir();
 
-        client = new HttpClientWrapper();
-        client.setConnectionTimeout(timeout);
+        client = new SyncHttpClient();
+        client.setConnectTimeout(timeout);
 
-        client.setConnectionTimeout(timeout);
-        client.setSocketTimeout(timeout);
+        client.setConnectTimeout(timeout);
+        client.setResponseTimeout(timeout);
 
-        client.maxConnections = 15;
+        client.setMaxConnections(15);
         // The per-route connection cap uses the same value as maxConnections (15).
-        ConnManagerParams.setMaxConnectionsPerRoute(client.httpClient.getParams(), new ConnPerRouteBean(client.maxConnections));
+        ConnManagerParams.setMaxConnectionsPerRoute(client.getHttpClient().getParams(), new ConnPerRouteBean(client.getMaxConnections()));
 
-        client.httpClient.setHttpRequestRetryHandler(new RetryHandler(5, timeout));
+        client.setMaxRetriesAndTimeout(5, timeout);
 
         // A cached pool adds threads as needed, so each queued download can run on its own thread.
         executor = Executors.newCachedThreadPool(new DownloadThreadFactory(this));
@@ -221,7 +222,7 @@ public class DownloadManager {
         public final void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            client.execute(null, request.url, null, new ResponseHandler(new File(tempPath)) {
+            client.get(null, request.url, null, new ResponseHandler(new File(tempPath)) {
                 @Override
                 public void onFailure(int statusCode) {
                     // Waiting duplicates are notified before the task's own listener. Both files
@@ -260,8 +261,8 @@ public class DownloadManager {
                 public void onFinish() {
                     super.onFinish();
                     notifyListeners(request, 2);
+                    // Runs after onSuccess and onFailure: only the temporary file goes here.
                     FileUtil.delete(tempPath);
-                    FileUtil.delete(filePath);
                 }
 
                 @Override
@@ -291,7 +292,7 @@ public class DownloadManager {
                                     sendProgressMessage(count, (int) l_total);
                                     if (cancelled) {
                                         // Report the cancellation and stop reading
-                                        super.sendMessage(Message.obtain(handler, 6, null));
+                                        sendCancelMessage();
                                         break;
                                     }
                                 }

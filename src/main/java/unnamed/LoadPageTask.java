@@ -35,8 +35,8 @@ public final class LoadPageTask extends Job {
         if (!this.manager.initialLoaded) {
             this.manager.initialLoaded = true;
             this.manager.serverImages.clear();
-            // The usage value is 0, which is USAGE_WALLPAPER. The list is replaced by database
-            // rows ordered by TYPE.
+            // The usage value is 0, which is ImageItem.USAGE_LOCKSCREEN. The list is replaced by
+            // database rows ordered by TYPE.
             this.manager.serverImages.addAll(this.manager.dbHelper.queryImagesByUsage(subject));
             WallpaperImageManager.postRefreshEvent();
 

@@ -91,14 +91,14 @@ public final class LockBgAdapter extends ImageAdapter {
                 if (iconId == 0) {
                     throw new IllegalArgumentException("Resource ID must not be zero.");
                 }
-                new RequestCreator(picasso, null, iconId).ˊ(context).into(holder.image, null);
+                picasso.load(iconId).tag(context).into(holder.image, null);
             }
             break;
             case 1: {
                 holder.progressLayout.setVisibility(View.GONE);
 
                 if (URLUtil.isNetworkUrl(item.getThumbnailPath())) {
-                    picasso.load(item.getThumbnailPath()).ˊ(context).into(holder.image, null);
+                    picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
                 } else {
                     // Only local thumbnails get a remove button, and it stays hidden while the
                     // item is checked.
@@ -113,7 +113,7 @@ public final class LockBgAdapter extends ImageAdapter {
                             BackgroundExecutor.runInBackground(new Job() {
                                 @Override
                                 public void run() {
-                                    imageCache.delete(item);
+                                    imageCache.deleteImage(item);
                                 }
                             });
                             notifyDataSetChanged();
@@ -121,7 +121,7 @@ public final class LockBgAdapter extends ImageAdapter {
                     });
 
                     Uri uri = Uri.fromFile(new File(item.getThumbnailPath()));
-                    new RequestCreator(picasso, uri, 0).ˊ(context).into(holder.image, null);
+                    picasso.load(uri).tag(context).into(holder.image, null);
                 }
             }
             break;
@@ -130,10 +130,10 @@ public final class LockBgAdapter extends ImageAdapter {
                 // is loaded as a local file.
                 boolean isNetConnected = isNetworkConnected(context);
                 if (isNetConnected) {
-                    picasso.load(item.getThumbnailPath()).ˊ(context).into(holder.image, null);
+                    picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
                 } else {
                     Uri uri = Uri.fromFile(new File(item.getPath()));
-                    new RequestCreator(picasso, uri, 0).ˊ(context).into(holder.image, null);
+                    picasso.load(uri).tag(context).into(holder.image, null);
                 }
 
                 // The download button shows only while the full image path is still a network URL.

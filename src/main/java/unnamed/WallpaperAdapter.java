@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.albelio.launcher.R;
 import com.albelio.launcher.wallpaper.ImageItem;
 import com.albelio.launcher.wallpaper.WallpaperActivity;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public final class WallpaperAdapter extends ImageAdapter {
                 if (resId == 0) {
                     throw new IllegalArgumentException("Resource ID must not be zero.");
                 }
-                ImageLoadRequest load = new ImageLoadRequest(this.picasso, null, resId);
-                ImageLoadRequest withContext = load.withContext(this.context);
+                RequestCreator load = this.picasso.load(resId);
+                RequestCreator withContext = load.tag(this.context);
                 withContext.into(holder.image, null);
                 break;
             case 1:
@@ -72,7 +72,7 @@ public final class WallpaperAdapter extends ImageAdapter {
                 // Type 1 with a network thumbnail loads straight from the URL and never offers
                 // removal.
                 if (URLUtil.isNetworkUrl(item.getThumbnailPath())) {
-                    this.picasso.load(item.getThumbnailPath()).withContext(context).into(holder.image, null);
+                    this.picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
                     break;
                 }
                 // A local type-1 item can be removed unless it is the checked one.
@@ -88,20 +88,19 @@ public final class WallpaperAdapter extends ImageAdapter {
 
                             @Override
                             public void run() {
-                                imageCache.deleteFromCache(item);
+                                imageCache.deleteImage(item);
                             }
                         });
                         notifyDataSetChanged();
                     }
                 });
-                // A local thumbnail path is turned into a file URI; resource id 0 means no
-                // resource is used.
-                ImageLoadRequest load2 = new ImageLoadRequest(this.picasso, Uri.fromFile(new File(item.getThumbnailPath())), 0);
-                ImageLoadRequest withContext2 = load2.withContext(this.context);
+                // A local thumbnail path is turned into a file URI.
+                RequestCreator load2 = this.picasso.load(Uri.fromFile(new File(item.getThumbnailPath())));
+                RequestCreator withContext2 = load2.tag(this.context);
                 withContext2.into(holder.image,null);
                 break;
             case 3:
-                this.picasso.load(item.getThumbnailPath()).withContext(context).into(holder.image, null);
+                this.picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
                 // Type 3 keeps the progress state set above and offers download only when the full
                 // image path is a network URL.
                 holder.downloadButton.setVisibility(URLUtil.isNetworkUrl(item.getPath()) ? View.VISIBLE

@@ -42,7 +42,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Every new row starts unchecked. SQLiteDatabase.insert returns the new row id, or -1 if the
+     * A new row is checked when its item is. SQLiteDatabase.insert returns the new row id, or -1 if the
      * insert fails.
      */
     public final synchronized long insertImage(ImageItem item, int usage) {
@@ -50,7 +50,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(TYPE, item.getType());
         values.put(SERVER_ID, item.getServerId());
-        values.put(CHECKED, 0);
+        values.put(CHECKED, item.isChecked() ? 1 : 0);
         values.put(USAGE, usage);
         values.put(PATH, item.getPath());
         values.put(THUMBNAIL, item.getThumbnailPath());
@@ -97,7 +97,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the contents of the given list with the checked wallpaper rows. A null list is left
+     * Replaces the contents of the given list with the checked lock-screen rows. A null list is left
      * alone. Only type, path and id are filled in.
      */
     public final synchronized void loadCheckedImages(ArrayList<ImageItem> images) {
@@ -106,7 +106,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
             // Column indexes below follow this SELECT: 0 type, 1 path, 2 id.
             String command = "SELECT " + TYPE + ", " + PATH + ", " + TABLE_ID
                     + " From " + IMAGES_TBL
-                    + " where " + USAGE + "=" + USAGE_WALLPAPER + " and " + CHECKED + "=1";
+                    + " where " + USAGE + "=" + ImageItem.USAGE_LOCKSCREEN + " and " + CHECKED + "=1";
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(command, null);
             if (cursor == null) {
@@ -137,7 +137,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 1;
 
-    public static final int USAGE_WALLPAPER = 0;
+    public static final int USAGE_WALLPAPER = ImageItem.USAGE_WALLPAPER;
 
 
 }

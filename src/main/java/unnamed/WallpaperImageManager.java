@@ -83,7 +83,7 @@ public class WallpaperImageManager {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WallpaperDbHelper.CHECKED, 0);
-        values.put(WallpaperDbHelper.USAGE, WallpaperDbHelper.USAGE_WALLPAPER);
+        values.put(WallpaperDbHelper.USAGE, ImageItem.USAGE_LOCKSCREEN);
         for (String path : defaultPaths) {
             // The local-file branch below sets CHECKED to 1 again, so every "lk_" entry is stored
             // checked and only "ic_add" is stored unchecked.
@@ -131,7 +131,7 @@ public class WallpaperImageManager {
                 if (!serverImages.contains(new ImageItem(3,
                         WallpaperImageManager.getImagePath(newItem.getPath()),
                         newItem.getThumbnailPath()))) {
-                    newItem.setDbId(dbHelper.insertImage(newItem, WallpaperDbHelper.USAGE_WALLPAPER));
+                    newItem.setDbId(dbHelper.insertImage(newItem, ImageItem.USAGE_LOCKSCREEN));
                     pendingImages.add(newItem);
                 }
             }

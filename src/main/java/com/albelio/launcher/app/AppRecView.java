@@ -19,8 +19,8 @@ import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 
-import unnamed.ImageLoadRequest;
-import unnamed.PicassoCallback;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Callback;
 
 public class AppRecView extends RelativeLayout {
     private TextView nameView;
@@ -146,7 +146,7 @@ public class AppRecView extends RelativeLayout {
 
         // get image from icon link
         long t = System.currentTimeMillis();
-        ImageLoadRequest request = Picasso.with(getContext()).load(info.iconLink);
+        RequestCreator request = Picasso.with(getContext()).load(info.iconLink);
         // Throws before the placeholder and error image are set if the request already has an
         // error image.
         if (request.errorImage != null) {
@@ -155,7 +155,7 @@ public class AppRecView extends RelativeLayout {
         request.placeholderRes = R.drawable.ic_place_holder;
 
         request.error(R.drawable.ic_place_holder).into
-                (iconView, (new PicassoCallback() {
+                (iconView, (new Callback() {
                     public void onSuccess() {
                     }
 

@@ -29,7 +29,7 @@ public class ImageActivity extends BaseActivity {
     LinearLayout statusView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actionBar.setIcon(R.drawable.action_back);
         applyTranslucentStatusBar();

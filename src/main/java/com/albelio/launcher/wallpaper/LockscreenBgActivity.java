@@ -42,7 +42,7 @@ public class LockscreenBgActivity extends ImageActivity {
     private int checkedCount;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lockscreen_bg);
         gridView = (GridView) findViewById(R.id.grid_view);
@@ -169,6 +169,7 @@ public class LockscreenBgActivity extends ImageActivity {
                                     // dbId must be set before sorting, since TYPE_PATH items sort
                                     // by descending dbId.
                                     p.setChecked(true);
+                                    checkedCount++;
                                     p.setDbId(dbManager.insertImage(p, ImageItem.USAGE_LOCKSCREEN));
                                     gridView.smoothScrollToPosition(0);
                                     items.add(p);

@@ -41,6 +41,7 @@ import unnamed.ImageScrollListener;
 import unnamed.JsonResponseHandler;
 import unnamed.Job;
 import unnamed.ResponseHandler;
+import unnamed.TraceHelper;
 import unnamed.WallpaperAdapter;
 import unnamed.WallpaperImageManager;
 
@@ -60,7 +61,7 @@ public class WallpaperActivity extends ImageActivity {
 	}
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("config_wallpaper", 0);
 		defaultsLoaded = preferences.getBoolean(
@@ -207,7 +208,7 @@ public class WallpaperActivity extends ImageActivity {
 		}
 
 		final ArrayList<ImageItem> items = dbManager
-				.queryImages(1);
+				.queryImagesByUsage(1);
 		imageItems.addAll(items);
 		Collections.sort(imageItems);
 	}
@@ -345,10 +346,10 @@ public class WallpaperActivity extends ImageActivity {
 				downloadItemImage(progressLayout, downloadIcon, item);
 			} else {
 				BackgroundExecutor
-						.executeOnCachedPool(new WallpaperActivity$4(this, item));
+						.executeOnCachedPool(new SetWallpaperTask(this, item));
 			}
 		} else {
-			BackgroundExecutor.executeOnCachedPool(new WallpaperActivity$4(this, item));
+			BackgroundExecutor.executeOnCachedPool(new SetWallpaperTask(this, item));
 		}
 
 	}
@@ -366,7 +367,7 @@ public class WallpaperActivity extends ImageActivity {
 				item.setDownding(false);
 				adapter.notifyDataSetChanged();
 				BackgroundExecutor
-						.executeOnCachedPool(new WallpaperActivity$4(
+						.executeOnCachedPool(new SetWallpaperTask(
 								WallpaperActivity.this, item));
 			}
 		};
@@ -460,4 +461,97 @@ public class WallpaperActivity extends ImageActivity {
 		wallpaperManager.setBitmap(wallpaper);
 	}
 
+	/**
+	 * Sets the chosen item as wallpaper in the background, then reports the result.
+	 */
+	static final class SetWallpaperTask extends AsyncTask {
+		final WallpaperActivity activity;
+		final ImageItem item;
+
+		SetWallpaperTask(WallpaperActivity wallpaperActivity,
+				ImageItem imageItem) {
+			activity = wallpaperActivity;
+			item = imageItem;
+		}
+
+		@Override
+		protected final Object doInBackground(Object[] params) {
+			return applyWallpaper();
+		}
+
+		@Override
+		protected final void onPostExecute(Object obj) {
+			Boolean success = (Boolean) obj;
+			super.onPostExecute(success);
+			TraceHelper.endTrace();
+			// User feedback is delayed by 1000 ms after the task completes.
+			BackgroundExecutor.postDelayed(new SetWallpaperResult(this,
+					success), 1000);
+		}
+
+		@Override
+		protected final void onPreExecute() {
+			super.onPreExecute();
+			activity.setActionBarTitle();
+		}
+
+		private Boolean applyWallpaper() {
+			try {
+				switch (item.getType()) {
+				case 1:
+				case 3:
+					item.getPath();
+					// A path that is still a network URL is not applied, and the task still returns true.
+					if (!URLUtil.isNetworkUrl(item.getPath())) {
+						activity.setWallpaper(0, item.getPath());
+					}
+					break;
+				case 2:
+					String resName = item.getPath();
+					// The drawable name is resolved to a resource id in this package and passed on as a
+					// decimal string.
+					int resId = activity.getResources()
+							.getIdentifier(resName, "drawable",
+									activity.getPackageName());
+					activity.setWallpaper(1, String.valueOf(resId));
+				}
+
+			} catch (IOException e) {
+				// Only an IOException reports failure. Types with no case, such as the -1 add tile, report
+				// true.
+				return false;
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Hides the busy overlay and tells how setting the wallpaper went.
+	 */
+	static final class SetWallpaperResult extends Job {
+		final SetWallpaperTask parent;
+		final Boolean result;
+
+		SetWallpaperResult(SetWallpaperTask task, Boolean success) {
+			parent = task;
+			result = success;
+		}
+
+		@Override
+		public final void run() {
+			ImageActivity imageActivity = parent.activity;
+			// 8 is View.GONE and the toast length 0 is Toast.LENGTH_SHORT.
+			if (imageActivity.statusView.getVisibility() != 8)
+				imageActivity.statusView.setVisibility(8);
+
+			Toast toast = Toast.makeText(parent.activity, result.booleanValue()
+					? parent.activity.getString(R.string.wallpaper_seted)
+					: parent.activity.getString(R.string.wallpaper_seted_failed),
+					0);
+			toast.show();
+			(parent).activity.setResult(-1);
+			if (result.booleanValue())
+				parent.activity.finish();
+		}
+	}
 }

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import unnamed.MotionEvent2;
-import unnamed.PicassoCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Windowed activity showing thumbnails for the "img_urls" extra. Tapping a thumbnail shows that
@@ -96,7 +96,7 @@ public class GalleryActivity extends Activity {
 			ImageView thumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
 
 			Picasso.with(this).load(url)
-					.into(thumb, new PicassoCallback() {
+					.into(thumb, new Callback() {
 						
 						@Override
 						public void onSuccess() {
@@ -172,7 +172,7 @@ public class GalleryActivity extends Activity {
 		loadingBar.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.VISIBLE);
 		Picasso.with(this).load(url)
-				.into(expandedImage, new PicassoCallback() {
+				.into(expandedImage, new Callback() {
 					
 					@Override
 					public void onSuccess() {

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import unnamed.PreviewPagerAdapter;
-import unnamed.PicassoCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Pages through the "selected" URLs, opening at the "index" extra (default 0).
@@ -55,7 +55,7 @@ public class ImagePreviewActivity extends Activity {
 
 			progressBar.setVisibility(View.VISIBLE);
 			Picasso.with(this).load(selectedUrls.get(i))
-					.into(image, new PicassoCallback() {
+					.into(image, new Callback() {
 
 						@Override
 						public void onSuccess() {
