@@ -12,7 +12,7 @@ public final class ThinTypefaceHolder {
      * Loads the font from assets once and caches it; not synchronized, so concurrent first calls
      * may each load it.
      */
-    public static Typeface getTypeface() {
+    public static Typeface getThinTypeface() {
         if (typeface == null) {
             if (instance == null) {
                 instance = new ThinTypefaceHolder();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -20,7 +21,8 @@ import com.albelio.launcher.app.LockBgActivity;
 import com.albelio.launcher.ext.model.NotificationInfo;
 import com.albelio.launcher.ext.ui.view.GestureLayout;
 import com.albelio.launcher.lockscreen.ui.LockView;
-import com.albelio.launcher.lockscreen.ui.LockView$15;
+import com.albelio.launcher.lockscreen.observer.LockScreenReceiver;
+import com.albelio.launcher.lockscreen.ui.NotifyRefreshTask;
 import com.albelio.launcher.wallpaper.ImageItem;
 
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ import unnamed.LockScreenBgEvent;
 import unnamed.PrefsWriter;
 import unnamed.WallpaperDbHelper;
 import unnamed.SharedInstanceHolder;
-import unnamed.IntBox;
+import unnamed.ActionEvent;
+import unnamed.IntHolder;
 import unnamed.NotificationCache;
 import unnamed.BackgroundExecutor;
 import unnamed.TraceHelper;
@@ -57,6 +60,7 @@ public class LockScreenService extends Service {
     private GestureLayout overlayLayout;
     private LockView lockView;
     private boolean overlayAdded = false;
+    private final LockScreenReceiver screenReceiver = new LockScreenReceiver();
 
     private WallpaperDbHelper imageLoader;
 
@@ -106,7 +110,16 @@ public class LockScreenService extends Service {
         intentFilter.addAction("com.samsung.sec.android.clockpackage.alarm.ALARM_ALERT");
         intentFilter.addAction("com.lge.clock.alarmclock");
         intentFilter.addAction("com.htc.worldclock.ALARM_ALERT");
-        registerReceiver(actionReceiver, intentFilter);
+        // The clock apps' alarm actions come from other apps, so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, intentFilter);
+        }
+        // Screen on and off reach only receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, screenFilter);
         disableKeyguardIfInsecure();
         createOverlayView();
         if (PrefsWriter.prefs.getBoolean(
@@ -164,6 +177,10 @@ public class LockScreenService extends Service {
     }
 
     private int pickNextBgIndex() {
+        // Once every image has been shown (or fewer are checked now), the round starts over.
+        if (shownIndices.size() >= imageItems.size()) {
+            shownIndices.clear();
+        }
         Collections.sort(shownIndices);
         return pickRandomIndex(random, imageItems.size() - 1, shownIndices);
     }
@@ -216,6 +233,7 @@ public class LockScreenService extends Service {
                 keyguardLock.reenableKeyguard();
             }
             unregisterReceiver(actionReceiver);
+            unregisterReceiver(screenReceiver);
             SharedInstanceHolder.getInstance().unregister(this);
             stopForeground(true);
         } catch (Exception e) {
@@ -255,13 +273,13 @@ public class LockScreenService extends Service {
                 }
                 if (LauncherApplication.isNotificationEnabled()) {
                     if (NotificationCache.getInstance().hasNewNotifications()) {
-                        if (lockView.activityType != 0) {
-                            lockView.activityType = 0;
+                        if (lockView.pageIndex != 0) {
+                            lockView.pageIndex = 0;
                             lockView.syncPagerPosition();
                         }
                     } else {
-                        if (lockView.activityType != 1) {
-                            lockView.activityType = 1;
+                        if (lockView.pageIndex != 1) {
+                            lockView.pageIndex = 1;
                             lockView.syncPagerPosition();
                         }
                     }
@@ -298,7 +316,7 @@ public class LockScreenService extends Service {
             });
         }
         if (lockView.adapter != null) {
-            lockView.postDelayed(new LockView$15(lockView), 100L);
+            lockView.postDelayed(new NotifyRefreshTask(lockView), 100L);
         }
         LauncherApplication.handler.post(new Runnable() {
             @Override
@@ -402,8 +420,32 @@ public class LockScreenService extends Service {
         }
     };
 
+    // The background picker posts 0 once it shows: the overlay steps aside so it can be seen.
     @Subscribe
-    public void setActivityType(IntBox box) {
+    public void onPickerAction(ActionEvent event) {
+        if (event.action == 0) {
+            hideOverlay();
+        }
+    }
+
+    /**
+     * Puts the overlay back in place after a swipe that did not unlock.
+     */
+    public static final class ResetAnimation implements Runnable {
+        final LockScreenService service;
+
+        public ResetAnimation(LockScreenService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            service.lockView.animate().translationY(0f).setDuration(200);
+        }
+    }
+
+    @Subscribe
+    public void setActivityType(IntHolder box) {
         lockView.setActivityType(box.value);
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ScreenEvent;
+import unnamed.ScreenChangeEvent;
 import unnamed.SharedInstanceHolder;
 import unnamed.TraceHelper;
 
@@ -27,12 +27,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (act.equals(Intent.ACTION_SCREEN_OFF))
         {
            screenOn = false;
-            SharedInstanceHolder.getInstance().post(new ScreenEvent(2));
+            SharedInstanceHolder.getInstance().post(new ScreenChangeEvent(2));
         }
         else if (act.equals(Intent.ACTION_SCREEN_ON))
         {
             screenOn = true;
-            SharedInstanceHolder.getInstance().post(new ScreenEvent(4));
+            SharedInstanceHolder.getInstance().post(new ScreenChangeEvent(4));
         }
         else if(act.equals(Intent.ACTION_BOOT_COMPLETED))
         {

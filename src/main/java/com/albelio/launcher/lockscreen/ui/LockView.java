@@ -219,8 +219,9 @@ public class LockView extends RelativeLayout
         @Override
         public final boolean isSwipeBlocked(int position) {
             NotificationInfo info = (NotificationInfo) adapter.getItem(position);
-            // Rows without remote views, and positions with no item, cannot be swiped away.
-            return info == null || info.remoteViews == null;
+            // Rows with remote views (the music players' ongoing ones), and positions with no item,
+            // cannot be swiped away.
+            return info == null || info.remoteViews != null;
         }
     };
 
@@ -320,7 +321,7 @@ public class LockView extends RelativeLayout
             // At full progress the unlock is complete. Stale notifications are filtered and the
             // overlay is hidden, the same as in releaseLock.
             NotificationCache cache = NotificationCache.getInstance();
-            cache.forEachNotification(new StaleNotificationFilter(cache));
+            cache.removeStale(new StaleNotificationFilter(cache));
             // The overlay is hidden only when this view was created with the service as its
             // context.
             if (context instanceof LockScreenService) {
@@ -334,6 +335,8 @@ public class LockView extends RelativeLayout
      * Callback for gesture layout.
      */
     private void onSwipeIdle() {
+        // A swipe that did not unlock picks no app.
+        notificationObserver.select(-1);
         if (context instanceof LockScreenService) {
             LockScreenService service = (LockScreenService)context;
             LauncherApplication.mainHandler.post(new LockScreenService.ResetAnimation(service));
@@ -366,6 +369,8 @@ public class LockView extends RelativeLayout
                 lockIcon.setAlpha(1f);
                 break;
         }
+        // The gesture is over: a later one that starts off the icons picks none of them.
+        touchedId = 0;
     }
 
     /**
@@ -496,6 +501,8 @@ public class LockView extends RelativeLayout
         // This must be set before swipe is enabled below and in the scroll listener, both of which
         // throw without it.
         appList.dismissCallback = dismissCallback;
+        // CustomViewPager finds the list by this id.
+        appList.setId(R.id.enhanced_list);
         adapter = new NotificationAdapter(context);
         appList.setAdapter(adapter);
         appList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -656,7 +663,7 @@ public class LockView extends RelativeLayout
      */
     public final void releaseLock() {
         NotificationCache cache = NotificationCache.getInstance();
-        cache.forEachNotification(new StaleNotificationFilter(cache));
+        cache.removeStale(new StaleNotificationFilter(cache));
         if (context instanceof LockScreenService) {
            ((LockScreenService)context).hideOverlay();
         }
@@ -857,7 +864,7 @@ public class LockView extends RelativeLayout
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
         context.registerReceiver(timeReceiver, intentFilter);
 
-        // Notifications are loaded off the main thread on every attach.
+        // The quick-launch apps are loaded off the main thread on every attach.
         BackgroundExecutor.runInBackground(new NotificationLoadTask(notificationObserver));
 
         // Update date text
