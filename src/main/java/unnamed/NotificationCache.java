@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Parcelable;
 
 import com.albelio.launcher.app.LauncherApplication;
 import com.albelio.launcher.ext.model.NotificationInfo;
 import com.albelio.launcher.notifications.NLService;
-import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,11 @@ public class NotificationCache {
 	public static NotificationCache getInstance() {
 		if (instance == null)
 			synchronized (NotificationCache.class) {
-				instance = new NotificationCache(
-						LauncherApplication.getContext());
+				if (instance == null) {
+					instance = new NotificationCache(
+							LauncherApplication.getContext());
+					instance.registerReceiver();
+				}
 			}
 		return instance;
 	}
@@ -108,7 +111,12 @@ public class NotificationCache {
 		filter
 				.addAction("com.albelio.launcher.app.NOTIFICATION_LISTENER_SERVICE_REMOVED");
 		filter.addAction("com.albelio.launcher.app.ACTION_APP_OPEN");
-		this.context.registerReceiver(this.receiver, filter);
+		// NLService addresses its broadcasts to this app only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(this.receiver, filter);
+		}
 	}
 
 	public final List<NotificationInfo> copyNotifications(
@@ -173,15 +181,17 @@ public class NotificationCache {
 			if (info.contentIntent != null)
 				try {
 					info.contentIntent.send();
-					RecommendAppsManager
-							.getInstance()
-							.onAppLaunched(
-									new AppUsageRecord(
-											info.pkg_name,
-											AppKeyResolver.resolve(
-													this.context,
-													info.pkg_name),
-											null, "Unknown", true, 6, ""));
+					// The launch is recorded for the smart bar's predictions once issue H brings
+					// RecommendAppsManager and AppUsageRecord into the build:
+					// RecommendAppsManager
+					//		.getInstance()
+					//		.onAppLaunched(
+					//				new AppUsageRecord(
+					//						info.pkg_name,
+					//						AppLoader.resolveClassName(
+					//								this.context,
+					//								info.pkg_name),
+					//						null, "Unknown", true, 6, ""));
 				} catch (Exception e) {
 				}
 			removeNotification(info);
@@ -246,7 +256,7 @@ public class NotificationCache {
 	private boolean addNotification(NotificationInfo info) {
 		new StringBuilder("addInner info = ").append(info);
 		if (Math.abs(info.last_push_time - System.currentTimeMillis()) < 36000000L) {
-			info.last_show_time = System.currentTimeMillis();
+			info.last_view_time = System.currentTimeMillis();
 			int index = notifications.indexOf(info);
 			this.dirty = true;
 			if (index == -1) {

@@ -2,6 +2,7 @@ package com.albelio.launcher.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,6 +30,20 @@ public class LauncherApplication extends Application {
 
 	public static Context getContext() {
 		return instance;
+	}
+
+	/**
+	 * The lock screen's notification page: it needs a notification listener (API 18).
+	 */
+	public static boolean isWideLayout() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+	}
+
+	/**
+	 * Whether the user has granted notification access (NLService records it when bound).
+	 */
+	public static boolean isNotificationEnabled() {
+		return PrefsWriter.prefs.getBoolean("isNotificationAccessFirstEnabled", false);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import unnamed.AppLoader;
 import unnamed.BackgroundExecutor;
 import unnamed.IconCache;
 import unnamed.Job;
+import unnamed.NotificationCache;
 import unnamed.PrefsWriter;
 import unnamed.TraceHelper;
 
@@ -64,6 +65,8 @@ public class NLService extends NotificationListenerService {
 		super.onCreate();
         this.notificationMap = new HashMap<String, NotificationInfo>();
         this.labelResolver = ((LauncherApplication) getApplication()).iconCache;
+        // The cache listens from its creation on, so it hears this service's first broadcasts.
+        NotificationCache.getInstance();
         this.commandReceiver = new NotificationCommandReceiver();
         IntentFilter commandFilter = new IntentFilter("com.albelio.launcher.app.NOTIFICATION_LISTENER_SERVICE_COMMAND");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

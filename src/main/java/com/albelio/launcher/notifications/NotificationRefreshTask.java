@@ -24,6 +24,8 @@ final class NotificationRefreshTask extends Job {
         if (notificationList == null) {
             return;
         }
+        // Rebuilt from the active ones each time, so removed notifications do not come back.
+        this.service.notificationMap.clear();
         for (StatusBarNotification statusBarNotification : notificationList) {
 
             NotificationInfo notificationInfo = this.service.toNotificationInfo(statusBarNotification);
