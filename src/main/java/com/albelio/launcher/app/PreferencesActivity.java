@@ -28,8 +28,8 @@ import com.albelio.launcher.wallpaper.LockscreenBgActivity;
 import com.albelio.launcher.widget.feedback.FeedbackActivity;
 
 import java.util.List;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import unnamed.ActionBarTintHelper;
 import unnamed.AndroidUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLoader;
@@ -307,16 +307,10 @@ public class PreferencesActivity extends PreferenceActivity {
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
 
-			ActionBarTintHelper tintHelper = new ActionBarTintHelper(this);
-			tintHelper.statusBarTintEnabled = true;
-			// The tint view is touched only when the helper reports support.
-			if (tintHelper.supported) {
-				tintHelper.tintView.setVisibility(View.VISIBLE);
-			}
-
-			if (tintHelper.supported) {
-				tintHelper.tintView.setBackgroundResource(R.color.actionbar_bg_blue);
-			}
+			SystemBarTintManager tintHelper = new SystemBarTintManager(this);
+			// The tint view is shown and coloured only when the status bar is available.
+			tintHelper.setStatusBarTintEnabled(true);
+			tintHelper.setStatusBarTintResource(R.color.actionbar_bg_blue);
 		}
 	}
 

@@ -23,8 +23,8 @@ import com.albelio.launcher.ext.widgets.CircleButton;
 import com.albelio.libraries.base.BaseActivity;
 
 import java.util.ArrayList;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import unnamed.ActionBarTintHelper;
 import unnamed.AppLoader;
 import unnamed.AppPackageEvent;
 import unnamed.IconCache;
@@ -77,14 +77,10 @@ public class ShareItemsListActivity extends BaseActivity {
 		
 		// Set up status bar tint
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ActionBarTintHelper tintHelper = new ActionBarTintHelper(this);
-            tintHelper.statusBarTintEnabled = true;
-            if (tintHelper.statusBarAvailable) {
-                tintHelper.statusBarTintView.setVisibility(View.VISIBLE);
-            }
-            if (tintHelper.statusBarAvailable) {
-                tintHelper.statusBarTintView.setBackgroundResource(R.color.actionbar_bg_blue);
-            }
+            SystemBarTintManager tintHelper = new SystemBarTintManager(this);
+            // The tint view is shown and coloured only when the status bar is available.
+            tintHelper.setStatusBarTintEnabled(true);
+            tintHelper.setStatusBarTintResource(R.color.actionbar_bg_blue);
         }
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import unnamed.ActionBarTintHelper;
 import unnamed.AppResourceIds;
 
 /**
@@ -24,7 +24,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public ActionBar actionBar;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Subclasses need a theme with an action bar, because getActionBar() returning null would
         // throw in the next steps.
@@ -75,18 +75,11 @@ public abstract class BaseActivity extends FragmentActivity {
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             win.setAttributes(winParams);
-            ActionBarTintHelper tintHelper = new ActionBarTintHelper(this);
-            // enable status bar tint
-            tintHelper.statusBarTintEnabled = true;
-            // The tint view is shown and coloured only when the helper reports the status bar is
-            // available.
-            if (tintHelper.statusBarAvailable) {
-                tintHelper.statusBarTintView.setVisibility(View.VISIBLE);
-            }
+            SystemBarTintManager tintHelper = new SystemBarTintManager(this);
+            // The tint view is shown and coloured only when the status bar is available.
+            tintHelper.setStatusBarTintEnabled(true);
             int hex_actionbar_bg = AppResourceIds.Drawables.actionbar_bg_blue;
-            if (tintHelper.statusBarAvailable) {
-                tintHelper.statusBarTintView.setBackgroundResource(hex_actionbar_bg);
-            }
+            tintHelper.setStatusBarTintResource(hex_actionbar_bg);
         }
     }
 
