@@ -47,7 +47,7 @@ public final class ApiConfig {
         }
     }
 
-    private static String buildUrl(String resource) {
+    public static String buildUrl(String resource) {
         // The port is only written into the URL when the flag is set and it isn't the default HTTP port
         if (secure & (port != 80)) {
             return String.format("http://%s:%d/%s", host, port, resource);

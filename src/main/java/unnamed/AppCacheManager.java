@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.codehaus.jackson.map.ObjectMapper;
+
 /**
  * Fills the apps tables from the installed apps, with categories, install counts and keywords
  * taken from the bundled cache_app_categories.json.
@@ -102,7 +104,7 @@ public class AppCacheManager {
 		for (String name : CategoryNames.allCategories) {
 			tmpCategories.add(new Category(name));
 		}
-		JsonMapper jsonMapper = ServiceLocator.getInstance().jsonMapper;
+		ObjectMapper jsonMapper = ServiceLocator.getInstance().jsonMapper;
 		try {
 			handler.sendEmptyMessage(5);
 			String string = StreamUtils.readString(context.getAssets().open("cache_app_categories.json"), "utf-8");

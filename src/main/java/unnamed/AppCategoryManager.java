@@ -149,7 +149,7 @@ public class AppCategoryManager {
                         if (Client.instance == null) {
                             throw new RuntimeException("please init the client first");
                         }
-                        Client.getHttpClient(Client.instance).post(context, ApiConfig.getEndpoint(1002), json, responseCallback);
+                        Client.ensureReady(Client.instance).post(context, ApiConfig.getEndpoint(1002), json, responseCallback);
                     } else {
                         // Nothing to report, so the flag is released and no request is sent.
                         querying = false;
@@ -217,7 +217,7 @@ public class AppCategoryManager {
         if (Client.instance == null) {
             throw new RuntimeException("please init the client first");
         }
-        Client.getHttpClient(Client.instance);
+        Client.ensureReady(Client.instance);
         if (TextUtils.isEmpty(Client.adid)) {
             // Starts fetching adid in the background. This request still carries whatever value is
             // present now; with org.json, a null adid leaves the key out.
@@ -267,7 +267,7 @@ public class AppCategoryManager {
         }
         CategoryDao categoryDao = CategoryDao.getInstance(context);
         try {
-            AppStatResponse response = ServiceLocator.getInstance().parser.parse(json,AppStatResponse.class);
+            AppStatResponse response = ServiceLocator.getInstance().jsonMapper.readValue(json,AppStatResponse.class);
             // A response that is not ok ends here with no broadcast and no retry.
             if (!response.is_ok) {
                 return;

@@ -54,7 +54,7 @@ public class AppInfoDao extends BaseDao {
 	}
 
 	@Override
-	protected final Uri getContentUri() {
+	public final Uri getContentUri() {
 		return DataProvider.appsUri;
 	}
 

@@ -131,7 +131,7 @@ public class AppLogUploader {
             if (Client.appContext == null) {
                 throw new RuntimeException("please init the client first");
             }
-            Client.getInstance(Client.appContext).postJson(context, url, object, new RecommendResponseHandler() {
+            Client.getInstance(Client.appContext).post(context, url, object, new RecommendResponseHandler() {
                 @Override
                 public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                     uploading = false;

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * DAO for the app_sort table. Reads and single-row writes go through the content resolver at
- * getTableUri(). The batch methods write straight to the provider's database inside one
+ * getContentUri(). The batch methods write straight to the provider's database inside one
  * transaction, bypassing the resolver.
  */
 public class AppSortDao extends BaseDao {
@@ -65,7 +65,7 @@ public class AppSortDao extends BaseDao {
     }
 
     @Override
-    protected final Uri getTableUri() {
+    public final Uri getContentUri() {
         return DataProvider.appSortUri;
     }
 
@@ -105,7 +105,7 @@ public class AppSortDao extends BaseDao {
             localStringBuffer.append("folder").append("= ? AND ").append("sort_factor").append(">0");
             String[] arrayOfString = {paramString};
             // Highest factor first, then most installs, then label ignoring case.
-            Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, localStringBuffer.toString(), arrayOfString, "sort_factor DESC,max_installs DESC,app_label COLLATE NOCASE");
+            Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, localStringBuffer.toString(), arrayOfString, "sort_factor DESC,max_installs DESC,app_label COLLATE NOCASE");
             if (localCursor != null) {
                 while (localCursor.moveToNext())
                     localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -126,7 +126,7 @@ public class AppSortDao extends BaseDao {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ?";
         String[] arrayOfString = {paramString};
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString, "total_count DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "total_count DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
                 localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -146,7 +146,7 @@ public class AppSortDao extends BaseDao {
         String[] arrayOfString2 = {"g10b41"};
         // Rows arrive in sort_factor DESC order, so the cap of five in the loop keeps each
         // folder's highest-ranked apps.
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), arrayOfString1, localStringBuffer.toString(), arrayOfString2, "sort_factor DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), arrayOfString1, localStringBuffer.toString(), arrayOfString2, "sort_factor DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext()) {
                 // Rows for which the helper returns null are skipped.
@@ -192,7 +192,7 @@ public class AppSortDao extends BaseDao {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ? AND " + "class_name" + "= ?";
         String[] arrayOfString = {paramString1, paramString2};
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString, "total_count DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "total_count DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
                 localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -209,7 +209,7 @@ public class AppSortDao extends BaseDao {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ?";
         String[] arrayOfString = {paramString};
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString, "time_stamp DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
                 localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -230,7 +230,7 @@ public class AppSortDao extends BaseDao {
         localStringBuffer.append(" = ?");
         String str = localStringBuffer.toString();
         String[] arrayOfString2 = {paramString1, paramString2, paramString3};
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString2, "time_stamp DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString2, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
                 localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -250,7 +250,7 @@ public class AppSortDao extends BaseDao {
         StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("folder").append(" = ? AND ").append("class_name").append(" = ?");
         String str = localStringBuffer.toString();
         String[] arrayOfString = {paramAppUsageModel.pkgName, paramAppUsageModel.folder, paramAppUsageModel.clsName};
-        return this.context.getContentResolver().update(getTableUri(), localContentValues, str, arrayOfString);
+        return this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
     }
 
     /**
@@ -277,7 +277,7 @@ public class AppSortDao extends BaseDao {
                 localStringBuffer.append(" = ?");
                 String str = localStringBuffer.toString();
                 String[] arrayOfString = {localAppUsageModel.pkgName, localAppUsageModel.clsName, paramString1};
-                this.context.getContentResolver().update(getTableUri(), localContentValues, str, arrayOfString);
+                this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
             }
         }
     }
@@ -390,7 +390,7 @@ public class AppSortDao extends BaseDao {
             StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ?");
             String str = localStringBuffer.toString();
             String[] arrayOfString = {paramString};
-            int i = this.context.getContentResolver().delete(getTableUri(), str, arrayOfString);
+            int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
     }
@@ -437,7 +437,7 @@ public class AppSortDao extends BaseDao {
             // that string at the end of the query.
             localStringBuffer.append("sort_factor").append(" DESC,max_installs DESC,").append("app_label").append(" ").append("COLLATE NOCASE").append(" LIMIT 30");
             String orderBy = localStringBuffer.toString();
-            Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString, orderBy);
+            Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, orderBy);
             if (localCursor != null) {
                 while (localCursor.moveToNext())
                     localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -464,7 +464,7 @@ public class AppSortDao extends BaseDao {
             localStringBuffer = new StringBuffer();
             localStringBuffer.append("sort_factor").append(" DESC,max_installs DESC,").append("app_label").append(" ").append("COLLATE NOCASE");
             String orderBy = localStringBuffer.toString();
-            Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, null, orderBy);
+            Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, null, orderBy);
             if (localCursor != null) {
                 while (localCursor.moveToNext())
                     localArrayList.add(AppSortModel.fromCursor(localCursor));
@@ -486,7 +486,7 @@ public class AppSortDao extends BaseDao {
             StringBuffer localStringBuffer = new StringBuffer().append("folder").append("= ?");
             String str = localStringBuffer.toString();
             String[] arrayOfString = {paramString};
-            int i = this.context.getContentResolver().delete(getTableUri(), str, arrayOfString);
+            int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
     }
@@ -501,7 +501,7 @@ public class AppSortDao extends BaseDao {
         StringBuffer localStringBuffer = new StringBuffer().append("folder").append(" = ?");
         String str = localStringBuffer.toString();
         String[] arrayOfString = {paramString1};
-        return this.context.getContentResolver().update(getTableUri(), localContentValues, str, arrayOfString);
+        return this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
     }
 
     /**
@@ -512,7 +512,7 @@ public class AppSortDao extends BaseDao {
             StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("folder").append("= ?");
             String str = localStringBuffer.toString();
             String[] arrayOfString = {paramString1, paramString2};
-            int i = this.context.getContentResolver().delete(getTableUri(), str, arrayOfString);
+            int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
     }
@@ -526,7 +526,7 @@ public class AppSortDao extends BaseDao {
         localStringBuffer.append(" = ?");
         String str = localStringBuffer.toString();
         String[] arrayOfString = {paramString1, paramString2};
-        Cursor localCursor = this.context.getContentResolver().query(getTableUri(), null, str, arrayOfString, "time_stamp DESC");
+        Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
                 localArrayList.add(AppSortModel.fromCursor(localCursor));

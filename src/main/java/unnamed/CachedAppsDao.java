@@ -53,7 +53,7 @@ public class CachedAppsDao extends BaseDao {
     }
 
     @Override
-    protected final Uri getContentUri() {
+    public final Uri getContentUri() {
         return DataProvider.cachedAppsUri;
     }
 

@@ -26,7 +26,7 @@ public final class FetchServerPageTask extends Job {
             }
             WallpaperImageManager ap = this.manager;
             Context ctx = ap.context;
-            Client.getInstance(Client.appContext).sendRequest(ctx, this.manager.pageUrl, Client.RequestMethod.GET, null, new ServerPageResponseHandler(this));
+            Client.getInstance(Client.appContext).request(ctx, this.manager.pageUrl, Client.RequestMethod.GET, null, new ServerPageResponseHandler(this));
         }
     }
 }

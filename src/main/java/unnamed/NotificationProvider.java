@@ -16,7 +16,7 @@ public final class NotificationProvider extends BaseDao {
     }
 
     @Override
-    protected final Uri getContentUri() {
+    public final Uri getContentUri() {
         return DataProvider.notificationsUri;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Passes a successful JSON response to parseServerImages. Other outcomes are left to the base
  * handler.
  */
-final class ServerPageResponseHandler extends JsonResponseHandler {
+final class ServerPageResponseHandler extends JsonHttpResponseHandler {
     final FetchServerPageTask fetchTask;
 
     ServerPageResponseHandler(FetchServerPageTask task) {

@@ -40,7 +40,7 @@ public final class TimeAppStore extends BaseDao {
     }
 
     @Override
-    protected final Uri getContentUri() {
+    public final Uri getContentUri() {
         return DataProvider.timeAppUri;
     }
 

@@ -411,10 +411,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         Client client = Client.getInstance(getContext());
         // Without an advertising id no request is sent. The lookup is started in the background
         // and this call returns, so a later refresh is the one that sends the request.
-        if (TextUtils.isEmpty(Client.advertisingId)) {
+        if (TextUtils.isEmpty(Client.adid)) {
             BackgroundExecutor.runInBackground(new Client$1());
         }
-        if (TextUtils.isEmpty(Client.advertisingId)) {
+        if (TextUtils.isEmpty(Client.adid)) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -425,10 +425,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         try {
-            if (TextUtils.isEmpty(Client.advertisingId)) {
+            if (TextUtils.isEmpty(Client.adid)) {
                 BackgroundExecutor.runInBackground(new Client$1());
             }
-            jsonObject.put("adid", Client.advertisingId);
+            jsonObject.put("adid", Client.adid);
             jsonObject.put("topn", 20);
             jsonObject.put("descleng", 180);
             jsonObject.put("bundleids", bundleIds);
@@ -1090,7 +1090,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.getSortModels(folderInfo.title.toString()));
+                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
             }
         });
     }
@@ -1191,7 +1191,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             return;
         }
 
-        sortModels = ((ArrayList) sortDao.getSortModels(folderInfo.title.toString()));
+        sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
         TraceHelper.trace();
         ArrayList<AppSortModel> handled = new ArrayList<AppSortModel>();
         int targetX = 0;
@@ -1602,7 +1602,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
                 public void run() {
-                    sortDao.delete(IntentUtils.getPackageName(removedItem.intent), folderInfo.title.toString());
+                    sortDao.deleteByPkgAndFolder(IntentUtils.getPackageName(removedItem.intent), folderInfo.title.toString());
                 }
             });
         } else {
@@ -1635,7 +1635,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((preView != null) && ((preView.getTag() instanceof FolderItem))) {
             FolderItem prevItem = (FolderItem) preView.getTag();
-            AppSortModel model = sortDao.findByPackage(IntentUtils.getPackageName(prevItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(prevItem.intent));
             if (model != null) {
                 prevFactor = model.sortFactor;
             }
@@ -1643,7 +1643,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((nextView != null) && ((nextView.getTag() instanceof FolderItem))) {
             FolderItem nextItem = (FolderItem) nextView.getTag();
-            AppSortModel model = sortDao.findByPackage(IntentUtils.getPackageName(nextItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(nextItem.intent));
             if (model != null) {
                 nextFactor = model.sortFactor;
             }
@@ -1672,8 +1672,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         } else {
             s1 = "";
         }
-        AppSortModel s1Stuff = sortDao.find(s, s1, folderInfo.title.toString());
-        AppSortModel s1Stuff2 = sortDao.find(s, s1, "g10b41");
+        AppSortModel s1Stuff = sortDao.getLatestByPkgClassFolder(s, s1, folderInfo.title.toString());
+        AppSortModel s1Stuff2 = sortDao.getLatestByPkgClassFolder(s, s1, "g10b41");
         if (s1Stuff == null) {
             AppSortModel appSortModel = new AppSortModel();
             appSortModel.appLabel = ((item.title != null) ? item.title.toString() : "");
@@ -1704,7 +1704,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         if (d > 0.0D) {
             s1Stuff.sortFactor = d;
-            sortDao.update(s1Stuff);
+            sortDao.updateModel(s1Stuff);
         }
     }
 
@@ -2045,7 +2045,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.getSortModels(folderInfo.title.toString()));
+                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
                 double d = 1.1;
                 int size;
                 if (sortModels != null) {

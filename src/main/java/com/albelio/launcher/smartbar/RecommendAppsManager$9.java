@@ -3,12 +3,12 @@ package com.albelio.launcher.smartbar;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Handles the recommendation request.
  */
-final class RecommendAppsManager$9 extends JsonResponseHandler {
+final class RecommendAppsManager$9 extends JsonHttpResponseHandler {
 
     final RecommendAppsManager this$0;
 

@@ -429,10 +429,10 @@ public class RecommendAppsManager {
             throw new RuntimeException("please init the client first");
         }
         Client.ensureReady(Client.instance);
-        if (TextUtils.isEmpty(Client.token)) {
+        if (TextUtils.isEmpty(Client.adid)) {
             BackgroundExecutor.runInBackground(new Client$1());
         }
-        if (!TextUtils.isEmpty(Client.token)) {
+        if (!TextUtils.isEmpty(Client.adid)) {
             // Endpoint 1006 is a format string that takes the token as its only argument.
             String urlFormat = ApiConfig.getEndpoint(1006);
             Object[] args = new Object[1];
@@ -440,10 +440,10 @@ public class RecommendAppsManager {
                 throw new RuntimeException("please init the client first");
             }
             Client.ensureReady(Client.instance);
-            if (TextUtils.isEmpty(Client.token)) {
+            if (TextUtils.isEmpty(Client.adid)) {
                 BackgroundExecutor.runInBackground(new Client$1());
             }
-            args[0] = Client.token;
+            args[0] = Client.adid;
             String url = String.format(urlFormat, args);
             if (Client.instance == null) {
                 throw new RuntimeException("please init the client first");
@@ -594,10 +594,10 @@ public class RecommendAppsManager {
 	 */
 	public final void addPendingLog(AppLogModel model) {
         AppLogUploader uploader = pendingLogs;
-        if (!uploader.logs.contains(model)) {
-            uploader.logs.add(model);
+        if (!uploader.pendingLogs.contains(model)) {
+            uploader.pendingLogs.add(model);
         }
-        uploader.flush();
+        uploader.scheduleUpload();
     }
 
 }

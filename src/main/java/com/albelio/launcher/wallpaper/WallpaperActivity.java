@@ -38,7 +38,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.BitmapUtils;
 import unnamed.FileUtil;
 import unnamed.ImageScrollListener;
-import unnamed.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.Job;
 import unnamed.ResponseHandler;
 import unnamed.TraceHelper;
@@ -94,7 +94,7 @@ public class WallpaperActivity extends ImageActivity {
 				ApiConfig.getEndpoint(1010), 1,
 				imageItems.get(imageItems.size() - 1).getServerId(), 20);
 		client.request(this, endpoint, Client.RequestMethod.GET, null,
-				new JsonResponseHandler() {
+				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {

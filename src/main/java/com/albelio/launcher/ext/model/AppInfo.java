@@ -11,31 +11,31 @@ import java.net.URISyntaxException;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 import unnamed.AppLoader;
-import unnamed.DeserializeAnnotation;
-import unnamed.IgnoredPropsAnnotation;
-import unnamed.PrimaryNameAnnotation;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * App entry filled either from JSON, using the annotated names, or from database cursors.
  */
 @JsonSerialize
-@DeserializeAnnotation
-@IgnoredPropsAnnotation(ignoreUnknown = true)
+@JsonDeserialize
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AppInfo extends BaseModel implements Serializable {
     private static final long serialVersionUID = 8577814807420042024L;
     private String appLabel;
     private Drawable appIcon;
     private Intent intent;
-    @PrimaryNameAnnotation(value = "keywords")
+    @JsonProperty(value = "keywords")
     private String[] keywords;
     private String id;
-    @PrimaryNameAnnotation(value = "bundleid")
+    @JsonProperty(value = "bundleid")
     private String pkgName;
     private String clsName;
     private int newInstalled;
-    @PrimaryNameAnnotation(value = "category")
+    @JsonProperty(value = "category")
     private String category;
-    @PrimaryNameAnnotation(value = "maxinstalls")
+    @JsonProperty(value = "maxinstalls")
     private long maxInstalls;
 
     private boolean queryed;

@@ -4,15 +4,15 @@ import java.util.List;
 
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
-import unnamed.DeserializeAnnotation;
-import unnamed.IgnoredPropsAnnotation;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Response holding a success flag and a list of apps; unknown JSON properties are ignored.
  */
 @JsonSerialize
-@DeserializeAnnotation
-@IgnoredPropsAnnotation(ignoreUnknown = true)
+@JsonDeserialize
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AppInfos {
     public boolean is_ok;
     public List<AppInfo> result;

@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
-import unnamed.DeserializeAnnotation;
-import unnamed.IgnoredPropsAnnotation;
-import unnamed.PrimaryNameAnnotation;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Recommended app as received from JSON; fields map to the annotated property names.
  */
 @JsonSerialize
-@DeserializeAnnotation
-@IgnoredPropsAnnotation(ignoreUnknown = true)
+@JsonDeserialize
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AppRecInfo extends BaseModel implements Serializable {
     private static final long serialVersionUID = 8577814807420042024L;
     /**
@@ -22,28 +22,28 @@ public class AppRecInfo extends BaseModel implements Serializable {
     public boolean isPinned;
 
     public String id;
-    @PrimaryNameAnnotation(value = "bundleid")
+    @JsonProperty(value = "bundleid")
     public String pkgName;
-    @PrimaryNameAnnotation(value = "appname")
+    @JsonProperty(value = "appname")
     public String appLabel;
-    @PrimaryNameAnnotation(value = "description")
+    @JsonProperty(value = "description")
     public String description;
-    @PrimaryNameAnnotation(value = "icon")
+    @JsonProperty(value = "icon")
     public String iconLink;
     /**
      * Kept as a string exactly as received, not parsed into a number.
      */
-    @PrimaryNameAnnotation(value = "installs")
+    @JsonProperty(value = "installs")
     public String installs;
-    @PrimaryNameAnnotation(value = "video")
+    @JsonProperty(value = "video")
     public String videolink;
-    @PrimaryNameAnnotation(value = "screenshots")
+    @JsonProperty(value = "screenshots")
     public String[] imgUrls;
-    @PrimaryNameAnnotation(value = "developer")
+    @JsonProperty(value = "developer")
     public String developer;
-    @PrimaryNameAnnotation(value = "reviews")
+    @JsonProperty(value = "reviews")
     public long reviewsNum;
-    @PrimaryNameAnnotation(value = "score")
+    @JsonProperty(value = "score")
     public double score;
 
 }

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
-import unnamed.DeserializeAnnotation;
-import unnamed.IgnoredPropsAnnotation;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Recommendation response with the hit count and result list.
  */
 @JsonSerialize
-@DeserializeAnnotation
-@IgnoredPropsAnnotation(ignoreUnknown = true)
+@JsonDeserialize
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AppRecResponse extends BaseResponse{
 	public String info;
 	public int hits;

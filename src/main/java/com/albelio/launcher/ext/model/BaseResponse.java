@@ -2,13 +2,13 @@ package com.albelio.launcher.ext.model;
 
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
-import unnamed.DeserializeAnnotation;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
 
 /**
  * Success flag shared by response types that extend it.
  */
 @JsonSerialize
-@DeserializeAnnotation
+@JsonDeserialize
 public class BaseResponse {
 	public boolean is_ok;
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 import unnamed.AppInfoDao;
 import unnamed.BackgroundExecutor;
-import unnamed.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Debug screen. It posts the installed-app list to endpoint 1002 and shows the number of apps
@@ -79,7 +79,7 @@ public class CategoryApiDebug extends Activity {
         // Returns silently without a network; nothing is written to infoView.
         if (!networkAvailable)
             return;
-        client.post(LauncherApplication.getAppContext(), ApiConfig.getEndpoint(1002), body, new JsonResponseHandler() {
+        client.post(LauncherApplication.getAppContext(), ApiConfig.getEndpoint(1002), body, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {

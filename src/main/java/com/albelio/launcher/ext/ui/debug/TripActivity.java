@@ -35,18 +35,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import unnamed.ApiConfig;
 import unnamed.BackgroundExecutor;
 import unnamed.CameraUpdates;
 import unnamed.ExtendedMap;
-import unnamed.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
 import unnamed.MarkerFactory;
 import unnamed.MarkerSettings;
 import unnamed.ParseUtils;
 import unnamed.PolylineSettings;
-import unnamed.ServerConfig;
 import unnamed.SignificantLocation;
 import unnamed.TripDataHandler;
 import unnamed.TripPoint;
@@ -301,13 +300,13 @@ public class TripActivity extends FragmentActivity {
 		pointIndex = 0;
 		infoTextView.setText("");
 		paramsTextView.setText("");
-		ApiClient client = new ApiClient();
+		Client client = Client.getInstance(this);
 		RequestParams rp = new RequestParams();
-		// Client.context must be set before any trip is loaded.
-		if (Client.context == null) {
+		// Client.appContext must be set before any trip is loaded.
+		if (Client.appContext == null) {
 			throw new RuntimeException("please init the client first");
 		}
-		Client.loadAdid(Client.context);
+		Client.loadAdid(Client.appContext);
 		// When adid is empty a background task is started, but this request is sent without
 		// waiting for it.
 		if (TextUtils.isEmpty(Client.adid)) {
@@ -318,8 +317,8 @@ public class TripActivity extends FragmentActivity {
 		if (tripId >= 0)
 			rp.put("id", tripId);
 
-		client.get(null, ServerConfig.apiBaseUrl + "trip",
-				rp, new JsonResponseHandler() {
+		client.get(null, ApiConfig.buildUrl("trip"),
+				rp, new JsonHttpResponseHandler() {
 					@Override
 					public final void onSuccess(int statusCode, Header[] headers,
 									   JSONObject result) {

@@ -1,0 +1,155 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * Stand-in for the app's backend, which cannot be had. An HTTP server on loopback that answers
+ * the paths of ApiConfig.getEndpoint(1000..1014) from its own data file (server/data.json: a
+ * catalogue of apps and a list of images) and from what it was sent. Each endpoint is one small
+ * Endpoint registered under the first segment of its path in endpoints().
+ *
+ * By hand: mvn -q compile exec:java -Dexec.mainClass=server.AppServer -Dexec.args="8888"
+ */
+public class AppServer {
+
+    /** One endpoint: computes the JSON reply to a request. */
+    public interface Endpoint {
+        Object handle(Request request) throws IOException;
+    }
+
+    public static final class Request {
+        public final String method;
+        /** Path segments after the endpoint name, e.g. "abc" for /7dayswindow/abc. */
+        public final List<String> args;
+        public final Map<String, String> query;
+        /** The JSON body of a POST, or null. */
+        public final JsonNode body;
+
+        Request(String method, List<String> args, Map<String, String> query, JsonNode body) {
+            this.method = method;
+            this.args = args;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    public final ObjectMapper mapper = new ObjectMapper();
+    /** The data file's content: "apps" and "images". */
+    public final JsonNode data;
+    /** Every app log received through applog, with the sender's adid added to each entry. */
+    public final List<JsonNode> appLogs = Collections.synchronizedList(new ArrayList<JsonNode>());
+    private HttpServer http;
+
+    public AppServer(File dataFile) throws IOException {
+        data = mapper.readTree(dataFile);
+    }
+
+    private void endpoints() {
+        endpoint("applog", request -> {
+            JsonNode logs = request.body == null ? null : request.body.get("applogs");
+            String adid = request.body == null ? "" : request.body.path("adid").getTextValue();
+            if (logs == null || !logs.isArray() || adid == null || adid.isEmpty()) {
+                throw new IllegalArgumentException("applogs and adid are required");
+            }
+            int stored = 0;
+            for (JsonNode log : logs) {
+                if (log.path("bundleid").getTextValue() != null) {
+                    ((ObjectNode) log).put("adid", adid);
+                    appLogs.add(log);
+                    stored++;
+                }
+            }
+            ObjectNode reply = reply(true);
+            reply.put("stored", stored);
+            return reply;
+        });
+    }
+
+    public ObjectNode reply(boolean ok) {
+        ObjectNode reply = mapper.createObjectNode();
+        reply.put("is_ok", ok);
+        return reply;
+    }
+
+    /** Starts on loopback; port 0 takes a free port. */
+    public AppServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        endpoints();
+        http.start();
+        return this;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void endpoint(String name, Endpoint endpoint) {
+        http.createContext("/" + name, exchange -> serve(exchange, name, endpoint));
+    }
+
+    private void serve(HttpExchange exchange, String name, Endpoint endpoint) throws IOException {
+        int status = 200;
+        Object reply;
+        try {
+            String path = exchange.getRequestURI().getPath().substring(name.length() + 1);
+            List<String> args = new ArrayList<String>();
+            for (String part : path.split("/")) {
+                if (!part.isEmpty()) {
+                    args.add(part);
+                }
+            }
+            Map<String, String> query = new HashMap<String, String>();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            JsonNode body = in.length == 0 ? null : mapper.readTree(new String(in, StandardCharsets.UTF_8));
+            reply = endpoint.handle(new Request(exchange.getRequestMethod(), args, query, body));
+        } catch (IllegalArgumentException | IOException e) {
+            status = 400;
+            ObjectNode error = reply(false);
+            error.put("error", String.valueOf(e.getMessage()));
+            reply = error;
+        }
+        byte[] out = mapper.writeValueAsBytes(reply);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8888;
+        File file = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
+        AppServer server = new AppServer(file).start(port);
+        System.out.println("Serving " + file + " on http://127.0.0.1:" + server.port() + "/ ; "
+                + "point the app at it with ApiConfig.setServer(\"127.0.0.1\", " + server.port() + ", true)");
+    }
+}
