@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.albelio.libraries.http.Client;
+
 import unnamed.PrefsWriter;
 
 /**
@@ -53,5 +55,6 @@ public class LauncherApplication extends Application {
 		PrefsWriter.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mainHandler = new Handler(Looper.getMainLooper());
 		handler = mainHandler;
+		Client.getInstance(this);
 	}
 }

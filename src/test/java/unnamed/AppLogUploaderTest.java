@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.albelio.launcher.ext.model.AppLogModel;
+import com.albelio.libraries.http.Client;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLogUploaderTest {
+
+	@Test
+	public void launchesAreUploadedAndStoredByTheServer() throws Exception {
+		AppServer server = new AppServer(new File("stubs/server/data.json")).start(0);
+		try {
+			ApiConfig.setServer("127.0.0.1", server.port(), true);
+			AppLogUploader uploader = AppLogUploader.getInstance(RuntimeEnvironment.getApplication());
+			// Without an advertising id the first upload only starts the id lookup.
+			launch(uploader, "com.whatsapp");
+			waitFor(() -> !TextUtils.isEmpty(Client.adid));
+			launch(uploader, "com.spotify.music");
+			waitFor(() -> uploader.pendingLogs.isEmpty());
+
+			assertEquals(2, server.appLogs.size());
+			assertEquals("com.spotify.music", server.appLogs.get(1).get("bundleid").getTextValue());
+			assertEquals(Client.adid, server.appLogs.get(1).get("adid").getTextValue());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A launch as RecommendAppsManager.addPendingLog hands it on; then the upload's delay passes. */
+	private static void launch(AppLogUploader uploader, String pkg) {
+		AppLogModel model = new AppLogModel();
+		model.pkgName = pkg;
+		model.appLabel = pkg;
+		model.timeStamp = System.currentTimeMillis();
+		model.openPlaceType = AppLogModel.OPEN_IN_HOMESCREEN;
+		uploader.pendingLogs.add(model);
+		uploader.scheduleUpload();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+	}
+
+	/** loopj delivers its callbacks on the main looper, so it is run while waiting. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
