@@ -4,10 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.albelio.launcher.app.LauncherApplication;
+import com.albelio.launcher.ext.model.AppInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,5 +70,25 @@ public final class AppLoader {
         intent.setPackage(pkgName);
         List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, 0);
         return infos.isEmpty() ? null : infos.get(0).activityInfo.name;
+    }
+
+    /**
+     * Every launchable activity as an app entry in the default category, not newly installed.
+     */
+    public static ArrayList<AppInfo> loadApps(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            AppInfo app = new AppInfo();
+            app.setPkgName(info.activityInfo.packageName);
+            app.setClsName(info.activityInfo.name);
+            app.setAppLabel(String.valueOf(info.loadLabel(pm)));
+            app.setCategory(null);
+            app.setIntent(buildIntent(app.getPkgName(), app.getClsName()));
+            apps.add(app);
+        }
+        return apps;
     }
 }
