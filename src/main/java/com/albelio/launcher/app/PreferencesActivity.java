@@ -151,7 +151,7 @@ public class PreferencesActivity extends PreferenceActivity {
 					return false;
 				}
 			});
-			findPreference("VERSION").setSummary(AndroidUtils.getVersionName(this));
+			findPreference("VERSION").setSummary(AndroidUtils.getPackageStringField(this));
 			// 意见反馈
 			findPreference("FEED_BACK").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
