@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestServer.waitFor;
 
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,9 +10,7 @@ import android.text.TextUtils;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.libraries.http.Client;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLogUploaderTest {
 
 	@Test
 	public void launchesAreUploadedAndStoredByTheServer() throws Exception {
-		AppServer server = new AppServer(new File("stubs/server/data.json")).start(0);
+		AppServer server = TestServer.start();
 		try {
-			ApiConfig.setServer("127.0.0.1", server.port(), true);
 			AppLogUploader uploader = AppLogUploader.getInstance(RuntimeEnvironment.getApplication());
 			// Without an advertising id the first upload only starts the id lookup.
 			launch(uploader, "com.whatsapp");
@@ -54,15 +52,5 @@ public class AppLogUploaderTest {
 		uploader.pendingLogs.add(model);
 		uploader.scheduleUpload();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-	}
-
-	/** loopj delivers its callbacks on the main looper, so it is run while waiting. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
