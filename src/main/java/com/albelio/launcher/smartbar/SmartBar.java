@@ -36,7 +36,7 @@ import unnamed.Job;
 import unnamed.LongPressHelper;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationCache;
-import unnamed.NotificationCallback;
+import unnamed.AdapterCallback;
 import unnamed.PrefsWriter;
 import unnamed.PreviewPagerAdapter;
 import unnamed.RoundedIconDrawable;
@@ -245,10 +245,10 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
             NotificationCache cache = NotificationCache.getInstance();
             NotificationAdapter adapter = permissionAdapter.adapter;
             // The contains check stops a repeated attach from registering the same adapter twice.
-            if (adapter != null && !cache.adapters.contains(adapter)) {
-                cache.adapters.add(adapter);
+            if (adapter != null && !cache.listeners.contains(adapter)) {
+                cache.listeners.add(adapter);
             }
-            adapter.items = NotificationCache.getInstance().refreshItems(adapter.items);
+            adapter.items = NotificationCache.getInstance().copyNotifications(adapter.items);
             adapter.notifyDataSetChanged();
         }
         ArrayList<PredictedAppModel> list = appsManager.getPredictedApps(true, true);
@@ -278,7 +278,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
             userStateManager.listeners.remove(this);
         }
         if (permissionAdapter != null) {
-            NotificationCache.getInstance().adapters.remove(permissionAdapter.adapter);
+            NotificationCache.getInstance().listeners.remove(permissionAdapter.adapter);
         }
     }
 
@@ -397,19 +397,19 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
         pager = new ViewPager(context);
         // Built on the application context rather than the launcher passed in.
         permissionAdapter = new SmartPagerAdapter(context.getApplicationContext());
-        permissionAdapter.adapter.callback = new NotificationCallback() {
+        permissionAdapter.adapter.callback = new AdapterCallback() {
             @Override
-            public void onShowRequested() {
+            public void onListReset() {
                 showSmartPage(true);
             }
 
             @Override
-            public void onHideRequested() {
+            public void onItemRemoved() {
                 returnToHomeDelayed(true);
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onListRefresh() {
                 showSmartPage(true);
             }
         };
