@@ -13,11 +13,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
@@ -63,6 +67,8 @@ public class AppServer {
     }
 
     private void endpoints() {
+        endpoint("sugg", request -> searchReply(request.query.get("q"), false));
+        endpoint("search", request -> searchReply(request.query.get("q"), true));
         endpoint("applog", request -> {
             JsonNode logs = request.body == null ? null : request.body.get("applogs");
             String adid = request.body == null ? "" : request.body.path("adid").getTextValue();
@@ -81,6 +87,52 @@ public class AppServer {
             reply.put("stored", stored);
             return reply;
         });
+    }
+
+    /**
+     * sugg and search: the catalogue's apps whose name contains q, ignoring case (search also takes
+     * those whose category does), the match marked with em; sugg adds each category containing q
+     * as a suggested term.
+     */
+    private ObjectNode searchReply(String q, boolean byCategory) {
+        if (q == null || q.trim().isEmpty()) {
+            throw new IllegalArgumentException("q is required");
+        }
+        String needle = q.trim().toLowerCase(Locale.ROOT);
+        ObjectNode reply = mapper.createObjectNode();
+        reply.put("success", true);
+        ArrayNode items = reply.putArray("items");
+        Set<String> categories = new LinkedHashSet<String>();
+        for (JsonNode app : data.path("apps")) {
+            String name = app.path("appname").getTextValue();
+            String category = app.path("category").getTextValue();
+            boolean inCategory = category.toLowerCase(Locale.ROOT).contains(needle);
+            if (inCategory) {
+                categories.add(category);
+            }
+            if (name.toLowerCase(Locale.ROOT).contains(needle) || (byCategory && inCategory)) {
+                ObjectNode item = items.addObject();
+                item.put("type", "app");
+                item.put("name", mark(name, needle));
+                item.put("description", mark(category, needle));
+                item.put("data", app.path("bundleid").getTextValue());
+            }
+        }
+        for (String category : byCategory ? Collections.<String>emptySet() : categories) {
+            ObjectNode item = items.addObject();
+            item.put("type", "category");
+            item.put("name", category);
+        }
+        return reply;
+    }
+
+    private static String mark(String text, String needle) {
+        int at = text.toLowerCase(Locale.ROOT).indexOf(needle);
+        if (at < 0) {
+            return text;
+        }
+        int end = at + needle.length();
+        return text.substring(0, at) + "<em>" + text.substring(at, end) + "</em>" + text.substring(end);
     }
 
     public ObjectNode reply(boolean ok) {
