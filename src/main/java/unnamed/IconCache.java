@@ -145,7 +145,7 @@ public class IconCache {
     public final void fillItemInfo(LauncherAppInfo launcherAppInfo, ResolveInfo resolveInfo, HashMap<Object, CharSequence> hashMap) {
         synchronized (this.cache) {
             Entry cacheEntry = cacheEntry(launcherAppInfo.componentName, resolveInfo, hashMap);
-            launcherAppInfo.label = cacheEntry.label;
+            launcherAppInfo.title = cacheEntry.label;
             launcherAppInfo.icon = cacheEntry.icon;
             launcherAppInfo.componentName.toShortString();
             labelCache.put(launcherAppInfo.componentName, cacheEntry.label);

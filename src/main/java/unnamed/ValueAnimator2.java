@@ -32,7 +32,7 @@ public final class ValueAnimator2 extends Animator2 {
 	 */
 	public int mPlayingState = 0;
 	public boolean mRunning = false;
-	private boolean mStarted = false;
+	public boolean mStarted = false;
 	boolean mInitialized = false;	
 	public PropertyValuesHolder2[] mValues;
 	HashMap<String, PropertyValuesHolder2> mValuesMap;

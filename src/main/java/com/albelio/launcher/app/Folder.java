@@ -50,9 +50,6 @@ import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppRecInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.Category;
-import com.albelio.launcher.ext.ui.AddAppsActivity;
-import com.albelio.launcher.ext.ui.GalleryActivity;
-import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client;
 import com.albelio.libraries.http.Client$1;
 
@@ -329,14 +326,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
             @Override
             public void onAnimationUpdate(ValueAnimator2 valueAnimator) {
-                menuView.setAlpha((Float) (valueAnimator.values != null && valueAnimator.values.length > 0
-                        ? valueAnimator.values[0].getAnimatedValue() : null));
+                menuView.setAlpha((Float) (valueAnimator.mValues != null && valueAnimator.mValues.length > 0
+                        ? valueAnimator.mValues[0].getAnimatedValue() : null));
             }
         };
-        if (animator.updateListeners == null) {
-            animator.updateListeners = new ArrayList<>();
+        if (animator.mUpdateListeners == null) {
+            animator.mUpdateListeners = new ArrayList<>();
         }
-        animator.updateListeners.add(updateListener);
+        animator.mUpdateListeners.add(updateListener);
         Animator2 baseAnimator = menuAnimator;
         AnimatorEndListener endListener = new AnimatorEndListener() {
 
@@ -349,10 +346,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 }
             }
         };
-        if (baseAnimator.listeners == null) {
-            baseAnimator.listeners = new ArrayList<>();
+        if (baseAnimator.mListeners == null) {
+            baseAnimator.mListeners = new ArrayList<>();
         }
-        baseAnimator.listeners.add(endListener);
+        baseAnimator.mListeners.add(endListener);
         menuCheckBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -432,7 +429,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             jsonObject.put("topn", 20);
             jsonObject.put("descleng", 180);
             jsonObject.put("bundleids", bundleIds);
-            List<String> categories = CategoryNames.categories;
+            List<String> categories = CategoryNames.allCategories;
             jsonObject.put("category", folderInfo.title);
             // With no package to send and a title that is not one of the known categories, the
             // request has nothing to go on. The spinner is hidden and nothing is fetched.
@@ -497,7 +494,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // grid order.
         Collections.sort(packages);
         // For the social category folder, one fixed package is left out of the request.
-        if (CategoryNames.socialCategory.equals(folderInfo.title)) {
+        if (CategoryNames.categorySocial.equals(folderInfo.title)) {
             packages.remove("com.google.android.apps.plus");
         }
         return packages;
@@ -512,10 +509,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         ArrayList<View> views = new ArrayList<View>();
         if (recList != null) {
             for (AppRecInfo recInfo : recList) {
-                AppRecView appRecView = AppRecView.create(getContext());
+                AppRecView appRecView = AppRecView.inflate2(getContext());
                 appRecView.bind(recInfo, new AppRecView.AppRecListener() {
                     @Override
-                    public void onInstallClick(AppRecInfo info) {
+                    public void onAddClick(AppRecInfo info) {
                         String packageName = info.pkgName;
                         // Tries the first store link format, and if no activity handles it, opens
                         // the second format instead.
@@ -537,15 +534,15 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         Matcher matcher = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*").matcher(videoLink);
                         if (matcher.find()) {
                             String videoId = matcher.group();
-                            Intent intent = new Intent(getContext(), PlayerViewActivity.class);
+                            Intent intent = new Intent().setClassName(getContext(), "com.albelio.launcher.ext.ui.youtube.PlayerViewActivity");
                             intent.putExtra("extra_video_id", videoId);
                             getContext().startActivity(intent);
                         }
                     }
 
                     @Override
-                    public void onGalleryClick(AppRecInfo info) {
-                        Intent intent = new Intent(getContext(), GalleryActivity.class);
+                    public void onImageClick(AppRecInfo info) {
+                        Intent intent = new Intent().setClassName(getContext(), "com.albelio.launcher.ext.ui.GalleryActivity");
                         intent.putStringArrayListExtra("img_urls", new ArrayList<>(Arrays.asList(info.imgUrls)));
                         getContext().startActivity(intent);
                     }
@@ -603,7 +600,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     boolean isInstalled(AppRecInfo recInfo) {
         AppListManager2 appListManager = AppListManager2.getInstance(IconCache.getInstance(), getContext());
         boolean installed = false;
-        for (LauncherAppInfo appInfo : appListManager.apps) {
+        for (LauncherAppInfo appInfo : appListManager.launchableApps) {
             if (IntentUtils.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
                 installed = true;
                 break;
@@ -646,7 +643,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     // Type 5 is the add-apps button. It opens the picker for this folder instead
                     // of launching an intent.
                     if (item.itemType == 5) {
-                        Intent addAppsIntent = new Intent(launcher, AddAppsActivity.class);
+                        Intent addAppsIntent = new Intent().setClassName(launcher, "com.albelio.launcher.ext.ui.AddAppsActivity");
                         addAppsIntent.putExtra("folder_name", folderInfo.title);
                         launcher.startActivity(addAppsIntent);
                     } else if (item.intent != null) {
@@ -839,7 +836,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         boolean duplicated = false;
-        if ((!s.equals(folderInfo.title.toString())) && (CategoryNames.categories.contains(s))) {
+        if ((!s.equals(folderInfo.title.toString())) && (CategoryNames.allCategories.contains(s))) {
             duplicated = true;
         }
         if (CategoryNames.usedNames.contains(s)) {
@@ -1003,7 +1000,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         ValueAnimator2 animator = menuAnimator;
         // A running animation is ended first, so the reverse run starts from a settled value and
         // not from the middle of the previous run.
-        if ((animator.playingState == 1) || (animator.started)) {
+        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(false);
@@ -1017,7 +1014,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         menuView.setVisibility(View.VISIBLE);
         menuView.setAlpha(0.0F);
         ValueAnimator2 animator = menuAnimator;
-        if ((animator.playingState == 1) || (animator.started)) {
+        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(true);
@@ -1346,7 +1343,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             addAppsItem.cellY = size / countX;
             addAppsItem.customIcon = true;
         }
-        addAppsItem.icon = iconCache.getAddAppsIcon();
+        addAppsItem.icon = iconCache.getDefaultIcon();
         addItemView(addAppsItem);
     }
 
@@ -1765,7 +1762,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         TraceHelper.trace();
         DragLayer.LayoutParams lp = (DragLayer.LayoutParams) getLayoutParams();
         int width = getPaddingLeft() + getPaddingRight() + content.getDesiredWidth();
-        int maxHeight = (int) AndroidUtils.dpToPx(getContext(), 400.0F);
+        int maxHeight = (int) AndroidUtils.dipToPxFloat(getContext(), 400.0F);
         int contentMaxHeight = content.getDesiredHeight() + recHeight + nameEditHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom() + 50;
         int height = maxHeight < contentMaxHeight ? maxHeight : contentMaxHeight;
         if ((folderInfo != null) && (AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title.toString()))) {
@@ -1894,7 +1891,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             needsRelayout = false;
         }
         CellLayout layout = content;
-        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() < 0
+        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1
                 && (dragActive || needsIconUpdate) && dragActive) {
             pendingIconAnim = true;
         }
@@ -1933,7 +1930,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
                     Launcher l = launcher;
                     Folder2 info = folderInfo;
-                    l.folderNames.release(info.title);
+                    CategoryNames.usedNames.remove(info.title.toString());
                     Launcher.folders.remove(info.id);
                 }
                 if (target != null) {
@@ -2080,7 +2077,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
         }
         CellLayout layout = content;
-        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() < 0) {
+        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1) {
             replaceFolderWithFinalItem();
         }
         IntentUtils.getPackageName(item.intent);

@@ -3,13 +3,17 @@ package com.albelio.launcher.app;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.albelio.libraries.http.Client;
 
+import unnamed.IconCache;
 import unnamed.PrefsWriter;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The launcher's Application: the process-wide handles that the rest of the app reaches
@@ -21,6 +25,9 @@ public class LauncherApplication extends Application {
 	public static Handler mainHandler;
 
 	public Launcher launcher;
+	public LauncherModel model;
+	public IconCache iconCache;
+	public WeakReference<LauncherProvider> launcherProvider;
 
 	public static LauncherApplication getInstance() {
 		return instance;
@@ -48,6 +55,12 @@ public class LauncherApplication extends Application {
 		return PrefsWriter.prefs.getBoolean("isNotificationAccessFirstEnabled", false);
 	}
 
+	/** Large and extra large screens. */
+	public static boolean isScreenLarge() {
+		int size = instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -56,5 +69,7 @@ public class LauncherApplication extends Application {
 		mainHandler = new Handler(Looper.getMainLooper());
 		handler = mainHandler;
 		Client.getInstance(this);
+		iconCache = IconCache.getInstance();
+		model = new LauncherModel(this);
 	}
 }

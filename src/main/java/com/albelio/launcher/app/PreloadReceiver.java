@@ -23,7 +23,7 @@ public class PreloadReceiver extends BroadcastReceiver {
                 workspaceResId = 0;
             } else {
                 final Resources res = context.getResources();
-                workspaceResId = res.getIdentifier(customizedWorkspaceName, "xml", "com.android.launcher");
+                workspaceResId = res.getIdentifier(customizedWorkspaceName, "xml", context.getPackageName());
             }
 
             // onReceive runs on the main thread, so favorites load on a separate thread.

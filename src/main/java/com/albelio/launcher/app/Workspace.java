@@ -1,12 +1,100 @@
 package com.albelio.launcher.app;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.view.MotionEvent;
+import android.view.View;
 
-/** The home screen's pages of shortcuts and folders. */
-public class Workspace extends FrameLayout {
+import unnamed.DragSource;
+import unnamed.IntentUtils;
+import unnamed.ResourceIds;
+
+/**
+ * The home screen's pages of shortcuts and folders, one CellLayout each, swiped between. Items of
+ * the hotseat container (-101) go to the hotseat's grid instead.
+ */
+public class Workspace extends SmoothPagedView {
+	public Bitmap dragOutline;
+	private int savedScrollX;
+	private boolean active = true;
+
 	public Workspace(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+
+	public Workspace(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.Workspace, defStyle, 0);
+		mCurrentPage = a.getInt(ResourceIds.Styleable.Workspace_defaultScreen, 0);
+		LauncherModel.updateWorkspaceLayoutCells(a.getInt(ResourceIds.Styleable.Workspace_cellCountX, 4),
+				a.getInt(ResourceIds.Styleable.Workspace_cellCountY, 4));
+		a.recycle();
+	}
+
+	/** Adds a page at the end and returns it. */
+	public CellLayout addEmptyScreen() {
+		CellLayout page = new CellLayout(getContext());
+		addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return page;
+	}
+
+	/**
+	 * Places an item view on its cells of a page (adding pages up to it) or of the hotseat. A view
+	 * whose cells lie outside the grid is not added.
+	 */
+	public void addInScreen(View child, long container, int screen, int x, int y, int spanX, int spanY, boolean insert) {
+		Launcher launcher = (Launcher) getContext();
+		if (container != -101) {
+			while (screen >= getChildCount()) {
+				addEmptyScreen();
+			}
+		}
+		CellLayout layout = launcher.getCellLayout(container, screen);
+		if (layout == null) {
+			return;
+		}
+		CellLayout.LayoutParams lp = new CellLayout.LayoutParams(x, y, spanX, spanY);
+		int id = child.getTag() instanceof IntentUtils ? (int) ((IntentUtils) child.getTag()).id : View.NO_ID;
+		layout.addViewToCellLayout(child, insert ? 0 : -1, id, lp, true);
+	}
+
+	/** A picture of the view, used as the outline of a dragged item. */
+	public Bitmap createDragOutline(View v, Canvas canvas) {
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		canvas.setBitmap(b);
+		v.draw(canvas);
+		canvas.setBitmap(null);
+		return b;
+	}
+
+	/** Starts dragging the view out of its source. */
+	public void beginDragShared(View child, DragSource source) {
+	}
+
+	/** Scrolls to where the page will rest, so positions measured meanwhile are final ones. */
+	public void setFinalScrollForPageChange(int page) {
+		if (page >= 0 && page < getChildCount()) {
+			savedScrollX = getScrollX();
+			setScrollX(getChildOffset(page) - getRelativeChildOffset(page));
+		}
+	}
+
+	public void resetFinalScrollForPageChange(int page) {
+		if (page >= 0 && page < getChildCount()) {
+			setScrollX(savedScrollX);
+		}
+	}
+
+	/** Whether the workspace takes touches (it is shown). */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return active && super.onInterceptTouchEvent(ev);
 	}
 }

@@ -1,0 +1,37 @@
+package com.albelio.launcher.app;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import unnamed.FolderItem;
+import unnamed.IconCache;
+
+/** An app shortcut on the home screen: its icon above its title. */
+public class BubbleTextView extends TextView {
+	public BubbleTextView(Context context) {
+		super(context);
+	}
+
+	public BubbleTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/** Shows the item, its icon taken from the cache when it has none yet. */
+	public void applyFromShortcutInfo(FolderItem info, IconCache iconCache) {
+		if (info.icon == null) {
+			info.icon = iconCache.getIcon(info.intent);
+			info.usingFallbackIcon = info.icon == iconCache.defaultIcon;
+		}
+		Bitmap b = info.icon;
+		setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), b), null, null);
+		setText(info.title);
+		setTag(info);
+	}
+}

@@ -1,0 +1,294 @@
+package com.albelio.launcher.app;
+
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import unnamed.FavoritesContract;
+import unnamed.Folder2;
+import unnamed.FolderItem;
+import unnamed.IntentUtils;
+import unnamed.MainThreadQueue;
+
+/**
+ * Loads the saved home screen from LauncherProvider on its worker thread and binds it to the
+ * Launcher on the main thread; writes the changes the views make back to the favorites table.
+ */
+public class LauncherModel {
+	private static final String TAG = "LauncherModel";
+	private static int cellCountX = 4;
+	private static int cellCountY = 4;
+	/** "package#class" of every app on the workspace, in the hotseat or in a folder. */
+	public static final HashSet<String> workspaceAppKeys = new HashSet<String>();
+	private static final HandlerThread workerThread = new HandlerThread("launcher-loader");
+	private static final Handler worker;
+
+	static {
+		workerThread.start();
+		worker = new Handler(workerThread.getLooper());
+	}
+
+	private final LauncherApplication app;
+	private final MainThreadQueue mainQueue;
+	private WeakReference<Launcher> callbacks;
+	private volatile boolean loadingWorkspace;
+
+	LauncherModel(LauncherApplication app) {
+		this.app = app;
+		mainQueue = new MainThreadQueue();
+	}
+
+	public static int getCellCountX() {
+		return cellCountX;
+	}
+
+	public static int getCellCountY() {
+		return cellCountY;
+	}
+
+	static void updateWorkspaceLayoutCells(int x, int y) {
+		cellCountX = x;
+		cellCountY = y;
+	}
+
+	public boolean isLoadingWorkspace() {
+		return loadingWorkspace;
+	}
+
+	/** Loads the home screen on the worker thread and binds it to the launcher. */
+	void startLoader(Launcher launcher) {
+		callbacks = new WeakReference<Launcher>(launcher);
+		loadingWorkspace = true;
+		worker.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					loadAndBindWorkspace();
+				} finally {
+					loadingWorkspace = false;
+				}
+			}
+		});
+	}
+
+	private void loadAndBindWorkspace() {
+		ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI);
+		if (client != null) {
+			((LauncherProvider) client.getLocalContentProvider()).loadFavorites(0);
+			client.close();
+		}
+		final ArrayList<IntentUtils> workspaceItems = new ArrayList<IntentUtils>();
+		HashMap<Long, Folder2> folders = new HashMap<Long, Folder2>();
+		ArrayList<FolderItem> folderItems = new ArrayList<FolderItem>();
+		Cursor c = app.getContentResolver().query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, null, null, "_id");
+		if (c == null) {
+			return;
+		}
+		try {
+			while (c.moveToNext()) {
+				IntentUtils item = readItem(c);
+				if (item instanceof Folder2) {
+					folders.put(item.id, (Folder2) item);
+					workspaceItems.add(item);
+				} else if (item != null && item.container < 0) {
+					workspaceItems.add(item);
+				} else if (item != null) {
+					folderItems.add((FolderItem) item);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		// Items whose folder is gone are left out.
+		for (FolderItem item : folderItems) {
+			Folder2 folder = folders.get(item.container);
+			if (folder != null) {
+				folder.items.add(item);
+			}
+		}
+		synchronized (workspaceAppKeys) {
+			workspaceAppKeys.clear();
+			for (IntentUtils item : workspaceItems) {
+				addAppKeys(item);
+			}
+		}
+		bindWorkspace(workspaceItems, folders);
+	}
+
+	private static void addAppKeys(IntentUtils item) {
+		if (item instanceof Folder2) {
+			for (FolderItem child : ((Folder2) item).items) {
+				addAppKeys(child);
+			}
+		} else if (item instanceof FolderItem && ((FolderItem) item).intent != null
+				&& ((FolderItem) item).intent.getComponent() != null) {
+			workspaceAppKeys.add(IntentUtils.getPackageName(((FolderItem) item).intent) + "#"
+					+ ((FolderItem) item).intent.getComponent().getClassName());
+		}
+	}
+
+	/** A row of the favorites table as an app shortcut or a folder; null for other types. */
+	private static IntentUtils readItem(Cursor c) {
+		int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+		IntentUtils item;
+		String title = c.getString(c.getColumnIndexOrThrow("title"));
+		if (itemType == 2) {
+			Folder2 folder = new Folder2(title);
+			folder.folderState = c.getInt(c.getColumnIndexOrThrow("folderState"));
+			item = folder;
+		} else if (itemType == 0 || itemType == 1) {
+			FolderItem shortcut = new FolderItem();
+			shortcut.itemType = itemType;
+			shortcut.title = title;
+			try {
+				shortcut.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow("intent")), 0);
+			} catch (URISyntaxException | NullPointerException e) {
+				Log.w(TAG, "Item without a valid intent: " + title);
+				return null;
+			}
+			item = shortcut;
+		} else {
+			return null;
+		}
+		item.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+		item.container = c.getLong(c.getColumnIndexOrThrow("container"));
+		item.screen = c.getInt(c.getColumnIndexOrThrow("screen"));
+		item.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+		item.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+		item.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+		item.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+		return item;
+	}
+
+	/**
+	 * Binds on the main thread: the pages, then the shortcuts of the current page, the others when
+	 * the main thread is idle; then each folder through a FolderBinder, from this thread.
+	 */
+	private void bindWorkspace(final ArrayList<IntentUtils> items, HashMap<Long, Folder2> folders) {
+		final Launcher launcher = callbacks.get();
+		if (launcher == null) {
+			return;
+		}
+		int maxScreen = 0;
+		for (IntentUtils item : items) {
+			if (item.container == -100) {
+				maxScreen = Math.max(maxScreen, item.screen);
+			}
+		}
+		final int screenCount = maxScreen + 1;
+		final ArrayList<IntentUtils> current = new ArrayList<IntentUtils>();
+		final ArrayList<IntentUtils> others = new ArrayList<IntentUtils>();
+		for (IntentUtils item : items) {
+			if (!(item instanceof Folder2)) {
+				(item.container == -101 || item.screen == Launcher.workspace.getCurrentPage() ? current : others).add(item);
+			}
+		}
+		mainQueue.post(new Runnable() {
+			@Override
+			public void run() {
+				launcher.startBinding(screenCount);
+				launcher.bindItems(current);
+			}
+		}, 0);
+		mainQueue.post(mainQueue.new DelegatingRunnable(new LauncherModelRunnable() {
+			@Override
+			public void run() {
+				launcher.bindItems(others);
+			}
+		}), 0);
+		Launcher.folders.clear();
+		Launcher.folders.putAll(folders);
+	}
+
+	/**
+	 * Loads one folder with its items from the database into the folders map; null when there is
+	 * no such folder.
+	 */
+	static Folder2 loadFolder(Launcher launcher, HashMap<Long, Folder2> folders, long id) {
+		ContentResolver cr = launcher.getContentResolver();
+		Cursor c = cr.query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, "_id=? OR container=?",
+				new String[] {String.valueOf(id), String.valueOf(id)}, "_id");
+		if (c == null) {
+			return null;
+		}
+		Folder2 folder = null;
+		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
+		try {
+			while (c.moveToNext()) {
+				IntentUtils item = readItem(c);
+				if (item instanceof Folder2 && item.id == id) {
+					folder = (Folder2) item;
+				} else if (item instanceof FolderItem) {
+					items.add((FolderItem) item);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		if (folder != null) {
+			folder.items.addAll(items);
+			folders.put(id, folder);
+		}
+		return folder;
+	}
+
+	/** Saves the item where it is now: a new row for an item without an id. */
+	static void updateItem(Launcher launcher, IntentUtils item) {
+		if (item.id == -1) {
+			addItemToDatabase(launcher, item);
+		} else {
+			updateItemInDatabase(launcher, item);
+		}
+	}
+
+	private static void addItemToDatabase(Context context, IntentUtils item) {
+		Uri uri = context.getContentResolver().insert(FavoritesContract.Favorites.NOTIFY_CONTENT_URI, item.toContentValues());
+		if (uri != null) {
+			item.id = Long.parseLong(uri.getPathSegments().get(1));
+		}
+	}
+
+	public static void updateItemInDatabase(Context context, IntentUtils item) {
+		context.getContentResolver().update(FavoritesContract.Favorites.getContentUri(item.id), item.toContentValues(), null, null);
+	}
+
+	/** Moves the item to the cell, or adds it there when it was never saved. */
+	public static void addOrMoveItemInDatabase(Context context, IntentUtils item, long container, int screen, int cellX, int cellY) {
+		item.container = container;
+		item.screen = screen;
+		item.cellX = cellX;
+		item.cellY = cellY;
+		if (item.id == -1) {
+			addItemToDatabase(context, item);
+		} else {
+			ContentValues values = new ContentValues();
+			values.put("container", container);
+			values.put("screen", screen);
+			values.put("cellX", cellX);
+			values.put("cellY", cellY);
+			context.getContentResolver().update(FavoritesContract.Favorites.getContentUri(item.id), values, null, null);
+		}
+	}
+
+	/** Deletes the item; a folder goes with the items in it. */
+	public static void deleteItemFromDatabase(Context context, IntentUtils item) {
+		ContentResolver cr = context.getContentResolver();
+		cr.delete(FavoritesContract.Favorites.getContentUri(item.id), null, null);
+		if (item instanceof Folder2) {
+			cr.delete(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, "container=?", new String[] {String.valueOf(item.id)});
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a DragScroller's alarm goes off. */
+public interface AnimationCallback {
+    void onAlarm();
+}

@@ -1,0 +1,129 @@
+package com.albelio.launcher.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.FavoritesContract;
+import unnamed.FolderItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+	private Application app;
+
+	/** The apps of the default workspace, except the browser. */
+	@Before
+	public void installApps() {
+		app = RuntimeEnvironment.getApplication();
+		String[][] apps = {{"com.android.settings", "com.android.settings.Settings"},
+				{"com.android.calculator2", "com.android.calculator2.Calculator"},
+				{"com.android.deskclock", "com.android.deskclock.DeskClock"},
+				{"com.android.camera", "com.android.camera.Camera"},
+				{"com.android.dialer", "com.android.dialer.DialtactsActivity"}};
+		for (String[] a : apps) {
+			ComponentName cn = new ComponentName(a[0], a[1]);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = a[1].substring(a[1].lastIndexOf('.') + 1);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		}
+	}
+
+	private Launcher startHome() throws InterruptedException {
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+		do {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		} while (launcher.model.isLoadingWorkspace());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		return launcher;
+	}
+
+	private int count(String selection) {
+		try (Cursor c = app.getContentResolver().query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, selection, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	@Test
+	public void homeShowsTheDefaultWorkspaceOnFirstStart() throws Exception {
+		Launcher launcher = startHome();
+		CellLayout page0 = launcher.getCellLayout(-100, 0);
+		assertEquals("Settings", ((FolderItem) page0.getChildAt(0, 0).getTag()).title);
+		// The browser is not installed: its cell stays empty, and it is not saved.
+		assertNull(page0.getChildAt(1, 0));
+		assertEquals(0, count("intent LIKE '%browser%'"));
+		assertEquals(2, Launcher.workspace.getChildCount());
+		assertEquals("Camera", ((FolderItem) launcher.getCellLayout(-100, 1).getChildAt(0, 0).getTag()).title);
+		assertEquals("DialtactsActivity", ((FolderItem) launcher.getCellLayout(-101, 0).getChildAt(0, 0).getTag()).title);
+		assertTrue(LauncherModel.workspaceAppKeys.contains("com.android.calculator2#com.android.calculator2.Calculator"));
+	}
+
+	@Test
+	public void tappingAnIconStartsItsApp() throws Exception {
+		Launcher launcher = startHome();
+		launcher.getCellLayout(-100, 0).getChildAt(0, 0).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.android.settings.Settings", started.getComponent().getClassName());
+	}
+
+	@Test
+	public void swipingLeftShowsTheNextPage() throws Exception {
+		Launcher launcher = startHome();
+		Workspace ws = Launcher.workspace;
+		long t = SystemClock.uptimeMillis();
+		int y = ws.getHeight() / 2;
+		int w = ws.getWidth();
+		ws.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			ws.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.8f - 0.12f * i), y, 0));
+		}
+		ws.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+		// Page scrolls step as the window draws.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(w, ws.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			launcher.getWindow().getDecorView().draw(canvas);
+		}
+		assertEquals(1, ws.getCurrentPage());
+		assertEquals(w, ws.getScrollX());
+	}
+
+	@Test
+	public void preloadBroadcastLoadsTheNamedWorkspace() throws Exception {
+		Intent preload = new Intent("com.android.launcher.action.PRELOAD_WORKSPACE")
+				.putExtra("com.android.launcher.action.EXTRA_WORKSPACE_NAME", "default_workspace");
+		count(null);
+		app.sendBroadcast(preload);
+		for (int i = 0; i < 50 && count(null) < 6; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(6, count(null));
+		assertEquals(2, count("container IN (SELECT _id FROM favorites WHERE itemType=2)"));
+	}
+}
