@@ -2,8 +2,8 @@ package com.albelio.launcher.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
