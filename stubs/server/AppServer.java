@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class AppServer {
     }
 
     public final ObjectMapper mapper = new ObjectMapper();
-    /** The data file's content: "apps" and "images". */
+    /** The data file's content: "apps", "images" and "trips". */
     public final JsonNode data;
     /** Every app log received through applog, with the sender's adid added to each entry. */
     public final List<JsonNode> appLogs = Collections.synchronizedList(new ArrayList<JsonNode>());
@@ -85,6 +87,66 @@ public class AppServer {
             }
             ObjectNode reply = reply(true);
             reply.put("stored", stored);
+            return reply;
+        });
+        endpoint("appstate", request -> {
+            // event: the catalogue's entry for each app named in the events, once, in order sent
+            if (request.body == null || !request.args.equals(Collections.singletonList("event"))) {
+                throw new IllegalArgumentException("POST appstate/event with events");
+            }
+            List<String> sent = new ArrayList<String>();
+            for (JsonNode event : request.body.path("events")) {
+                sent.add(event.path("bundleid").getTextValue());
+                for (JsonNode app : event.path("apps")) {
+                    sent.add(app.path("bundleid").getTextValue());
+                }
+            }
+            ObjectNode reply = reply(true);
+            ArrayNode result = reply.putArray("result");
+            for (JsonNode app : data.path("apps")) {
+                String pkg = app.path("bundleid").getTextValue();
+                if (sent.contains(pkg)) {
+                    ObjectNode info = result.addObject();
+                    info.put("bundleid", pkg);
+                    info.put("category", app.path("category").getTextValue());
+                    info.put("maxinstalls", app.path("installs").getLongValue());
+                    ArrayNode keywords = info.putArray("keywords");
+                    for (String word : (app.path("appname").getTextValue() + " " + app.path("category").getTextValue()).split("\\W+")) {
+                        keywords.add(word.toLowerCase());
+                    }
+                }
+            }
+            return reply;
+        });
+        endpoint("trip", request -> {
+            // the trip with the id asked for, else the latest; {} when there is none. A point is
+            // significant when the user stayed there at least 10 minutes.
+            JsonNode trip = null;
+            for (JsonNode t : data.path("trips")) {
+                String id = request.query.get("id");
+                if (id == null ? trip == null || t.path("id").getIntValue() > trip.path("id").getIntValue()
+                        : t.path("id").getIntValue() == Integer.parseInt(id)) {
+                    trip = t;
+                }
+            }
+            if (trip == null) {
+                return mapper.createObjectNode();
+            }
+            ObjectNode reply = mapper.createObjectNode();
+            reply.put("id", trip.path("id").getIntValue());
+            ArrayNode points = reply.putArray("points");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            for (JsonNode p : trip.path("points")) {
+                ObjectNode point = points.addObject();
+                point.putAll((ObjectNode) p);
+                try {
+                    long stay = format.parse(p.path("left_time").getTextValue()).getTime()
+                            - format.parse(p.path("arrived_time").getTextValue()).getTime();
+                    point.put("is_significant", stay >= 10 * 60 * 1000);
+                } catch (ParseException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
             return reply;
         });
     }

@@ -452,7 +452,7 @@ public class AppSortDao extends BaseDao {
     }
 
     /**
-     * Returns every row with a positive sort_factor across all folders, ordered like
+     * Returns the first 30 rows with a positive sort_factor across all folders, ordered like
      * getTop30ByFolder.
      */
     public final synchronized ArrayList<AppSortModel> getTop30All() {
@@ -462,7 +462,7 @@ public class AppSortDao extends BaseDao {
             StringBuffer localStringBuffer = new StringBuffer().append("sort_factor").append(">0");
             String str = localStringBuffer.toString();
             localStringBuffer = new StringBuffer();
-            localStringBuffer.append("sort_factor").append(" DESC,max_installs DESC,").append("app_label").append(" ").append("COLLATE NOCASE");
+            localStringBuffer.append("sort_factor").append(" DESC,max_installs DESC,").append("app_label").append(" ").append("COLLATE NOCASE").append(" LIMIT 30");
             String orderBy = localStringBuffer.toString();
             Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, null, orderBy);
             if (localCursor != null) {

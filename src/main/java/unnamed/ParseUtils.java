@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.text.ParsePosition;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -9,11 +9,8 @@ import java.util.Date;
  * CustomUtilDateSerializer writes) and number lists such as "[1,0,3]".
  */
 public final class ParseUtils {
-    /**
-     * Null when the text is no such date.
-     */
-    public static Date parseDate(String text) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text, new ParsePosition(0));
+    public static Date parseDate(String text) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
     }
 
     public static int[] parseIntArray(String text) {
