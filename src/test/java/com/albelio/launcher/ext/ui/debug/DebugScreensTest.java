@@ -58,6 +58,7 @@ public class DebugScreensTest {
 	@Test
 	public void sortFactorScreenListsTheTop30() {
 		AppSortDao dao = AppSortDao.getInstance(context);
+		context.getContentResolver().delete(dao.getContentUri(), null, null);
 		for (int i = 1; i <= 31; i++) {
 			AppSortModel model = new AppSortModel();
 			model.folder = "Games";
@@ -76,5 +77,6 @@ public class DebugScreensTest {
 		assertEquals("App 31", ((TextView) row.findViewById(R.id.app_label)).getText().toString());
 		assertEquals("Games", ((TextView) row.findViewById(R.id.folder)).getText().toString());
 		assertEquals("0.3100", ((TextView) row.findViewById(R.id.sort_factor)).getText().toString());
+		context.getContentResolver().delete(dao.getContentUri(), null, null);
 	}
 }

@@ -2,15 +2,15 @@ package com.albelio.launcher.ext.ui.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.TestServer.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.libraries.http.Client;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
-import unnamed.ApiConfig;
+import server.TestServer;
 import unnamed.AppInfoDao;
 import unnamed.ExtendedMap;
 import unnamed.MapMarker;
@@ -37,22 +35,14 @@ public class ServerScreensTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new AppServer(new File("stubs/server/data.json")).start(0);
-		ApiConfig.setServer("127.0.0.1", server.port(), true);
+		server = TestServer.start();
 	}
 
+	/** The advertising id these screens looked up is forgotten again. */
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** Runs the main looper until the reply has been handled. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		Client.adid = null;
 	}
 
 	@Test
@@ -60,7 +50,7 @@ public class ServerScreensTest {
 		final TripActivity screen = Robolectric.buildActivity(TripActivity.class,
 				new Intent(context, TripActivity.class)).setup().get();
 		final ExtendedMap map = screen.map;
-		await(() -> map.markers.size() == 2);
+		waitFor(() -> map.markers.size() == 2);
 		assertEquals(2, map.polylines.get(map.polylines.size() - 1).options.points.size());
 		MapMarker stay = map.markers.get(1);
 		assertTrue(stay.settings.significant);
@@ -70,7 +60,7 @@ public class ServerScreensTest {
 		assertTrue(((TextView) screen.findViewById(R.id.tv_params)).getText().toString().startsWith("Significant location 22"));
 
 		screen.findViewById(R.id.btn_pre_day).performClick();
-		await(() -> map.markers.size() == 3);
+		waitFor(() -> map.markers.size() == 3);
 		assertEquals(13, map.markers.get(2).settings.index);
 	}
 
@@ -85,12 +75,14 @@ public class ServerScreensTest {
 			app.setCategory("");
 			apps.add(app);
 		}
-		AppInfoDao.getInstance(context).insertAppsBatch(apps);
+		AppInfoDao dao = AppInfoDao.getInstance(context);
+		context.getContentResolver().delete(dao.getContentUri(), null, null);
+		dao.insertAppsBatch(apps);
 		CategoryApiDebug screen = Robolectric.buildActivity(CategoryApiDebug.class,
 				new Intent(context, CategoryApiDebug.class)).setup().get();
 		screen.findViewById(R.id.call).performClick();
 		final TextView info = (TextView) screen.findViewById(R.id.information);
-		await(() -> info.getText().toString().contains("[TIME]"));
+		waitFor(() -> info.getText().toString().contains("[TIME]"));
 		String text = info.getText().toString();
 		assertTrue(text, text.contains("[COUNT]:3\n[RESULT COUNT]:2\n[TIME]:"));
 	}
