@@ -26,6 +26,11 @@ public final class CategoryNames {
         return name;
     }
 
+    /** A category as a search result shows it. */
+    public static String localizeCategory(String category) {
+        return getDisplayName(category);
+    }
+
     public static boolean isDefaultName(String name) {
         return allCategories.contains(name);
     }
