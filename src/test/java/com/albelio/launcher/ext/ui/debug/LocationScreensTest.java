@@ -44,9 +44,11 @@ public class LocationScreensTest {
 		}
 	}
 
+	private FragmentActivity activity;
+
 	private ExtendedMap open(Class<? extends FragmentActivity> screen) {
 		Context context = RuntimeEnvironment.getApplication();
-		FragmentActivity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
+		activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container)).map;
 	}
@@ -67,6 +69,9 @@ public class LocationScreensTest {
 		map.onMarkerClickListener.onMarkerClick(second);
 		TextView info = (TextView) second.infoWindow.findViewById(R.id.snippet);
 		assertEquals("52.51,13.4", info.getText().toString());
+
+		activity.findViewById(R.id.previousButton).performClick();
+		assertEquals(map.markers.get(2).ˋ(), map.camera.target);
 	}
 
 	@Test
