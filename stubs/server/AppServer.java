@@ -63,14 +63,18 @@ public class AppServer {
     /** Every app log received through applog, with the sender's adid added to each entry. */
     public final List<JsonNode> appLogs = Collections.synchronizedList(new ArrayList<JsonNode>());
     private HttpServer http;
+    /** The data file's folder; its images/ holds the pictures the image endpoint lists. */
+    public final File dir;
 
     public AppServer(File dataFile) throws IOException {
         data = mapper.readTree(dataFile);
+        dir = dataFile.getAbsoluteFile().getParentFile();
     }
 
     private void endpoints() {
         endpoint("sugg", request -> searchReply(request.query.get("q"), false));
         endpoint("search", request -> searchReply(request.query.get("q"), true));
+        ImageEndpoint.register(this, http);
         endpoint("applog", request -> {
             JsonNode logs = request.body == null ? null : request.body.get("applogs");
             String adid = request.body == null ? "" : request.body.path("adid").getTextValue();

@@ -501,9 +501,12 @@ public class WallpaperActivity extends ImageActivity {
 				case 1:
 				case 3:
 					item.getPath();
-					// A path that is still a network URL is not applied, and the task still returns true.
+					// A path that is still a network URL (its download failed) is not applied and
+					// reports failure.
 					if (!URLUtil.isNetworkUrl(item.getPath())) {
 						activity.setWallpaper(0, item.getPath());
+					} else {
+						return false;
 					}
 					break;
 				case 2:
