@@ -147,12 +147,7 @@ public class AppRecView extends RelativeLayout {
         // get image from icon link
         long t = System.currentTimeMillis();
         RequestCreator request = Picasso.with(getContext()).load(info.iconLink);
-        // Throws before the placeholder and error image are set if the request already has an
-        // error image.
-        if (request.errorImage != null) {
-            throw new IllegalStateException("Error image already set.");
-        }
-        request.placeholderRes = R.drawable.ic_place_holder;
+        request.placeholder(R.drawable.ic_place_holder);
 
         request.error(R.drawable.ic_place_holder).into
                 (iconView, (new Callback() {

@@ -3,6 +3,7 @@ package com.albelio.launcher.app;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -15,6 +16,25 @@ public class DragLayer extends FrameLayout {
 
 	public DragLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		Folder folder = ((Launcher) getContext()).getOpenFolder();
+		if (folder != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			Rect hit = new Rect();
+			getDescendantRectRelativeToSelf(folder, hit);
+			if (!hit.contains((int) ev.getX(), (int) ev.getY())) {
+				((Launcher) getContext()).closeFolder(true);
+				return true;
+			}
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return ((Launcher) getContext()).getOpenFolder() != null || super.onTouchEvent(ev);
 	}
 
 	/**

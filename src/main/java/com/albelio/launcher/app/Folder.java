@@ -437,8 +437,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            ApiConfig.getUrl(1003);
-            final String url = ApiConfig.getUrl(1003);
+            ApiConfig.getEndpoint(1003);
+            final String url = ApiConfig.getEndpoint(1003);
             fetching = true;
             client.post(getContext(), url, jsonObject,
                     new RecommendResponseHandler() {
@@ -620,7 +620,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         shareItems.add(packageName);
                     }
                 }
-                Intent shareIntent = new Intent(getContext(), ShareItemsListActivity.class);
+                Intent shareIntent = new Intent().setClassName(getContext(), "com.albelio.launcher.app.ShareItemsListActivity");
                 // FLAG_ACTIVITY_SINGLE_TOP (536870912) and FLAG_ACTIVITY_CLEAR_TOP (67108864): an
                 // existing share screen is reused instead of stacking a new one.
                 shareIntent.addFlags(536870912);
@@ -1570,7 +1570,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             AppInfo info = new AppInfo();
             info.setPkgName(IntentUtils.getPackageName(item.intent));
             apps.add(info);
-            appInfoDao.saveApps(apps);
+            appInfoDao.insertAppsBatch(apps);
         }
 
         if (success) {

@@ -2,11 +2,14 @@ package com.albelio.launcher.app;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import unnamed.AnimatorFactory;
 import unnamed.AppLoader;
 import unnamed.DragController;
 import unnamed.Folder2;
@@ -48,6 +52,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	int workspaceScreenCount;
 	boolean dockDropEnabled;
 	boolean dockDropPending;
+	/** Grows each newly bound folder icon in; shared by all of them. */
+	ObjectAnimator folderAnimator;
 	Runnable delayedRunnable;
 
 	public static Workspace getWorkspace() {
@@ -108,7 +114,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		if (tag instanceof FolderItem) {
+		if (v instanceof FolderIcon) {
+			openFolder((FolderIcon) v);
+		} else if (tag instanceof FolderItem) {
 			FolderItem item = (FolderItem) tag;
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
@@ -132,13 +140,187 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** Shows the folder of the icon over the drag layer; an open one stays as it is. */
+	void openFolder(FolderIcon icon) {
+		Folder folder = icon.folder;
+		if (folder.getParent() != null) {
+			return;
+		}
+		closeFolder(false);
+		dragLayer.addView(folder);
+		dragController.addDropTarget(folder);
+		folder.animateOpen(new AnimatorListenerAdapter() {
+		});
+	}
+
+	Folder getOpenFolder() {
+		for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+			if (dragLayer.getChildAt(i) instanceof Folder) {
+				return (Folder) dragLayer.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Closes the open folder, if any. */
 	public void closeFolder(boolean animate) {
+		Folder folder = getOpenFolder();
+		if (folder == null) {
+			return;
+		}
+		if (animate) {
+			folder.animateClose(new AnimatorListenerAdapter() {
+			});
+		} else {
+			folder.close();
+		}
 	}
 
 	@Override
 	public void onBackPressed() {
 		closeFolder(true);
+	}
+
+	/**
+	 * Binds a folder to the home screen: its icon is grown in on its cell, then the pending items
+	 * go into it. Called off the main thread, bind waits until the icon has grown.
+	 */
+	final class FolderBinder {
+		final Launcher launcher = Launcher.this;
+		final List<FolderItem> pendingItems;
+		final Folder2 itemCache;
+
+		FolderBinder(Folder2 folder, List<FolderItem> items) {
+			itemCache = folder;
+			pendingItems = items;
+		}
+
+		void bind() {
+			LauncherApplication app = (LauncherApplication) getApplication();
+			AddFolderIcon add = new AddFolderIcon(this, app, itemCache);
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				add.run();
+				return;
+			}
+			synchronized (app) {
+				LauncherApplication.mainHandler.post(add);
+				try {
+					app.wait(1000L);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
+	static final class AddFolderIcon
+		implements Runnable
+	{
+		final LauncherApplication application;
+		final Folder2 folder;
+		final Launcher.FolderBinder parent;
+
+		AddFolderIcon(Launcher.FolderBinder binder, LauncherApplication launcherapplication, Folder2 folderinfo)
+		{
+			parent = binder;
+			application = launcherapplication;
+			folder = folderinfo;
+		}
+
+		/**
+		 * The whole add runs under the application monitor, which the animation listener later
+		 * notifies on.
+		 */
+		@Override
+		public final void run()
+		{
+			synchronized (application)
+			{
+				if ("Other".equals(folder.title))
+				{
+					parent.launcher.otherFolder = folder;
+				}
+				CellLayout celllayout = parent.launcher.getCellLayout(-100L, folder.screen);
+				Launcher launcher = parent.launcher;
+				Folder2 folderinfo = folder;
+				IconCache iconcache = parent.launcher.iconCache;
+				FolderIcon icon = FolderIcon.create(launcher, celllayout, folderinfo);
+				// A folder placed exactly one past the last page gets an empty page first. The
+				// count then grows by one, so a second folder there adds no extra page.
+				if (folder.screen == parent.launcher.workspaceScreenCount + 1)
+				{
+					Launcher.workspace.addEmptyScreen();
+					parent.launcher.workspaceScreenCount++;
+				}
+				Workspace workspace1 = Launcher.workspace;
+				int i = folder.screen;
+				int j = folder.cellX;
+				int k = folder.cellY;
+				Launcher launcher1 = parent.launcher;
+				workspace1.addInScreen(icon, -100L, i, j, k, 1, 1, launcher1.dockDropEnabled || launcher1.dockDropPending);
+				// The icon starts invisible at zero scale. The animator takes it to alpha 1 and scale
+				// 1 over 300 ms.
+				icon.setAlpha(0.0F);
+				icon.setScaleX(0.0F);
+				icon.setScaleY(0.0F);
+				// The animator is built once and reused for every folder. Listeners are cleared before
+				// each start, so an earlier icon's listener never fires for this one.
+				if (parent.launcher.folderAnimator == null)
+				{
+					parent.launcher.folderAnimator = AnimatorFactory.ofPropertyValuesHolder(icon, new PropertyValuesHolder[] {
+						PropertyValuesHolder.ofFloat("alpha", new float[] {
+							1.0F
+						}), PropertyValuesHolder.ofFloat("scaleX", new float[] {
+							1.0F
+						}), PropertyValuesHolder.ofFloat("scaleY", new float[] {
+							1.0F
+						})
+					});
+					parent.launcher.folderAnimator.setDuration(300L);
+					parent.launcher.folderAnimator.setInterpolator(new SmoothPagedView.SmoothScrollInterpolator());
+				}
+				parent.launcher.folderAnimator.setTarget(icon);
+				parent.launcher.folderAnimator.removeAllListeners();
+				parent.launcher.folderAnimator.addListener(new IconGrown(this, icon));
+				parent.launcher.folderAnimator.start();
+				// Pending items are cached and persisted only after the icon is on the workspace.
+				if (parent.pendingItems.size() > 0)
+				{
+					for (FolderItem item : parent.pendingItems)
+					{
+						parent.itemCache.addItem(item);
+						LauncherModel.updateItem(parent.launcher, item);
+					}
+				}
+			}
+		}
+	}
+
+	static final class IconGrown extends AnimatorListenerAdapter
+	{
+		final FolderIcon icon;
+		final AddFolderIcon parent;
+
+		IconGrown(AddFolderIcon runnable, FolderIcon foldericon)
+		{
+			super();
+			parent = runnable;
+			icon = foldericon;
+		}
+
+		/**
+		 * Holds the application monitor, the same lock run() uses, so notifyAll is legal. It wakes
+		 * waiters once the icon's grow animation finishes.
+		 */
+		@Override
+		public final void onAnimationEnd(Animator animator)
+		{
+			synchronized (parent.application)
+			{
+				icon.invalidate();
+				parent.application.notifyAll();
+			}
+		}
 	}
 
 	/** Posts delayedRunnable 500 ms after the animation it listens to ends. */

@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -17,10 +19,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import unnamed.AppListManager2;
 import unnamed.FavoritesContract;
 import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.IntentUtils;
+import unnamed.LauncherAppInfo;
 import unnamed.MainThreadQueue;
 
 /**
@@ -45,6 +49,9 @@ public class LauncherModel {
 	private final MainThreadQueue mainQueue;
 	private WeakReference<Launcher> callbacks;
 	private volatile boolean loadingWorkspace;
+	/** The installed apps, once allAppsLoaded. */
+	public AppListManager2 allAppsList;
+	public volatile boolean allAppsLoaded;
 
 	LauncherModel(LauncherApplication app) {
 		this.app = app;
@@ -77,6 +84,7 @@ public class LauncherModel {
 			public void run() {
 				try {
 					loadAndBindWorkspace();
+					loadAllApps();
 				} finally {
 					loadingWorkspace = false;
 				}
@@ -126,6 +134,17 @@ public class LauncherModel {
 			}
 		}
 		bindWorkspace(workspaceItems, folders);
+	}
+
+	/** Every launchable activity into allAppsList. */
+	private void loadAllApps() {
+		PackageManager pm = app.getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		allAppsList = AppListManager2.getInstance(app.iconCache, app);
+		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+			allAppsList.addLaunchableApp(new LauncherAppInfo(pm, info, app.iconCache, null));
+		}
+		allAppsLoaded = true;
 	}
 
 	private static void addAppKeys(IntentUtils item) {
@@ -211,6 +230,9 @@ public class LauncherModel {
 		}), 0);
 		Launcher.folders.clear();
 		Launcher.folders.putAll(folders);
+		for (Folder2 folder : folders.values()) {
+			launcher.new FolderBinder(folder, new ArrayList<FolderItem>()).bind();
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.DragSource;
+import unnamed.Folder2;
 import unnamed.IntentUtils;
 import unnamed.ResourceIds;
 
@@ -91,6 +92,39 @@ public class Workspace extends SmoothPagedView {
 	/** Whether the workspace takes touches (it is shown). */
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/** The icon on the workspace or hotseat of the folder with the same id. */
+	public FolderIcon getFolderIcon(Folder2 info) {
+		Launcher launcher = (Launcher) getContext();
+		for (int i = -1; i < getChildCount(); i++) {
+			CellLayout layout = i < 0 ? launcher.getCellLayout(-101, 0) : (CellLayout) getChildAt(i);
+			if (layout == null) {
+				continue;
+			}
+			for (int j = 0; j < layout.shortcutsAndWidgets.getChildCount(); j++) {
+				View v = layout.shortcutsAndWidgets.getChildAt(j);
+				if (v instanceof FolderIcon && ((FolderIcon) v).info.id == info.id) {
+					return (FolderIcon) v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The folder on the home screen with the same title. */
+	public Folder2 findFolderInfo(Folder2 info) {
+		for (Folder2 folder : Launcher.folders.values()) {
+			if (folder.title != null && folder.title.toString().equals(String.valueOf(info.title))) {
+				return folder;
+			}
+		}
+		return null;
+	}
+
+	public Folder getFolderForInfo(Folder2 info) {
+		FolderIcon icon = info != null ? getFolderIcon(info) : null;
+		return icon != null ? icon.folder : null;
 	}
 
 	@Override

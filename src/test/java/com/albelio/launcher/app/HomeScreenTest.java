@@ -19,6 +19,7 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.AppServer;
+import server.TestServer;
 import unnamed.FavoritesContract;
 import unnamed.FolderItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 	private Application app;
+	private AppServer server;
 
 	/** The apps of the default workspace, except the browser. */
 	@Before
-	public void installApps() {
+	public void installApps() throws Exception {
+		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		String[][] apps = {{"com.android.settings", "com.android.settings.Settings"},
 				{"com.android.calculator2", "com.android.calculator2.Calculator"},
@@ -50,6 +55,11 @@ public class HomeScreenTest {
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
 		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	private Launcher startHome() throws InterruptedException {
@@ -89,6 +99,32 @@ public class HomeScreenTest {
 		launcher.getCellLayout(-100, 0).getChildAt(0, 0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.android.settings.Settings", started.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFolderOpensOverTheDragLayerAndCloses() throws Exception {
+		Launcher launcher = startHome();
+		FolderIcon icon = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);
+		assertEquals("Tools", icon.getText().toString());
+		icon.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Folder folder = launcher.getOpenFolder();
+		assertEquals(launcher.dragLayer, folder.getParent());
+		// Its two apps and the add-apps button.
+		assertEquals(3, folder.getItemCount());
+		folder.content.getChildAt(1, 0).performClick();
+		assertEquals("com.android.deskclock.DeskClock", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(launcher.getOpenFolder());
+		// A tap outside an open folder closes it too.
+		icon.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long t = SystemClock.uptimeMillis();
+		launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(launcher.getOpenFolder());
+		assertTrue(launcher.model.allAppsLoaded);
 	}
 
 	@Test
