@@ -75,6 +75,7 @@ public class AppServer {
         endpoint("sugg", request -> searchReply(request.query.get("q"), false));
         endpoint("search", request -> searchReply(request.query.get("q"), true));
         ImageEndpoint.register(this, http);
+        RecommendEndpoint.register(this, http);
         endpoint("applog", request -> {
             JsonNode logs = request.body == null ? null : request.body.get("applogs");
             String adid = request.body == null ? "" : request.body.path("adid").getTextValue();

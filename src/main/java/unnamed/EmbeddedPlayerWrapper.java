@@ -38,7 +38,7 @@ public final class EmbeddedPlayerWrapper implements PlayerLoaderCallback{
         }
     }
 
-    public final void onLoadFailed(String videoId) {
+    public final void loadVideo(String videoId) {
         try {
             // Playback of the given video starts at position 0.
             this.embeddedPlayer.loadVideo(videoId, 0);

@@ -3,12 +3,12 @@ package unnamed;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 
 /**
- * Callbacks for loading a YouTube player; failures arrive as a message or as an initialization
- * result.
+ * A YouTube player: loadVideo plays a video by id. PlayerInitListener hears whether a player could
+ * be had.
  */
 public abstract interface PlayerLoaderCallback
 {
-  public abstract void onLoadFailed(String paramString);
+  public abstract void loadVideo(String paramString);
 
   public static abstract interface VideoLoader
   {

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ApiConfig;
@@ -33,5 +34,13 @@ public final class TestServer {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** As waitFor, moving the clock on 100 ms a step, for work that waits on delayed messages. */
+	public static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 }

@@ -71,7 +71,7 @@ public class ImagePreviewActivity extends Activity {
 						}
 					});
 
-			adapter.views.add(image);
+			adapter.views.add(v);
 		}
 		pager.setAdapter(adapter);
 

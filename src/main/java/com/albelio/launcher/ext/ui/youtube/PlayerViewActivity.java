@@ -56,7 +56,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity {
 		// On a restore the player keeps its own state, so the video id is passed only on a fresh
 		// start.
 		if (!wasRestored) {
-	    	player.onLoadFailed(videoId);
+	    	player.loadVideo(videoId);
 	    }
 	}
 	
