@@ -16,7 +16,6 @@ import com.albelio.launcher.R;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ import unnamed.ApiConfig;
 import unnamed.LockScreenBgEvent;
 import unnamed.SharedInstanceHolder;
 import unnamed.WallpaperDbHelper;
-import unnamed.WallpaperImageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenBgActivityTest {
@@ -53,9 +51,7 @@ public class LockscreenBgActivityTest {
 	public void openAsTheLockScreenDoes() throws Exception {
 		server = new AppServer(new File("stubs/server/data.json")).start(0);
 		ApiConfig.setServer("127.0.0.1", server.port(), true);
-		Field manager = WallpaperImageManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		ImageScreens.forgetImageManager();
 		SharedInstanceHolder.getInstance().register(this);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockscreenBgActivity.class);
 		activity = Robolectric.buildActivity(LockscreenBgActivity.class, intent.putExtra("EXTRA_LOCKSCREEN", true)).setup().get();

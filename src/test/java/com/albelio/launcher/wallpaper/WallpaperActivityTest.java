@@ -45,6 +45,7 @@ public class WallpaperActivityTest {
 		server = new AppServer(new File("stubs/server/data.json")).start(0);
 		ApiConfig.setServer("127.0.0.1", server.port(), true);
 		WallpaperShadow.bitmap = null;
+		ImageScreens.forgetImageManager();
 	}
 
 	private void openFromTheSetWallpaperChooser(int pictures) throws Exception {
