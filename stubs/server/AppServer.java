@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -119,6 +120,31 @@ public class AppServer {
                     for (String word : (app.path("appname").getTextValue() + " " + app.path("category").getTextValue()).split("\\W+")) {
                         keywords.add(word.toLowerCase());
                     }
+                }
+            }
+            return reply;
+        });
+        endpoint("category", request -> {
+            // all: the catalogue's category names, sorted; else the category of each package sent
+            // (bundleid in the query, or apps in the body) that the catalogue knows
+            ObjectNode reply = reply(true);
+            ArrayNode result = reply.putArray("result");
+            if (request.args.equals(Collections.singletonList("all"))) {
+                for (String name : new TreeSet<String>(data.path("apps").findValuesAsText("category"))) {
+                    result.add(name);
+                }
+                return reply;
+            }
+            List<String> sent = new ArrayList<String>();
+            sent.add(request.query.get("bundleid"));
+            for (JsonNode app : request.body == null ? mapper.createArrayNode() : request.body.path("apps")) {
+                sent.add(app.path("bundleid").getTextValue());
+            }
+            for (JsonNode app : data.path("apps")) {
+                if (sent.contains(app.path("bundleid").getTextValue())) {
+                    ObjectNode info = result.addObject();
+                    info.put("bundleid", app.path("bundleid").getTextValue());
+                    info.put("category", app.path("category").getTextValue());
                 }
             }
             return reply;

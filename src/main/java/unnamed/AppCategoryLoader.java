@@ -76,9 +76,9 @@ public class AppCategoryLoader implements Task {
             cacheManager.uploadEvents(3);
         } else {
             // local cache categories
-            new StringBuilder("onLoadCompleted=").append(appDatabase.categorySet);
+            new StringBuilder("onLoadCompleted=").append(appDatabase.categories);
             Launcher l = launcher;
-            final TreeSet cachedCategories = appDatabase.categorySet;
+            final TreeSet cachedCategories = appDatabase.categories;
             if (cachedCategories != null) {
                 // The task gets a list copy, not the live TreeSet.
                 ArrayList cached = new ArrayList(cachedCategories);
@@ -133,7 +133,7 @@ public class AppCategoryLoader implements Task {
                 switch (type) {
                     case 3:
                         // refresh task to Launcher
-                        final TreeSet mixtureSet = cacheManager.getCategorySetClone(3);
+                        final TreeSet mixtureSet = cacheManager.takeCategories(3);
                         Launcher l = launcher;
 
                         if(mixtureSet!=null){
@@ -147,7 +147,7 @@ public class AppCategoryLoader implements Task {
                         TraceHelper.trace();
                         // A missing cache_id extra stays -1 and is passed on unchanged.
                         int cacheId = intent.getIntExtra("cache_id", -1);
-                        final TreeSet mixSet = cacheManager.getCategorySetClone(cacheId);
+                        final TreeSet mixSet = cacheManager.takeCategories(cacheId);
                         // The default here is true, unlike the sticky check above, so an unset
                         // preference shows the apps directly.
                         boolean hasAddedCategory = PrefsWriter.prefs.getBoolean("CATEGORY_HAS_ADDED",

@@ -115,7 +115,7 @@ public class AppCategoryManager {
         appInfoStore = AppInfoDao.getInstance(context);
         categoryCache = new SparseArray<TreeSet<String>>();
         Intent it = new Intent(context, QueryOtherService.class);
-        pendingIntent = PendingIntent.getService(context, 0, it, 0);
+        pendingIntent = PendingIntent.getService(context, 0, it, PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Any existing alarm for this intent is cancelled first. The service then runs every three
         // hours, with the first run three hours from now.
