@@ -12,6 +12,8 @@ import java.util.Set;
 public final class CategoryNames {
     public static final String categorySocial = "Social";
     public static final String categoryPhotoVideo = "Photo & Video";
+    /** The folder of the apps no category claims. */
+    public static final String categoryOther = AppLoader.DEFAULT_CATEGORY;
     public static final List<String> allCategories = Collections.unmodifiableList(Arrays.asList(
             "Communication", categorySocial, categoryPhotoVideo, "Games", "Music & Audio", "News",
             "Productivity", "Shopping", "Tools", "Travel"));
