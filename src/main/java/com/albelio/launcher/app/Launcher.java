@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.albelio.launcher.R;
+import com.albelio.launcher.ext.model.AppLogModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import unnamed.AnimatorFactory;
 import unnamed.AppLoader;
+import unnamed.AppLogUploader;
 import unnamed.DragController;
 import unnamed.Folder2;
 import unnamed.FolderItem;
@@ -133,6 +135,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 			int openPlaceType, String openPlaceName) {
 		try {
 			AppLoader.startActivity(intent);
+			AppLogModel log = new AppLogModel();
+			log.pkgName = IntentUtils.getPackageName(intent);
+			log.clsName = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+			log.appLabel = item != null && item.title != null ? item.title.toString() : "";
+			log.folder = folder;
+			log.timeStamp = System.currentTimeMillis();
+			log.openPlaceType = openPlaceType;
+			log.openPlaceName = openPlaceName;
+			AppLogUploader uploader = AppLogUploader.getInstance(this);
+			uploader.pendingLogs.add(log);
+			uploader.scheduleUpload();
 			return true;
 		} catch (ActivityNotFoundException | SecurityException e) {
 			ToastHelper.show(R.string.activity_not_found);

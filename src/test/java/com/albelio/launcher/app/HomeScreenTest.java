@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -17,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -28,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.albelio.launcher.ext.model.AppLogModel;
+
 import server.AppServer;
 import server.TestServer;
+import unnamed.AppLogUploader;
 import unnamed.FavoritesContract;
 import unnamed.FolderItem;
 
@@ -93,12 +99,45 @@ public class HomeScreenTest {
 		assertTrue(LauncherModel.workspaceAppKeys.contains("com.android.calculator2#com.android.calculator2.Calculator"));
 	}
 
+	private long insert(String title, String intent, long container, int screen, int itemType) {
+		ContentValues v = new ContentValues();
+		v.put("title", title);
+		v.put("intent", intent);
+		v.put("container", container);
+		v.put("screen", screen);
+		v.put("cellX", 1);
+		v.put("cellY", 1);
+		v.put("spanX", 1);
+		v.put("spanY", 1);
+		v.put("itemType", itemType);
+		return ContentUris.parseId(app.getContentResolver().insert(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, v));
+	}
+
+	@Test
+	public void theModelPutsItemsInTheirFoldersAndLeavesOutOrphans() throws Exception {
+		startHome();
+		long games = insert("Games", null, -100, 1, 2);
+		insert("Calc", "#Intent;component=com.android.calculator2/.Calculator;end", games, 0, 0);
+		insert("Orphan", "#Intent;component=com.example.orphan/.Main;end", 9999, 0, 0);
+		Launcher launcher = startHome();
+		FolderIcon icon = (FolderIcon) launcher.getCellLayout(-100, 1).getChildAt(1, 1);
+		assertEquals("Games", icon.info.title);
+		assertEquals("Calc", icon.info.items.get(0).title);
+		assertEquals(1, icon.info.items.size());
+		assertFalse(LauncherModel.workspaceAppKeys.contains("com.example.orphan#com.example.orphan.Main"));
+		// The default workspace is loaded once only.
+		assertEquals(1, count("intent LIKE '%settings%'"));
+	}
+
 	@Test
 	public void tappingAnIconStartsItsApp() throws Exception {
 		Launcher launcher = startHome();
 		launcher.getCellLayout(-100, 0).getChildAt(0, 0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.android.settings.Settings", started.getComponent().getClassName());
+		AppLogModel log = AppLogUploader.getInstance(app).pendingLogs.get(AppLogUploader.getInstance(app).pendingLogs.size() - 1);
+		assertEquals("com.android.settings", log.pkgName);
+		assertEquals("Settings", log.openPlaceName);
 	}
 
 	@Test
@@ -114,6 +153,8 @@ public class HomeScreenTest {
 		assertEquals(3, folder.getItemCount());
 		folder.content.getChildAt(1, 0).performClick();
 		assertEquals("com.android.deskclock.DeskClock", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		List<AppLogModel> logs = AppLogUploader.getInstance(app).pendingLogs;
+		assertEquals("Tools", logs.get(logs.size() - 1).folder);
 		launcher.onBackPressed();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(launcher.getOpenFolder());
