@@ -66,6 +66,8 @@ public class HomeScreenTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The uploader outlives the test: its launches are not the next test's.
+		AppLogUploader.getInstance(app).pendingLogs.clear();
 	}
 
 	private Launcher startHome() throws InterruptedException {
