@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.albelio.launcher.ext.model.AppLogModel;
+import com.albelio.libraries.http.Client;
 
 import server.AppServer;
 import server.TestServer;
@@ -66,8 +67,9 @@ public class HomeScreenTest {
 	@After
 	public void stopServer() {
 		server.stop();
-		// The uploader outlives the test: its launches are not the next test's.
+		// The uploader and the looked-up advertising id outlive the test.
 		AppLogUploader.getInstance(app).pendingLogs.clear();
+		Client.adid = null;
 	}
 
 	private Launcher startHome() throws InterruptedException {
