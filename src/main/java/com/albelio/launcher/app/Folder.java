@@ -50,6 +50,8 @@ import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppRecInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.Category;
+import com.albelio.launcher.ext.ui.GalleryActivity;
+import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client;
 import com.albelio.libraries.http.Client$1;
 
@@ -534,7 +536,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         Matcher matcher = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*").matcher(videoLink);
                         if (matcher.find()) {
                             String videoId = matcher.group();
-                            Intent intent = new Intent().setClassName(getContext(), "com.albelio.launcher.ext.ui.youtube.PlayerViewActivity");
+                            Intent intent = new Intent(getContext(), PlayerViewActivity.class);
                             intent.putExtra("extra_video_id", videoId);
                             getContext().startActivity(intent);
                         }
@@ -542,7 +544,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
                     @Override
                     public void onImageClick(AppRecInfo info) {
-                        Intent intent = new Intent().setClassName(getContext(), "com.albelio.launcher.ext.ui.GalleryActivity");
+                        Intent intent = new Intent(getContext(), GalleryActivity.class);
                         intent.putStringArrayListExtra("img_urls", new ArrayList<>(Arrays.asList(info.imgUrls)));
                         getContext().startActivity(intent);
                     }
