@@ -2,9 +2,10 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
- * A one-shot alarm on the main thread: setAlarm(ms) tells the listener after that delay unless the
+ * A one-shot alarm on the main thread, timed on the handler's clock: setAlarm(ms) tells the listener after that delay unless the
  * alarm is set again or cleared (alarmTime 0, pending false) first.
  */
 public final class DragScroller implements Runnable {
@@ -14,7 +15,7 @@ public final class DragScroller implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public final void setAlarm(long delay) {
-        alarmTime = System.currentTimeMillis() + delay;
+        alarmTime = SystemClock.uptimeMillis() + delay;
         pending = true;
         handler.removeCallbacks(this);
         handler.postDelayed(this, delay);
@@ -23,7 +24,7 @@ public final class DragScroller implements Runnable {
     @Override
     public final void run() {
         // A cleared or reset alarm leaves this run without effect.
-        if (!pending || System.currentTimeMillis() < alarmTime) {
+        if (!pending || SystemClock.uptimeMillis() < alarmTime) {
             return;
         }
         pending = false;

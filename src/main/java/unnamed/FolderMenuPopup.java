@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.Launcher;
-import com.albelio.launcher.app.PreferencesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +141,7 @@ public final class FolderMenuPopup extends PopupWindow
                     }
                     case 4: {
                         final Launcher launcher = FolderMenuPopup.this.launcher;
-                        launcher.startActivity(new Intent(launcher, PreferencesActivity.class));
+                        launcher.startActivity(new Intent().setClassName(launcher, "com.albelio.launcher.app.PreferencesActivity"));
                         break;
                     }
                     case 10: {

@@ -15,15 +15,19 @@ import android.widget.ListView;
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.FolderListActivity;
 import com.albelio.launcher.app.Launcher;
-import com.albelio.launcher.app.Launcher$19;
 
 /**
  * Lists the three FolderMenuAdapter entries and runs the action for the tapped one.
  */
-final class FolderSortDialog extends DialogFragment
+public final class FolderSortDialog extends DialogFragment
 {
     private FolderMenuPopup.FolderMenuAdapter adapter;
-    final FolderMenuPopup menuPopup;
+    FolderMenuPopup menuPopup;
+
+    /** The form Android uses to create the dialog again; the menu is then built anew. */
+    public FolderSortDialog() {
+        this(null);
+    }
 
     FolderSortDialog(final FolderMenuPopup menuPopup) {
         super();
@@ -69,6 +73,9 @@ final class FolderSortDialog extends DialogFragment
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        if (this.menuPopup == null) {
+            this.menuPopup = new FolderMenuPopup(getActivity());
+        }
         // Created here so it exists before onCreateView sets it on the list.
         this.adapter = this.menuPopup.new FolderMenuAdapter();
         this.adapter.clickListener = new View.OnClickListener() {
@@ -94,7 +101,7 @@ final class FolderSortDialog extends DialogFragment
                     }
                     case 1: {
                         final Launcher launcher = menuPopup.launcher;
-                        BackgroundExecutor.postToMain(launcher.new SortFoldersTask(new Launcher$19(launcher), false));
+                        BackgroundExecutor.postToMain(launcher.new SortFoldersTask(new Launcher.FolderTitleOrder(), false));
                         break;
                     }
                     case 0: {

@@ -10,6 +10,6 @@ public final class KeyEventListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        return KeyEventHelper.handleKeyEvent(v, keyCode, event);
+        return KeyUtils.handleKey(v, keyCode, event);
     }
 }

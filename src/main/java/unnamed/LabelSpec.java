@@ -17,7 +17,7 @@ public final class LabelSpec {
         this.color = color;
     }
 
-    public LabelSpec(int iconResId, int titleResId, int color) {
+    public LabelSpec(int titleResId, int iconResId, int color) {
         this.iconResId = iconResId;
         this.titleResId = titleResId;
         this.color = color;

@@ -20,6 +20,10 @@ public class DragLayer extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// A drag under way takes the touches; otherwise the drag controller keeps the touch point.
+		if (((Launcher) getContext()).dragController.onTouchEvent(ev)) {
+			return true;
+		}
 		Folder folder = ((Launcher) getContext()).getOpenFolder();
 		if (folder != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			Rect hit = new Rect();
@@ -34,6 +38,9 @@ public class DragLayer extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (((Launcher) getContext()).dragController.onTouchEvent(ev)) {
+			return true;
+		}
 		return ((Launcher) getContext()).getOpenFolder() != null || super.onTouchEvent(ev);
 	}
 

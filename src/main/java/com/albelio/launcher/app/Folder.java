@@ -1238,6 +1238,11 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         TraceHelper.trace();
     }
 
+    /** Puts the items in their stored sort order again (after the sort factors changed). */
+    public final void refresh() {
+        applySortOrder();
+    }
+
     /**
      * Announcements are sent only while accessibility is enabled.
      */

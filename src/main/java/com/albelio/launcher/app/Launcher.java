@@ -5,27 +5,43 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppLogModel;
+import com.albelio.launcher.ext.model.AppSortModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AnimatorFactory;
 import unnamed.AppLoader;
 import unnamed.AppLogUploader;
+import unnamed.AppSortDao;
+import unnamed.CategoryNames;
 import unnamed.DragController;
 import unnamed.Folder2;
 import unnamed.FolderItem;
+import unnamed.FolderMenuPopup;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
 import unnamed.Job;
@@ -57,6 +73,16 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** Grows each newly bound folder icon in; shared by all of them. */
 	ObjectAnimator folderAnimator;
 	Runnable delayedRunnable;
+	/** The launcher's menu (FolderMenuPopup) is showing. */
+	public boolean menuOpen;
+	FolderMenuPopup menuPopup;
+	/** The home screen pages, while showHomescreenPages shows them. */
+	View pagesView;
+	AppSortDao appSortDao;
+	private AppWidgetHost appWidgetHost;
+	private static final int REQUEST_PICK_APPWIDGET = 9;
+	/** FolderSortDialog starts FolderListActivity with this request code. */
+	private static final int REQUEST_FOLDER_LIST = 11;
 
 	public static Workspace getWorkspace() {
 		return workspace;
@@ -70,10 +96,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		model = app.model;
 		iconCache = app.iconCache;
 		dragController = new DragController();
+		appSortDao = AppSortDao.getInstance(this);
+		appWidgetHost = new AppWidgetHost(this, 1024);
+		appWidgetHost.startListening();
 		inflater = getLayoutInflater();
 		setContentView(R.layout.launcher);
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
+		dragController.addDropTarget(workspace);
 		hotseat = findViewById(R.id.hotseat);
 		searchBar = findViewById(R.id.search_bar);
 		getCellLayout(-101, 0).setGridSize(getResources().getInteger(R.integer.hotseat_cell_count), 1);
@@ -146,6 +176,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 			AppLogUploader uploader = AppLogUploader.getInstance(this);
 			uploader.pendingLogs.add(log);
 			uploader.scheduleUpload();
+			// The launch changes the app's sort factors: its folder, or every folder holding it, is
+			// sorted again.
+			new FolderRefreshTask(folder, IntentUtils.getPackageName(intent)).execute();
 			return true;
 		} catch (ActivityNotFoundException | SecurityException e) {
 			ToastHelper.show(R.string.activity_not_found);
@@ -191,7 +224,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		closeFolder(true);
+		if (!hideHomescreenPages()) {
+			closeFolder(true);
+		}
 	}
 
 	/**
@@ -357,18 +392,314 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** Sorts the folders on the home screen, by usage (no sorter) or by the sorter. */
+	/**
+	 * Sorts the folders on the home screen: the cells they hold now, in page and reading order,
+	 * take them in the sorter's order, or by usage (AppSortDao's folder weights, most used first)
+	 * when there is no sorter.
+	 */
 	public final class SortFoldersTask extends Job {
-		final Launcher$19 sorter;
+		final Comparator<Folder2> sorter;
 		final boolean refresh;
 
-		public SortFoldersTask(Launcher$19 sorter, boolean refresh) {
+		public SortFoldersTask(Comparator<Folder2> sorter, boolean refresh) {
 			this.sorter = sorter;
 			this.refresh = refresh;
 		}
 
 		@Override
 		public void run() {
+			ArrayList<Folder2> cells = new ArrayList<Folder2>();
+			for (Folder2 folder : folders.values()) {
+				if (folder.container == -100 && workspace.getFolderIcon(folder) != null) {
+					cells.add(folder);
+				}
+			}
+			Collections.sort(cells, new Comparator<Folder2>() {
+				@Override
+				public int compare(Folder2 a, Folder2 b) {
+					return a.screen != b.screen ? a.screen - b.screen : a.cellY != b.cellY ? a.cellY - b.cellY : a.cellX - b.cellX;
+				}
+			});
+			ArrayList<Folder2> sorted = new ArrayList<Folder2>(cells);
+			Comparator<Folder2> order = sorter;
+			if (order == null) {
+				final HashMap<String, Float> weights = appSortDao.getFolderWeights();
+				order = new Comparator<Folder2>() {
+					@Override
+					public int compare(Folder2 a, Folder2 b) {
+						Float wa = weights.get(String.valueOf(a.title));
+						Float wb = weights.get(String.valueOf(b.title));
+						return Float.compare(wb != null ? wb : 0f, wa != null ? wa : 0f);
+					}
+				};
+			}
+			Collections.sort(sorted, order);
+			int[][] places = new int[cells.size()][];
+			FolderIcon[] icons = new FolderIcon[cells.size()];
+			for (int i = 0; i < cells.size(); i++) {
+				Folder2 cell = cells.get(i);
+				places[i] = new int[] {cell.screen, cell.cellX, cell.cellY};
+				icons[i] = workspace.getFolderIcon(sorted.get(i));
+				getCellLayout(-100, icons[i].info.screen).removeView(icons[i]);
+			}
+			for (int i = 0; i < icons.length; i++) {
+				LauncherModel.addOrMoveItemInDatabase(Launcher.this, icons[i].info, -100, places[i][0], places[i][1], places[i][2]);
+				workspace.addInScreen(icons[i], -100, places[i][0], places[i][1], places[i][2], 1, 1, false);
+			}
+		}
+	}
+
+	/** The sorter of "sort by name": folders by the title they show. */
+	public static final class FolderTitleOrder implements Comparator<Folder2> {
+		@Override
+		public int compare(Folder2 a, Folder2 b) {
+			return CategoryNames.getDisplayName(String.valueOf(a.title)).compareToIgnoreCase(CategoryNames.getDisplayName(String.valueOf(b.title)));
+		}
+	}
+
+	/**
+	 * Hides the home screen under a view that covers it: on start, the workspace is deactivated
+	 * and hidden along with the search bar (4 is View.INVISIBLE, which keeps their layout space).
+	 * The hotseat is faded only on non-large screens.
+	 */
+	final class WorkspaceHider extends AnimatorListenerAdapter
+	{
+		final Launcher launcher = Launcher.this;
+
+		@Override
+		public final void onAnimationStart(Animator animator1)
+		{
+			super.onAnimationStart(animator1);
+			Launcher.workspace.setActive(false);
+			Launcher.workspace.setVisibility(4);
+			launcher.searchBar.setVisibility(4);
+			Launcher launcher1 = launcher;
+			if (!LauncherApplication.isScreenLarge())
+			{
+				launcher1.hotseat.setAlpha(0.0F);
+			}
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animator1)
+		{
+			super.onAnimationEnd(animator1);
+		}
+	}
+
+	/** The folders on the home screen by title. */
+	HashMap<String, Folder2> getFolderInfos() {
+		HashMap<String, Folder2> byTitle = new HashMap<String, Folder2>();
+		for (Folder2 folder : folders.values()) {
+			byTitle.put(String.valueOf(folder.title), folder);
+		}
+		return byTitle;
+	}
+
+	/** Redraws the home screen pages. */
+	void refreshWorkspace(boolean all) {
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			if (all || i == workspace.getCurrentPage()) {
+				workspace.getChildAt(i).invalidate();
+			}
+		}
+	}
+
+	/**
+	 * Re-sorts the open-able folders after a change in the sort factors: the folder titled
+	 * folderId, or else every folder holding the app of sortKey (a package).
+	 */
+	final class FolderRefreshTask extends AsyncTask<Object, Object, Object>
+	{
+		final Launcher launcher = Launcher.this;
+		final String val$folderId;
+		final String val$sortKey;
+
+		FolderRefreshTask(String s, String s1)
+		{
+			super();
+			val$folderId = s;
+			val$sortKey = s1;
+		}
+
+		/**
+		 * Runs off the UI thread. A non-empty folder id other than "g10b41" takes precedence over the
+		 * sort key. Otherwise every folder stored under the sort key is reloaded, skipping null
+		 * folders and that same literal.
+		 */
+		@Override
+		protected final Object doInBackground(Object... aobj)
+		{
+			if (!TextUtils.isEmpty(val$folderId) && !"g10b41".equals(val$folderId))
+			{
+				loadFolderIcon(val$folderId);
+			} else if (!TextUtils.isEmpty(val$sortKey))
+			{
+				ArrayList list = (ArrayList) launcher.appSortDao.queryByPkgName(val$sortKey);
+				if (!list.isEmpty())
+				{
+					for (AppSortModel appsortmodel : (ArrayList<AppSortModel>) list)
+					{
+						if (appsortmodel.folder != null && !"g10b41".equals(appsortmodel.folder))
+						{
+							loadFolderIcon(appsortmodel.folder);
+						}
+					}
+				}
+			}
+			return null;
+		}
+
+		private void loadFolderIcon(String s)
+		{
+			// A folder id missing from getFolderInfos is loaded with id 0.
+			Folder2 folderinfo = launcher.getFolderInfos().get(s);
+			long l;
+			if (folderinfo != null)
+			{
+				l = folderinfo.id;
+			} else
+			{
+				l = 0L;
+			}
+			Folder2 folder = LauncherModel.loadFolder(launcher, Launcher.folders, l);
+			new StringBuilder("folder=").append(folder == null ? "null" : (Object) folder.title);
+			if (folder != null && Launcher.workspace != null)
+			{
+				FolderIcon icon = Launcher.workspace.getFolderIcon(folder);
+				if (icon != null)
+				{
+					// Each found icon goes to onProgressUpdate, so the refresh runs on the UI thread
+					// once per icon.
+					publishProgress(icon);
+				}
+			}
+		}
+
+		@Override
+		protected final void onProgressUpdate(Object... aobj)
+		{
+			((FolderIcon) aobj[0]).folder.refresh();
+			launcher.refreshWorkspace(true);
+			super.onProgressUpdate(aobj);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
+	}
+
+	/** The menu key opens the launcher's menu, or closes it when open. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_MENU) {
+			return super.onKeyUp(keyCode, event);
+		}
+		if (menuOpen) {
+			menuPopup.dismiss();
+		} else {
+			closeFolder(true);
+			if (menuPopup == null) {
+				menuPopup = new FolderMenuPopup(this);
+			}
+			menuPopup.showAtLocation(dragLayer, Gravity.BOTTOM, 0, 0);
+			menuOpen = true;
+		}
+		return true;
+	}
+
+	/** Lets the user pick a widget (the system's picker) for the current page. */
+	public void showWidgets() {
+		int appWidgetId = appWidgetHost.allocateAppWidgetId();
+		Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+		pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+	}
+
+	/** Puts the picked widget on the first free cells of the current page that fit it. */
+	private void addAppWidget(int appWidgetId) {
+		AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+		CellLayout page = getCellLayout(-100, workspace.getCurrentPage());
+		if (info == null || page == null) {
+			appWidgetHost.deleteAppWidgetId(appWidgetId);
+			return;
+		}
+		int spanX = Math.min(page.countX, Math.max(1, (info.minWidth + page.widthGap) / Math.max(1, page.cellWidth + page.widthGap) + 1));
+		int spanY = Math.min(page.countY, Math.max(1, (info.minHeight + page.heightGap) / Math.max(1, page.cellHeight + page.heightGap) + 1));
+		int[] cell = new int[2];
+		if (!page.findCellForSpan(cell, spanX, spanY, -1, -1, page.occupied)) {
+			ToastHelper.show(R.string.no_room_for_widget);
+			appWidgetHost.deleteAppWidgetId(appWidgetId);
+			return;
+		}
+		View view = appWidgetHost.createView(this, appWidgetId, info);
+		workspace.addInScreen(view, -100, workspace.getCurrentPage(), cell[0], cell[1], spanX, spanY, false);
+	}
+
+	/**
+	 * Shows the home screen pages side by side over the workspace; a tap on one goes to it.
+	 */
+	public void showHomescreenPages() {
+		if (pagesView != null) {
+			return;
+		}
+		LinearLayout pages = new LinearLayout(this);
+		pages.setGravity(Gravity.CENTER);
+		pages.setBackgroundColor(0xCC000000);
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			View page = workspace.getChildAt(i);
+			ImageView thumb = new ImageView(this);
+			thumb.setImageBitmap(workspace.createDragOutline(page, new Canvas()));
+			thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			thumb.setBackgroundColor(i == workspace.getCurrentPage() ? 0xFF1E88E5 : 0xFF455A64);
+			thumb.setPadding(4, 4, 4, 4);
+			final int index = i;
+			thumb.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					workspace.setCurrentPage(index);
+					hideHomescreenPages();
+				}
+			});
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dragLayer.getHeight() / 3, 1f);
+			lp.setMargins(8, 8, 8, 8);
+			pages.addView(thumb, lp);
+		}
+		pagesView = pages;
+		dragLayer.addView(pages, new DragLayer.LayoutParams(DragLayer.LayoutParams.MATCH_PARENT, DragLayer.LayoutParams.MATCH_PARENT));
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(pages, "alpha", 0f, 1f);
+		fadeIn.addListener(new WorkspaceHider());
+		fadeIn.start();
+	}
+
+	/** Takes the pages view away and shows the home screen again; false when none was shown. */
+	boolean hideHomescreenPages() {
+		if (pagesView == null) {
+			return false;
+		}
+		dragLayer.removeView(pagesView);
+		pagesView = null;
+		workspace.setActive(true);
+		workspace.setVisibility(View.VISIBLE);
+		searchBar.setVisibility(View.VISIBLE);
+		hotseat.setAlpha(1f);
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_APPWIDGET && data != null) {
+			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+			if (resultCode == RESULT_OK) {
+				addAppWidget(appWidgetId);
+			} else if (appWidgetId != -1) {
+				appWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		} else if (requestCode == REQUEST_FOLDER_LIST && resultCode == RESULT_OK) {
+			// Folders were added or deleted: the home screen is bound again.
+			model.startLoader(this);
 		}
 	}
 

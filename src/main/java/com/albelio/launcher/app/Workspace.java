@@ -4,12 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.albelio.launcher.R;
+
 import unnamed.DragSource;
+import unnamed.DropTarget;
 import unnamed.Folder2;
+import unnamed.FolderItem;
 import unnamed.IntentUtils;
 import unnamed.ResourceIds;
 
@@ -17,7 +22,7 @@ import unnamed.ResourceIds;
  * The home screen's pages of shortcuts and folders, one CellLayout each, swiped between. Items of
  * the hotseat container (-101) go to the hotseat's grid instead.
  */
-public class Workspace extends SmoothPagedView {
+public class Workspace extends SmoothPagedView implements DropTarget {
 	public Bitmap dragOutline;
 	private int savedScrollX;
 	private boolean active = true;
@@ -71,8 +76,69 @@ public class Workspace extends SmoothPagedView {
 		return b;
 	}
 
-	/** Starts dragging the view out of its source. */
+	/** Starts dragging the view's item out of its source, a picture of it held under the touch. */
 	public void beginDragShared(View child, DragSource source) {
+		Launcher launcher = (Launcher) getContext();
+		int[] loc = new int[2];
+		launcher.dragLayer.getLocationInDragLayer(child, loc);
+		launcher.dragController.startDrag(launcher.dragLayer, createDragOutline(child, new Canvas()), loc[0], loc[1], source, child.getTag());
+	}
+
+	@Override
+	public boolean isDropEnabled() {
+		return true;
+	}
+
+	/** App shortcuts are taken while the current page has a free cell. */
+	@Override
+	public boolean acceptDrop(DragSource.DragObject d) {
+		CellLayout page = (CellLayout) getChildAt(getCurrentPage());
+		return d.dragInfo instanceof FolderItem && page != null
+				&& page.findCellForSpan(new int[2], 1, 1, -1, -1, page.occupied);
+	}
+
+	@Override
+	public void onDragEnter(DragSource.DragObject d) {
+	}
+
+	@Override
+	public void onDragOver(DragSource.DragObject d) {
+	}
+
+	@Override
+	public void onDragExit(DragSource.DragObject d) {
+	}
+
+	/**
+	 * Puts the dropped app on the cell of the current page under the dragged picture's centre, or
+	 * on the page's first free cell when that one is taken, and saves it there.
+	 */
+	@Override
+	public void onDrop(DragSource.DragObject d) {
+		Launcher launcher = (Launcher) getContext();
+		int page = getCurrentPage();
+		CellLayout layout = (CellLayout) getChildAt(page);
+		int[] cell = layout.findNearestArea(d.x - d.xOffset + d.dragView.getWidth() / 2 + getScrollX() - layout.getLeft(),
+				d.y - d.yOffset + d.dragView.getHeight() / 2 - layout.getTop(), 1, 1, null);
+		if (layout.occupied[cell[0]][cell[1]]) {
+			layout.findCellForSpan(cell, 1, 1, -1, -1, layout.occupied);
+		}
+		FolderItem item = (FolderItem) d.dragInfo;
+		BubbleTextView view = (BubbleTextView) launcher.inflater.inflate(R.layout.application, layout, false);
+		view.applyFromShortcutInfo(item, launcher.iconCache);
+		view.setOnClickListener(launcher);
+		LauncherModel.addOrMoveItemInDatabase(launcher, item, -100, page, cell[0], cell[1]);
+		addInScreen(view, -100, page, cell[0], cell[1], 1, 1, false);
+		launcher.dragLayer.animateViewIntoPosition(d.dragView, view, -1, null, null);
+	}
+
+	@Override
+	public void onFlingToDelete(DragSource.DragObject d, PointF velocity) {
+	}
+
+	@Override
+	public void getLocation(int[] pos) {
+		((Launcher) getContext()).dragLayer.getLocationInDragLayer(this, pos);
 	}
 
 	/** Scrolls to where the page will rest, so positions measured meanwhile are final ones. */
