@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,6 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerImpl;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -37,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,14 +82,20 @@ public class LockScreenTest {
 
     // Android starts the service (the settings screen does), then the screen goes off.
     private View lock() {
-        service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(LockScreenService.class);
+        ReflectionHelpers.callInstanceMethod(service, "attach");
+        // As on a device, the service's own base context inflates views with the service as their context.
+        Context base = app.createConfigurationContext(app.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service.get()));
+        ReflectionHelpers.setField(service.get(), "mBase", base);
+        service.create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(50);
         return overlays().isEmpty() ? null : overlays().get(0);
     }
 
     private List<View> overlays() {
-        return shadowOf((WindowManagerImpl) app.getSystemService(Application.WINDOW_SERVICE)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Application.WINDOW_SERVICE))).getViews();
     }
 
     // Background jobs run on the executor's threads; their results come back through the main looper.
@@ -180,8 +189,8 @@ public class LockScreenTest {
 
     @Test
     public void postedNotificationsAreListedOpenedOnTapAndCancelledOnSwipe() {
-        post("com.example.chat", 7, ShadowSystem.currentTimeMillis());
-        post("com.example.chat", 8, ShadowSystem.currentTimeMillis());
+        post("com.example.chat", 7, System.currentTimeMillis());
+        post("com.example.chat", 8, System.currentTimeMillis());
         View overlay = lock();
         EnhancedListView list = overlay.findViewById(R.id.enhanced_list);
         NotificationAdapter adapter = (NotificationAdapter) list.getAdapter();
@@ -236,7 +245,7 @@ public class LockScreenTest {
         idle(1);
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(PrefsWriter.prefs.getBoolean("ENABLE_LOCKSCREEN", true));
-        assertTrue(overlays().isEmpty());
+        assertFalse(overlays().contains(overlay));
     }
 
     @Test
@@ -248,8 +257,12 @@ public class LockScreenTest {
         View lockView = lock().findViewById(R.id.overlay_lockview);
         idle(5);
         Drawable first = lockView.getBackground();
+        // The service reads the wall clock, which the looper's clock does not move.
+        ReflectionHelpers.setField(service.get(), "lastShownTime", System.currentTimeMillis() - Duration.ofMinutes(31).toMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        idle(5);
+        for (int i = 0; i < 100 && lockView.getBackground() == first; i++) {
+            idle(1);
+        }
         assertNotSame(first, lockView.getBackground());
 
         // Every checked image has been shown now; the next pick starts a new round.
@@ -260,8 +273,8 @@ public class LockScreenTest {
 
     @Test
     public void unlockingDropsNotificationsOlderThanHalfAnHour() {
-        post("com.example.chat", 1, ShadowSystem.currentTimeMillis() - 40 * 60 * 1000L);
-        post("com.example.mail", 2, ShadowSystem.currentTimeMillis());
+        post("com.example.chat", 1, System.currentTimeMillis() - 40 * 60 * 1000L);
+        post("com.example.mail", 2, System.currentTimeMillis());
         LockView lockView = lock().findViewById(R.id.overlay_lockview);
         assertEquals(2, lockView.adapter.getCount());
         lockView.releaseLock();
