@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import com.albelio.launcher.app.LauncherApplication;
 import com.albelio.launcher.ext.model.NotificationInfo;
 import com.albelio.launcher.notifications.NLService;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,17 +182,15 @@ public class NotificationCache {
 			if (info.contentIntent != null)
 				try {
 					info.contentIntent.send();
-					// The launch is recorded for the smart bar's predictions once issue H brings
-					// RecommendAppsManager and AppUsageRecord into the build:
-					// RecommendAppsManager
-					//		.getInstance()
-					//		.onAppLaunched(
-					//				new AppUsageRecord(
-					//						info.pkg_name,
-					//						AppLoader.resolveClassName(
-					//								this.context,
-					//								info.pkg_name),
-					//						null, "Unknown", true, 6, ""));
+					RecommendAppsManager
+							.getInstance()
+							.onAppLaunched(
+									new AppUsageRecord(
+											info.pkg_name,
+											AppLoader.resolveClassName(
+													this.context,
+													info.pkg_name),
+											null, "Unknown", true, 6, ""));
 				} catch (Exception e) {
 				}
 			removeNotification(info);
