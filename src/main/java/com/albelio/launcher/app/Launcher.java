@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
+import com.albelio.launcher.search.ui.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,6 +107,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 		dragController.addDropTarget(workspace);
 		hotseat = findViewById(R.id.hotseat);
 		searchBar = findViewById(R.id.search_bar);
+		searchBar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Launcher.this, SearchActivity.class));
+			}
+		});
 		getCellLayout(-101, 0).setGridSize(getResources().getInteger(R.integer.hotseat_cell_count), 1);
 		model.startLoader(this);
 	}

@@ -48,6 +48,11 @@ import unnamed.RecentTimestamps;
 import unnamed.SearchIndex;
 import unnamed.TimeAppStore;
 import unnamed.TimeFormatter;
+import android.os.AsyncTask;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import java.util.Iterator;
+import org.apache.http.Header;
+import org.json.JSONException;
 
 /**
  * Singleton that keeps hour-slot app predictions from the server, merges them ahead of the sorted
@@ -134,7 +139,7 @@ public class RecommendAppsManager {
      * Parsing and storing the response runs off the calling thread.
      */
     static void access$2900(RecommendAppsManager manager, JSONObject object) {
-        BackgroundExecutor.executeOnCachedPool(new RecommendAppsManager$7(manager, object));
+        BackgroundExecutor.executeOnCachedPool(new ParseRecommendTask(manager, object));
     }
 
     /**
@@ -449,7 +454,7 @@ public class RecommendAppsManager {
                 throw new RuntimeException("please init the client first");
             }
             Client client = Client.ensureReady(Client.instance);
-            RecommendAppsManager$9 listener = new RecommendAppsManager$9(this);
+            RecommendHandler listener = new RecommendHandler(this);
             client.request(context, url, Client.RequestMethod.GET, null, listener);
 		} else {
 			retryFetch();
@@ -582,8 +587,8 @@ public class RecommendAppsManager {
             @Override
             public void run() {
                 RecommendAppsManager manager = RecommendAppsManager.this;
-                BackgroundExecutor.runThenPost(new RecommendAppsManager$4(manager),
-                        new RecommendAppsManager$5(manager, false));
+                BackgroundExecutor.runThenPost(new ReloadAppsJob(manager),
+                        new NotifyChangedJob(manager, false));
                 notifyAppLogged(model);
             }
         });
@@ -600,4 +605,206 @@ public class RecommendAppsManager {
         uploader.scheduleUpload();
     }
 
+    static final class LoadTimeAppsTask extends AsyncTask<Object, Object, Object> {
+    
+        final RecommendAppsManager this$0;
+    
+        public LoadTimeAppsTask(RecommendAppsManager this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            // Loads the stored time predictions in the background and installs them before returning.
+            ArrayList<TimeAppInfo> timeApps = (ArrayList<TimeAppInfo>) this$0.timeAppStore.loadAll();
+            RecommendAppsManager.access$2800(this$0, timeApps);
+            return timeApps;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+
+            ArrayList<TimeAppInfo> timeApps = (ArrayList<TimeAppInfo>) result;
+            // With nothing stored, the fetch is urgent and runs within a minute. Otherwise it is
+            // spread up to midnight.
+            this$0.scheduleFetch(timeApps.isEmpty());
+        }
+    }
+
+    /**
+     * Reloads the app list. It is run before NotifyChangedJob so listeners see the updated list.
+     */
+    static final class ReloadAppsJob extends Job { 
+    
+        final RecommendAppsManager this$0;
+    
+        public ReloadAppsJob(RecommendAppsManager this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        public void run() {
+            AppListManager.getInstance().reload();
+        }
+    }
+
+    /**
+     * Tells listeners to refresh, passing the force flag given at construction.
+     */
+    static final class NotifyChangedJob extends Job { 
+    
+        final RecommendAppsManager this$0;
+        final boolean force;
+    
+        public NotifyChangedJob(RecommendAppsManager this$0, boolean force) {
+            this.this$0 = this$0;
+            this.force = force;
+        }
+
+        @Override
+        public void run() {
+            this$0.notifyRecommendChanged(force);
+        }
+    }
+
+    /**
+     * Replaces the stored table with the new map. Clearing first keeps no hour from an older response.
+     */
+    static final class SaveTimeAppsJob extends Job { 
+    
+        final RecommendAppsManager this$0;
+        final HashMap map;
+    
+        SaveTimeAppsJob(RecommendAppsManager this$0,HashMap map) {
+            this.this$0 = this$0;
+            this.map = map;
+        }
+
+        @Override
+        public void run() {
+            this$0.timeAppStore.clearAll();
+            this$0.timeAppStore.saveAll(map);
+        }
+    }
+
+    /**
+     * Parses a response whose "result" maps a package name to entries like "9|1;34|2", meaning slot 9
+     * at index 1 and slot 34 at index 2. Entries without "|" are skipped. Packages that are ignored,
+     * empty or have no resolvable class are skipped as well.
+     */
+    static final class ParseRecommendTask extends AsyncTask<Object, Object, Object> { 
+    
+        final RecommendAppsManager this$0;
+        final JSONObject object;
+    
+        ParseRecommendTask(RecommendAppsManager this$0,JSONObject object) {
+            this.this$0 = this$0;
+            this.object = object;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            try {
+                // A missing "is_ok" throws JSONException, which leads to a retry.
+                boolean isSucceeded = object.getBoolean("is_ok");
+                if (isSucceeded) {
+                    HashMap<Integer, TreeSet<TimeAppInfo>> timeApps = 
+                            new HashMap<Integer, TreeSet<TimeAppInfo>>();
+                    JSONObject result = object.getJSONObject("result");
+                    if (result != null) {
+                        Iterator<String> iter = result.keys();
+                        String key, className, appTime;
+                        while (iter.hasNext()) {
+                            key = iter.next();
+                            if (AppUsageRecord.IGNORED_PACKAGES.contains(key)
+                                    || TextUtils.isEmpty(key)) {
+                                continue;
+                            }
+                            className = AppLoader.resolveClassName(this$0.context, key);
+                            if (TextUtils.isEmpty(className)) {
+                                continue;
+                            }
+                            appTime = result.getString(key);
+                            for (String timeApp : appTime.split(";")) {
+                                String[] hourApp = timeApp.split("\\|");
+                                if (hourApp.length > 1) {
+                                    int hour = Integer.valueOf(hourApp[0]);
+                                    int timeIndex = Integer.valueOf(hourApp[1]);
+                                    TreeSet<TimeAppInfo> set = timeApps.get(hour);
+                                    if (set == null) {
+                                        timeApps.put(hour, set = new TreeSet<TimeAppInfo>());
+                                    }
+                                    TimeAppInfo info = new TimeAppInfo();
+                                    info.pkgName = key;
+                                    info.className = className;
+                                    info.hour = hour;
+                                    info.index = timeIndex;
+                                    set.add(info);
+                                }
+                            }
+                        }
+                        // The in-memory table is swapped in before it is persisted in the background.
+                        this$0.timeAppsByHour = timeApps;
+                        BackgroundExecutor.runInBackground(new SaveTimeAppsJob(this$0, timeApps));
+                    }
+                    // "next_call" is in seconds and defaults to 43200, which is 12 hours.
+                    long recommendInterval = object.optLong("next_call", 43200L);
+                    RecommendAppsManager.access$3200(this$0);
+                    LauncherApplication.handler.postDelayed(this$0.fetchRunnable, 1000L * recommendInterval);
+                } else {
+                    this$0.retryFetch();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                this$0.retryFetch();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            // Listeners are refreshed whether or not parsing succeeded.
+            this$0.notifyRecommendChanged(false);
+        }
+    }
+
+    /**
+     * Handles the recommendation request.
+     */
+    static final class RecommendHandler extends JsonHttpResponseHandler {
+
+        final RecommendAppsManager this$0;
+
+        RecommendHandler(RecommendAppsManager this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers,
+                JSONObject response) {
+            // The response goes to background parsing.
+            super.onSuccess(statusCode, headers, response);
+            final JSONObject object = response;
+            RecommendAppsManager.access$2900(this$0, object);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers,
+                Throwable throwable, JSONObject errorResponse) {
+            // Both failure overloads schedule a retry through retryFetch, which caps it at five
+            // one-minute attempts before a 12-hour wait.
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            this$0.retryFetch();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers,
+                String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            this$0.retryFetch();
+        }
+
+    }
 }

@@ -3,6 +3,9 @@ package com.albelio.launcher.search;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,11 +16,15 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 import unnamed.AppInfoDao;
+import unnamed.AppSortDao;
 
 /**
  * The device data a search runs over: stored apps and a contacts provider with its own rows,
@@ -61,6 +68,17 @@ public final class SearchFixture {
     }
 
     static AppInfo app(String label, String pkg, String category, String keywords) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{activity};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         AppInfo app = new AppInfo();
         app.setAppLabel(label);
         app.setPkgName(pkg);
@@ -80,8 +98,12 @@ public final class SearchFixture {
         apps.add(app("Google Maps", "com.google.maps", "Travel", "maps navigation"));
         apps.add(app("Maps Lite", "com.example.mapslite", "Travel", "maps offline"));
         AppInfoDao dao = AppInfoDao.getInstance(context);
-        dao.insertAppsBatch(apps);
-        dao.updateCategoryBatch(apps);
+        // the app database outlives a test, so the apps are stored once
+        if (dao.getAllApps().isEmpty()) {
+            dao.insertAppsBatch(apps);
+            dao.updateCategoryBatch(apps);
+            AppSortDao.getInstance(context).insertAppInfos(apps);
+        }
         for (int i = 0; i < 100 && (count(context, "weixin") == 0 || count(context, "anna") == 0); i++) {
             Thread.sleep(50);
         }
