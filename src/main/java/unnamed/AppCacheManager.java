@@ -10,8 +10,6 @@ import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppInfos;
 import com.albelio.launcher.ext.model.Category;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
-import com.albelio.launcher.smartbar.RecommendAppsManager$4;
-import com.albelio.launcher.smartbar.RecommendAppsManager$5;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -82,8 +80,8 @@ public class AppCacheManager {
 			public void run() {
 				recommendDao.insertAppInfos(apps);
 				RecommendAppsManager manager = RecommendAppsManager.getInstance();
-				BackgroundExecutor.runThenPost(new RecommendAppsManager$4(manager),
-						new RecommendAppsManager$5(manager, true));
+				BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(manager),
+						new RecommendAppsManager.NotifyChangedJob(manager, true));
 			}
 		});
 		int sec = (int) ((System.currentTimeMillis() - start) / 1000);

@@ -635,7 +635,7 @@ public class RecommendAppsManager {
     /**
      * Reloads the app list. It is run before NotifyChangedJob so listeners see the updated list.
      */
-    static final class ReloadAppsJob extends Job { 
+    public static final class ReloadAppsJob extends Job { 
     
         final RecommendAppsManager this$0;
     
@@ -652,7 +652,7 @@ public class RecommendAppsManager {
     /**
      * Tells listeners to refresh, passing the force flag given at construction.
      */
-    static final class NotifyChangedJob extends Job { 
+    public static final class NotifyChangedJob extends Job { 
     
         final RecommendAppsManager this$0;
         final boolean force;
