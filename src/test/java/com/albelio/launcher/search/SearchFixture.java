@@ -15,16 +15,21 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import unnamed.AppInfoDao;
 import unnamed.AppSortDao;
+import unnamed.RecentTimestamps;
+import unnamed.SearchIndex;
+import unnamed.TagSearch;
 
 /**
  * The device data a search runs over: stored apps and a contacts provider with its own rows,
@@ -89,7 +94,14 @@ public final class SearchFixture {
     }
 
     /** Stores the apps and contacts, then waits until the index has taken both in. */
-    public static void install(Context context) throws InterruptedException {
+    public static void install(Context context) throws Exception {
+        // singletons that keep the last test's context and databases
+        for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, SearchIndex.SearchIndexHelper.class,
+                TagSearch.TagOpenHelper.class, RecentTimestamps.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(Contacts.class).create(info);

@@ -31,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import com.albelio.libraries.http.Client;
+
 import server.AppServer;
 import server.TestServer;
+import unnamed.AppLogUploader;
 import unnamed.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,8 @@ public class SearchActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        AppLogUploader.getInstance(app).pendingLogs.clear();
+        Client.adid = null;
     }
 
     ListView list() {
