@@ -27,6 +27,7 @@ import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.ui.SearchActivity;
+import com.albelio.launcher.track.CoreService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,6 +116,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		});
 		getCellLayout(-101, 0).setGridSize(getResources().getInteger(R.integer.hotseat_cell_count), 1);
 		model.startLoader(this);
+		// Its ongoing notification keeps the launcher running and leads to the settings.
+		startService(new Intent(this, CoreService.class));
 	}
 
 	/** The grid of the hotseat (container -101) or of a workspace page; null for no such page. */
