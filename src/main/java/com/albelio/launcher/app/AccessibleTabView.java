@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import unnamed.KeyNavHelper;
+import unnamed.KeyUtils;
 
 /**
- * Tab label whose key handling goes through KeyNavHelper.
+ * Tab label whose key handling goes through KeyUtils.
  */
 public class AccessibleTabView extends TextView  {
 
@@ -26,16 +26,16 @@ public class AccessibleTabView extends TextView  {
 
 
     /**
-     * KeyNavHelper sees every key press first. TextView's own handling runs only when it returns
+     * KeyUtils sees every key press first. TextView's own handling runs only when it returns
      * false.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return KeyNavHelper.handleKey(this, keyCode, event) || super.onKeyDown(keyCode, event);
+        return KeyUtils.handleKey(this, keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return KeyNavHelper.handleKey(this, keyCode, event) || super.onKeyUp(keyCode, event);
+        return KeyUtils.handleKey(this, keyCode, event) || super.onKeyUp(keyCode, event);
     }
 }

@@ -1,5 +1,6 @@
 package com.albelio.sdk.track.dao;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -10,7 +11,7 @@ import org.codehaus.jackson.map.SerializerProvider;
 public class CustomUtilDateSerializer extends JsonSerializer<Date> {
 	@Override
 	public void serialize(Date date, JsonGenerator gen,
-			SerializerProvider provider) {
+			SerializerProvider provider) throws IOException {
 		// SimpleDateFormat is not thread-safe, so each call builds its own; output uses the
 		// default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
