@@ -153,7 +153,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     private AppInfoDao appInfoDao;
     private AppSortDao sortDao;
     private CategoryDao categoryDao;
-    private long lastFetchTime;
+    long lastFetchTime;
     private boolean fetching;
     private RecommendPagerAdapter recAdapter;
     private int recHeight;

@@ -1,0 +1,166 @@
+package com.albelio.launcher.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.TestServer.waitWithClock;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.albelio.launcher.R;
+import com.albelio.launcher.ext.model.AppRecInfo;
+import com.albelio.launcher.ext.ui.GalleryActivity;
+import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
+import com.albelio.libraries.http.Client$1;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+import server.TestServer;
+
+/** The recommendations an open folder shows, from the server stand-in's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderRecommendationsTest {
+	private Application app;
+	private AppServer server;
+	private Launcher launcher;
+	private FolderIcon tools;
+
+	/** The Tools folder's two apps, and ES File Explorer, one of the catalogue's Tools apps. */
+	@Before
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		String[][] apps = {{"com.android.calculator2", "Calculator"}, {"com.android.deskclock", "DeskClock"},
+				{"com.estrongs.android.pop", "FileExplorer"}};
+		for (String[] a : apps) {
+			ComponentName cn = new ComponentName(a[0], a[0] + "." + a[1]);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = a[1];
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		}
+		server = TestServer.start();
+		new Client$1().run();
+		launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		waitWithClock(() -> launcher.model.allAppsLoaded && launcher.getCellLayout(-100, 0).getChildAt(2, 0) != null);
+		tools = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private Folder open() throws Exception {
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitWithClock(() -> tools.folder.shownRecs.size() > 0 && tools.folder.recPager.getChildCount() > 0);
+		return tools.folder;
+	}
+
+	@Test
+	public void anOpenFolderRecommendsTheCategorysAppsNotInstalled() throws Exception {
+		Folder folder = open();
+		// ES File Explorer is installed: the server's other two Tools apps are shown.
+		ArrayList<String> shown = new ArrayList<String>();
+		for (AppRecInfo rec : folder.shownRecs) {
+			shown.add(rec.pkgName);
+		}
+		shown.sort(null);
+		assertEquals("[com.ghisler.android.TotalCommander, com.google.zxing.client.android]", shown.toString());
+		assertEquals(View.VISIBLE, folder.recView.getVisibility());
+		// Install opens the app's store page.
+		AppRecView card = (AppRecView) folder.recPager.getChildAt(0);
+		card.findViewById(R.id.add_button).performClick();
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + card.info.pkgName, store.getDataString());
+	}
+
+	@Test
+	public void theSwitchHidesAndShowsRecommendationsPerFolder() throws Exception {
+		Folder folder = open();
+		folder.recSwitcher.performClick();
+		assertEquals(View.GONE, folder.recView.getVisibility());
+		assertTrue(!app.getSharedPreferences("folder_rec", 0).getBoolean("Tools", true));
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, folder.recView.getVisibility());
+		folder.recSwitcher.performClick();
+		assertEquals(View.VISIBLE, folder.recView.getVisibility());
+	}
+
+	@Test
+	public void recommendationsAreKeptForTenHours() throws Exception {
+		Folder folder = open();
+		ArrayList<AppRecInfo> fetched = folder.recommendations;
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		folder.lastFetchTime -= TimeUnit.HOURS.toMillis(9);
+		open();
+		assertSame(fetched, folder.recommendations);
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		folder.lastFetchTime -= TimeUnit.HOURS.toMillis(2);
+		open();
+		assertNotSame(fetched, folder.recommendations);
+	}
+
+	@Test
+	public void aCardsScreenshotsOpenInTheGalleryEnlargedAndZoomable() throws Exception {
+		AppRecView card = (AppRecView) open().recPager.getChildAt(0);
+		card.findViewById(R.id.image_button).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		LinearLayout thumbs = (LinearLayout) gallery.findViewById(R.id.ll_container);
+		waitWithClock(() -> thumbs.getChildCount() == card.info.imgUrls.length);
+		thumbs.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+		ImageView expanded = (ImageView) gallery.findViewById(R.id.expanded_image);
+		waitWithClock(() -> gallery.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, expanded.getVisibility());
+		assertNotNull(expanded.getDrawable());
+		assertEquals(ImageView.ScaleType.MATRIX, expanded.getScaleType());
+		gallery.findViewById(R.id.close).performClick();
+		assertEquals(View.GONE, expanded.getVisibility());
+		assertEquals(View.VISIBLE, thumbs.getVisibility());
+		gallery.onBackPressed();
+		assertTrue(gallery.isFinishing());
+		GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		again.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aCardsVideoPlays() throws Exception {
+		AppRecView card = (AppRecView) open().recPager.getChildAt(0);
+		card.findViewById(R.id.video_button).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		PlayerViewActivity player = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup().get();
+		assertEquals(card.info.videolink.substring(card.info.videolink.indexOf("v=") + 2),
+				((YouTubePlayerView) player.findViewById(R.id.youtube_view)).videoId);
+	}
+}
