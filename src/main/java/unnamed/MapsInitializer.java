@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.content.ContextWrapper;
+import android.content.Context;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -12,7 +12,7 @@ public final class MapsInitializer {
      * Returns 0 on success, or the error code when Google Play services is unavailable. Remote
      * failures are rethrown unchecked.
      */
-    public static int initialize(ContextWrapper mContext) {
+    public static int initialize(Context mContext) {
         if (mContext == null) throw new NullPointerException("null reference");
 
         Creator creator;

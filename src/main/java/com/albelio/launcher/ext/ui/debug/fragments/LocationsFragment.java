@@ -36,7 +36,7 @@ import unnamed.LocationPoint;
 import unnamed.LocationRecord;
 import unnamed.MapCircle;
 import unnamed.MapController;
-import unnamed.MapInitializer;
+import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapShape;
 import unnamed.MapUiSettings;
@@ -82,7 +82,7 @@ public class LocationsFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		MapInitializer.initialize(getActivity().getApplicationContext());
+		MapsInitializer.initialize(getActivity().getApplicationContext());
 		
 		rootView = inflater.inflate(R.layout.layout_recent_points, container, false);
 

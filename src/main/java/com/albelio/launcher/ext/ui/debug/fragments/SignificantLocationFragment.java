@@ -32,7 +32,7 @@ import unnamed.LocationHistory;
 import unnamed.LocationPoint;
 import unnamed.LocationRecord;
 import unnamed.MapController;
-import unnamed.MapInitializer;
+import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
 import unnamed.MarkerIconFactory;
@@ -67,7 +67,7 @@ public class SignificantLocationFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		MapInitializer.initialize(getActivity().getApplicationContext());
+		MapsInitializer.initialize(getActivity().getApplicationContext());
 		
 		rootView = inflater.inflate(R.layout.layout_recent_points, container, false);
 
