@@ -17,6 +17,8 @@ public class WebActivity extends BaseActivity {
         setTitle(getIntent().getStringExtra("KEY_TITLE"));
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
+        // Below the action bar under the translucent status bar.
+        webView.setFitsSystemWindows(true);
         // Links open in this view instead of a browser.
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
