@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.Launcher;
+import com.albelio.launcher.app.PreferencesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public final class FolderMenuPopup extends PopupWindow
                     }
                     case 4: {
                         final Launcher launcher = FolderMenuPopup.this.launcher;
-                        launcher.startActivity(new Intent().setClassName(launcher, "com.albelio.launcher.app.PreferencesActivity"));
+                        launcher.startActivity(new Intent(launcher, PreferencesActivity.class));
                         break;
                     }
                     case 10: {
