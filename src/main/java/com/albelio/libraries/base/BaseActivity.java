@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -80,6 +81,14 @@ public abstract class BaseActivity extends FragmentActivity {
             tintHelper.setStatusBarTintEnabled(true);
             int hex_actionbar_bg = AppResourceIds.Drawables.actionbar_bg_blue;
             tintHelper.setStatusBarTintResource(hex_actionbar_bg);
+            // The window now lies under the status bar: the content keeps below it and the action bar.
+            findViewById(android.R.id.content).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                @Override
+                public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                    v.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+                    return insets.consumeSystemWindowInsets();
+                }
+            });
         }
     }
 

@@ -10,9 +10,11 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.albelio.launcher.app.Launcher;
+import com.albelio.launcher.app.LauncherApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +36,16 @@ public class StartLauncher {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
 		home.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
+		// The model loads on its worker thread and binds the items through the main looper.
+		do {
 			Thread.sleep(100);
-		}
+			ShadowLooper.idleMainLooper();
+		} while (LauncherApplication.getInstance().model.isLoadingWorkspace());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		View root = launcher.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// The window is transparent over the wallpaper, which the host does not draw: a plain one stands for it.
+		bitmap.eraseColor(0xFF455A64);
 		root.draw(new Canvas(bitmap));
 		File out = new File("target/launcher.png");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
