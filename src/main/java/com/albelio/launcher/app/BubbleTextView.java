@@ -11,6 +11,8 @@ import unnamed.IconCache;
 
 /** An app shortcut on the home screen: its icon above its title. */
 public class BubbleTextView extends TextView {
+	private float shadowRadius = -1;
+
 	public BubbleTextView(Context context) {
 		super(context);
 	}
@@ -21,6 +23,14 @@ public class BubbleTextView extends TextView {
 
 	public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	/** Shows or hides the title's shadow (as the layout gives it). */
+	public void setShadowEnable(boolean enable) {
+		if (shadowRadius < 0) {
+			shadowRadius = getShadowRadius();
+		}
+		setShadowLayer(enable ? shadowRadius : 0, getShadowDx(), getShadowDy(), getShadowColor());
 	}
 
 	/** Shows the item, its icon taken from the cache when it has none yet. */

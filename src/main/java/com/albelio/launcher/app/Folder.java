@@ -646,7 +646,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     // of launching an intent.
                     if (item.itemType == 5) {
                         Intent addAppsIntent = new Intent().setClassName(launcher, "com.albelio.launcher.ext.ui.AddAppsActivity");
-                        addAppsIntent.putExtra("folder_name", folderInfo.title);
+                        addAppsIntent.putExtra("folder_name", String.valueOf(folderInfo.title));
                         launcher.startActivity(addAppsIntent);
                     } else if (item.intent != null) {
                         Rect bounds = new Rect(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());

@@ -56,7 +56,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_apps_layout);
-		titleBar.setIcon(R.drawable.action_back);
+		actionBar.setIcon(R.drawable.action_back);
 		
 		folderName = getIntent().getStringExtra("folder_name");
 		
@@ -358,7 +358,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 				BubbleTextView addApp = (BubbleTextView) view.findViewById(R.id.add_apps_bubble);
 				addApp.setShadowEnable(false);
 				CheckBox cbAdd = (CheckBox) view.findViewById(R.id.cb_add);
-				addApp.applyFromItem(item, iconCache);
+				addApp.applyFromShortcutInfo(item, iconCache);
 
 				// Checkbox state is set on every bind because recycled views carry the previous
 				// cell's state.

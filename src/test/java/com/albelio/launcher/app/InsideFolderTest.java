@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SectionIndexer;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppRecInfo;
+import com.albelio.launcher.ext.ui.AddAppsActivity;
 import com.albelio.launcher.ext.ui.GalleryActivity;
 import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client$1;
@@ -26,6 +29,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -39,24 +43,32 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.TestServer;
+import unnamed.FolderItem;
 
-/** The recommendations an open folder shows, from the server stand-in's catalogue. */
+/**
+ * What an open folder offers besides its apps: recommendations from the server stand-in's
+ * catalogue, their screenshots and video, and adding installed apps.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class FolderRecommendationsTest {
+public class InsideFolderTest {
 	private Application app;
 	private AppServer server;
 	private Launcher launcher;
 	private FolderIcon tools;
 
-	/** The Tools folder's two apps, and ES File Explorer, one of the catalogue's Tools apps. */
+	/**
+	 * The Tools folder's two apps, ES File Explorer (one of the catalogue's Tools apps), and three
+	 * apps for the A-Z picker.
+	 */
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		String[][] apps = {{"com.android.calculator2", "Calculator"}, {"com.android.deskclock", "DeskClock"},
-				{"com.estrongs.android.pop", "FileExplorer"}};
+		String[][] apps = {{"com.android.calculator2", "Calculator", "Calculator"}, {"com.android.deskclock", "DeskClock", "Clock"},
+				{"com.estrongs.android.pop", "FileExplorer", "ES File Explorer"}, {"org.example.zebra", "Main", "Zebra"},
+				{"org.example.alarm", "Main", "\u95f9\u949f"}, {"org.example.game", "Main", "2048"}};
 		for (String[] a : apps) {
 			ComponentName cn = new ComponentName(a[0], a[0] + "." + a[1]);
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = a[1];
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = a[2];
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
@@ -162,5 +174,46 @@ public class FolderRecommendationsTest {
 		PlayerViewActivity player = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup().get();
 		assertEquals(card.info.videolink.substring(card.info.videolink.indexOf("v=") + 2),
 				((YouTubePlayerView) player.findViewById(R.id.youtube_view)).videoId);
+	}
+
+	/** Every row of the picker's A-Z grid: a header's letter, an app's title, or "" for a filler. */
+	private ArrayList<String> rows(GridView grid) {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = ((AddAppsActivity.GridItem) grid.getAdapter().getView(i, null, grid).getTag()).item;
+			rows.add(item instanceof FolderItem ? String.valueOf(((FolderItem) item).title) : item == null ? "" : item.toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void thePlusTileAddsTheTickedAppsToTheFolder() throws Exception {
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tools.folder.content.getChildAt(2, 0).performClick();
+		AddAppsActivity picker = Robolectric.buildActivity(AddAppsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.index_gridview);
+		int zebra = rows(grid).indexOf("Zebra");
+		grid.performItemClick(grid.getAdapter().getView(zebra, null, grid), zebra, zebra);
+		picker.findViewById(R.id.action_done).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals("Zebra", ((FolderItem) tools.folder.content.getChildAt(2, 0).getTag()).title);
+		assertEquals(4, tools.folder.getItemCount());
+	}
+
+	/**
+	 * Apps already in the folder are left out; the others are grouped A-Z, Chinese names by their
+	 * pinyin, names that start with no letter under '#', each section starting a row.
+	 */
+	@Test
+	public void thePickerIndexesTheOtherAppsAToZ() throws Exception {
+		AddAppsActivity picker = Robolectric.buildActivity(AddAppsActivity.class,
+				new Intent(app, AddAppsActivity.class).putExtra("folder_name", "Tools")).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.index_gridview);
+		assertEquals(Arrays.asList("#", "", "", "", "2048", "", "", "", "E", "", "", "", "ES File Explorer", "", "", "",
+				"L", "", "", "", "Launcher", "", "", "", "N", "", "", "", "\u95f9\u949f", "", "", "", "Z", "", "", "", "Zebra", "", "", ""), rows(grid));
+		SectionIndexer index = (SectionIndexer) grid.getAdapter();
+		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('N')));
+		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('P')));
 	}
 }
