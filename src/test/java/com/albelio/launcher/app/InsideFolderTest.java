@@ -24,6 +24,7 @@ import com.albelio.launcher.ext.model.AppRecInfo;
 import com.albelio.launcher.ext.ui.AddAppsActivity;
 import com.albelio.launcher.ext.ui.GalleryActivity;
 import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
+import com.albelio.libraries.http.Client;
 import com.albelio.libraries.http.Client$1;
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -80,9 +81,11 @@ public class InsideFolderTest {
 		tools = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);
 	}
 
+	/** The looked-up adid is forgotten, as a new install's. */
 	@After
 	public void stop() {
 		server.stop();
+		Client.adid = null;
 	}
 
 	private Folder open() throws Exception {
