@@ -77,6 +77,7 @@ public class AppServer {
         endpoint("search", request -> searchReply(request.query.get("q"), true));
         ImageEndpoint.register(this, http);
         RecommendEndpoint.register(this, http);
+        WeekWindowEndpoint.register(this);
         endpoint("applog", request -> {
             JsonNode logs = request.body == null ? null : request.body.get("applogs");
             String adid = request.body == null ? "" : request.body.path("adid").getTextValue();

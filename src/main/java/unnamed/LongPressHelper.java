@@ -35,19 +35,19 @@ public final class LongPressHelper {
 	 */
 	public void postShortLongPress() {
 		hasPerformedLongPress = false;
-		if (mPendingCheck == null)
-			mPendingCheck = new CheckForLongPress();
-		view.postDelayed(mPendingCheck, LauncherApplication.getShortLongPressTimeout());
+		if (pendingCheck == null)
+			pendingCheck = new CheckForLongPress();
+		view.postDelayed(pendingCheck, LauncherApplication.getShortLongPressTimeout());
 	}
 
 	public void postLongPress() {
 		hasPerformedLongPress = false;
-		if (mPendingCheck == null)
-			mPendingCheck = new CheckForLongPress();
-		view.postDelayed(mPendingCheck, LauncherApplication.getLongPressTimeout());
+		if (pendingCheck == null)
+			pendingCheck = new CheckForLongPress();
+		view.postDelayed(pendingCheck, LauncherApplication.getLongPressTimeout());
 	}
 
 	public View view;
 	public boolean hasPerformedLongPress;
-	public CheckForLongPress mPendingCheck;
+	public CheckForLongPress pendingCheck;
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -104,7 +105,7 @@ public class AppResizeFrame extends FrameLayout {
         this.dragLayer = dragLayer;
         this.workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
 
-        int[] minSpanXY = target.getSize();
+        int[] minSpanXY = target.getGridSize();
         minWidth = minSpanXY[0];
         minHeight = minSpanXY[1];
 
@@ -127,7 +128,7 @@ public class AppResizeFrame extends FrameLayout {
         bottomHandleView.setImageResource(R.drawable.widget_resize_handle_bottom);
         this.addView(bottomHandleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        Rect padding = target.getPadding();
+        Rect padding = target.getBounds();
 
         insetLeft = padding.left;
         insetRight = padding.right;
@@ -149,6 +150,34 @@ public class AppResizeFrame extends FrameLayout {
         touchArea = touchPadding * 2;
 
         cellLayout.tryAddView(resizeTarget.getView(), cellLayout.defaultParams);
+    }
+
+    private int downX;
+    private int downY;
+
+    /**
+     * A drag that starts on a handle resizes the target; lifting the finger commits its cells and
+     * snaps the frame to it. Deltas are taken on the screen, as the frame moves under the finger.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        int x = (int) ev.getRawX();
+        int y = (int) ev.getRawY();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                return hitTestHandles((int) ev.getX(), (int) ev.getY());
+            case MotionEvent.ACTION_MOVE:
+                resizeBy(x - downX, y - downY);
+                break;
+            case MotionEvent.ACTION_UP:
+                resizeBy(x - downX, y - downY);
+                snapToGrid(true);
+                startResize();
+                break;
+        }
+        return true;
     }
 
     /**
@@ -286,11 +315,13 @@ public class AppResizeFrame extends FrameLayout {
         // continues to tryResize.
         if (!onActionUp && cellXInc == 0 && cellYInc == 0) return;
 
+        // From here on xPos/yPos hold the target's span and spanX/spanY its cell, as tryResize
+        // takes them (cell, then span).
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) resizeTarget.getView().getLayoutParams();
-        xPos = lp.cellX;
-        yPos = lp.cellY;
-        spanX = lp.isLandscape ? lp.landscapeSpanX : lp.portraitSpanX;
-        spanY = lp.isLandscape ? lp.landscapeSpanY : lp.portraitSpanY;
+        xPos = lp.spanX;
+        yPos = lp.spanY;
+        spanX = lp.cellX;
+        spanY = lp.cellY;
 
         /**
          * Init. resize
@@ -301,24 +332,24 @@ public class AppResizeFrame extends FrameLayout {
 
         if (leftHandle) {
             hSpanDelta = Math.max(-spanX, cellXInc); // Prevents to get negative value
-            hSpanDelta = Math.min(lp.cellX - minWidth, hSpanDelta);
+            hSpanDelta = Math.min(lp.spanX - minWidth, hSpanDelta);
 
             cellXInc = Math.min(spanX, cellXInc * -1);
-            cellXDelta = -(cellXInc = Math.max(-(lp.cellX - minWidth), cellXInc));
+            cellXDelta = -(cellXInc = Math.max(-(lp.spanX - minWidth), cellXInc));
         } else if (rightHandle) {
             // max cell count
             cellXInc = Math.min(countX - (spanX + xPos), cellXInc);
-            cellXDelta = cellXInc = Math.max(-(lp.cellX - minWidth), cellXInc);
+            cellXDelta = cellXInc = Math.max(-(lp.spanX - minWidth), cellXInc);
         }
         if (topHandle) {
             vSpanDelta = Math.max(-spanY, cellYInc);
-            vSpanDelta = Math.min(lp.cellY - minHeight, vSpanDelta);
+            vSpanDelta = Math.min(lp.spanY - minHeight, vSpanDelta);
 
             cellYInc = Math.min(spanY, cellYInc * -1);
-            cellYDelta = -(cellYInc = Math.max(-(lp.cellY - minHeight), cellYInc));
+            cellYDelta = -(cellYInc = Math.max(-(lp.spanY - minHeight), cellYInc));
         } else if (bottomHandle) {
             cellYInc = Math.min(countY - (spanY + yPos), cellYInc);
-            cellYDelta = cellYInc = Math.max(-(lp.cellY - minHeight), cellYInc);
+            cellYDelta = cellYInc = Math.max(-(lp.spanY - minHeight), cellYInc);
         }
 
         // Per axis, cellDelta holds the step direction: -1 for left or top, 1 for right or bottom,
@@ -361,16 +392,16 @@ public class AppResizeFrame extends FrameLayout {
         // is relaid out either way.
         boolean resized = cellLayout.tryResize(spanX, spanY, xPos, yPos, resizeTarget.getView(), cellDelta, onActionUp);
         if (resized) {
-            lp.landscapeSpanX = spanX;
-            lp.landscapeSpanY = spanY;
+            lp.cellX = spanX;
+            lp.cellY = spanY;
 
-            lp.cellX = xPos;
-            lp.cellY = yPos;
+            lp.spanX = xPos;
+            lp.spanY = yPos;
             // offsetX and offsetY count committed cells. The next call subtracts them so the same
             // drag is not applied twice.
             offsetY += cellYDelta;
             offsetX += cellXDelta;
-            if (!onActionUp) resizeTarget.updateCellPosition(xPos, yPos);
+            if (!onActionUp) resizeTarget.setGridSize(xPos, yPos);
         }
         resizeTarget.getView().requestLayout();
     }

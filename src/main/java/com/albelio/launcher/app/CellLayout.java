@@ -23,6 +23,8 @@ public class CellLayout extends ViewGroup {
 	public int countY;
 	public boolean[][] occupied;
 	public ShortcutAndWidgetContainer shortcutsAndWidgets;
+	/** The params of a view added without cells of its own (a resized view's first place). */
+	public final LayoutParams defaultParams = new LayoutParams(0, 0, 1, 1);
 	/** Cell sizes not given by attributes follow the size the layout is given. */
 	private final boolean fixedCellWidth;
 	private final boolean fixedCellHeight;
@@ -76,6 +78,32 @@ public class CellLayout extends ViewGroup {
 			markCells(params.cellX, params.cellY, params.spanX, params.spanY, true);
 		}
 		return true;
+	}
+
+	/** Adds the view with the params unless it is in this layout already. */
+	public boolean tryAddView(View child, LayoutParams params) {
+		return child.getParent() == shortcutsAndWidgets || addViewToCellLayout(child, -1, child.getId(), params, true);
+	}
+
+	/**
+	 * Gives the view the span at the cell when that area lies in the grid and no other view takes
+	 * any of it (the direction of the resize and whether it ends are not needed for that).
+	 */
+	public boolean tryResize(int cellX, int cellY, int spanX, int spanY, View view, int[] direction, boolean commit) {
+		LayoutParams lp = (LayoutParams) view.getLayoutParams();
+		if (cellX < 0 || cellY < 0 || cellX + spanX > countX || cellY + spanY > countY) {
+			return false;
+		}
+		markCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY, false);
+		boolean vacant = isVacant(cellX, cellY, spanX, spanY, occupied);
+		if (vacant) {
+			lp.cellX = cellX;
+			lp.cellY = cellY;
+			lp.spanX = spanX;
+			lp.spanY = spanY;
+		}
+		markCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY, true);
+		return vacant;
 	}
 
 	private void markCells(int cellX, int cellY, int spanX, int spanY, boolean value) {
@@ -256,6 +284,8 @@ public class CellLayout extends ViewGroup {
 		public int spanY = 1;
 		/** False keeps the view out of a folder's reordering (the add-apps button). */
 		public boolean canReorder = true;
+		/** Whether the view may lie over others (the smart bar's icons may not). */
+		public boolean ignoreOverlap;
 		int x;
 		int y;
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewConfiguration;
 
 import com.albelio.libraries.http.Client;
 
@@ -53,6 +54,23 @@ public class LauncherApplication extends Application {
 	 */
 	public static boolean isNotificationEnabled() {
 		return PrefsWriter.prefs.getBoolean("isNotificationAccessFirstEnabled", false);
+	}
+
+	/**
+	 * The smart bar and its notification page: the page needs a notification listener (API 18).
+	 */
+	public static boolean isSmartBarEnabled() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+	}
+
+	/** How long a press is held before it is a long press. */
+	public static int getLongPressTimeout() {
+		return ViewConfiguration.getLongPressTimeout();
+	}
+
+	/** A shorter long press, for views that are also swiped (the smart bar). */
+	public static int getShortLongPressTimeout() {
+		return ViewConfiguration.getLongPressTimeout() * 3 / 4;
 	}
 
 	/** Large and extra large screens. */

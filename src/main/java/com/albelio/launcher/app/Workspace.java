@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,15 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 		LauncherModel.updateWorkspaceLayoutCells(a.getInt(ResourceIds.Styleable.Workspace_cellCountX, 4),
 				a.getInt(ResourceIds.Styleable.Workspace_cellCountY, 4));
 		a.recycle();
+	}
+
+	/**
+	 * A page's cell size (left, top) and gaps (right, bottom) in pixels; the home screen keeps one
+	 * grid in both orientations (0 landscape, 1 portrait).
+	 */
+	public static Rect getPageInsets(Launcher launcher, int orientation) {
+		CellLayout page = launcher.getCellLayout(-100, 0);
+		return page == null ? new Rect() : new Rect(page.cellWidth, page.cellHeight, page.widthGap, page.heightGap);
 	}
 
 	/** Adds a page at the end and returns it. */
