@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.view.View;
 
 /** Builds the launcher's framework animators. */
 public final class AnimatorFactory {
@@ -13,5 +15,13 @@ public final class AnimatorFactory {
         animator.setTarget(target);
         animator.setValues(values);
         return animator;
+    }
+
+    public static ObjectAnimator createAnimator(View target, String property, float[] values) {
+        return ObjectAnimator.ofFloat(target, property, values);
+    }
+
+    public static AnimatorSet createSet() {
+        return new AnimatorSet();
     }
 }

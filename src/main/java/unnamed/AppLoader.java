@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 
 import com.albelio.launcher.app.LauncherApplication;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.PredictedAppModel;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,22 @@ public final class AppLoader {
         } catch (ActivityNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Records a launch the caller has started, from the place (an AppLogModel.OPEN_IN_ value) and
+     * the named source within it, for the smart bar's predictions and the upload.
+     */
+    public static void launch(String pkgName, String clsName, int openPlaceType, String source) {
+        RecommendAppsManager.getInstance().onAppLaunched(
+                new AppUsageRecord(pkgName, clsName, null, null, true, openPlaceType, source));
+    }
+
+    /**
+     * Where a predicted app came from: its prediction's type (time of day, place or overall use).
+     */
+    public static String sourceOf(PredictedAppModel model) {
+        return model.mPredictType == null ? null : model.mPredictType.name();
     }
 
     /**

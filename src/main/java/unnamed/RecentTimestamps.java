@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Iterator;
-import java.util.Map;
 import java.util.TreeMap;
 
 public class RecentTimestamps {
@@ -24,36 +22,21 @@ public class RecentTimestamps {
     }
 
     /**
+     * Remembers the key's launch time; a launch counts as new when the key was not launched within
+     * the last minute. The times stay, as the latest launch of each key.
+     *
      * @param key the key to use
      * @return true if new, otherwise false
      */
     public final boolean markIfAbsent(String key) {
-        // Expiry runs on every call, so a key counts as new again once its mark is over a minute
-        // old.
         long timeMillis = System.currentTimeMillis();
-        evictExpired(timeMillis);
         Long timestamp = timestamps.get(key);
-        if (timestamp == null) {
+        // The age must exceed 60000 ms; exactly 60000 is kept.
+        if (timestamp == null || timeMillis - timestamp > 60 * 1000) {
             timestamps.put(key, timeMillis);
             return true;
         } else {
             return false;
-        }
-    }
-
-    // evict entries older than a minute
-    private void evictExpired(long current) {
-        Iterator<Map.Entry<String, Long>> iterator = timestamps.entrySet().iterator();
-
-        while (iterator.hasNext()) {
-            Map.Entry<String, Long> entry = iterator.next();
-            new StringBuilder().append(entry.getKey()).append("---").append(entry.getValue());
-            Long value = entry.getValue();
-            // The age must exceed 60000 ms; exactly 60000 is kept. A null timestamp counts as 0,
-            // so that entry is evicted.
-            if (current - (value != null ? value.longValue() : 0) > 60 * 1000) {
-                iterator.remove();
-            }
         }
     }
 }

@@ -521,7 +521,7 @@ public class AppResizeFrame extends FrameLayout {
 
         PropertyValuesHolder x2 = PropertyValuesHolder.ofInt("x", lp.x, x);
         PropertyValuesHolder y2 = PropertyValuesHolder.ofInt("y", lp.y, y);
-        ObjectAnimator oa = AnimatorFactory.createAnimator(lp, new PropertyValuesHolder[]{width2, height2, x2, y2});
+        ObjectAnimator oa = AnimatorFactory.ofPropertyValuesHolder(lp, new PropertyValuesHolder[]{width2, height2, x2, y2});
         ObjectAnimator oa2 = AnimatorFactory.createAnimator(leftHandleView, "alpha", new float[]{1f});
         ObjectAnimator oa3 = AnimatorFactory.createAnimator(rightHandleView, "alpha", new float[]{1f});
         ObjectAnimator oa4 = AnimatorFactory.createAnimator(topHandleView, "alpha", new float[]{1f});

@@ -208,9 +208,10 @@ public class RecommendAppsManager {
         }
 
         RecentTimestamps ts = RecentTimestamps.getInstance();
-        // The app whose id is the last key of the timestamp map is put first if it is a default
-        // app. It is added at index 0 without removing its other entry.
-        String lastAppId = ts.timestamps.isEmpty() ? null : ts.timestamps.lastKey();
+        // The app launched last is put first if it is a default app. It is added at index 0
+        // without removing its other entry.
+        String lastAppId = ts.timestamps.isEmpty() ? null
+                : Collections.max(ts.timestamps.entrySet(), Map.Entry.comparingByValue()).getKey();
         if (!TextUtils.isEmpty(lastAppId)) {
             for (AppSortModel model : AppListManager.getInstance().getDefaultApps()) {
                 if ((model.pkgName + "#" + model.clsName).equals(lastAppId)) {
@@ -352,6 +353,14 @@ public class RecommendAppsManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Installs the stored time predictions, then schedules the server fetch: soon when none are
+     * stored.
+     */
+    public final void fetchRecommendList() {
+        BackgroundExecutor.executeOnCachedPool(new LoadTimeAppsTask(this));
     }
 
     /**

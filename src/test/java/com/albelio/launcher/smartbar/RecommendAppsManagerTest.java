@@ -1,0 +1,167 @@
+package com.albelio.launcher.smartbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static server.TestServer.waitFor;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.albelio.launcher.app.LauncherModel;
+import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppSortModel;
+import com.albelio.launcher.ext.model.PredictedAppModel;
+import com.albelio.launcher.ext.model.TimeAppInfo;
+import com.albelio.libraries.http.Client;
+import com.albelio.libraries.http.Client$1;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.AppServer;
+import server.TestServer;
+import unnamed.AppInfoDao;
+import unnamed.AppListManager;
+import unnamed.AppLoader;
+import unnamed.AppLogUploader;
+import unnamed.AppSortDao;
+import unnamed.BaseDao;
+import unnamed.TimeAppStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendAppsManagerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private AppServer server;
+
+	/** Installed apps, each with a stored sort factor (news highest); the clock is on the home screen. */
+	@Before
+	public void installApps() throws Exception {
+		ReflectionHelpers.setStaticField(RecommendAppsManager.class, "instance", null);
+		server = TestServer.start();
+		new Client$1().run();
+		install("com.example.mail", 1.0, Intent.ACTION_MAIN);
+		install("com.example.maps", 2.0, Intent.ACTION_MAIN);
+		install("com.example.news", 5.0, Intent.ACTION_MAIN);
+		install("com.example.clock", 4.0, Intent.ACTION_MAIN);
+		LauncherModel.workspaceAppKeys.add("com.example.clock#com.example.clock.Main");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void install(String pkg, double factor, String action) {
+		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.ACTION_MAIN.equals(action) ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		AppInfo info = new AppInfo();
+		info.setPkgName(pkg);
+		info.setClsName(cn.getClassName());
+		info.setAppLabel(pkg);
+		info.setCategory("Tools");
+		AppInfoDao.getInstance(app).insertApp(info);
+		AppSortModel model = new AppSortModel();
+		model.folder = "g10b41";
+		model.pkgName = pkg;
+		model.clsName = cn.getClassName();
+		model.sortFactor = factor;
+		BaseDao dao = AppSortDao.getInstance(app);
+		dao.context.getContentResolver().insert(dao.getContentUri(), AppSortDao.toContentValues(model));
+	}
+
+	private static List<String> predicted() {
+		List<String> pkgs = new ArrayList<String>();
+		for (PredictedAppModel model : RecommendAppsManager.getInstance().getPredictedApps(true, true)) {
+			pkgs.add(model.pkgName);
+		}
+		return pkgs;
+	}
+
+	/** A week of launches at this time of day, as applog received them yesterday. */
+	private void launchedYesterday(String pkg, int times) {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		String at = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(yesterday.getTime());
+		for (int i = 0; i < times; i++) {
+			ObjectNode log = new ObjectMapper().createObjectNode();
+			log.put("bundleid", pkg);
+			log.put("happened_at", at);
+			log.put("adid", Client.adid);
+			server.appLogs.add(log);
+		}
+	}
+
+	@Test
+	public void launchesAreUploadedAndTheServersTopTwoForThisHourComeFirst() throws Exception {
+		launchedYesterday("com.example.mail", 3);
+		launchedYesterday("com.example.maps", 1);
+		launchedYesterday("com.example.news", 1);
+		// A launch from the smart bar is logged and uploaded (after the upload's delay).
+		AppLoader.launch("com.example.news", "com.example.news.Main", 3, "TIME");
+		waitFor(() -> !AppLogUploader.getInstance(app).pendingLogs.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+		waitFor(() -> server.appLogs.size() == 6);
+		assertEquals("3", server.appLogs.get(5).get("open_type").asText());
+
+		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
+		waitFor(() -> predicted().get(0).equals("com.example.mail"));
+		// mail (3) and news (2) predicted for now, then the stored order; the clock is on the home screen.
+		assertEquals(List.of("com.example.mail", "com.example.news", "com.example.maps"), predicted());
+	}
+
+	@Test
+	public void offlineTheStoredHourAppsAndSortFactorsOrderTheBarAndTheLastLaunchedDefaultAppLeads() throws Exception {
+		server.stop();
+		install("com.example.dialer", 0.5, Intent.ACTION_DIAL);
+		install("com.example.camera", 0.5, MediaStore.ACTION_IMAGE_CAPTURE);
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.MINUTE);
+		int slot = minute < 15 ? now.get(Calendar.HOUR_OF_DAY) + 24 : minute >= 45 ? (now.get(Calendar.HOUR_OF_DAY) + 1) % 24 + 24 : now.get(Calendar.HOUR_OF_DAY);
+		TreeSet<TimeAppInfo> stored = new TreeSet<TimeAppInfo>();
+		String[] pkgs = {"com.example.clock", "com.example.maps", "com.example.mail"};
+		for (int i = 0; i < pkgs.length; i++) {
+			TimeAppInfo info = new TimeAppInfo();
+			info.pkgName = pkgs[i];
+			info.className = pkgs[i] + ".Main";
+			info.hour = slot;
+			info.index = i + 1;
+			stored.add(info);
+		}
+		HashMap<Integer, TreeSet<TimeAppInfo>> table = new HashMap<Integer, TreeSet<TimeAppInfo>>();
+		table.put(slot, stored);
+		TimeAppStore.getInstance(app).saveAll(table);
+		AppListManager.getInstance().reload();
+
+		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("com.example.camera", "com.example.camera.Main", null, null, true, 2, null));
+		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("com.example.dialer", "com.example.dialer.Main", null, null, true, 2, null));
+		RecommendAppsManager.getInstance().fetchRecommendList();
+		waitFor(() -> predicted().get(0).equals("com.example.maps"));
+		// Two stored hour apps (the clock is on the home screen), then the dialer launched last,
+		// then the sort factors.
+		assertEquals(List.of("com.example.maps", "com.example.mail", "com.example.dialer", "com.example.news",
+				"com.example.camera"), predicted().subList(0, 5));
+	}
+}
