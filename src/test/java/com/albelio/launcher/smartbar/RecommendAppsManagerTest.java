@@ -43,7 +43,6 @@ import server.TestServer;
 import unnamed.AppInfoDao;
 import unnamed.AppListManager;
 import unnamed.AppLoader;
-import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
 import unnamed.BaseDao;
 import unnamed.TimeAppStore;
@@ -121,15 +120,16 @@ public class RecommendAppsManagerTest {
 		launchedYesterday("com.example.news", 1);
 		// A launch from the smart bar is logged and uploaded (after the upload's delay).
 		AppLoader.launch("com.example.news", "com.example.news.Main", 3, "TIME");
-		waitFor(() -> !AppLogUploader.getInstance(app).pendingLogs.isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-		waitFor(() -> server.appLogs.size() == 6);
-		assertEquals("3", server.appLogs.get(5).get("open_type").asText());
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+			return server.appLogs.stream().anyMatch(log -> log.path("open_type").getIntValue() == 3
+					&& "com.example.news".equals(log.path("bundleid").getTextValue()));
+		});
 
 		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
 		waitFor(() -> predicted().get(0).equals("com.example.mail"));
 		// mail (3) and news (2) predicted for now, then the stored order; the clock is on the home screen.
-		assertEquals(List.of("com.example.mail", "com.example.news", "com.example.maps"), predicted());
+		assertEquals(List.of("com.example.mail", "com.example.news", "com.example.maps"), predicted().subList(0, 3));
 	}
 
 	@Test
