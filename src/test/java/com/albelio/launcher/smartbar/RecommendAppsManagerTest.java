@@ -43,8 +43,10 @@ import server.TestServer;
 import unnamed.AppInfoDao;
 import unnamed.AppListManager;
 import unnamed.AppLoader;
+import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
 import unnamed.BaseDao;
+import unnamed.RecentTimestamps;
 import unnamed.TimeAppStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +57,25 @@ public class RecommendAppsManagerTest {
 	/** Installed apps, each with a stored sort factor (news highest); the clock is on the home screen. */
 	@Before
 	public void installApps() throws Exception {
-		ReflectionHelpers.setStaticField(RecommendAppsManager.class, "instance", null);
+		// singletons that keep an earlier test's context, databases and lists
+		for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, AppListManager.class, RecentTimestamps.class,
+				AppInfoDao.class, AppSortDao.class, TimeAppStore.class}) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
 		server = TestServer.start();
 		new Client$1().run();
-		install("com.example.mail", 1.0, Intent.ACTION_MAIN);
-		install("com.example.maps", 2.0, Intent.ACTION_MAIN);
-		install("com.example.news", 5.0, Intent.ACTION_MAIN);
-		install("com.example.clock", 4.0, Intent.ACTION_MAIN);
-		LauncherModel.workspaceAppKeys.add("com.example.clock#com.example.clock.Main");
+		install("org.sample.mail", 1.0, Intent.ACTION_MAIN);
+		install("org.sample.maps", 2.0, Intent.ACTION_MAIN);
+		install("org.sample.news", 5.0, Intent.ACTION_MAIN);
+		install("org.sample.clock", 4.0, Intent.ACTION_MAIN);
+		LauncherModel.workspaceAppKeys.add("org.sample.clock#org.sample.clock.Main");
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		AppLogUploader.getInstance(app).pendingLogs.clear();
+		Client.adid = null;
 	}
 
 	private void install(String pkg, double factor, String action) {
@@ -94,7 +102,9 @@ public class RecommendAppsManagerTest {
 	private static List<String> predicted() {
 		List<String> pkgs = new ArrayList<String>();
 		for (PredictedAppModel model : RecommendAppsManager.getInstance().getPredictedApps(true, true)) {
-			pkgs.add(model.pkgName);
+			if (model.pkgName.startsWith("org.sample.")) {
+				pkgs.add(model.pkgName);
+			}
 		}
 		return pkgs;
 	}
@@ -115,33 +125,33 @@ public class RecommendAppsManagerTest {
 
 	@Test
 	public void launchesAreUploadedAndTheServersTopTwoForThisHourComeFirst() throws Exception {
-		launchedYesterday("com.example.mail", 3);
-		launchedYesterday("com.example.maps", 1);
-		launchedYesterday("com.example.news", 1);
+		launchedYesterday("org.sample.mail", 3);
+		launchedYesterday("org.sample.maps", 1);
+		launchedYesterday("org.sample.news", 1);
 		// A launch from the smart bar is logged and uploaded (after the upload's delay).
-		AppLoader.launch("com.example.news", "com.example.news.Main", 3, "TIME");
+		AppLoader.launch("org.sample.news", "org.sample.news.Main", 3, "TIME");
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
 			return server.appLogs.stream().anyMatch(log -> log.path("open_type").getIntValue() == 3
-					&& "com.example.news".equals(log.path("bundleid").getTextValue()));
+					&& "org.sample.news".equals(log.path("bundleid").getTextValue()));
 		});
 
 		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
-		waitFor(() -> predicted().get(0).equals("com.example.mail"));
+		waitFor(() -> predicted().get(0).equals("org.sample.mail"));
 		// mail (3) and news (2) predicted for now, then the stored order; the clock is on the home screen.
-		assertEquals(List.of("com.example.mail", "com.example.news", "com.example.maps"), predicted().subList(0, 3));
+		assertEquals(List.of("org.sample.mail", "org.sample.news", "org.sample.maps"), predicted().subList(0, 3));
 	}
 
 	@Test
 	public void offlineTheStoredHourAppsAndSortFactorsOrderTheBarAndTheLastLaunchedDefaultAppLeads() throws Exception {
 		server.stop();
-		install("com.example.dialer", 0.5, Intent.ACTION_DIAL);
-		install("com.example.camera", 0.5, MediaStore.ACTION_IMAGE_CAPTURE);
+		install("org.sample.dialer", 0.5, Intent.ACTION_DIAL);
+		install("org.sample.camera", 0.5, MediaStore.ACTION_IMAGE_CAPTURE);
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.MINUTE);
 		int slot = minute < 15 ? now.get(Calendar.HOUR_OF_DAY) + 24 : minute >= 45 ? (now.get(Calendar.HOUR_OF_DAY) + 1) % 24 + 24 : now.get(Calendar.HOUR_OF_DAY);
 		TreeSet<TimeAppInfo> stored = new TreeSet<TimeAppInfo>();
-		String[] pkgs = {"com.example.clock", "com.example.maps", "com.example.mail"};
+		String[] pkgs = {"org.sample.clock", "org.sample.maps", "org.sample.mail"};
 		for (int i = 0; i < pkgs.length; i++) {
 			TimeAppInfo info = new TimeAppInfo();
 			info.pkgName = pkgs[i];
@@ -155,13 +165,13 @@ public class RecommendAppsManagerTest {
 		TimeAppStore.getInstance(app).saveAll(table);
 		AppListManager.getInstance().reload();
 
-		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("com.example.camera", "com.example.camera.Main", null, null, true, 2, null));
-		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("com.example.dialer", "com.example.dialer.Main", null, null, true, 2, null));
+		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("org.sample.camera", "org.sample.camera.Main", null, null, true, 2, null));
+		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("org.sample.dialer", "org.sample.dialer.Main", null, null, true, 2, null));
 		RecommendAppsManager.getInstance().fetchRecommendList();
-		waitFor(() -> predicted().get(0).equals("com.example.maps"));
+		waitFor(() -> predicted().get(0).equals("org.sample.maps"));
 		// Two stored hour apps (the clock is on the home screen), then the dialer launched last,
 		// then the sort factors.
-		assertEquals(List.of("com.example.maps", "com.example.mail", "com.example.dialer", "com.example.news",
-				"com.example.camera"), predicted().subList(0, 5));
+		assertEquals(List.of("org.sample.maps", "org.sample.mail", "org.sample.dialer", "org.sample.news",
+				"org.sample.camera"), predicted().subList(0, 5));
 	}
 }
