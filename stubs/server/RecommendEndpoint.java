@@ -28,7 +28,7 @@ import org.codehaus.jackson.node.ObjectNode;
  * "descleng"; their icon and screenshots are /appimage/ID pictures, their video a watch link.
  * /appimage/ID serves a catalogue app's screenshot (or, by package, its icon) as a PNG of one
  * colour drawn from the id. share (ApiConfig 1004) keeps the "bundleids" sent and answers the link
- * share/N, which GET answers with those apps' names.
+ * share/N, which GET answers with those apps (and their names where the catalogue has them).
  */
 final class RecommendEndpoint {
     static void register(AppServer server, HttpServer http) {
@@ -106,11 +106,13 @@ final class RecommendEndpoint {
             }
             ObjectNode reply = server.reply(true);
             ArrayNode apps = reply.putArray("apps");
-            for (JsonNode app : server.data.path("apps")) {
-                if (shared.get(n - 1).contains(app.path("bundleid").getTextValue())) {
-                    ObjectNode entry = apps.addObject();
-                    entry.put("bundleid", app.path("bundleid").getTextValue());
-                    entry.put("appname", app.path("appname").getTextValue());
+            for (String pkg : shared.get(n - 1)) {
+                ObjectNode entry = apps.addObject();
+                entry.put("bundleid", pkg);
+                for (JsonNode app : server.data.path("apps")) {
+                    if (pkg.equals(app.path("bundleid").getTextValue())) {
+                        entry.put("appname", app.path("appname").getTextValue());
+                    }
                 }
             }
             return reply;

@@ -11,8 +11,10 @@ import android.view.ViewConfiguration;
 
 import com.albelio.libraries.http.Client;
 
+import unnamed.AppShareReceiver;
 import unnamed.IconCache;
 import unnamed.PrefsWriter;
+import unnamed.SharedInstanceHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -89,5 +91,6 @@ public class LauncherApplication extends Application {
 		Client.getInstance(this);
 		iconCache = IconCache.getInstance();
 		model = new LauncherModel(this);
+		SharedInstanceHolder.getInstance().register(new AppShareReceiver(this));
 	}
 }

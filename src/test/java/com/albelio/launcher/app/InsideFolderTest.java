@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import com.albelio.launcher.R;
@@ -29,6 +30,8 @@ import com.albelio.libraries.http.Client$1;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.time.Duration;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -218,5 +221,23 @@ public class InsideFolderTest {
 		SectionIndexer index = (SectionIndexer) grid.getAdapter();
 		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('N')));
 		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('P')));
+	}
+
+	@Test
+	public void theShareButtonSendsTheTickedAppsAndOffersTheServersLink() throws Exception {
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tools.folder.shareButton.performClick();
+		ShareItemsListActivity share = Robolectric.buildActivity(ShareItemsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) share.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		share.findViewById(R.id.action_done).performClick();
+		assertTrue(share.isFinishing());
+		waitWithClock(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		try (InputStream in = new URL(send.getStringExtra(Intent.EXTRA_TEXT)).openStream()) {
+			assertEquals("{\"is_ok\":true,\"apps\":[{\"bundleid\":\"com.android.deskclock\"}]}", new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 }
