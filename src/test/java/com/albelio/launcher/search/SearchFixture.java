@@ -110,8 +110,8 @@ public final class SearchFixture {
         apps.add(app("Google Maps", "com.google.maps", "Travel", "maps navigation"));
         apps.add(app("Maps Lite", "com.example.mapslite", "Travel", "maps offline"));
         AppInfoDao dao = AppInfoDao.getInstance(context);
-        // the app database outlives a test, so the apps are stored once
-        if (dao.getAllApps().isEmpty()) {
+        // the app database outlives a test (and other tests replace its apps), so they are stored when missing
+        if (dao.getAppsByPkgName("com.tencent.mm", false).isEmpty()) {
             dao.insertAppsBatch(apps);
             dao.updateCategoryBatch(apps);
             AppSortDao.getInstance(context).insertAppInfos(apps);

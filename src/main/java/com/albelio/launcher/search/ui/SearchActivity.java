@@ -352,8 +352,8 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 		// Example: "maps" with loadMore true gives the key "maps#true".
 		final String cacheKey = query + "#" + loadMore;
 		if (!responseCache.containsKey(cacheKey)) {
-			final String host = loadMore ? ApiConfig.getEndpoint(1013) + query : 
-				ApiConfig.getEndpoint(1014) + query;
+			final String host = loadMore ? ApiConfig.getEndpoint(1013) + Uri.encode(query) : 
+				ApiConfig.getEndpoint(1014) + Uri.encode(query);
 			final Client client = Client.getInstance(this);
 			final RecommendResponseHandler responseHandler = new RecommendResponseHandler() {
 

@@ -122,9 +122,9 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void networkModeShowsTheServersMatchesForMixedCaseInputAndOpensTheStorePage() throws Exception {
+    public void networkModeShowsTheServersMatchesForMixedCaseInputWithAnAmpersandAndOpensTheStorePage() throws Exception {
         screen.findViewById(R.id.as_search_bn).performClick();
-        ((EditText) screen.findViewById(R.id.as_input_text)).setText("TrAvEl");
+        ((EditText) screen.findViewById(R.id.as_input_text)).setText("& LoCaL");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         FlowLayout tags = (FlowLayout) screen.findViewById(R.id.as_tags_group);
         TestServer.waitFor(() -> tags.getChildCount() == 1);
@@ -133,7 +133,7 @@ public class SearchActivityTest {
         TestServer.waitFor(() -> list().getAdapter().getCount() == 3);
         SearchResult maps = (SearchResult) list().getAdapter().getItem(0);
         assertEquals("Maps", maps.title);
-        assertArrayEquals(new Integer[]{0, 6}, maps.subtitleHighlights);
+        assertArrayEquals(new Integer[]{0, 14}, maps.subtitleHighlights);
         shadowOf(list()).performItemClick(0);
         assertEquals("market://details?id=com.google.android.apps.maps",
                 shadowOf(app).getNextStartedActivity().getDataString());
