@@ -19,7 +19,8 @@ import java.util.List;
  * Rows of the notification list. As a NotificationCache listener it follows the cache and tells
  * its callback what changed.
  */
-public class NotificationAdapter extends BaseAdapter implements NotificationCache.NotificationObserver {
+public class NotificationAdapter extends BaseAdapter implements NotificationCache.NotificationObserver,
+        SmartPagerAdapter.PageAdapter {
     public List<NotificationInfo> items = new LinkedList<NotificationInfo>();
     public int animationDuration;
     public AdapterCallback callback;
@@ -65,6 +66,12 @@ public class NotificationAdapter extends BaseAdapter implements NotificationCach
         ((TextView) view.findViewById(R.id.notification_title)).setText(info.title);
         ((TextView) view.findViewById(R.id.notification_content)).setText(info.content);
         return view;
+    }
+
+    /** The smart bar's page left behind shows the list as it is now. */
+    @Override
+    public void onPageBound(View view, int position) {
+        notifyDataSetChanged();
     }
 
     public void removeItem(NotificationInfo info) {

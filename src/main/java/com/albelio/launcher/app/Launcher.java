@@ -27,6 +27,7 @@ import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.ui.SearchActivity;
+import com.albelio.launcher.smartbar.SmartBar;
 import com.albelio.launcher.track.CoreService;
 
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	FolderMenuPopup menuPopup;
 	/** The home screen pages, while showHomescreenPages shows them. */
 	View pagesView;
+	/** The smart bar on the first page's bottom row(s), while it is enabled. */
+	SmartBar smartBar;
 	AppSortDao appSortDao;
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
@@ -137,6 +140,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 			workspace.addEmptyScreen();
 		}
 		workspaceScreenCount = screenCount - 1;
+		if (LauncherApplication.isSmartBarEnabled()) {
+			smartBar = new SmartBar(this, 1);
+			CellLayout page = getCellLayout(0, 0);
+			page.tryAddView(smartBar, new CellLayout.LayoutParams(0, page.countY - 1, page.countX, 1));
+		}
 		workspace.setCurrentPage(workspace.getCurrentPage());
 	}
 

@@ -29,7 +29,6 @@ import com.albelio.launcher.workspace.userstates.UserStateManager;
 import java.util.ArrayList;
 
 import unnamed.AppLoader;
-import unnamed.AndroidUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.IconCache;
 import unnamed.Job;
@@ -311,7 +310,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
      */
     public final void populateApps(ArrayList applist) {
         int index = 0;
-        int topMargin = (int) AndroidUtils.dipToPxFloat(context, getResources().getDimension(R.dimen.smart_bar_top_margin));
+        int topMargin = getResources().getDimensionPixelSize(R.dimen.smart_bar_top_margin);
         for (int i = 0; i < applist.size(); i++) {
             PredictedAppModel itemInfo = (PredictedAppModel) applist.get(i);
 

@@ -11,6 +11,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.albelio.launcher.app.BubbleTextView;
+import com.albelio.launcher.app.CellLayout;
+import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.app.LauncherModel;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,6 +144,17 @@ public class RecommendAppsManagerTest {
 		waitFor(() -> predicted().get(0).equals("org.sample.mail"));
 		// mail (3) and news (2) predicted for now, then the stored order; the clock is on the home screen.
 		assertEquals(List.of("org.sample.mail", "org.sample.news", "org.sample.maps"), predicted().subList(0, 3));
+
+		// The home screen's smart bar shows them in that order; a tap launches the app.
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return launcher.smartBar != null && launcher.smartBar.cellLayout.getChildAt(0, 0) != null;
+		});
+		CellLayout bar = launcher.smartBar.cellLayout;
+		assertEquals("org.sample.news", ((BubbleTextView) bar.getChildAt(1, 0)).getText().toString());
+		bar.getChildAt(0, 0).performClick();
+		assertEquals("org.sample.mail", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test
