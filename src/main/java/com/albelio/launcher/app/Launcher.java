@@ -82,7 +82,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** The home screen pages, while showHomescreenPages shows them. */
 	View pagesView;
 	/** The smart bar on the first page's bottom row(s), while it is enabled. */
-	SmartBar smartBar;
+	public SmartBar smartBar;
 	AppSortDao appSortDao;
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;

@@ -152,7 +152,7 @@ public class RecommendAppsManagerTest {
 			return launcher.smartBar != null && launcher.smartBar.cellLayout.getChildAt(0, 0) != null;
 		});
 		CellLayout bar = launcher.smartBar.cellLayout;
-		assertEquals("org.sample.news", ((BubbleTextView) bar.getChildAt(1, 0)).getText().toString());
+		assertEquals("org.sample.news.Main", ((BubbleTextView) bar.getChildAt(1, 0)).getText().toString());
 		bar.getChildAt(0, 0).performClick();
 		assertEquals("org.sample.mail", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 	}
