@@ -28,6 +28,9 @@ public class AppLogUploaderTest {
 		AppServer server = TestServer.start();
 		try {
 			AppLogUploader uploader = AppLogUploader.getInstance(RuntimeEnvironment.getApplication());
+			// Launches recorded by earlier tests in the background may still be queued.
+			uploader.pendingLogs.clear();
+			Client.adid = null;
 			// Without an advertising id the first upload only starts the id lookup.
 			launch(uploader, "com.whatsapp");
 			waitFor(() -> !TextUtils.isEmpty(Client.adid));

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.albelio.launcher.R;
-import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.ui.SearchActivity;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 import com.albelio.launcher.smartbar.SmartBar;
 import com.albelio.launcher.track.CoreService;
 
@@ -38,8 +38,8 @@ import java.util.List;
 
 import unnamed.AnimatorFactory;
 import unnamed.AppLoader;
-import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
+import unnamed.AppUsageRecord;
 import unnamed.CategoryNames;
 import unnamed.DragController;
 import unnamed.Folder2;
@@ -183,17 +183,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 			int openPlaceType, String openPlaceName) {
 		try {
 			AppLoader.startActivity(intent);
-			AppLogModel log = new AppLogModel();
-			log.pkgName = IntentUtils.getPackageName(intent);
-			log.clsName = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
-			log.appLabel = item != null && item.title != null ? item.title.toString() : "";
-			log.folder = folder;
-			log.timeStamp = System.currentTimeMillis();
-			log.openPlaceType = openPlaceType;
-			log.openPlaceName = openPlaceName;
-			AppLogUploader uploader = AppLogUploader.getInstance(this);
-			uploader.pendingLogs.add(log);
-			uploader.scheduleUpload();
+			// Recorded for the smart bar's predictions and logged for upload.
+			if (intent.getComponent() != null) {
+				RecommendAppsManager.getInstance().onAppLaunched(new AppUsageRecord(intent.getComponent().getPackageName(),
+						intent.getComponent().getClassName(), folder, null, useDecay, openPlaceType, openPlaceName));
+			}
 			// The launch changes the app's sort factors: its folder, or every folder holding it, is
 			// sorted again.
 			new FolderRefreshTask(folder, IntentUtils.getPackageName(intent)).execute();

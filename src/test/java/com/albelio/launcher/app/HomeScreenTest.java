@@ -37,6 +37,7 @@ import com.albelio.libraries.http.Client;
 import server.AppServer;
 import server.TestServer;
 import unnamed.AppLogUploader;
+import unnamed.RecentTimestamps;
 import unnamed.FavoritesContract;
 import unnamed.FolderItem;
 
@@ -69,6 +70,7 @@ public class HomeScreenTest {
 		server.stop();
 		// The uploader and the looked-up advertising id outlive the test.
 		AppLogUploader.getInstance(app).pendingLogs.clear();
+		RecentTimestamps.getInstance().timestamps.clear();
 		Client.adid = null;
 	}
 
@@ -139,6 +141,8 @@ public class HomeScreenTest {
 		launcher.getCellLayout(-100, 0).getChildAt(0, 0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.android.settings.Settings", started.getComponent().getClassName());
+		// The launch is recorded in the background, then logged for upload.
+		TestServer.waitFor(() -> !AppLogUploader.getInstance(app).pendingLogs.isEmpty());
 		AppLogModel log = AppLogUploader.getInstance(app).pendingLogs.get(AppLogUploader.getInstance(app).pendingLogs.size() - 1);
 		assertEquals("com.android.settings", log.pkgName);
 		assertEquals("Settings", log.openPlaceName);
@@ -158,6 +162,7 @@ public class HomeScreenTest {
 		folder.content.getChildAt(1, 0).performClick();
 		assertEquals("com.android.deskclock.DeskClock", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		List<AppLogModel> logs = AppLogUploader.getInstance(app).pendingLogs;
+		TestServer.waitFor(() -> !logs.isEmpty());
 		assertEquals("Tools", logs.get(logs.size() - 1).folder);
 		launcher.onBackPressed();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
