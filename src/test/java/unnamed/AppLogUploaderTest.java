@@ -28,9 +28,11 @@ public class AppLogUploaderTest {
 		AppServer server = TestServer.start();
 		try {
 			AppLogUploader uploader = AppLogUploader.getInstance(RuntimeEnvironment.getApplication());
-			// Launches recorded by earlier tests in the background may still be queued.
+			// Launches recorded by earlier tests in the background may still be queued, and the
+			// client still reads the id an earlier test's application stored.
 			uploader.pendingLogs.clear();
-			Client.adid = null;
+			Client.instance = null;
+			Client.getInstance(RuntimeEnvironment.getApplication());
 			// Without an advertising id the first upload only starts the id lookup.
 			launch(uploader, "com.whatsapp");
 			waitFor(() -> !TextUtils.isEmpty(Client.adid));
