@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity {
         final SpannableString styledTitle = new SpannableString(title);
         // The true argument makes 20 a dip size, so the title scales with screen density.
         styledTitle.setSpan(new AbsoluteSizeSpan(20, true), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getActionBar().setTitle(styledTitle);
+        setTitle(styledTitle);
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
