@@ -10,6 +10,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.albelio.launcher.R;
+import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.ui.SearchActivity;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
@@ -35,11 +38,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 
 import unnamed.AnimatorFactory;
+import unnamed.AppCategoryLoader;
+import unnamed.AppInfoDao;
 import unnamed.AppLoader;
 import unnamed.AppSortDao;
 import unnamed.AppUsageRecord;
+import unnamed.BackgroundExecutor;
 import unnamed.CategoryNames;
 import unnamed.DragController;
 import unnamed.Folder2;
@@ -48,6 +55,8 @@ import unnamed.FolderMenuPopup;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
 import unnamed.Job;
+import unnamed.LauncherAppInfo;
+import unnamed.PrefsWriter;
 import unnamed.ToastHelper;
 
 /**
@@ -121,6 +130,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		model.startLoader(this);
 		// Its ongoing notification keeps the launcher running and leads to the settings.
 		startService(new Intent(this, CoreService.class));
+		new AppCategoryLoader(this);
 	}
 
 	/** The grid of the hotseat (container -101) or of a workspace page; null for no such page. */
@@ -715,16 +725,114 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** Puts the apps of the categories into their folders. */
-	public final class CategoryAppsTask extends Job {
-		final ArrayList apps;
+	/**
+	 * Fills the folder of the category with its installed apps that are on the home screen
+	 * nowhere yet, and with the apps of the packages the server has just placed in it
+	 * (InstallShortcutReceiver), which leave the other folders. An app's category is that of its
+	 * latest stored row; the apps of no category go to the Other folder. When create is set, a
+	 * category with apps and no folder gets one on the first free cell.
+	 */
+	public void handleCategoryExist(String category, boolean create) {
+		HashMap<String, String> categories = new HashMap<String, String>();
+		for (AppInfo app : AppInfoDao.getInstance(this).getAllApps()) {
+			categories.put(app.getPkgName() + "#" + app.getClsName(), app.getCategoryName());
+		}
+		Folder2 folder = workspace.findFolderInfo(new Folder2(category));
+		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
+		ArrayList<String> placed = new ArrayList<String>();
+		PackageManager pm = getPackageManager();
+		for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+			LauncherAppInfo app = new LauncherAppInfo(pm, info, iconCache, null);
+			String pkg = app.componentName.getPackageName();
+			String key = pkg + "#" + app.componentName.getClassName();
+			String appCategory = categories.containsKey(key) ? categories.get(key) : CategoryNames.categoryOther;
+			boolean pending;
+			synchronized (InstallShortcutReceiver.pendingPackages) {
+				pending = InstallShortcutReceiver.pendingPackages.contains(pkg);
+			}
+			// The launcher itself goes in no folder.
+			if (!category.equals(appCategory) || !pending && LauncherModel.workspaceAppKeys.contains(key)
+					|| AppUsageRecord.IGNORED_PACKAGES.contains(pkg)) {
+				continue;
+			}
+			boolean inFolder = false;
+			for (Folder2 other : new ArrayList<Folder2>(folders.values())) {
+				for (FolderItem item : new ArrayList<FolderItem>(other.items)) {
+					if (item.intent != null && app.componentName.equals(item.intent.getComponent())) {
+						if (other == folder) {
+							inFolder = true;
+						} else {
+							other.removeItem(item);
+							LauncherModel.deleteItemFromDatabase(this, item);
+						}
+					}
+				}
+			}
+			if (!inFolder) {
+				items.add(new FolderItem(app));
+			}
+			LauncherModel.workspaceAppKeys.add(key);
+			placed.add(pkg);
+		}
+		synchronized (InstallShortcutReceiver.pendingPackages) {
+			InstallShortcutReceiver.pendingPackages.removeAll(placed);
+		}
+		if (folder != null) {
+			for (FolderItem item : items) {
+				folder.addItem(item);
+			}
+		} else if (create && !items.isEmpty()) {
+			int[] cell = new int[2];
+			int screen = 0;
+			while (screen <= workspaceScreenCount) {
+				CellLayout layout = getCellLayout(-100, screen);
+				if (layout.findCellForSpan(cell, 1, 1, -1, -1, layout.occupied)) {
+					break;
+				}
+				screen++;
+			}
+			// With no free cell, the folder goes to a new page.
+			folder = new Folder2(category);
+			folder.container = -100;
+			folder.screen = screen;
+			folder.cellX = screen > workspaceScreenCount ? 0 : cell[0];
+			folder.cellY = screen > workspaceScreenCount ? 0 : cell[1];
+			LauncherModel.updateItem(this, folder);
+			folders.put(folder.id, folder);
+			for (FolderItem item : items) {
+				item.container = folder.id;
+			}
+			new FolderBinder(folder, items).bind();
+		}
+	}
 
-		public CategoryAppsTask(ArrayList apps) {
-			this.apps = apps;
+	/** Fills the folders of the categories, then the Other folder. */
+	public void showCategoryApps(TreeSet categories) {
+		for (Object category : categories) {
+			handleCategoryExist((String) category, true);
+		}
+		handleCategoryExist(CategoryNames.categoryOther, true);
+	}
+
+	/**
+	 * Makes the category folders the first time, once the home screen is bound (its bind would
+	 * clear them), and notes that they are made.
+	 */
+	public final class CategoryAppsTask extends Job {
+		final ArrayList categories;
+
+		public CategoryAppsTask(ArrayList categories) {
+			this.categories = categories;
 		}
 
 		@Override
 		public void run() {
+			if (model.isLoadingWorkspace() || workspace.getChildCount() == 0) {
+				BackgroundExecutor.postDelayed(this, 100);
+				return;
+			}
+			showCategoryApps(new TreeSet(categories));
+			PrefsWriter.saveBoolean("CATEGORY_HAS_ADDED", true, false);
 		}
 	}
 }

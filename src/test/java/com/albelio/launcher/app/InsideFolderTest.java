@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.AppServer;
 import server.TestServer;
 import unnamed.FolderItem;
+import unnamed.PrefsWriter;
 
 /**
  * What an open folder offers besides its apps: recommendations from the server stand-in's
@@ -79,6 +80,8 @@ public class InsideFolderTest {
 		}
 		server = TestServer.start();
 		new Client$1().run();
+		// The first sort into category folders is done (CategoryFoldersTest's concern).
+		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
 		launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
 		waitWithClock(() -> launcher.model.allAppsLoaded && launcher.getCellLayout(-100, 0).getChildAt(2, 0) != null);
 		tools = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);

@@ -50,6 +50,7 @@ import unnamed.AppLoader;
 import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
 import unnamed.BaseDao;
+import unnamed.PrefsWriter;
 import unnamed.RecentTimestamps;
 import unnamed.TimeAppStore;
 
@@ -68,6 +69,8 @@ public class RecommendAppsManagerTest {
 		}
 		server = TestServer.start();
 		new Client$1().run();
+		// The first sort into category folders is done (CategoryFoldersTest's concern).
+		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
 		install("org.sample.mail", 1.0, Intent.ACTION_MAIN);
 		install("org.sample.maps", 2.0, Intent.ACTION_MAIN);
 		install("org.sample.news", 5.0, Intent.ACTION_MAIN);

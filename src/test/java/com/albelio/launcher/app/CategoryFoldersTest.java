@@ -1,0 +1,170 @@
+package com.albelio.launcher.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.albelio.launcher.track.CoreService;
+import com.albelio.libraries.http.Client;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+import server.TestServer;
+import unnamed.ApiConfig;
+import unnamed.AppCategoryManager;
+import unnamed.AppInfoDao;
+import unnamed.AppSortDao;
+import unnamed.Folder2;
+import unnamed.FolderItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFoldersTest {
+	/** Settings has its place on the default workspace; the server's catalogue lacks notes and todo. */
+	private static final String[] APPS = {"com.whatsapp", "com.instagram.android", "com.spotify.music",
+			"com.example.notes", "com.example.todo", "com.android.settings"};
+	private Application app;
+	private AppServer server;
+
+	@Before
+	public void installApps() throws Exception {
+		server = TestServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// The manager and the stored apps of an earlier test's app go.
+		AppCategoryManager.instance = null;
+		InstallShortcutReceiver.pendingPackages.clear();
+		for (String pkg : APPS) {
+			ComponentName cn = new ComponentName(pkg, pkg.equals("com.android.settings") ? "com.android.settings.Settings" : pkg + ".Main");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		Client.adid = null;
+		// Later tests find no stored rows of these apps.
+		for (String pkg : APPS) {
+			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+			AppSortDao.getInstance(app).deleteByPkg(pkg);
+		}
+	}
+
+	/** Starts the home screen and waits until the Other folder is made, the last of the first sort. */
+	private void startHome() throws InterruptedException {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		while (launcher.model.isLoadingWorkspace()) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		waitForFolder("Other");
+	}
+
+	private static void waitForFolder(String title) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (apps(title) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The packages in the folder of the title, sorted; null for no such folder. */
+	private static List<String> apps(String title) {
+		Folder2 folder = Launcher.workspace.findFolderInfo(new Folder2(title));
+		if (folder == null) {
+			return null;
+		}
+		List<String> pkgs = new ArrayList<String>();
+		for (FolderItem item : folder.items) {
+			pkgs.add(item.intent.getComponent().getPackageName());
+		}
+		Collections.sort(pkgs);
+		return pkgs;
+	}
+
+	@Test
+	public void firstStartSortsTheInstalledAppsIntoCategoryFolders() throws Exception {
+		startHome();
+		assertEquals(Arrays.asList("com.instagram.android", "com.whatsapp"), apps("Social"));
+		assertEquals(Arrays.asList("com.spotify.music"), apps("Music & Audio"));
+		assertOtherHoldsNotesNotSettings();
+	}
+
+	@Test
+	public void theAlarmRefreshesTheCategoriesAndTheAppsOfTheReplyGoToTheirFolder() throws Exception {
+		startHome();
+		ObjectNode notes = ((ArrayNode) server.data.get("apps")).addObject();
+		notes.put("bundleid", "com.example.notes");
+		notes.put("appname", "Notes");
+		notes.put("category", "Productivity");
+		notes.put("installs", 1000);
+
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (service.getComponent().getClassName().equals(CoreService.class.getName()));
+		assertEquals(QueryOtherService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(QueryOtherService.class, service).create().startCommand(0, 1);
+		waitForFolder("Productivity");
+
+		assertEquals(Arrays.asList("com.example.notes"), apps("Productivity"));
+		assertEquals(Arrays.asList("com.example.todo"), apps("Other"));
+	}
+
+	@Test
+	public void offlineTheCategoriesBundledWithTheAppSortThem() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		startHome();
+		assertBundledCategories();
+	}
+
+	@Test
+	public void aFailedReplySortsByTheCategoriesKnownOnTheDevice() throws Exception {
+		ApiConfig.setServer("127.0.0.1", 1, true);
+		startHome();
+		assertBundledCategories();
+	}
+
+	/** As cache_app_categories.json has them: WhatsApp under Communication there. */
+	private static void assertBundledCategories() {
+		assertEquals(Arrays.asList("com.whatsapp"), apps("Communication"));
+		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
+		assertEquals(Arrays.asList("com.spotify.music"), apps("Music & Audio"));
+		assertOtherHoldsNotesNotSettings();
+	}
+
+	/** No category claims notes and todo; Settings keeps its place on the first page. */
+	private static void assertOtherHoldsNotesNotSettings() {
+		assertEquals(Arrays.asList("com.example.notes", "com.example.todo"), apps("Other"));
+	}
+}
