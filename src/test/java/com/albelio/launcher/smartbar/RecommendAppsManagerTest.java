@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.TestServer.waitFor;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.widget.ListView;
 import android.provider.MediaStore;
 
 import com.albelio.launcher.app.BubbleTextView;
 import com.albelio.launcher.app.CellLayout;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.app.LauncherModel;
+import com.albelio.launcher.notifications.NLService;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.PredictedAppModel;
@@ -50,6 +56,7 @@ import unnamed.AppLoader;
 import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
 import unnamed.BaseDao;
+import unnamed.NotificationCache;
 import unnamed.PrefsWriter;
 import unnamed.RecentTimestamps;
 import unnamed.TimeAppStore;
@@ -64,7 +71,7 @@ public class RecommendAppsManagerTest {
 	public void installApps() throws Exception {
 		// singletons that keep an earlier test's context, databases and lists
 		for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, AppListManager.class, RecentTimestamps.class,
-				AppInfoDao.class, AppSortDao.class, TimeAppStore.class}) {
+				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		server = TestServer.start();
@@ -191,5 +198,21 @@ public class RecommendAppsManagerTest {
 		// then the sort factors.
 		assertEquals(List.of("org.sample.maps", "org.sample.mail", "org.sample.dialer", "org.sample.news",
 				"org.sample.camera"), predicted().subList(0, 5));
+	}
+
+	@Test
+	public void aNotificationTurnsTheBarToItsListUntilTenSecondsPass() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		waitFor(() -> launcher.smartBar != null);
+		Notification n = new Notification.Builder(app, "chat").setSmallIcon(com.albelio.launcher.R.drawable.ic_launcher)
+				.setContentTitle("Ann").setContentText("Lunch?")
+				.setContentIntent(PendingIntent.getActivity(app, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build();
+		Robolectric.buildService(NLService.class).create().get().onNotificationPosted(new StatusBarNotification(
+				"org.sample.mail", "org.sample.mail", 1, "t", Process.myUid(), 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, launcher.smartBar.getCurrentItem());
+		assertEquals(1, ((ListView) launcher.smartBar.permissionAdapter.views.get(0)).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(0, launcher.smartBar.getCurrentItem());
 	}
 }
