@@ -24,6 +24,14 @@ public class DragLayer extends FrameLayout {
 		if (((Launcher) getContext()).dragController.onTouchEvent(ev)) {
 			return true;
 		}
+		// A touch outside the resize frame ends the resize.
+		for (int i = getChildCount() - 1; i >= 0 && ev.getActionMasked() == MotionEvent.ACTION_DOWN; i--) {
+			Rect frame = new Rect();
+			getChildAt(i).getHitRect(frame);
+			if (getChildAt(i) instanceof AppResizeFrame && !frame.contains((int) ev.getX(), (int) ev.getY())) {
+				removeViewAt(i);
+			}
+		}
 		Folder folder = ((Launcher) getContext()).getOpenFolder();
 		if (folder != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			Rect hit = new Rect();
@@ -112,6 +120,23 @@ public class DragLayer extends FrameLayout {
 
 		public LayoutParams(int width, int height) {
 			super(width, height);
+		}
+
+		/** Setters of the frame, for animating it by property name ("width", "x", ...). */
+		public void setWidth(int width) {
+			this.width = width;
+		}
+
+		public void setHeight(int height) {
+			this.height = height;
+		}
+
+		public void setX(int x) {
+			this.x = x;
+		}
+
+		public void setY(int y) {
+			this.y = y;
 		}
 	}
 }

@@ -57,6 +57,7 @@ import unnamed.IntentUtils;
 import unnamed.Job;
 import unnamed.LauncherAppInfo;
 import unnamed.PrefsWriter;
+import unnamed.SmartBarGridView;
 import unnamed.ToastHelper;
 
 /**
@@ -92,6 +93,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	View pagesView;
 	/** The smart bar on the first page's bottom row(s), while it is enabled. */
 	public SmartBar smartBar;
+	/** The part of the status bar the drag layer lies under: none, the window starts below it. */
+	static int statusBarHeight;
 	AppSortDao appSortDao;
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
@@ -152,8 +155,21 @@ public class Launcher extends Activity implements View.OnClickListener {
 		workspaceScreenCount = screenCount - 1;
 		if (LauncherApplication.isSmartBarEnabled()) {
 			smartBar = new SmartBar(this, 1);
-			CellLayout page = getCellLayout(0, 0);
+			final CellLayout page = getCellLayout(0, 0);
 			page.tryAddView(smartBar, new CellLayout.LayoutParams(0, page.countY - 1, page.countX, 1));
+			// A long press shows the resize frame, whose handles change the bar's rows.
+			smartBar.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					AppResizeFrame frame = new AppResizeFrame(Launcher.this, new SmartBarGridView(Launcher.this, smartBar),
+							page, dragLayer);
+					DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
+					lp.customPosition = true;
+					dragLayer.addView(frame, lp);
+					frame.startResize();
+					return true;
+				}
+			});
 		}
 		workspace.setCurrentPage(workspace.getCurrentPage());
 	}

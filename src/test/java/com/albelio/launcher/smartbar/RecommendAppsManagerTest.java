@@ -13,9 +13,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.provider.MediaStore;
 
+import com.albelio.launcher.app.AppResizeFrame;
 import com.albelio.launcher.app.BubbleTextView;
 import com.albelio.launcher.app.CellLayout;
 import com.albelio.launcher.app.Launcher;
@@ -214,5 +217,26 @@ public class RecommendAppsManagerTest {
 		assertEquals(1, ((ListView) launcher.smartBar.permissionAdapter.views.get(0)).getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(0, launcher.smartBar.getCurrentItem());
+	}
+
+	@Test
+	public void aLongPressShowsTheResizeFrameAndItsTopHandleAddsARow() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		waitFor(() -> launcher.smartBar != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.smartBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup layer = (ViewGroup) launcher.smartBar.getRootView().findViewById(com.albelio.launcher.R.id.drag_layer);
+		AppResizeFrame frame = (AppResizeFrame) layer.getChildAt(layer.getChildCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int x = frame.getWidth() / 2;
+		int row = launcher.smartBar.cellLayout.getHeight();
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 2, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 2 - row, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 2 - row, 0));
+		assertEquals(2, launcher.smartBar.cellLayout.countY);
 	}
 }
