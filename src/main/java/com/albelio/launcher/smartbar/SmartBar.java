@@ -351,7 +351,8 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
         // The label and the icon are both looked up by the explicit component intent.
         String label = IconCache.getInstance().getLabel(intent);
         String name = TextUtils.isEmpty(label) ? model.appLabel : label;
-        view.append(name);
+        // A label unknown to both (an app no longer installed) shows none.
+        view.setText(name);
 
         Bitmap icon = IconCache.getInstance().getIcon(intent);
         view.setCompoundDrawablesWithIntrinsicBounds(null, new RoundedIconDrawable(icon), null, null);

@@ -74,7 +74,7 @@ public class RecommendAppsManagerTest {
 	public void installApps() throws Exception {
 		// singletons that keep an earlier test's context, databases and lists
 		for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, AppListManager.class, RecentTimestamps.class,
-				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class}) {
+				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class, AppLogUploader.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		server = TestServer.start();
@@ -149,8 +149,10 @@ public class RecommendAppsManagerTest {
 		AppLoader.launch("org.sample.news", "org.sample.news.Main", 3, "TIME");
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-			return server.appLogs.stream().anyMatch(log -> log.path("open_type").getIntValue() == 3
-					&& "org.sample.news".equals(log.path("bundleid").getTextValue()));
+			synchronized (server.appLogs) {
+				return server.appLogs.stream().anyMatch(log -> log.path("open_type").getIntValue() == 3
+						&& "org.sample.news".equals(log.path("bundleid").getTextValue()));
+			}
 		});
 
 		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
