@@ -26,6 +26,8 @@ import com.albelio.launcher.ext.model.PredictedAppModel;
 import com.albelio.launcher.lockscreen.observer.LockScreenReceiver;
 import com.albelio.launcher.workspace.userstates.UserStateManager;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.ArrayList;
 
 import unnamed.AppLoader;
@@ -39,6 +41,7 @@ import unnamed.AdapterCallback;
 import unnamed.PrefsWriter;
 import unnamed.PreviewPagerAdapter;
 import unnamed.RoundedIconDrawable;
+import unnamed.ScreenChangeEvent;
 import unnamed.SharedInstanceHolder;
 import unnamed.SmartPagerAdapter;
 import unnamed.UserStateListener;
@@ -490,6 +493,15 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
                 BackgroundExecutor.postDelayed(resetTask, 1000 * 10);
             }
         }
+    }
+
+    /**
+     * The screen coming on is the user starting to use the phone, off is stopping.
+     */
+    @Subscribe
+    public void onScreenChanged(ScreenChangeEvent event) {
+        UserStateManager.getInstance().notifyStateChanged(
+                event.type == 4 ? UserStateManager.State.USE : UserStateManager.State.UNUSE);
     }
 
     @Override

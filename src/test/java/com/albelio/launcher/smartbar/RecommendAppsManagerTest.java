@@ -24,6 +24,7 @@ import com.albelio.launcher.app.CellLayout;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.app.LauncherModel;
 import com.albelio.launcher.notifications.NLService;
+import com.albelio.launcher.workspace.userstates.UserStateManager;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.PredictedAppModel;
@@ -62,6 +63,8 @@ import unnamed.BaseDao;
 import unnamed.NotificationCache;
 import unnamed.PrefsWriter;
 import unnamed.RecentTimestamps;
+import unnamed.ScreenChangeEvent;
+import unnamed.SharedInstanceHolder;
 import unnamed.TimeAppStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +77,8 @@ public class RecommendAppsManagerTest {
 	public void installApps() throws Exception {
 		// singletons that keep an earlier test's context, databases and lists
 		for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, AppListManager.class, RecentTimestamps.class,
-				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class, AppLogUploader.class}) {
+				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class, AppLogUploader.class,
+				UserStateManager.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		server = TestServer.start();
@@ -219,6 +223,10 @@ public class RecommendAppsManagerTest {
 		assertEquals(1, ((ListView) launcher.smartBar.permissionAdapter.views.get(0)).getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(0, launcher.smartBar.getCurrentItem());
+		// The screen coming on (the user back) shows the list again.
+		SharedInstanceHolder.getInstance().post(new ScreenChangeEvent(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, launcher.smartBar.getCurrentItem());
 	}
 
 	@Test

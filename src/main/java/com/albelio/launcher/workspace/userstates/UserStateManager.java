@@ -34,9 +34,9 @@ public class UserStateManager {
     }
 
     public final void notifyStateChanged(State newState) {
-        // Listeners hear only a state that differs from the stored one; the state field itself is
-        // not assigned here.
+        // Listeners hear only a state that differs from the stored one.
         if (this.state != newState) {
+            this.state = newState;
             for (UserStateListener listener : listeners) {
                 listener.onStateChanged(newState);
             }
