@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import server.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartLauncher {
 	@Test
 	public void start() throws Exception {
+		// The app's server is the stand-in in stubs/, on a free loopback port.
+		TestServer.start();
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
 		home.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
