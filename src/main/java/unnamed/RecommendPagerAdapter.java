@@ -1,38 +1,12 @@
 package unnamed;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 /** One page per recommended app view. */
-public final class RecommendPagerAdapter extends PagerAdapter {
-    private final ArrayList<View> views;
-
+public final class RecommendPagerAdapter extends PreviewPagerAdapter {
     public RecommendPagerAdapter(ArrayList<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = views.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }
