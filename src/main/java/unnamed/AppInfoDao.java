@@ -87,7 +87,13 @@ public class AppInfoDao extends BaseDao {
 		/**
 		 * Column list of the apps table. "queryed" is spelled as markAllQueried writes it.
 		 */
-		public static final TableSchema tableSchema = new TableSchema("apps");
+		public static final TableSchema tableSchema = new TableSchema("apps") {
+			// One row per activity: the later insert (the server's category) replaces the earlier.
+			@Override
+			public final void createTable(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE IF NOT EXISTS apps (_id INTEGER PRIMARY KEY, id INTEGER, category VARCHAR, app_label VARCHAR, pkg_name VARCHAR, class_name VARCHAR, new_installed INTEGER, queryed INTEGER, max_installs INTEGER, terms_server VARCHAR, intent VARCHAR, UNIQUE (pkg_name, class_name) ON CONFLICT REPLACE)");
+			}
+		};
 		static {
 			tableSchema.columns.add(new Column("id", null, Column.DataType.INTEGER));
 			tableSchema.columns.add(new Column("category", null, Column.DataType.VARCHAR));

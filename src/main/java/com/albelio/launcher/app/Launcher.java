@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.ui.SearchActivity;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
@@ -197,7 +198,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
 			item.intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
-			startActivitySafely(v, item.intent, item, null, true, 0, String.valueOf(item.title));
+			startActivitySafely(v, item.intent, item, null, true, AppLogModel.OPEN_IN_HOMESCREEN, String.valueOf(item.title));
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.track.CoreService;
 import com.albelio.libraries.http.Client;
 
@@ -115,6 +116,10 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.instagram.android", "com.whatsapp"), apps("Social"));
 		assertEquals(Arrays.asList("com.spotify.music"), apps("Music & Audio"));
 		assertOtherHoldsNotesNotSettings();
+		// One row per app, the server's category replacing the bundled one.
+		List<AppInfo> rows = AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", true);
+		assertEquals(1, rows.size());
+		assertEquals("Social", rows.get(0).getCategoryName());
 	}
 
 	@Test

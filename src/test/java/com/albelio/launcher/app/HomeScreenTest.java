@@ -15,10 +15,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -146,6 +148,10 @@ public class HomeScreenTest {
 		AppLogModel log = AppLogUploader.getInstance(app).pendingLogs.get(AppLogUploader.getInstance(app).pendingLogs.size() - 1);
 		assertEquals("com.android.settings", log.pkgName);
 		assertEquals("Settings", log.openPlaceName);
+		// Uploaded, the server stores it as a home-screen launch.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+		TestServer.waitFor(() -> !server.appLogs.isEmpty());
+		assertEquals(AppLogModel.OPEN_IN_HOMESCREEN, server.appLogs.get(0).get("open_type").getIntValue());
 	}
 
 	@Test
