@@ -2,6 +2,8 @@ package com.albelio.launcher.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
@@ -91,6 +93,11 @@ public class LauncherApplication extends Application {
 		Client.getInstance(this);
 		iconCache = IconCache.getInstance();
 		model = new LauncherModel(this);
+		IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packages.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packages.addDataScheme("package");
+		registerReceiver(model, packages);
 		SharedInstanceHolder.getInstance().register(new AppShareReceiver(this));
 	}
 }

@@ -1,5 +1,7 @@
 package com.albelio.launcher.app;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -12,6 +14,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
+import android.view.View;
+
+import com.albelio.launcher.ext.model.AppInfo;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -19,7 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import unnamed.AppInfoDao;
 import unnamed.AppListManager2;
+import unnamed.AppLoader;
 import unnamed.FavoritesContract;
 import unnamed.Folder2;
 import unnamed.FolderItem;
@@ -30,8 +37,9 @@ import unnamed.MainThreadQueue;
 /**
  * Loads the saved home screen from LauncherProvider on its worker thread and binds it to the
  * Launcher on the main thread; writes the changes the views make back to the favorites table.
+ * Follows the packages added, changed and removed (LauncherApplication registers it).
  */
-public class LauncherModel {
+public class LauncherModel extends BroadcastReceiver {
 	private static final String TAG = "LauncherModel";
 	private static int cellCountX = 4;
 	private static int cellCountY = 4;
@@ -145,6 +153,83 @@ public class LauncherModel {
 			allAppsList.addLaunchableApp(new LauncherAppInfo(pm, info, app.iconCache, null));
 		}
 		allAppsLoaded = true;
+	}
+
+	/**
+	 * On the worker thread: a new package goes into allAppsList and the apps table as newly
+	 * installed, and action_category has AppCategoryLoader send it to the server for its category
+	 * folder; a changed one is synced; a removed one leaves the apps table. The apps gone leave
+	 * the home screen.
+	 */
+	@Override
+	public void onReceive(Context context, final Intent intent) {
+		final String pkg = intent.getData().getSchemeSpecificPart();
+		final boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+		worker.post(new Runnable() {
+			@Override
+			public void run() {
+				allAppsList = AppListManager2.getInstance(app.iconCache, app);
+				if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+					if (!replacing) {
+						allAppsList.removePackage(pkg);
+						AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+					}
+				} else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !replacing) {
+					for (Object cls : allAppsList.addActivitiesForPackage(app, pkg)) {
+						AppInfo info = new AppInfo();
+						info.setPkgName(pkg);
+						info.setClsName((String) cls);
+						info.setIntent(AppLoader.buildIntent(pkg, (String) cls));
+						info.setAppLabel(app.iconCache.getLabel(info.getIntent()));
+						info.setCategory(null);
+						info.setNewInstalled(1);
+						AppInfoDao.getInstance(app).insertApp(info);
+					}
+					app.sendBroadcast(new Intent("action_category"));
+				} else {
+					allAppsList.syncPackage(app, pkg);
+				}
+				removeFromHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps));
+				allAppsList.removedApps.clear();
+				allAppsList.addedApps.clear();
+			}
+		});
+	}
+
+	/** Takes the shortcuts of the apps off the home screen, out of the folders and the favorites table. */
+	private void removeFromHomeScreen(ArrayList<LauncherAppInfo> apps) {
+		final Launcher launcher = callbacks != null ? callbacks.get() : null;
+		final HashSet<ComponentName> gone = new HashSet<ComponentName>();
+		for (LauncherAppInfo info : apps) {
+			gone.add(info.componentName);
+		}
+		if (launcher == null || gone.isEmpty()) {
+			return;
+		}
+		mainQueue.post(new Runnable() {
+			@Override
+			public void run() {
+				for (Folder2 folder : Launcher.folders.values()) {
+					for (FolderItem item : new ArrayList<FolderItem>(folder.items)) {
+						if (item.intent != null && gone.contains(item.intent.getComponent())) {
+							folder.removeItem(item);
+							deleteItemFromDatabase(launcher, item);
+						}
+					}
+				}
+				for (int i = -1; i < Launcher.workspace.getChildCount(); i++) {
+					CellLayout layout = launcher.getCellLayout(i < 0 ? -101 : -100, i);
+					for (int j = layout.shortcutsAndWidgets.getChildCount() - 1; j >= 0; j--) {
+						View v = layout.shortcutsAndWidgets.getChildAt(j);
+						if (v.getTag() instanceof FolderItem && ((FolderItem) v.getTag()).intent != null
+								&& gone.contains(((FolderItem) v.getTag()).intent.getComponent())) {
+							layout.removeView(v);
+							deleteItemFromDatabase(launcher, (FolderItem) v.getTag());
+						}
+					}
+				}
+			}
+		}, 0);
 	}
 
 	private static void addAppKeys(IntentUtils item) {

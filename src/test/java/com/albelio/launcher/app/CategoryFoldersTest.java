@@ -1,6 +1,8 @@
 package com.albelio.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.albelio.launcher.track.CoreService;
 import com.albelio.libraries.http.Client;
@@ -56,13 +59,17 @@ public class CategoryFoldersTest {
 		AppCategoryManager.instance = null;
 		InstallShortcutReceiver.pendingPackages.clear();
 		for (String pkg : APPS) {
-			ComponentName cn = new ComponentName(pkg, pkg.equals("com.android.settings") ? "com.android.settings.Settings" : pkg + ".Main");
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
-			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+			install(pkg);
 		}
+	}
+
+	private void install(String pkg) {
+		ComponentName cn = new ComponentName(pkg, pkg.equals("com.android.settings") ? "com.android.settings.Settings" : pkg + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 	}
 
 	@After
@@ -74,6 +81,7 @@ public class CategoryFoldersTest {
 			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 			AppSortDao.getInstance(app).deleteByPkg(pkg);
 		}
+		AppInfoDao.getInstance(app).deleteByPkgName("com.king.candycrushsaga");
 	}
 
 	/** Starts the home screen and waits until the Other folder is made, the last of the first sort. */
@@ -153,6 +161,24 @@ public class CategoryFoldersTest {
 		ApiConfig.setServer("127.0.0.1", 1, true);
 		startHome();
 		assertBundledCategories();
+	}
+
+	@Test
+	public void anAppInstalledLaterGoesToItsFolderAndARemovedOneLeavesTheHomeScreen() throws Exception {
+		startHome();
+		install("com.king.candycrushsaga");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.king.candycrushsaga")));
+		waitForFolder("Games");
+		assertEquals(Arrays.asList("com.king.candycrushsaga"), apps("Games"));
+
+		for (String pkg : new String[] {"com.whatsapp", "com.android.settings"}) {
+			shadowOf(app.getPackageManager()).removePackage(pkg);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		}
+		TestServer.waitFor(() -> apps("Social").size() == 1);
+		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
+		assertNull(((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0));
+		assertTrue(AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", false).isEmpty());
 	}
 
 	/** As cache_app_categories.json has them: WhatsApp under Communication there. */
