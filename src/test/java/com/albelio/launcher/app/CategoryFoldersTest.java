@@ -1,6 +1,8 @@
 package com.albelio.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -153,6 +155,16 @@ public class CategoryFoldersTest {
 		ApiConfig.setServer("127.0.0.1", 1, true);
 		startHome();
 		assertBundledCategories();
+	}
+
+	@Test
+	public void aCategoryFolderShowsItsTitleAndNoRenameControl() throws Exception {
+		startHome();
+		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
+		social.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(social.folder.nameEdit.isShown());
+		assertFalse(social.folder.editNameButton.isShown());
 	}
 
 	/** As cache_app_categories.json has them: WhatsApp under Communication there. */
