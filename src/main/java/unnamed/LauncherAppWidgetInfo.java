@@ -2,6 +2,7 @@ package unnamed;
 
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Parcelable;
 
@@ -61,6 +62,14 @@ public final class LauncherAppWidgetInfo extends BaseItem{
 	int minResizeHeight;
 	Parcelable storedState;
 	public Bundle extras = null;
+	/** The id the launcher's AppWidgetHost knows the widget by, saved in the favorites table. */
+	public int appWidgetId = -1;
+
+	@Override
+	void onAddToDatabase(ContentValues values) {
+		super.onAddToDatabase(values);
+		values.put("appWidgetId", appWidgetId);
+	}
 
 	@Override
 	public String toString() {

@@ -56,6 +56,7 @@ import unnamed.IconCache;
 import unnamed.IntentUtils;
 import unnamed.Job;
 import unnamed.LauncherAppInfo;
+import unnamed.LauncherAppWidgetInfo;
 import unnamed.PrefsWriter;
 import unnamed.SmartBarGridView;
 import unnamed.ToastHelper;
@@ -174,7 +175,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		workspace.setCurrentPage(workspace.getCurrentPage());
 	}
 
-	/** Puts the app shortcuts on their cells. */
+	/** Puts the app shortcuts and the widgets (through the AppWidgetHost) on their cells. */
 	void bindItems(List<IntentUtils> items) {
 		for (IntentUtils item : items) {
 			if (item instanceof FolderItem) {
@@ -183,6 +184,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 				view.applyFromShortcutInfo((FolderItem) item, iconCache);
 				view.setOnClickListener(this);
 				workspace.addInScreen(view, item.container, item.screen, item.cellX, item.cellY, item.spanX, item.spanY, false);
+			} else if (item instanceof LauncherAppWidgetInfo) {
+				LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) item;
+				widget.hostView = appWidgetHost.createView(this, widget.appWidgetId, widget.info);
+				widget.hostView.setTag(widget);
+				workspace.addInScreen(widget.hostView, item.container, item.screen, item.cellX, item.cellY, item.spanX, item.spanY, false);
 			}
 		}
 	}
@@ -671,8 +677,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 			appWidgetHost.deleteAppWidgetId(appWidgetId);
 			return;
 		}
-		View view = appWidgetHost.createView(this, appWidgetId, info);
-		workspace.addInScreen(view, -100, workspace.getCurrentPage(), cell[0], cell[1], spanX, spanY, false);
+		LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(info);
+		item.appWidgetId = appWidgetId;
+		item.spanX = spanX;
+		item.spanY = spanY;
+		LauncherModel.addOrMoveItemInDatabase(this, item, -100, workspace.getCurrentPage(), cell[0], cell[1]);
+		bindItems(Collections.<IntentUtils>singletonList(item));
 	}
 
 	/**

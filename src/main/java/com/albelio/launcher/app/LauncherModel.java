@@ -1,5 +1,7 @@
 package com.albelio.launcher.app;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -25,6 +27,7 @@ import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.IntentUtils;
 import unnamed.LauncherAppInfo;
+import unnamed.LauncherAppWidgetInfo;
 import unnamed.MainThreadQueue;
 
 /**
@@ -159,7 +162,10 @@ public class LauncherModel {
 		}
 	}
 
-	/** A row of the favorites table as an app shortcut or a folder; null for other types. */
+	/**
+	 * A row of the favorites table as an app shortcut, a folder or a widget its provider still
+	 * has; null for other types.
+	 */
 	private static IntentUtils readItem(Cursor c) {
 		int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
 		IntentUtils item;
@@ -179,6 +185,15 @@ public class LauncherModel {
 				return null;
 			}
 			item = shortcut;
+		} else if (itemType == 4) {
+			int appWidgetId = c.getInt(c.getColumnIndexOrThrow("appWidgetId"));
+			AppWidgetProviderInfo info = AppWidgetManager.getInstance(LauncherApplication.getContext()).getAppWidgetInfo(appWidgetId);
+			if (info == null) {
+				return null;
+			}
+			LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(info);
+			widget.appWidgetId = appWidgetId;
+			item = widget;
 		} else {
 			return null;
 		}

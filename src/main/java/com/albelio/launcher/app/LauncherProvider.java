@@ -119,7 +119,7 @@ public class LauncherProvider extends ContentProvider {
 		private final Context context;
 
 		DatabaseHelper(Context context) {
-			super(context, "launcher.db", null, 1);
+			super(context, "launcher.db", null, 2);
 			this.context = context;
 		}
 
@@ -127,12 +127,13 @@ public class LauncherProvider extends ContentProvider {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER,"
 					+ " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER,"
-					+ " folderState INTEGER NOT NULL DEFAULT 0)");
+					+ " folderState INTEGER NOT NULL DEFAULT 0, appWidgetId INTEGER NOT NULL DEFAULT -1)");
 			context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(EMPTY_DATABASE_CREATED, true).commit();
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL("ALTER TABLE favorites ADD COLUMN appWidgetId INTEGER NOT NULL DEFAULT -1");
 		}
 
 		/**

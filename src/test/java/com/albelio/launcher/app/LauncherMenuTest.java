@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,6 +105,22 @@ public class LauncherMenuTest {
 		((ViewGroup) launcher.pagesView).getChildAt(1).performClick();
 		assertEquals(1, Launcher.workspace.getCurrentPage());
 		assertEquals(View.VISIBLE, Launcher.workspace.getVisibility());
+	}
+
+	@Test
+	public void aPickedWidgetIsOnItsPageAgainAfterARestart() throws Exception {
+		Launcher launcher = FolderEditTest.startHome();
+		tapMenu(launcher, 0);
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.minWidth = 100;
+		info.minHeight = 40;
+		shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, info);
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, pick);
+		launcher.finish();
+		AppWidgetHostView widget = (AppWidgetHostView) FolderEditTest.startHome().getCellLayout(-100, 0).getChildAt(0, 1);
+		assertEquals(id, widget.getAppWidgetId());
 	}
 
 	@Test
