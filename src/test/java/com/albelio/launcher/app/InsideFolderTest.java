@@ -165,6 +165,7 @@ public class InsideFolderTest {
 		assertEquals(View.VISIBLE, expanded.getVisibility());
 		assertNotNull(expanded.getDrawable());
 		assertEquals(ImageView.ScaleType.MATRIX, expanded.getScaleType());
+		assertTrue(expanded.getWidth() > thumbs.getChildAt(0).findViewById(R.id.iv_thumb).getWidth());
 		gallery.findViewById(R.id.close).performClick();
 		assertEquals(View.GONE, expanded.getVisibility());
 		assertEquals(View.VISIBLE, thumbs.getVisibility());
