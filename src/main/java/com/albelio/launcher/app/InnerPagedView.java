@@ -145,7 +145,7 @@ public abstract class InnerPagedView extends ViewGroup {
 			invalidate();
 			return true;
 		} else if (mNextPage != -1) {
-			mCurrentPage = Math.max(0, Math.min(mNextPage, getChildCount() - 1));
+			setCurrentPage(mNextPage);
 			mNextPage = -1;
 			return true;
 		}

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.albelio.launcher.R;
+import com.albelio.launcher.widget.indicator.PageIndicaterGroup;
 
 import unnamed.DragSource;
 import unnamed.DropTarget;
@@ -48,6 +49,13 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 	public static Rect getPageInsets(Launcher launcher, int orientation) {
 		CellLayout page = launcher.getCellLayout(-100, 0);
 		return page == null ? new Rect() : new Rect(page.cellWidth, page.cellHeight, page.widthGap, page.heightGap);
+	}
+
+	/** The launcher's page indicator shows the page count and the current page. */
+	@Override
+	public void setCurrentPage(int page) {
+		super.setCurrentPage(page);
+		((PageIndicaterGroup) ((Launcher) getContext()).findViewById(R.id.page_indicator)).setPageCount(getChildCount(), mCurrentPage);
 	}
 
 	/** Adds a page at the end and returns it. */

@@ -15,9 +15,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.libraries.http.Client;
 
@@ -197,6 +200,19 @@ public class HomeScreenTest {
 		}
 		assertEquals(1, ws.getCurrentPage());
 		assertEquals(w, ws.getScrollX());
+		// The page indicator's dot of page 1 is now the large one.
+		ViewGroup dots = (ViewGroup) launcher.findViewById(R.id.page_indicator);
+		float[] radius = new float[2];
+		for (int i = 0; i < 2; i++) {
+			int dot = i;
+			dots.getChildAt(i).draw(new Canvas() {
+				@Override
+				public void drawCircle(float cx, float cy, float r, Paint paint) {
+					radius[dot] = r;
+				}
+			});
+		}
+		assertTrue(radius[1] > radius[0]);
 	}
 
 	@Test
