@@ -1,5 +1,7 @@
 package com.albelio.launcher.app;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -32,6 +34,7 @@ import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.IntentUtils;
 import unnamed.LauncherAppInfo;
+import unnamed.LauncherAppWidgetInfo;
 import unnamed.MainThreadQueue;
 
 /**
@@ -244,7 +247,10 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
-	/** A row of the favorites table as an app shortcut or a folder; null for other types. */
+	/**
+	 * A row of the favorites table as an app shortcut, a folder or a widget its provider still
+	 * has; null for other types.
+	 */
 	private static IntentUtils readItem(Cursor c) {
 		int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
 		IntentUtils item;
@@ -264,6 +270,15 @@ public class LauncherModel extends BroadcastReceiver {
 				return null;
 			}
 			item = shortcut;
+		} else if (itemType == 4) {
+			int appWidgetId = c.getInt(c.getColumnIndexOrThrow("appWidgetId"));
+			AppWidgetProviderInfo info = AppWidgetManager.getInstance(LauncherApplication.getContext()).getAppWidgetInfo(appWidgetId);
+			if (info == null) {
+				return null;
+			}
+			LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(info);
+			widget.appWidgetId = appWidgetId;
+			item = widget;
 		} else {
 			return null;
 		}

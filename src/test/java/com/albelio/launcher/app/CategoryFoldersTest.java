@@ -1,6 +1,7 @@
 package com.albelio.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,16 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
 		assertNull(((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0));
 		assertTrue(AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", false).isEmpty());
+	}
+
+	@Test
+	public void aCategoryFolderShowsItsTitleAndNoRenameControl() throws Exception {
+		startHome();
+		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
+		social.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(social.folder.nameEdit.isShown());
+		assertFalse(social.folder.editNameButton.isShown());
 	}
 
 	/** As cache_app_categories.json has them: WhatsApp under Communication there. */
