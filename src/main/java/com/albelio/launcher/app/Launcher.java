@@ -93,7 +93,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 	View pagesView;
 	/** The smart bar on the first page's bottom row(s), while it is enabled. */
 	public SmartBar smartBar;
-	/** The part of the status bar the drag layer lies under: none, the window starts below it. */
+	/**
+	 * What AppResizeFrame adds to a workspace position to place it on the drag layer: the
+	 * workspace's top (the window starts below the status bar).
+	 */
 	static int statusBarHeight;
 	AppSortDao appSortDao;
 	private AppWidgetHost appWidgetHost;
@@ -161,6 +164,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			smartBar.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
+					statusBarHeight = workspace.getTop();
 					AppResizeFrame frame = new AppResizeFrame(Launcher.this, new SmartBarGridView(Launcher.this, smartBar),
 							page, dragLayer);
 					DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
@@ -767,7 +771,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 				pending = InstallShortcutReceiver.pendingPackages.contains(pkg);
 			}
 			// The launcher itself goes in no folder.
-			if (!category.equals(appCategory) || !pending && LauncherModel.workspaceAppKeys.contains(key)
+			if (!category.equals(appCategory) || !pending && (LauncherModel.workspaceAppKeys.contains(key)
+					|| LauncherModel.folderAppKeys.contains(key))
 					|| AppUsageRecord.IGNORED_PACKAGES.contains(pkg)) {
 				continue;
 			}
@@ -787,7 +792,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (!inFolder) {
 				items.add(new FolderItem(app));
 			}
-			LauncherModel.workspaceAppKeys.add(key);
+			LauncherModel.folderAppKeys.add(key);
 			placed.add(pkg);
 		}
 		synchronized (InstallShortcutReceiver.pendingPackages) {

@@ -35,8 +35,10 @@ public class LauncherModel {
 	private static final String TAG = "LauncherModel";
 	private static int cellCountX = 4;
 	private static int cellCountY = 4;
-	/** "package#class" of every app on the workspace, in the hotseat or in a folder. */
+	/** "package#class" of every app whose shortcut is on a workspace page or in the hotseat. */
 	public static final HashSet<String> workspaceAppKeys = new HashSet<String>();
+	/** "package#class" of every app in a folder: what the category placement has placed. */
+	public static final HashSet<String> folderAppKeys = new HashSet<String>();
 	private static final HandlerThread workerThread = new HandlerThread("launcher-loader");
 	private static final Handler worker;
 
@@ -129,8 +131,9 @@ public class LauncherModel {
 		}
 		synchronized (workspaceAppKeys) {
 			workspaceAppKeys.clear();
+			folderAppKeys.clear();
 			for (IntentUtils item : workspaceItems) {
-				addAppKeys(item);
+				addAppKeys(item, workspaceAppKeys);
 			}
 		}
 		bindWorkspace(workspaceItems, folders);
@@ -147,14 +150,14 @@ public class LauncherModel {
 		allAppsLoaded = true;
 	}
 
-	private static void addAppKeys(IntentUtils item) {
+	private static void addAppKeys(IntentUtils item, HashSet<String> keys) {
 		if (item instanceof Folder2) {
 			for (FolderItem child : ((Folder2) item).items) {
-				addAppKeys(child);
+				addAppKeys(child, folderAppKeys);
 			}
 		} else if (item instanceof FolderItem && ((FolderItem) item).intent != null
 				&& ((FolderItem) item).intent.getComponent() != null) {
-			workspaceAppKeys.add(IntentUtils.getPackageName(((FolderItem) item).intent) + "#"
+			keys.add(IntentUtils.getPackageName(((FolderItem) item).intent) + "#"
 					+ ((FolderItem) item).intent.getComponent().getClassName());
 		}
 	}

@@ -102,7 +102,7 @@ public class HomeScreenTest {
 		assertEquals(2, Launcher.workspace.getChildCount());
 		assertEquals("Camera", ((FolderItem) launcher.getCellLayout(-100, 1).getChildAt(0, 0).getTag()).title);
 		assertEquals("DialtactsActivity", ((FolderItem) launcher.getCellLayout(-101, 0).getChildAt(0, 0).getTag()).title);
-		assertTrue(LauncherModel.workspaceAppKeys.contains("com.android.calculator2#com.android.calculator2.Calculator"));
+		assertTrue(LauncherModel.folderAppKeys.contains("com.android.calculator2#com.android.calculator2.Calculator"));
 	}
 
 	private long insert(String title, String intent, long container, int screen, int itemType) {

@@ -23,6 +23,7 @@ import com.albelio.launcher.app.BubbleTextView;
 import com.albelio.launcher.app.CellLayout;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.app.LauncherModel;
+import com.albelio.launcher.ext.dao.DataProvider;
 import com.albelio.launcher.notifications.NLService;
 import com.albelio.launcher.workspace.userstates.UserStateManager;
 import com.albelio.launcher.ext.model.AppInfo;
@@ -81,6 +82,7 @@ public class RecommendAppsManagerTest {
 				UserStateManager.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
+		ReflectionHelpers.setStaticField(DataProvider.class, "dbHelper", null);
 		server = TestServer.start();
 		new Client$1().run();
 		// The first sort into category folders is done (CategoryFoldersTest's concern).
@@ -159,19 +161,25 @@ public class RecommendAppsManagerTest {
 			}
 		});
 
-		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
-		waitFor(() -> predicted().get(0).equals("org.sample.mail"));
-		// mail (3) and news (2) predicted for now, then the stored order; the clock is on the home screen.
-		assertEquals(List.of("org.sample.mail", "org.sample.news", "org.sample.maps"), predicted().subList(0, 3));
-
-		// The home screen's smart bar shows them in that order; a tap launches the app.
+		// The home screen's first sort puts every app in a folder; apps in folders are still predicted.
+		PrefsWriter.saveBoolean("DB_APP_SCANED", false, true);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return launcher.smartBar != null && launcher.smartBar.cellLayout.getChildAt(0, 0) != null;
+			return PrefsWriter.prefs.getBoolean("CATEGORY_HAS_ADDED", false);
 		});
+		app.sendBroadcast(new Intent("com.albelio.launcher.app.ACTION_PRE_WEEK_APP"));
+		waitFor(() -> predicted().indexOf("org.sample.news") == 1);
+		// mail (3) and news (2) predicted for now, then the stored order.
+		assertEquals(List.of("org.sample.mail", "org.sample.news", "org.sample.clock"), predicted().subList(0, 3));
+
+		// The smart bar shows them in that order; a tap launches the app.
 		CellLayout bar = launcher.smartBar.cellLayout;
-		assertEquals("org.sample.news.Main", ((BubbleTextView) bar.getChildAt(1, 0)).getText().toString());
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return bar.getChildAt(1, 0) != null
+					&& "org.sample.news.Main".equals(((BubbleTextView) bar.getChildAt(1, 0)).getText().toString());
+		});
 		bar.getChildAt(0, 0).performClick();
 		assertEquals("org.sample.mail", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 	}
@@ -242,6 +250,12 @@ public class RecommendAppsManagerTest {
 		ViewGroup layer = (ViewGroup) launcher.smartBar.getRootView().findViewById(com.albelio.launcher.R.id.drag_layer);
 		AppResizeFrame frame = (AppResizeFrame) layer.getChildAt(layer.getChildCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The frame stands around the bar.
+		int[] bar = new int[2];
+		int[] at = new int[2];
+		launcher.smartBar.getLocationInWindow(bar);
+		frame.getLocationInWindow(at);
+		assertEquals(bar[1] + launcher.smartBar.getHeight() / 2, at[1] + frame.getHeight() / 2);
 		int x = frame.getWidth() / 2;
 		int row = launcher.smartBar.cellLayout.getHeight();
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 2, 0));
