@@ -12,6 +12,7 @@ import android.view.ViewConfiguration;
 import com.albelio.libraries.http.Client;
 
 import unnamed.AppShareReceiver;
+import unnamed.FavoritesContract;
 import unnamed.IconCache;
 import unnamed.PrefsWriter;
 import unnamed.SharedInstanceHolder;
@@ -91,6 +92,9 @@ public class LauncherApplication extends Application {
 		Client.getInstance(this);
 		iconCache = IconCache.getInstance();
 		model = new LauncherModel(this);
+		// On a device the provider is made before this runs; a host that makes it on first use
+		// makes it here, so PreloadReceiver finds it as the first thing in a fresh process.
+		getContentResolver().acquireContentProviderClient(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI).close();
 		SharedInstanceHolder.getInstance().register(new AppShareReceiver(this));
 	}
 }

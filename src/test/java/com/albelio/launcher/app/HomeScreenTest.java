@@ -203,8 +203,9 @@ public class HomeScreenTest {
 	public void preloadBroadcastLoadsTheNamedWorkspace() throws Exception {
 		Intent preload = new Intent("com.android.launcher.action.PRELOAD_WORKSPACE")
 				.putExtra("com.android.launcher.action.EXTRA_WORKSPACE_NAME", "default_workspace");
-		count(null);
+		// The first thing in a fresh process: it is received before anything uses the provider.
 		app.sendBroadcast(preload);
+		ShadowLooper.idleMainLooper();
 		for (int i = 0; i < 50 && count(null) < 6; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
