@@ -269,7 +269,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/**
 	 * Binds a folder to the home screen: its icon is grown in on its cell, then the pending items
-	 * go into it. Called off the main thread, bind waits until the icon has grown.
+	 * go into it. Called off the main thread, bind waits until the icon has grown; on the main
+	 * thread, the icon still growing is grown at once, as retargeting the animator would cancel it.
 	 */
 	final class FolderBinder {
 		final Launcher launcher = Launcher.this;
@@ -285,6 +286,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 			LauncherApplication app = (LauncherApplication) getApplication();
 			AddFolderIcon add = new AddFolderIcon(this, app, itemCache);
 			if (Looper.myLooper() == Looper.getMainLooper()) {
+				if (folderAnimator != null && folderAnimator.isRunning()) {
+					folderAnimator.end();
+				}
 				add.run();
 				return;
 			}

@@ -115,6 +115,11 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.instagram.android", "com.whatsapp"), apps("Social"));
 		assertEquals(Arrays.asList("com.spotify.music"), apps("Music & Audio"));
 		assertOtherHoldsNotesNotSettings();
+		// Every folder icon is drawn grown in, not only the last one made.
+		for (Folder2 folder : Launcher.folders.values()) {
+			FolderIcon icon = Launcher.workspace.getFolderIcon(folder);
+			assertEquals(folder.title + " shown", 1f, icon.getAlpha() * icon.getScaleX() * icon.getScaleY(), 0f);
+		}
 	}
 
 	@Test
