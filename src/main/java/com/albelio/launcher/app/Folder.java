@@ -2086,6 +2086,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         CellLayout layout = content;
         if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1) {
             replaceFolderWithFinalItem();
+            // A closed folder keeps its add-apps button: left alone, it would count as a last item.
+            removeAddAppsButton();
         }
         IntentUtils.getPackageName(item.intent);
     }

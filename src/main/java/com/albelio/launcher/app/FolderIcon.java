@@ -90,7 +90,10 @@ public class FolderIcon extends TextView implements Folder2.Listener {
 		setPivotY(previewSize / 2f);
 	}
 
-	/** Fades the preview into the last item's icon, then runs onComplete. */
+	/**
+	 * Fades the preview into the last item's icon, then runs onComplete; an icon that stays (its
+	 * folder got items meanwhile) is shown again.
+	 */
 	public void performDestroyAnimation(Drawable finalIcon, final Runnable onComplete) {
 		setCompoundDrawablesWithIntrinsicBounds(null, finalIcon, null, null);
 		ObjectAnimator animator = AnimatorFactory.ofPropertyValuesHolder(this,
@@ -100,6 +103,7 @@ public class FolderIcon extends TextView implements Folder2.Listener {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				onComplete.run();
+				setAlpha(1f);
 			}
 		});
 		animator.start();

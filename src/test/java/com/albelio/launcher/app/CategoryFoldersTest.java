@@ -1,6 +1,7 @@
 package com.albelio.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -125,12 +127,24 @@ public class CategoryFoldersTest {
 	@Test
 	public void theAlarmRefreshesTheCategoriesAndTheAppsOfTheReplyGoToTheirFolder() throws Exception {
 		startHome();
-		ObjectNode notes = ((ArrayNode) server.data.get("apps")).addObject();
-		notes.put("bundleid", "com.example.notes");
-		notes.put("appname", "Notes");
-		notes.put("category", "Productivity");
-		notes.put("installs", 1000);
+		addToCatalogue("com.example.notes", "Productivity");
+		refresh();
+		waitForFolder("Productivity");
 
+		assertEquals(Arrays.asList("com.example.notes"), apps("Productivity"));
+		assertEquals(Arrays.asList("com.example.todo"), apps("Other"));
+	}
+
+	private void addToCatalogue(String pkg, String category) {
+		ObjectNode node = ((ArrayNode) server.data.get("apps")).addObject();
+		node.put("bundleid", pkg);
+		node.put("appname", pkg);
+		node.put("category", category);
+		node.put("installs", 1000);
+	}
+
+	/** The 3-hour alarm starts QueryOtherService, which asks the server for the categories again. */
+	private void refresh() throws Exception {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		Intent service;
@@ -139,10 +153,32 @@ public class CategoryFoldersTest {
 		} while (service.getComponent().getClassName().equals(CoreService.class.getName()));
 		assertEquals(QueryOtherService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(QueryOtherService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void aRefreshThatEmptiesFoldersRemovesThemAndShowsAFolderRefilled() throws Exception {
+		startHome();
+		// Spotify leaves Music & Audio, notes and todo leave Other, and a new app arrives in Other.
+		for (JsonNode entry : server.data.get("apps")) {
+			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
+				((ObjectNode) entry).put("category", "Social");
+			}
+		}
+		addToCatalogue("com.example.notes", "Productivity");
+		addToCatalogue("com.example.todo", "Productivity");
+		ComponentName memo = new ComponentName("com.example.memo", "com.example.memo.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(memo);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(memo, filter);
+		refresh();
 		waitForFolder("Productivity");
 
-		assertEquals(Arrays.asList("com.example.notes"), apps("Productivity"));
-		assertEquals(Arrays.asList("com.example.todo"), apps("Other"));
+		assertNull(apps("Music & Audio"));
+		assertEquals(Arrays.asList("com.instagram.android", "com.spotify.music", "com.whatsapp"), apps("Social"));
+		assertEquals(Arrays.asList("com.example.memo"), apps("Other"));
+		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Other"))).getAlpha(), 0f);
+		AppSortDao.getInstance(app).deleteByPkg("com.example.memo");
 	}
 
 	@Test
