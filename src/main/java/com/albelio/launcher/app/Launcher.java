@@ -96,6 +96,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** The part of the status bar the drag layer lies under: none, the window starts below it. */
 	static int statusBarHeight;
 	AppSortDao appSortDao;
+	AppCategoryLoader categoryLoader;
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
 	/** FolderSortDialog starts FolderListActivity with this request code. */
@@ -133,7 +134,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		model.startLoader(this);
 		// Its ongoing notification keeps the launcher running and leads to the settings.
 		startService(new Intent(this, CoreService.class));
-		new AppCategoryLoader(this);
+		categoryLoader = new AppCategoryLoader(this);
+	}
+
+	/** The category receiver stays on the application: a destroyed Launcher takes it off. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		categoryLoader.context.unregisterReceiver(categoryLoader.categoryReceiver);
 	}
 
 	/** The grid of the hotseat (container -101) or of a workspace page; null for no such page. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -79,13 +80,17 @@ public class CategoryFoldersTest {
 	}
 
 	/** Starts the home screen and waits until the Other folder is made, the last of the first sort. */
-	private void startHome() throws InterruptedException {
-		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-		while (launcher.model.isLoadingWorkspace()) {
+	private ActivityController<Launcher> startHome() throws InterruptedException {
+		return waitForHome(Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup());
+	}
+
+	private static ActivityController<Launcher> waitForHome(ActivityController<Launcher> home) throws InterruptedException {
+		while (home.get().model.isLoadingWorkspace()) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		waitForFolder("Other");
+		return home;
 	}
 
 	private static void waitForFolder(String title) throws InterruptedException {
@@ -179,6 +184,17 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.example.memo"), apps("Other"));
 		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Other"))).getAlpha(), 0f);
 		AppSortDao.getInstance(app).deleteByPkg("com.example.memo");
+	}
+
+	@Test
+	public void aFolderMadeAfterTheLauncherIsRecreatedOpensOnTheLiveOne() throws Exception {
+		Launcher launcher = waitForHome(startHome().recreate()).get();
+		addToCatalogue("com.example.notes", "Productivity");
+		refresh();
+		waitForFolder("Productivity");
+		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Productivity")));
+		icon.performClick();
+		assertEquals(launcher.dragLayer, icon.folder.getParent());
 	}
 
 	@Test
