@@ -101,6 +101,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	 */
 	static int statusBarHeight;
 	AppSortDao appSortDao;
+	AppCategoryLoader categoryLoader;
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
 	/** FolderSortDialog starts FolderListActivity with this request code. */
@@ -138,7 +139,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		model.startLoader(this);
 		// Its ongoing notification keeps the launcher running and leads to the settings.
 		startService(new Intent(this, CoreService.class));
-		new AppCategoryLoader(this);
+		categoryLoader = new AppCategoryLoader(this);
+	}
+
+	/** The category receiver stays on the application: a destroyed Launcher takes it off. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		categoryLoader.context.unregisterReceiver(categoryLoader.categoryReceiver);
 	}
 
 	/** The grid of the hotseat (container -101) or of a workspace page; null for no such page. */
@@ -280,7 +288,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/**
 	 * Binds a folder to the home screen: its icon is grown in on its cell, then the pending items
-	 * go into it. Called off the main thread, bind waits until the icon has grown.
+	 * go into it. Called off the main thread, bind waits until the icon has grown; on the main
+	 * thread, the icon still growing is grown at once, as retargeting the animator would cancel it.
 	 */
 	final class FolderBinder {
 		final Launcher launcher = Launcher.this;
@@ -296,6 +305,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 			LauncherApplication app = (LauncherApplication) getApplication();
 			AddFolderIcon add = new AddFolderIcon(this, app, itemCache);
 			if (Looper.myLooper() == Looper.getMainLooper()) {
+				if (folderAnimator != null && folderAnimator.isRunning()) {
+					folderAnimator.end();
+				}
 				add.run();
 				return;
 			}

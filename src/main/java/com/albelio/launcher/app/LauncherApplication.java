@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import com.albelio.libraries.http.Client;
 
 import unnamed.AppShareReceiver;
+import unnamed.FavoritesContract;
 import unnamed.IconCache;
 import unnamed.PrefsWriter;
 import unnamed.SharedInstanceHolder;
@@ -93,6 +94,9 @@ public class LauncherApplication extends Application {
 		Client.getInstance(this);
 		iconCache = IconCache.getInstance();
 		model = new LauncherModel(this);
+		// On a device the provider is made before this runs; a host that makes it on first use
+		// makes it here, so PreloadReceiver finds it as the first thing in a fresh process.
+		getContentResolver().acquireContentProviderClient(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI).close();
 		IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		packages.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		packages.addAction(Intent.ACTION_PACKAGE_REMOVED);

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -87,13 +89,17 @@ public class CategoryFoldersTest {
 	}
 
 	/** Starts the home screen and waits until the Other folder is made, the last of the first sort. */
-	private void startHome() throws InterruptedException {
-		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-		while (launcher.model.isLoadingWorkspace()) {
+	private ActivityController<Launcher> startHome() throws InterruptedException {
+		return waitForHome(Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup());
+	}
+
+	private static ActivityController<Launcher> waitForHome(ActivityController<Launcher> home) throws InterruptedException {
+		while (home.get().model.isLoadingWorkspace()) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		waitForFolder("Other");
+		return home;
 	}
 
 	private static void waitForFolder(String title) throws InterruptedException {
@@ -129,17 +135,34 @@ public class CategoryFoldersTest {
 		List<AppInfo> rows = AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", true);
 		assertEquals(1, rows.size());
 		assertEquals("Social", rows.get(0).getCategoryName());
+		// Every folder icon is drawn grown in, not only the last one made.
+		for (Folder2 folder : Launcher.folders.values()) {
+			FolderIcon icon = Launcher.workspace.getFolderIcon(folder);
+			assertEquals(folder.title + " shown", 1f, icon.getAlpha() * icon.getScaleX() * icon.getScaleY(), 0f);
+		}
 	}
 
 	@Test
 	public void theAlarmRefreshesTheCategoriesAndTheAppsOfTheReplyGoToTheirFolder() throws Exception {
 		startHome();
-		ObjectNode notes = ((ArrayNode) server.data.get("apps")).addObject();
-		notes.put("bundleid", "com.example.notes");
-		notes.put("appname", "Notes");
-		notes.put("category", "Productivity");
-		notes.put("installs", 1000);
+		addToCatalogue("com.example.notes", "Productivity");
+		refresh();
+		waitForFolder("Productivity");
 
+		assertEquals(Arrays.asList("com.example.notes"), apps("Productivity"));
+		assertEquals(Arrays.asList("com.example.todo"), apps("Other"));
+	}
+
+	private void addToCatalogue(String pkg, String category) {
+		ObjectNode node = ((ArrayNode) server.data.get("apps")).addObject();
+		node.put("bundleid", pkg);
+		node.put("appname", pkg);
+		node.put("category", category);
+		node.put("installs", 1000);
+	}
+
+	/** The 3-hour alarm starts QueryOtherService, which asks the server for the categories again. */
+	private void refresh() throws Exception {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		Intent service;
@@ -148,10 +171,43 @@ public class CategoryFoldersTest {
 		} while (service.getComponent().getClassName().equals(CoreService.class.getName()));
 		assertEquals(QueryOtherService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(QueryOtherService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void aRefreshThatEmptiesFoldersRemovesThemAndShowsAFolderRefilled() throws Exception {
+		startHome();
+		// Spotify leaves Music & Audio, notes and todo leave Other, and a new app arrives in Other.
+		for (JsonNode entry : server.data.get("apps")) {
+			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
+				((ObjectNode) entry).put("category", "Social");
+			}
+		}
+		addToCatalogue("com.example.notes", "Productivity");
+		addToCatalogue("com.example.todo", "Productivity");
+		ComponentName memo = new ComponentName("com.example.memo", "com.example.memo.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(memo);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(memo, filter);
+		refresh();
 		waitForFolder("Productivity");
 
-		assertEquals(Arrays.asList("com.example.notes"), apps("Productivity"));
-		assertEquals(Arrays.asList("com.example.todo"), apps("Other"));
+		assertNull(apps("Music & Audio"));
+		assertEquals(Arrays.asList("com.instagram.android", "com.spotify.music", "com.whatsapp"), apps("Social"));
+		assertEquals(Arrays.asList("com.example.memo"), apps("Other"));
+		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Other"))).getAlpha(), 0f);
+		AppSortDao.getInstance(app).deleteByPkg("com.example.memo");
+	}
+
+	@Test
+	public void aFolderMadeAfterTheLauncherIsRecreatedOpensOnTheLiveOne() throws Exception {
+		Launcher launcher = waitForHome(startHome().recreate()).get();
+		addToCatalogue("com.example.notes", "Productivity");
+		refresh();
+		waitForFolder("Productivity");
+		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Productivity")));
+		icon.performClick();
+		assertEquals(launcher.dragLayer, icon.folder.getParent());
 	}
 
 	@Test
