@@ -55,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.TestServer;
+import unnamed.AppCategoryManager;
 import unnamed.AppInfoDao;
 import unnamed.AppListManager;
 import unnamed.AppLoader;
@@ -79,7 +80,7 @@ public class RecommendAppsManagerTest {
 		// singletons that keep an earlier test's context, databases and lists
 		for (Class<?> type : new Class<?>[]{RecommendAppsManager.class, AppListManager.class, RecentTimestamps.class,
 				AppInfoDao.class, AppSortDao.class, TimeAppStore.class, NotificationCache.class, AppLogUploader.class,
-				UserStateManager.class}) {
+				UserStateManager.class, AppCategoryManager.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(DataProvider.class, "dbHelper", null);
@@ -208,6 +209,7 @@ public class RecommendAppsManagerTest {
 		AppListManager.getInstance().reload();
 
 		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("org.sample.camera", "org.sample.camera.Main", null, null, true, 2, null));
+		Thread.sleep(5); // the dialer's launch time is later, not the same millisecond
 		RecommendAppsManager.getInstance().onAppLaunched(new unnamed.AppUsageRecord("org.sample.dialer", "org.sample.dialer.Main", null, null, true, 2, null));
 		RecommendAppsManager.getInstance().fetchRecommendList();
 		waitFor(() -> predicted().get(0).equals("org.sample.maps"));
