@@ -85,7 +85,10 @@ public class CategoryFoldersTest {
 			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 			AppSortDao.getInstance(app).deleteByPkg(pkg);
 		}
-		AppInfoDao.getInstance(app).deleteByPkgName("com.king.candycrushsaga");
+		for (String pkg : new String[] {"com.king.candycrushsaga", "com.example.memo"}) {
+			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+			AppSortDao.getInstance(app).deleteByPkg(pkg);
+		}
 	}
 
 	/** Starts the home screen and waits until the Other folder is made, the last of the first sort. */
@@ -184,11 +187,7 @@ public class CategoryFoldersTest {
 		}
 		addToCatalogue("com.example.notes", "Productivity");
 		addToCatalogue("com.example.todo", "Productivity");
-		ComponentName memo = new ComponentName("com.example.memo", "com.example.memo.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(memo);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(memo, filter);
+		install("com.example.memo");
 		refresh();
 		waitForFolder("Productivity");
 
@@ -196,7 +195,6 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.instagram.android", "com.spotify.music", "com.whatsapp"), apps("Social"));
 		assertEquals(Arrays.asList("com.example.memo"), apps("Other"));
 		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Other"))).getAlpha(), 0f);
-		AppSortDao.getInstance(app).deleteByPkg("com.example.memo");
 	}
 
 	@Test
