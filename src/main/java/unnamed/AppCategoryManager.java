@@ -312,6 +312,7 @@ public class AppCategoryManager {
                 }
             }
             appInfoStore.insertAppsBatch(validAppInfo);
+            appInfoStore.updateCategoryBatch(validAppInfo);
             SearchIndex.SearchIndexHelper indexHelper = SearchIndex.SearchIndexHelper.getInstance(context);
             TagSearch.TagOpenHelper tagOpenHelper = TagSearch.TagOpenHelper.getInstance(context);
             tagOpenHelper.insertTags(indexHelper.updateKeywords(validAppInfo, tagOpenHelper.getAllTags()));

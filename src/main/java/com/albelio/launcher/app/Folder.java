@@ -1909,7 +1909,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * Once the icon's destroy animation ends, a folder left with one item becomes that item's
      * shortcut in the folder's cell. A folder with one item or none is removed from the database,
      * the workspace and the folder registry. Without a view in the grid, no animation runs and
-     * onComplete is never called.
+     * onComplete is called at once.
      */
     private void replaceFolderWithFinalItem() {
         Runnable onComplete = new Runnable() {
@@ -1953,6 +1953,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             Drawable drawable = ((TextView) child).getCompoundDrawables()[1];
             icon.prepareDestroyAnimation(drawable.getIntrinsicWidth(), child.getMeasuredWidth());
             icon.performDestroyAnimation(drawable, onComplete);
+        } else {
+            onComplete.run();
         }
         folderDestroyed = true;
     }

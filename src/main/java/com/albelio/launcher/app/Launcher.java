@@ -288,8 +288,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/**
 	 * Binds a folder to the home screen: its icon is grown in on its cell, then the pending items
-	 * go into it. Called off the main thread, bind waits until the icon has grown; on the main
-	 * thread, the icon still growing is grown at once, as retargeting the animator would cancel it.
+	 * go into it. Called off the main thread, bind waits until the icon has grown; an icon still
+	 * growing when the next is added is grown at once, as retargeting the animator would cancel it.
 	 */
 	final class FolderBinder {
 		final Launcher launcher = Launcher.this;
@@ -305,9 +305,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			LauncherApplication app = (LauncherApplication) getApplication();
 			AddFolderIcon add = new AddFolderIcon(this, app, itemCache);
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				if (folderAnimator != null && folderAnimator.isRunning()) {
-					folderAnimator.end();
-				}
 				add.run();
 				return;
 			}
@@ -387,6 +384,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 					});
 					parent.launcher.folderAnimator.setDuration(300L);
 					parent.launcher.folderAnimator.setInterpolator(new SmoothPagedView.SmoothScrollInterpolator());
+				}
+				if (parent.launcher.folderAnimator.isRunning()) {
+					parent.launcher.folderAnimator.end();
 				}
 				parent.launcher.folderAnimator.setTarget(icon);
 				parent.launcher.folderAnimator.removeAllListeners();

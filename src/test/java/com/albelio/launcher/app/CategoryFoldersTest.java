@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.search.SearchFixture;
 import com.albelio.launcher.track.CoreService;
 import com.albelio.libraries.http.Client;
 
@@ -206,6 +207,29 @@ public class CategoryFoldersTest {
 		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Productivity")));
 		icon.performClick();
 		assertEquals(launcher.dragLayer, icon.folder.getParent());
+	}
+
+	@Test
+	public void aRefreshAfterARestartThatEmptiesAFolderRemovesIt() throws Exception {
+		ActivityController<Launcher> home = waitForHome(startHome().recreate());
+		Folder2 music = Launcher.workspace.findFolderInfo(new Folder2("Music & Audio"));
+		for (JsonNode entry : server.data.get("apps")) {
+			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
+				((ObjectNode) entry).put("category", "Social");
+			}
+		}
+		refresh();
+		TestServer.waitFor(() -> apps("Music & Audio") == null);
+		waitForHome(home.recreate());
+		assertNull(apps("Music & Audio"));
+		assertNull(((CellLayout) Launcher.workspace.getChildAt(music.screen)).getChildAt(music.cellX, music.cellY));
+		assertEquals(Arrays.asList("com.instagram.android", "com.spotify.music", "com.whatsapp"), apps("Social"));
+	}
+
+	@Test
+	public void aKeywordSearchRightAfterTheFirstSortFindsItsApps() throws Exception {
+		startHome();
+		TestServer.waitFor(() -> SearchFixture.count(app, "audio") == 1);
 	}
 
 	@Test
