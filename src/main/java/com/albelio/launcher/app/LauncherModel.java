@@ -17,8 +17,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -29,6 +31,8 @@ import java.util.HashSet;
 import unnamed.AppInfoDao;
 import unnamed.AppListManager2;
 import unnamed.AppLoader;
+import unnamed.AppSortDao;
+import unnamed.BackgroundExecutor;
 import unnamed.FavoritesContract;
 import unnamed.Folder2;
 import unnamed.FolderItem;
@@ -36,6 +40,7 @@ import unnamed.IntentUtils;
 import unnamed.LauncherAppInfo;
 import unnamed.LauncherAppWidgetInfo;
 import unnamed.MainThreadQueue;
+import unnamed.SearchIndex;
 
 /**
  * Loads the saved home screen from LauncherProvider on its worker thread and binds it to the
@@ -162,10 +167,11 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
-	 * On the worker thread: a new package goes into allAppsList and the apps table as newly
-	 * installed, and action_category has AppCategoryLoader send it to the server for its category
-	 * folder; a changed one is synced; a removed one leaves the apps table. The apps gone leave
-	 * the home screen.
+	 * On the worker thread: a new package goes into allAppsList, the apps table as newly installed
+	 * and the search index, and action_category has AppCategoryLoader send it to the server for its
+	 * category folder; a changed one is synced; a removed one leaves the apps table and the sorting
+	 * table, and the smart bar is reloaded. The apps gone leave the home screen; the changed ones'
+	 * shortcuts take their new titles.
 	 */
 	@Override
 	public void onReceive(Context context, final Intent intent) {
@@ -179,6 +185,9 @@ public class LauncherModel extends BroadcastReceiver {
 					if (!replacing) {
 						allAppsList.removePackage(pkg);
 						AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+						AppSortDao.getInstance(app).deleteByPkg(pkg);
+						BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(RecommendAppsManager.getInstance()),
+								new RecommendAppsManager.NotifyChangedJob(RecommendAppsManager.getInstance(), false));
 					}
 				} else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !replacing) {
 					for (Object cls : allAppsList.addActivitiesForPackage(app, pkg)) {
@@ -190,37 +199,51 @@ public class LauncherModel extends BroadcastReceiver {
 						info.setCategory(null);
 						info.setNewInstalled(1);
 						AppInfoDao.getInstance(app).insertApp(info);
+						SearchIndex.SearchIndexHelper.getInstance(app).insertApp(info);
 					}
 					app.sendBroadcast(new Intent("action_category"));
 				} else {
 					allAppsList.syncPackage(app, pkg);
 				}
-				removeFromHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps));
+				removeFromHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps), new ArrayList<LauncherAppInfo>(allAppsList.addedApps));
 				allAppsList.removedApps.clear();
 				allAppsList.addedApps.clear();
 			}
 		});
 	}
 
-	/** Takes the shortcuts of the apps off the home screen, out of the folders and the favorites table. */
-	private void removeFromHomeScreen(ArrayList<LauncherAppInfo> apps) {
+	/**
+	 * Takes the shortcuts of the apps off the home screen, out of the folders and the favorites
+	 * table; the shortcuts of the changed apps take their new titles there.
+	 */
+	private void removeFromHomeScreen(ArrayList<LauncherAppInfo> apps, ArrayList<LauncherAppInfo> changed) {
 		final Launcher launcher = callbacks != null ? callbacks.get() : null;
 		final HashSet<ComponentName> gone = new HashSet<ComponentName>();
+		final HashMap<ComponentName, CharSequence> titles = new HashMap<ComponentName, CharSequence>();
 		for (LauncherAppInfo info : apps) {
 			gone.add(info.componentName);
 		}
-		if (launcher == null || gone.isEmpty()) {
+		for (LauncherAppInfo info : changed) {
+			titles.put(info.componentName, info.title);
+		}
+		if (launcher == null || gone.isEmpty() && titles.isEmpty()) {
 			return;
 		}
 		mainQueue.post(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<View> views = new ArrayList<View>();
 				for (Folder2 folder : Launcher.folders.values()) {
 					for (FolderItem item : new ArrayList<FolderItem>(folder.items)) {
 						if (item.intent != null && gone.contains(item.intent.getComponent())) {
 							folder.removeItem(item);
 							deleteItemFromDatabase(launcher, item);
 						}
+					}
+					// A folder whose icon is not bound yet (the home screen loading) shows no views.
+					Folder view = Launcher.workspace.getFolderForInfo(folder);
+					if (view != null) {
+						views.addAll(view.getItemViews(true, false));
 					}
 				}
 				for (int i = -1; i < Launcher.workspace.getChildCount(); i++) {
@@ -232,6 +255,15 @@ public class LauncherModel extends BroadcastReceiver {
 							layout.removeView(v);
 							deleteItemFromDatabase(launcher, (FolderItem) v.getTag());
 						}
+						views.add(v);
+					}
+				}
+				for (View v : views) {
+					if (v.getTag() instanceof FolderItem && ((FolderItem) v.getTag()).intent != null
+							&& titles.containsKey(((FolderItem) v.getTag()).intent.getComponent())) {
+						((FolderItem) v.getTag()).title = titles.get(((FolderItem) v.getTag()).intent.getComponent());
+						((TextView) v).setText(((FolderItem) v.getTag()).title);
+						updateItemInDatabase(launcher, (FolderItem) v.getTag());
 					}
 				}
 			}
@@ -339,10 +371,13 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
-	 * Loads one folder with its items from the database into the folders map; null when there is
-	 * no such folder.
+	 * The folder of the id that the folders map holds, or else loads it with its items from the
+	 * database into the map; null when there is no such folder.
 	 */
 	static Folder2 loadFolder(Launcher launcher, HashMap<Long, Folder2> folders, long id) {
+		if (folders.containsKey(id)) {
+			return folders.get(id);
+		}
 		ContentResolver cr = launcher.getContentResolver();
 		Cursor c = cr.query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, "_id=? OR container=?",
 				new String[] {String.valueOf(id), String.valueOf(id)}, "_id");

@@ -14,8 +14,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.search.SearchFixture;
 import com.albelio.launcher.track.CoreService;
 import com.albelio.libraries.http.Client;
 
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.codehaus.jackson.JsonNode;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.TestServer;
@@ -46,6 +52,7 @@ import unnamed.AppInfoDao;
 import unnamed.AppSortDao;
 import unnamed.Folder2;
 import unnamed.FolderItem;
+import unnamed.SearchIndex;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFoldersTest {
@@ -59,8 +66,9 @@ public class CategoryFoldersTest {
 	public void installApps() throws Exception {
 		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// The manager and the stored apps of an earlier test's app go.
+		// The managers (categories, search index) and the stored apps of an earlier test's app go.
 		AppCategoryManager.instance = null;
+		ReflectionHelpers.setStaticField(SearchIndex.SearchIndexHelper.class, "instance", null);
 		InstallShortcutReceiver.pendingPackages.clear();
 		for (String pkg : APPS) {
 			install(pkg);
@@ -85,7 +93,7 @@ public class CategoryFoldersTest {
 			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 			AppSortDao.getInstance(app).deleteByPkg(pkg);
 		}
-		for (String pkg : new String[] {"com.king.candycrushsaga", "com.example.memo"}) {
+		for (String pkg : new String[] {"com.king.candycrushsaga", "com.example.memo", "com.shazam.android"}) {
 			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 			AppSortDao.getInstance(app).deleteByPkg(pkg);
 		}
@@ -239,6 +247,80 @@ public class CategoryFoldersTest {
 		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
 		assertNull(((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0));
 		assertTrue(AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", false).isEmpty());
+	}
+
+	/** Taps the app in its folder, as a launch from there. */
+	private static void launchFromFolder(String title, String pkg) {
+		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2(title)));
+		icon.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (View v : icon.folder.getItemViews(true, false)) {
+			if (pkg.equals(((FolderItem) v.getTag()).intent.getComponent().getPackageName())) {
+				v.performClick();
+			}
+		}
+	}
+
+	@Test
+	public void anAppInstalledIntoAFolderLaunchedFromShowsThereAndIsSaved() throws Exception {
+		ActivityController<Launcher> home = startHome();
+		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")));
+		launchFromFolder("Music & Audio", "com.spotify.music");
+		// The launch's folder refresh (an AsyncTask) is done once the serial executor runs a later task.
+		CountDownLatch refreshed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);
+		assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+		install("com.shazam.android");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.shazam.android")));
+		TestServer.waitFor(() -> music.info.items.size() == 2);
+		waitForHome(home.recreate());
+		assertEquals(Arrays.asList("com.shazam.android", "com.spotify.music"), apps("Music & Audio"));
+	}
+
+	@Test
+	public void aNewAppIsFoundByItsNameAndOnceTheServerAnsweredByItsCategory() throws Exception {
+		startHome();
+		install("com.king.candycrushsaga");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.king.candycrushsaga")));
+		TestServer.waitFor(() -> SearchFixture.count(app, "candycrushsaga") == 1);
+		waitForFolder("Games");
+		TestServer.waitFor(() -> SearchFixture.count(app, "games") == 1);
+	}
+
+	private static boolean inBar(Launcher launcher, String label) {
+		ShortcutAndWidgetContainer bar = launcher.smartBar.cellLayout.shortcutsAndWidgets;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (label.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aRemovedAppLeavesTheSmartBar() throws Exception {
+		Launcher launcher = startHome().get();
+		launchFromFolder("Social", "com.whatsapp");
+		TestServer.waitFor(() -> inBar(launcher, "com.whatsapp"));
+		shadowOf(app.getPackageManager()).removePackage("com.whatsapp");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
+		TestServer.waitFor(() -> !inBar(launcher, "com.whatsapp"));
+	}
+
+	@Test
+	public void aChangedLabelReachesTheShortcutsInAFolderAndOnAPageAndStaysAfterARestart() throws Exception {
+		ActivityController<Launcher> home = startHome();
+		for (String name : new String[] {"com.spotify.music/.Main", "com.android.settings/.Settings"}) {
+			ComponentName cn = ComponentName.unflattenFromString(name);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = cn.getPackageName() + " 2";
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:" + cn.getPackageName())));
+		}
+		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")));
+		TestServer.waitFor(() -> "com.spotify.music 2".equals(((TextView) music.folder.getItemViews(true, false).get(0)).getText().toString())
+				&& "com.android.settings 2".equals(((TextView) ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0)).getText().toString()));
+		waitForHome(home.recreate());
+		assertEquals("com.spotify.music 2", Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")).items.get(0).title);
+		assertEquals("com.android.settings 2", ((TextView) ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0)).getText().toString());
 	}
 
 	@Test
