@@ -243,7 +243,7 @@ public class CategoryFoldersTest {
 			shadowOf(app.getPackageManager()).removePackage(pkg);
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
 		}
-		TestServer.waitFor(() -> apps("Social").size() == 1);
+		TestServer.waitFor(() -> apps("Social").size() == 1 && ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0) == null);
 		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
 		assertNull(((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0));
 		assertTrue(AppInfoDao.getInstance(app).getAppsByPkgName("com.whatsapp", false).isEmpty());
