@@ -172,6 +172,14 @@ public class CategoryFoldersTest {
 		node.put("installs", 1000);
 	}
 
+	private void moveSpotifyToSocial() {
+		for (JsonNode entry : server.data.get("apps")) {
+			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
+				((ObjectNode) entry).put("category", "Social");
+			}
+		}
+	}
+
 	/** The 3-hour alarm starts QueryOtherService, which asks the server for the categories again. */
 	private void refresh() throws Exception {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -188,11 +196,7 @@ public class CategoryFoldersTest {
 	public void aRefreshThatEmptiesFoldersRemovesThemAndShowsAFolderRefilled() throws Exception {
 		startHome();
 		// Spotify leaves Music & Audio, notes and todo leave Other, and a new app arrives in Other.
-		for (JsonNode entry : server.data.get("apps")) {
-			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
-				((ObjectNode) entry).put("category", "Social");
-			}
-		}
+		moveSpotifyToSocial();
 		addToCatalogue("com.example.notes", "Productivity");
 		addToCatalogue("com.example.todo", "Productivity");
 		install("com.example.memo");
@@ -220,11 +224,7 @@ public class CategoryFoldersTest {
 	public void aRefreshAfterARestartThatEmptiesAFolderRemovesIt() throws Exception {
 		ActivityController<Launcher> home = waitForHome(startHome().recreate());
 		Folder2 music = Launcher.workspace.findFolderInfo(new Folder2("Music & Audio"));
-		for (JsonNode entry : server.data.get("apps")) {
-			if (entry.path("bundleid").getTextValue().equals("com.spotify.music")) {
-				((ObjectNode) entry).put("category", "Social");
-			}
-		}
+		moveSpotifyToSocial();
 		refresh();
 		TestServer.waitFor(() -> apps("Music & Audio") == null);
 		waitForHome(home.recreate());
