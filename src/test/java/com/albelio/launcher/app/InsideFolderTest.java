@@ -50,6 +50,7 @@ import server.AppServer;
 import server.TestServer;
 import unnamed.AppListManager2;
 import unnamed.FolderItem;
+import unnamed.IconCache;
 import unnamed.PrefsWriter;
 
 /**
@@ -84,8 +85,9 @@ public class InsideFolderTest {
 		new Client$1().run();
 		// The first sort into category folders is done (CategoryFoldersTest's concern).
 		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
-		// The picker lists this test's apps, not those an earlier test's home screen loaded.
+		// The picker lists this test's apps and labels, not those an earlier test's home screen loaded.
 		ReflectionHelpers.setStaticField(AppListManager2.class, "instance", null);
+		IconCache.getInstance().cache.clear();
 		launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
 		waitWithClock(() -> launcher.model.allAppsLoaded && launcher.getCellLayout(-100, 0).getChildAt(2, 0) != null);
 		tools = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);

@@ -104,6 +104,7 @@ public class SettingsTest {
 		shadowApp.checkActivities(true);
 		click("CHECK_UPDATE");
 		assertEquals(web, nextActivity().getDataString());
+		shadowApp.checkActivities(false);
 	}
 
 	@Test

@@ -100,6 +100,10 @@ public class RecommendAppsManagerTest {
 		server.stop();
 		AppLogUploader.getInstance(app).pendingLogs.clear();
 		Client.adid = null;
+		// Later tests (the search index) find none of these apps.
+		for (String pkg : new String[] {"org.sample.mail", "org.sample.maps", "org.sample.news", "org.sample.clock", "org.sample.dialer", "org.sample.camera"}) {
+			AppInfoDao.getInstance(app).deleteByPkgName(pkg);
+		}
 	}
 
 	private void install(String pkg, double factor, String action) {
