@@ -205,7 +205,7 @@ public class LauncherModel extends BroadcastReceiver {
 				} else {
 					allAppsList.syncPackage(app, pkg);
 				}
-				removeFromHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps), new ArrayList<LauncherAppInfo>(allAppsList.addedApps));
+				updateHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps), new ArrayList<LauncherAppInfo>(allAppsList.addedApps));
 				allAppsList.removedApps.clear();
 				allAppsList.addedApps.clear();
 			}
@@ -216,7 +216,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * Takes the shortcuts of the apps off the home screen, out of the folders and the favorites
 	 * table; the shortcuts of the changed apps take their new titles there.
 	 */
-	private void removeFromHomeScreen(ArrayList<LauncherAppInfo> apps, ArrayList<LauncherAppInfo> changed) {
+	private void updateHomeScreen(ArrayList<LauncherAppInfo> apps, ArrayList<LauncherAppInfo> changed) {
 		final Launcher launcher = callbacks != null ? callbacks.get() : null;
 		final HashSet<ComponentName> gone = new HashSet<ComponentName>();
 		final HashMap<ComponentName, CharSequence> titles = new HashMap<ComponentName, CharSequence>();
