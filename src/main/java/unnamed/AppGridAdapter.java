@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppSortModel;
 
+import java.util.HashSet;
+
 /**
  * The search screens' grid of apps, most used first, each shown by its icon and label.
  */
@@ -29,7 +31,13 @@ public final class AppGridAdapter extends ArrayAdapter<AppSortModel> {
 
     public void reload() {
         clear();
-        addAll(AppSortDao.getInstance(getContext()).getTop30All());
+        // An app has a row per folder it is sorted in: the first one stands for it.
+        HashSet<String> apps = new HashSet<String>();
+        for (AppSortModel app : AppSortDao.getInstance(getContext()).getTop30All()) {
+            if (apps.add(app.pkgName + "#" + app.clsName)) {
+                add(app);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -2069,7 +2069,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     /**
      * While an open or close animation runs (openState 1), resizing is deferred to finishClose
-     * through needsRelayout.
+     * through needsRelayout. A folder is removed when its last app leaves, and otherwise stays.
      */
     @Override
     public final void onItemRemoved(FolderItem item) {
@@ -2085,8 +2085,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             CellLayout layout = content;
             setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
         }
-        CellLayout layout = content;
-        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1) {
+        if (folderInfo.items.isEmpty()) {
             replaceFolderWithFinalItem();
             // A closed folder keeps its add-apps button: left alone, it would count as a last item.
             removeAddAppsButton();

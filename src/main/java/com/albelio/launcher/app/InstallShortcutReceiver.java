@@ -5,7 +5,8 @@ import java.util.Set;
 
 /**
  * Takes the packages the server has just given a category. Each one waits here until the launcher
- * next fills the category folders, which then moves its shortcuts into the folder of its category.
+ * next fills the category folders, which then moves its shortcuts into the folder of its category;
+ * an app with a shortcut on a page or in the hotseat keeps it and goes into no folder.
  */
 public class InstallShortcutReceiver {
 	/** The packages waiting for their category folder, in the order handed on. */

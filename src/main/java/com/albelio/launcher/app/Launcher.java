@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -771,7 +773,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/**
 	 * Fills the folder of the category with its installed apps that are on the home screen
 	 * nowhere yet, and with the apps of the packages the server has just placed in it
-	 * (InstallShortcutReceiver), which leave the other folders. An app's category is that of its
+	 * (InstallShortcutReceiver), which leave the other folders. An app with a shortcut on a page or
+	 * in the hotseat keeps it and goes into no folder. An app's category is that of its
 	 * latest stored row; the apps of no category go to the Other folder. When create is set, a
 	 * category with apps and no folder gets one on the first free cell.
 	 */
@@ -779,6 +782,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 		HashMap<String, String> categories = new HashMap<String, String>();
 		for (AppInfo app : AppInfoDao.getInstance(this).getAllApps()) {
 			categories.put(app.getPkgName() + "#" + app.getClsName(), app.getCategoryName());
+		}
+		HashSet<String> onHomeScreen = new HashSet<String>();
+		for (int i = -1; i < workspace.getChildCount(); i++) {
+			CellLayout layout = getCellLayout(i < 0 ? -101 : -100, i);
+			for (int j = 0; j < layout.shortcutsAndWidgets.getChildCount(); j++) {
+				Object tag = layout.shortcutsAndWidgets.getChildAt(j).getTag();
+				if (tag instanceof FolderItem && ((FolderItem) tag).intent != null && ((FolderItem) tag).intent.getComponent() != null) {
+					ComponentName component = ((FolderItem) tag).intent.getComponent();
+					onHomeScreen.add(component.getPackageName() + "#" + component.getClassName());
+				}
+			}
 		}
 		Folder2 folder = workspace.findFolderInfo(new Folder2(category));
 		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
@@ -794,7 +808,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				pending = InstallShortcutReceiver.pendingPackages.contains(pkg);
 			}
 			// The launcher itself goes in no folder.
-			if (!category.equals(appCategory) || !pending && (LauncherModel.workspaceAppKeys.contains(key)
+			if (!category.equals(appCategory) || onHomeScreen.contains(key) || !pending && (LauncherModel.workspaceAppKeys.contains(key)
 					|| LauncherModel.folderAppKeys.contains(key))
 					|| AppUsageRecord.IGNORED_PACKAGES.contains(pkg)) {
 				continue;

@@ -233,7 +233,7 @@ public class LauncherModel extends BroadcastReceiver {
 			@Override
 			public void run() {
 				ArrayList<View> views = new ArrayList<View>();
-				for (Folder2 folder : Launcher.folders.values()) {
+				for (Folder2 folder : new ArrayList<Folder2>(Launcher.folders.values())) {
 					for (FolderItem item : new ArrayList<FolderItem>(folder.items)) {
 						if (item.intent != null && gone.contains(item.intent.getComponent())) {
 							folder.removeItem(item);

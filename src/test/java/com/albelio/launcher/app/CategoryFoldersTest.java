@@ -12,11 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.search.SearchFixture;
@@ -234,6 +237,18 @@ public class CategoryFoldersTest {
 	}
 
 	@Test
+	public void anUninstallAfterARestartThatEmptiesAFolderRemovesIt() throws Exception {
+		ActivityController<Launcher> home = waitForHome(startHome().recreate());
+		// Its launcher filter goes too: the next load queries the filters.
+		shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.spotify.music", "com.spotify.music.Main"));
+		shadowOf(app.getPackageManager()).removePackage("com.spotify.music");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.spotify.music")));
+		TestServer.waitFor(() -> apps("Music & Audio") == null);
+		waitForHome(home.recreate());
+		assertNull(apps("Music & Audio"));
+	}
+
+	@Test
 	public void aKeywordSearchRightAfterTheFirstSortFindsItsApps() throws Exception {
 		startHome();
 		TestServer.waitFor(() -> SearchFixture.count(app, "audio") == 1);
@@ -310,6 +325,32 @@ public class CategoryFoldersTest {
 		TestServer.waitFor(() -> SearchFixture.count(app, "games") == 1);
 	}
 
+	@Test
+	public void anAppDraggedFromItsFolderOntoAPageIsPutIntoNoFolderByTheNextInstall() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		Launcher launcher = startHome().get();
+		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
+		social.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View instagram = null;
+		for (View v : social.folder.getItemViews(true, false)) {
+			instagram = "com.instagram.android".equals(((FolderItem) v.getTag()).intent.getComponent().getPackageName()) ? v : instagram;
+		}
+		CellLayout page = launcher.getCellLayout(-100, 0);
+		int[] cell = new int[2];
+		page.findCellForSpan(cell, 1, 1, -1, -1, page.occupied);
+		Rect r = FolderEditTest.rect(launcher, page);
+		int x = r.left + r.width() * (2 * cell[0] + 1) / (2 * page.countX);
+		int y = r.top + r.height() * (2 * cell[1] + 1) / (2 * page.countY);
+		// Social is left with WhatsApp alone, which takes its cell as a shortcut.
+		FolderEditTest.drag(launcher, instagram, 2, 2, x, y, x, y);
+		install("com.king.candycrushsaga");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.king.candycrushsaga")));
+		waitForFolder("Games");
+		assertNull(apps("Social"));
+		assertEquals(instagram.getTag(), page.getChildAt(cell[0], cell[1]).getTag());
+	}
+
 	private static boolean inBar(Launcher launcher, String label) {
 		ShortcutAndWidgetContainer bar = launcher.smartBar.cellLayout.shortcutsAndWidgets;
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -321,13 +362,18 @@ public class CategoryFoldersTest {
 	}
 
 	@Test
-	public void aRemovedAppLeavesTheSmartBar() throws Exception {
+	public void aRemovedAppLeavesTheSmartBarAndTheClosedFolderItWasLaunchedFromStaysAFolder() throws Exception {
 		Launcher launcher = startHome().get();
+		Folder2 social = Launcher.workspace.findFolderInfo(new Folder2("Social"));
 		launchFromFolder("Social", "com.whatsapp");
+		// Closed, the folder shows its two apps and no add-apps button.
+		launcher.onBackPressed();
 		TestServer.waitFor(() -> inBar(launcher, "com.whatsapp"));
 		shadowOf(app.getPackageManager()).removePackage("com.whatsapp");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
-		TestServer.waitFor(() -> !inBar(launcher, "com.whatsapp"));
+		TestServer.waitFor(() -> !inBar(launcher, "com.whatsapp") && social.items.size() == 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
 	}
 
 	@Test

@@ -12,12 +12,15 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.ext.dao.IndexProvider;
+import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.SearchFixture;
 import com.albelio.launcher.widget.FlowLayout;
 
@@ -30,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 
 import com.albelio.libraries.http.Client;
 
 import server.AppServer;
 import server.TestServer;
 import unnamed.AppLogUploader;
+import unnamed.AppSortDao;
 import unnamed.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,7 @@ public class SearchActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        AppSortDao.getInstance(app).deleteByPkgAndFolder("com.tencent.mm", "Social");
         AppLogUploader.getInstance(app).pendingLogs.clear();
         Client.adid = null;
     }
@@ -111,8 +119,19 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void noMatchOrAnEmptyQueryShowsTheAppGrid() {
+    public void noMatchOrAnEmptyQueryShowsTheAppGridWithEachAppOnce() {
+        // WeChat also has its row in the Social folder.
+        AppSortModel wechat = (AppSortModel) AppSortDao.getInstance(app).queryByPkgName("com.tencent.mm").get(0);
+        wechat.folder = "Social";
+        AppSortDao.getInstance(app).insertModels(new ArrayList<AppSortModel>(Collections.singletonList(wechat)));
+        screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         type("zzzz");
+        ListAdapter grid = ((GridView) screen.findViewById(R.id.as_grid_view)).getAdapter();
+        HashSet<String> apps = new HashSet<String>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            assertTrue(apps.add(((AppSortModel) grid.getItem(i)).pkgName + "#" + ((AppSortModel) grid.getItem(i)).clsName));
+        }
+        assertTrue(apps.contains("com.tencent.mm#com.tencent.mm.Main"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.as_grid_view).getVisibility());
         assertEquals(View.GONE, list().getVisibility());
         type("weix");
