@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -788,9 +787,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			CellLayout layout = getCellLayout(i < 0 ? -101 : -100, i);
 			for (int j = 0; j < layout.shortcutsAndWidgets.getChildCount(); j++) {
 				Object tag = layout.shortcutsAndWidgets.getChildAt(j).getTag();
-				if (tag instanceof FolderItem && ((FolderItem) tag).intent != null && ((FolderItem) tag).intent.getComponent() != null) {
-					ComponentName component = ((FolderItem) tag).intent.getComponent();
-					onHomeScreen.add(component.getPackageName() + "#" + component.getClassName());
+				if (tag instanceof FolderItem) {
+					LauncherModel.addAppKeys((FolderItem) tag, onHomeScreen);
 				}
 			}
 		}

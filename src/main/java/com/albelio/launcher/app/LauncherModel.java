@@ -270,7 +270,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}, 0);
 	}
 
-	private static void addAppKeys(IntentUtils item, HashSet<String> keys) {
+	static void addAppKeys(IntentUtils item, HashSet<String> keys) {
 		if (item instanceof Folder2) {
 			for (FolderItem child : ((Folder2) item).items) {
 				addAppKeys(child, folderAppKeys);
