@@ -88,7 +88,9 @@ public class CategoryFoldersTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// A category request still out is answered first: a failed one would reach a later test's start.
+		TestServer.waitFor(() -> AppCategoryManager.instance == null || !(Boolean) ReflectionHelpers.getField(AppCategoryManager.instance, "querying"));
 		server.stop();
 		Client.adid = null;
 		// Later tests find no stored rows of these apps.
