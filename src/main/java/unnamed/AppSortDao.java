@@ -505,6 +505,16 @@ public class AppSortDao extends BaseDao {
     }
 
     /**
+     * Removes the component from every folder.
+     */
+    public final int deleteByPkgAndClass(String paramString1, String paramString2) {
+        synchronized (this) {
+            String[] arrayOfString = {paramString1, paramString2};
+            return this.context.getContentResolver().delete(getContentUri(), "pkg_name= ? AND class_name= ?", arrayOfString);
+        }
+    }
+
+    /**
      * Removes the package from one folder only.
      */
     public final int deleteByPkgAndFolder(String paramString1, String paramString2) {

@@ -225,18 +225,22 @@ public class Launcher extends Activity implements View.OnClickListener {
 	 * Starts the app of an item tapped on the home screen or in a folder (the folder's title, the
 	 * place it was opened from). False when it cannot be started.
 	 */
-	boolean startActivitySafely(View v, Intent intent, FolderItem item, String folder, boolean useDecay,
+	boolean startActivitySafely(View v, final Intent intent, FolderItem item, final String folder, boolean useDecay,
 			int openPlaceType, String openPlaceName) {
 		try {
 			AppLoader.startActivity(intent);
 			// Recorded for the smart bar's predictions and logged for upload.
 			if (intent.getComponent() != null) {
 				RecommendAppsManager.getInstance().onAppLaunched(new AppUsageRecord(intent.getComponent().getPackageName(),
-						intent.getComponent().getClassName(), folder, null, useDecay, openPlaceType, openPlaceName));
+						intent.getComponent().getClassName(), folder, null, useDecay, openPlaceType, openPlaceName), new Job() {
+					@Override
+					public void run() {
+						// The stored launch changed the app's sort factors: its folder, or every
+						// folder holding it, is sorted again.
+						new FolderRefreshTask(folder, IntentUtils.getPackageName(intent)).execute();
+					}
+				});
 			}
-			// The launch changes the app's sort factors: its folder, or every folder holding it, is
-			// sorted again.
-			new FolderRefreshTask(folder, IntentUtils.getPackageName(intent)).execute();
 			return true;
 		} catch (ActivityNotFoundException | SecurityException e) {
 			ToastHelper.show(R.string.activity_not_found);

@@ -170,8 +170,8 @@ public class LauncherModel extends BroadcastReceiver {
 	 * On the worker thread: a new package goes into allAppsList, the apps table as newly installed
 	 * and the search index, and action_category has AppCategoryLoader send it to the server for its
 	 * category folder; a changed one is synced; a removed one leaves the apps table and the sorting
-	 * table, and the smart bar is reloaded. The apps gone leave the home screen; the changed ones'
-	 * shortcuts take their new titles.
+	 * table, the apps a change takes away leave the sorting table, and the smart bar is reloaded.
+	 * The apps gone leave the home screen; the changed ones' shortcuts take their new titles.
 	 */
 	@Override
 	public void onReceive(Context context, final Intent intent) {
@@ -204,6 +204,13 @@ public class LauncherModel extends BroadcastReceiver {
 					app.sendBroadcast(new Intent("action_category"));
 				} else {
 					allAppsList.syncPackage(app, pkg);
+					for (LauncherAppInfo gone : allAppsList.removedApps) {
+						AppSortDao.getInstance(app).deleteByPkgAndClass(pkg, gone.componentName.getClassName());
+					}
+					if (!allAppsList.removedApps.isEmpty()) {
+						BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(RecommendAppsManager.getInstance()),
+								new RecommendAppsManager.NotifyChangedJob(RecommendAppsManager.getInstance(), false));
+					}
 				}
 				updateHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps), new ArrayList<LauncherAppInfo>(allAppsList.addedApps));
 				allAppsList.removedApps.clear();

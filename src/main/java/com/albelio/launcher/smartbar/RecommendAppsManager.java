@@ -470,11 +470,16 @@ public class RecommendAppsManager {
 		}
     }
 
+    public final void onAppLaunched(final AppUsageRecord record) {
+        onAppLaunched(record, null);
+    }
+
     /**
      * The model captures launch time and the previous launch time, which is 0 for a first launch.
-     * Category lookup, sort update and log upload run only when markIfAbsent returns true.
+     * Category lookup, sort update and log upload run only when markIfAbsent returns true; stored,
+     * when given, runs on the main thread once the launch is stored.
      */
-    public final void onAppLaunched(final AppUsageRecord record) {
+    public final void onAppLaunched(final AppUsageRecord record, final Job stored) {
         final AppLogModel model = new AppLogModel();
         Intent launchIntent = new Intent();
         launchIntent.setComponent(new ComponentName(record.pkgName, record.clsName));
@@ -503,7 +508,7 @@ public class RecommendAppsManager {
                         model.category = fetchRst.isEmpty() ? AppLoader.UNKNOWN_CATEGORY
                                 : fetchRst.get(0).getCategoryName();
                     }
-                    recordUsage(model, record.useDecay);
+                    recordUsage(model, record.useDecay, stored);
                     addPendingLog(model);
                 }
             });
@@ -514,7 +519,7 @@ public class RecommendAppsManager {
 	 * With a folder, that folder's record is created (count 1, factor 1.0) or advanced, and the
 	 * "g10b41" record is updated too. Without a folder, every record of the component is advanced.
 	 */
-	private void recordUsage(final AppLogModel model, boolean useDecay) {
+	private void recordUsage(final AppLogModel model, boolean useDecay, final Job stored) {
 	    String folder = model.folder;
 	    if (folder != null) {
 	        AppSortModel usageRecord = sortModelDao
@@ -591,7 +596,7 @@ public class RecommendAppsManager {
         }
 
         // On the main thread this reloads the app list in the background, refreshes listeners when
-        // that finishes, and reports the logged launch.
+        // that finishes, and reports the logged launch; then stored runs.
         BackgroundExecutor.postToMain(new Job() {
             @Override
             public void run() {
@@ -599,6 +604,9 @@ public class RecommendAppsManager {
                 BackgroundExecutor.runThenPost(new ReloadAppsJob(manager),
                         new NotifyChangedJob(manager, false));
                 notifyAppLogged(model);
+                if (stored != null) {
+                    stored.run();
+                }
             }
         });
     }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.search.SearchFixture;
+import com.albelio.launcher.smartbar.RecommendAppsManager;
 import com.albelio.launcher.track.CoreService;
 import com.albelio.libraries.http.Client;
 
@@ -55,6 +58,7 @@ import unnamed.AppInfoDao;
 import unnamed.AppSortDao;
 import unnamed.Folder2;
 import unnamed.FolderItem;
+import unnamed.RecentTimestamps;
 import unnamed.SearchIndex;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,8 @@ public class CategoryFoldersTest {
 		AppCategoryManager.instance = null;
 		ReflectionHelpers.setStaticField(SearchIndex.SearchIndexHelper.class, "instance", null);
 		InstallShortcutReceiver.pendingPackages.clear();
+		// Each test's launches are counted, however soon after an earlier test's.
+		RecentTimestamps.getInstance().timestamps.clear();
 		for (String pkg : APPS) {
 			install(pkg);
 		}
@@ -305,8 +311,23 @@ public class CategoryFoldersTest {
 	public void anAppInstalledIntoAFolderLaunchedFromShowsThereAndIsSaved() throws Exception {
 		ActivityController<Launcher> home = startHome();
 		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")));
+		// The launch's folder refresh (an AsyncTask) starts where the listeners hear of the stored
+		// launch, and is done once the serial executor runs a later task.
+		CountDownLatch logged = new CountDownLatch(1);
+		RecommendAppsManager.Listener listener = new RecommendAppsManager.Listener() {
+			@Override
+			public void onRecommendChanged(boolean force) {
+			}
+
+			@Override
+			public void onAppLogged(AppLogModel record) {
+				logged.countDown();
+			}
+		};
+		RecommendAppsManager.getInstance().listeners.add(listener);
 		launchFromFolder("Music & Audio", "com.spotify.music");
-		// The launch's folder refresh (an AsyncTask) is done once the serial executor runs a later task.
+		TestServer.waitFor(() -> logged.getCount() == 0);
+		RecommendAppsManager.getInstance().listeners.remove(listener);
 		CountDownLatch refreshed = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);
 		assertTrue(refreshed.await(10, TimeUnit.SECONDS));
@@ -376,6 +397,19 @@ public class CategoryFoldersTest {
 		TestServer.waitFor(() -> !inBar(launcher, "com.whatsapp") && social.items.size() == 1);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(Arrays.asList("com.instagram.android"), apps("Social"));
+	}
+
+	@Test
+	public void aDisabledAppLeavesTheSmartBarAndIsStillGoneAfterARestart() throws Exception {
+		ActivityController<Launcher> home = startHome();
+		launchFromFolder("Social", "com.instagram.android");
+		home.get().onBackPressed();
+		TestServer.waitFor(() -> inBar(home.get(), "com.instagram.android"));
+		app.getPackageManager().setComponentEnabledSetting(new ComponentName("com.instagram.android", "com.instagram.android.Main"),
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.instagram.android")));
+		TestServer.waitFor(() -> !inBar(home.get(), "com.instagram.android") && apps("Social").size() == 1);
+		assertFalse(inBar(waitForHome(home.recreate()).get(), "com.instagram.android"));
 	}
 
 	@Test

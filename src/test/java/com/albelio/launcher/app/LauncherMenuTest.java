@@ -34,12 +34,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppSortDao;
 import unnamed.FolderItem;
+import unnamed.RecentTimestamps;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherMenuTest {
 	@Before
 	public void installApps() {
 		new FolderEditTest().installApps();
+		// Each test's launches are counted, however soon after an earlier test's.
+		RecentTimestamps.getInstance().timestamps.clear();
 	}
 
 	private static void pressMenu(Launcher launcher) {
@@ -175,5 +178,33 @@ public class LauncherMenuTest {
 		}
 		assertEquals("DeskClock", ((FolderItem) folder.content.getChildAt(0, 0).getTag()).title);
 		assertEquals("Calculator", ((FolderItem) folder.content.getChildAt(1, 0).getTag()).title);
+	}
+
+	@Test
+	public void aLaunchFromAFolderThatMovesTheAppFirstShowsItFirstWhenTheFolderIsOpenedAgain() throws Exception {
+		// Calculator's launch a minute after its last: 1.0 + 2 / 0.5 + 1 = 6.0, ahead of DeskClock's 2.0.
+		ArrayList<AppSortModel> rows = new ArrayList<AppSortModel>();
+		rows.add(sortRow("Tools", "com.android.deskclock.DeskClock", 3, 2.0));
+		rows.add(sortRow("Tools", "com.android.calculator2.Calculator", 1, 1.0));
+		rows.get(1).timeStamp = System.currentTimeMillis() - 60000;
+		AppSortDao.getInstance(RuntimeEnvironment.getApplication()).insertModels(rows);
+		Launcher launcher = FolderEditTest.startHome();
+		FolderIcon tools = (FolderIcon) launcher.getCellLayout(-100, 0).getChildAt(2, 0);
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (View v : tools.folder.getItemViews(true, false)) {
+			if ("Calculator".equals(((FolderItem) v.getTag()).title)) {
+				v.performClick();
+			}
+		}
+		for (int i = 0; i < 100 && !"Calculator".equals(((FolderItem) tools.folder.content.getChildAt(0, 0).getTag()).title); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tools.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("Calculator", ((FolderItem) tools.folder.content.getChildAt(0, 0).getTag()).title);
 	}
 }
