@@ -225,7 +225,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	 * Starts the app of an item tapped on the home screen or in a folder (the folder's title, the
 	 * place it was opened from). False when it cannot be started.
 	 */
-	boolean startActivitySafely(View v, final Intent intent, FolderItem item, final String folder, boolean useDecay,
+	boolean startActivitySafely(View v, Intent intent, FolderItem item, String folder, boolean useDecay,
 			int openPlaceType, String openPlaceName) {
 		try {
 			AppLoader.startActivity(intent);

@@ -170,8 +170,8 @@ public class LauncherModel extends BroadcastReceiver {
 	 * On the worker thread: a new package goes into allAppsList, the apps table as newly installed
 	 * and the search index, and action_category has AppCategoryLoader send it to the server for its
 	 * category folder; a changed one is synced; a removed one leaves the apps table and the sorting
-	 * table, the apps a change takes away leave the sorting table, and the smart bar is reloaded.
-	 * The apps gone leave the home screen; the changed ones' shortcuts take their new titles.
+	 * table, as do the apps a change takes away. The apps gone leave the smart bar and the home
+	 * screen; the changed ones' shortcuts take their new titles.
 	 */
 	@Override
 	public void onReceive(Context context, final Intent intent) {
@@ -186,8 +186,6 @@ public class LauncherModel extends BroadcastReceiver {
 						allAppsList.removePackage(pkg);
 						AppInfoDao.getInstance(app).deleteByPkgName(pkg);
 						AppSortDao.getInstance(app).deleteByPkg(pkg);
-						BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(RecommendAppsManager.getInstance()),
-								new RecommendAppsManager.NotifyChangedJob(RecommendAppsManager.getInstance(), false));
 					}
 				} else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !replacing) {
 					for (Object cls : allAppsList.addActivitiesForPackage(app, pkg)) {
@@ -207,10 +205,10 @@ public class LauncherModel extends BroadcastReceiver {
 					for (LauncherAppInfo gone : allAppsList.removedApps) {
 						AppSortDao.getInstance(app).deleteByPkgAndClass(pkg, gone.componentName.getClassName());
 					}
-					if (!allAppsList.removedApps.isEmpty()) {
-						BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(RecommendAppsManager.getInstance()),
-								new RecommendAppsManager.NotifyChangedJob(RecommendAppsManager.getInstance(), false));
-					}
+				}
+				if (!allAppsList.removedApps.isEmpty()) {
+					BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(RecommendAppsManager.getInstance()),
+							new RecommendAppsManager.NotifyChangedJob(RecommendAppsManager.getInstance(), false));
 				}
 				updateHomeScreen(new ArrayList<LauncherAppInfo>(allAppsList.removedApps), new ArrayList<LauncherAppInfo>(allAppsList.addedApps));
 				allAppsList.removedApps.clear();
