@@ -72,7 +72,8 @@ public class NLService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         	registerReceiver(this.commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-        	registerReceiver(this.commandReceiver, commandFilter);
+        	// Only senders holding this app's signature permission reach the receiver.
+        	registerReceiver(this.commandReceiver, commandFilter, "com.albelio.launcher.permission.NOTIFICATION_COMMAND", null);
         }
 	}
 

@@ -147,9 +147,8 @@ public class ImageItem implements Serializable, Comparable<ImageItem> {
     @Override
     public int compareTo(ImageItem another) {
         if (this.type == another.type) {
-            boolean b = type == TYPE_PATH;
-            boolean a = dbId - another.dbId < 0;
-            return (a ^ b) ? -1 : 1;
+            int byDbId = Long.compare(dbId, another.dbId);
+            return type == TYPE_PATH ? -byDbId : byDbId;
         } else {
             return this.type - another.type;
         }

@@ -7,10 +7,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.util.LruCache;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -269,6 +271,34 @@ public class LockScreenTest {
         LockScreenBgEvent downloading = new LockScreenBgEvent(2, "lk_003_h");
         downloading.downloading = true;
         SharedInstanceHolder.getInstance().post(downloading);
+    }
+
+    @Test
+    public void withNoImageCheckedTheDefaultBackgroundStaysAfterHalfAnHour() {
+        View lockView = lock().findViewById(R.id.overlay_lockview);
+        // The last checked image was unchecked: the default background is shown in auto mode.
+        SharedInstanceHolder.getInstance().post(new LockScreenBgEvent(2, "lk_003_h"));
+        idle(5);
+        Drawable shown = lockView.getBackground();
+        ReflectionHelpers.setField(service.get(), "lastShownTime", System.currentTimeMillis() - Duration.ofMinutes(31).toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        idle(5);
+        assertSame(shown, lockView.getBackground());
+    }
+
+    @Test
+    public void theBackgroundCacheHoldsNoMoreBytesThanItsSize() {
+        LockView lockView = lock().findViewById(R.id.overlay_lockview);
+        for (int res : new int[]{R.drawable.lk_003_h, R.drawable.lk_003_t, R.drawable.lk_004_t, R.drawable.lk_009_h, R.drawable.lk_009_t}) {
+            lockView.setBackgroundImage(1, String.valueOf(res));
+            idle(5);
+        }
+        LruCache<String, Bitmap> cache = ReflectionHelpers.getField(lockView, "bitmapCache");
+        long bytes = 0;
+        for (Bitmap kept : cache.snapshot().values()) {
+            bytes += kept.getByteCount();
+        }
+        assertTrue(bytes > 0 && bytes <= cache.maxSize());
     }
 
     @Test

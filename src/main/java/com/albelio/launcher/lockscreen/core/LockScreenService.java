@@ -190,6 +190,10 @@ public class LockScreenService extends Service {
         @Override
         public void run() {
             if(System.currentTimeMillis()-lastShownTime>1800000L) {
+                // With no image checked, the default background stays.
+                if (imageItems.isEmpty()) {
+                    return;
+                }
                 if (shownIndices.size() == imageItems.size()) {
                     shownIndices.clear();
                 }

@@ -49,14 +49,14 @@ public final class BitmapLoadTask extends BackgroundExecutor.Work {
         // 1080x1920 becomes 864x1536, then 691x1228.
         while ((bitmap == null || bitmap.isRecycled()) && failTimes < 3) {
             // Slot 2 decodes a file path. Slot 1 parses the source as a resource id. Any other
-            // slot yields null after three passes.
+            // slot yields no usable bitmap after three passes.
             if (slot == 2) {
                 bitmap = BitmapUtils.decodeFileCropped(source, w, h);
             } else if (slot == 1) {
                 bitmap = BitmapUtils.decodeResourceCropped((Context) lockView.context, Integer.parseInt(source), w, h);
             }
 
-            if (bitmap == null) {
+            if (bitmap == null || bitmap.isRecycled()) {
                 failTimes++;
 
                 // Try to load again with reduced size.

@@ -254,9 +254,14 @@ public class LockView extends RelativeLayout
         // while this view is attached.
         notificationObserver = new NotificationObserver();
         notificationObserver.lockView = this;
-        // 1024 * 1024 * 2 = 2,097,152, passed as the cache's max size.
+        // 1024 * 1024 * 2 = 2,097,152 bytes of bitmaps at most.
         int maxMemory = 1024 * 1024 * 2;
-        bitmapCache = new LruCache<String, Bitmap>(maxMemory);
+        bitmapCache = new LruCache<String, Bitmap>(maxMemory) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
     @Override

@@ -190,7 +190,7 @@ public class DrawPoint {
 	}
 
 	public Date getTime_create_utc() {
-		return time_create_client;
+		return time_create_utc;
 	}
 
 	public void setTime_create_utc(Date time_create_utc) {
@@ -208,7 +208,7 @@ public class DrawPoint {
 	}
 
 	public Date getTime_update_utc() {
-		return time_update_client;
+		return time_update_utc;
 	}
 
 	public void setTime_update_utc(Date time_update_utc) {
