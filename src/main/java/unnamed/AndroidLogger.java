@@ -19,14 +19,14 @@ public final class AndroidLogger implements LogSink {
 
   @Override
   public final boolean isLoggable(int targetLevel) {
-    return level <= Log.DEBUG;
+    return level <= targetLevel;
   }
 
   @Override
   public final void println(int lvl, String tag, String msg) {
-    boolean succeeded = level <= android.util.Log.INFO;
+    boolean succeeded = level <= lvl;
     if (succeeded) {
-      android.util.Log.println(android.util.Log.INFO, tag, msg);
+      android.util.Log.println(lvl, tag, msg);
     }
   }
 }
