@@ -51,7 +51,7 @@ public class JsonFactory {
         Reader r = new StringReader(content);
         ParseContext ctxt = new ParseContext(getRecycler(), r, true);
         if (this.inputDecorator != null) {
-            r = this.inputDecorator.getReader();
+            r = this.inputDecorator.decorate(ctxt, r);
         }
         int modifiers = this.parserFeatures;
         return new ReaderParser(ctxt, modifiers, r, codec, symbolTable.makeChild((this.parserFeatures & JsonParser.Feature.CANONICALIZE_FIELD_NAMES.getMask()) != 0, (this.parserFeatures & JsonParser.Feature.INTERN_FIELD_NAMES.getMask()) != 0));
