@@ -101,7 +101,7 @@ public abstract class MapperConfig<T extends MapperConfig<T>>
                 TypeResolverBuilder2 typer,
                 NamingStrategy ns, TypeFactory tf, HandlerSet hs, int featureFlags)
         {
-            super(ci, ai, vc, null, null, tf, null);
+            super(ci, ai, vc, typer, ns, tf, hs);
             features = featureFlags;
         }
 
