@@ -81,19 +81,19 @@ final class PropertyAnimator extends ViewAnimatorCompat {
 
     @Override
     public ViewAnimatorCompat setAlpha(float alpha) {
-        // Stores the distance from the current value of property 1, so frames interpolate from
+        // Stores the distance from the current value of property 512, so frames interpolate from
         // where it stands now.
-        float oldValue = getPropertyValue(1);
+        float oldValue = getPropertyValue(512);
         float delta = alpha - oldValue;
-        addPropertyDelta(1, oldValue, delta);
+        addPropertyDelta(512, oldValue, delta);
         return this;
     }
 
     @Override
     public ViewAnimatorCompat setTranslationY(float translationY) {
-        float oldValue = getPropertyValue(512);
+        float oldValue = getPropertyValue(2);
         float delta = translationY - oldValue;
-        addPropertyDelta(512, oldValue, delta);
+        addPropertyDelta(2, oldValue, delta);
         return this;
     }
 
