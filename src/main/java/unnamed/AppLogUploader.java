@@ -40,7 +40,7 @@ public class AppLogUploader {
             public final void run() {
                 // Skips the run while an upload is still in flight.
                 if (!uploading) {
-                    uploadLogs(pendingLogs);
+                    uploadLogs(new ArrayList<AppLogModel>(pendingLogs));
                 }
             }
         };
@@ -144,10 +144,10 @@ public class AppLogUploader {
                         String tag = TAG;
                         JSONObject jsonObj = new JSONObject(response);
                         boolean success = jsonObj.optBoolean("is_ok", false);
-                        // The list is cleared only when the server replies with is_ok true. On
-                        // failure the logs stay for the next attempt.
+                        // The sent logs leave the list only when the server replies with is_ok
+                        // true. On failure they stay for the next attempt.
                         if (success) {
-                            pendingLogs.clear();
+                            pendingLogs.removeAll(logModels);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static server.TestServer.waitFor;
 
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.libraries.http.Client;
+import com.albelio.libraries.http.Client$1;
 
 import java.time.Duration;
 
@@ -42,6 +44,28 @@ public class AppLogUploaderTest {
 			assertEquals(2, server.appLogs.size());
 			assertEquals("com.spotify.music", server.appLogs.get(1).get("bundleid").getTextValue());
 			assertEquals(Client.adid, server.appLogs.get(1).get("adid").getTextValue());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aLaunchLoggedWhileAnUploadIsOutStaysForTheNextOne() throws Exception {
+		AppServer server = TestServer.start();
+		try {
+			AppLogUploader uploader = AppLogUploader.getInstance(RuntimeEnvironment.getApplication());
+			uploader.pendingLogs.clear();
+			Client.instance = null;
+			Client.getInstance(RuntimeEnvironment.getApplication());
+			new Client$1().run();
+			launch(uploader, "com.whatsapp");
+			AppLogModel later = new AppLogModel();
+			later.pkgName = "com.spotify.music";
+			uploader.pendingLogs.add(later);
+			waitFor(() -> uploader.pendingLogs.size() < 2);
+
+			assertEquals(1, uploader.pendingLogs.size());
+			assertSame(later, uploader.pendingLogs.get(0));
 		} finally {
 			server.stop();
 		}
