@@ -33,6 +33,10 @@ public final class BackgroundExecutor {
      * Tasks that arrived while the serial slot was taken.
      */
     private static ArrayList<AsyncTask> pendingTasks = new ArrayList<AsyncTask>();
+    /**
+     * The parameters of each task in pendingTasks, at the same index.
+     */
+    private static ArrayList<Object[]> pendingParams = new ArrayList<Object[]>();
 
     /**
      * Work computed in the background whose result is handed back on the main thread.
@@ -100,6 +104,7 @@ public final class BackgroundExecutor {
         // queued.
         if (serialRunning) {
             pendingTasks.add(task);
+            pendingParams.add(params);
         } else {
             serialRunning = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -118,8 +123,9 @@ public final class BackgroundExecutor {
         serialRunning = false;
         if (pendingTasks.size() > 0) {
             // The newest entry is taken, so queued tasks run last-in, first-out.
-            BackgroundExecutor.executeSerially(pendingTasks.get(pendingTasks.size()-1));
+            BackgroundExecutor.executeSerially(pendingTasks.get(pendingTasks.size()-1), pendingParams.get(pendingParams.size()-1));
             pendingTasks.remove(pendingTasks.size()-1);
+            pendingParams.remove(pendingParams.size()-1);
         }
     }
 }
