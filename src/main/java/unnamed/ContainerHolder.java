@@ -22,7 +22,7 @@ final class ContainerHolder implements ContainerProvider {
 
     // Once set, the holder hands out no container and accepts no listener.
     boolean available;
-    private Looper looper;
+    private Looper looper = Looper.getMainLooper();
 
     /**
      * Returns the current container, first taking over a pending one.
