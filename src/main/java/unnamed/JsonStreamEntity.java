@@ -23,8 +23,7 @@ public final class JsonStreamEntity implements HttpEntity {
 	private static final UnsupportedOperationException unsupportedOp = new UnsupportedOperationException("Unsupported operation in this implementation.");
 	/**
 	 * Declared before the key constants below because their initializers call escapeString, which
-	 * fills this buffer. All instances share it, so escapeString must never run on two threads at
-	 * once.
+	 * fills this buffer. All instances share it, so escapeString is synchronized.
 	 */
 	private static final StringBuilder escapeBuffer = new StringBuilder(128);
 	private static final byte[] trueBytes = "true".getBytes(), falseBytes = "false".getBytes(), nullBytes = "null".getBytes();
@@ -227,7 +226,7 @@ public final class JsonStreamEntity implements HttpEntity {
 	}
 	
 	//Encode a string as a quoted JSON string literal
-	private static byte[] escapeString(final String value) {
+	private static synchronized byte[] escapeString(final String value) {
 		if(value == null) return nullBytes;
 		escapeBuffer.append('"');
 		
