@@ -17,4 +17,10 @@ public class ApiConfigTest {
 		assertEquals("http://api.example/v1/image?type=%d&start=%d&size=%d", ApiConfig.getEndpoint(1010));
 		assertEquals("", ApiConfig.getEndpoint(1015));
 	}
+
+	@Test
+	public void thePortGoesBeforeThePathOfTheHost() {
+		ApiConfig.setServer("api.example/v1", 8888, true);
+		assertEquals("http://api.example:8888/v1/applog", ApiConfig.getEndpoint(1005));
+	}
 }
