@@ -297,21 +297,13 @@ public final class BitmapUtils {
     }
 
     /**
-     * Reads no EXIF data. It decodes bounds only and reports 90 for any landscape image, else 0.
-     * An IOException gives 0.
+     * Maps the EXIF orientation of the content as readExifRotation does. An IOException gives 0.
      */
     public static int readUriExifRotation(ContentResolver resolver, Uri uri) {
         int rotation;
-        Options options = new Options();
-        options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
-            int width = options.outWidth;
-            if (((float) width) / ((float) options.outHeight) > 1.0f) {
-                rotation = 90;
-            } else {
-                rotation = 0;
-            }
+            int orientation = new ExifInterface(resolver.openInputStream(uri)).getAttributeInt("Orientation", 1);
+            rotation = orientation == 3 ? 180 : orientation == 6 ? 90 : orientation == 8 ? 270 : 0;
         } catch (IOException e) {
             rotation = 0;
         }

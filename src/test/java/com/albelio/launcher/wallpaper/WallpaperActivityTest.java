@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.GridView;
 
 import com.albelio.launcher.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -27,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 import unnamed.ApiConfig;
+import unnamed.BitmapUtils;
 import unnamed.WallpaperDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,23 @@ public class WallpaperActivityTest {
 		assertNull(WallpaperShadow.bitmap);
 		assertFalse(item.isDownding());
 		assertTrue(item.getPath().startsWith("http://"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUprightLandscapePictureFromAUriKeepsItsOrientation() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		Canvas canvas = new Canvas(picture);
+		canvas.clipRect(100, 0, 200, 100);
+		canvas.drawColor(Color.BLUE);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap thumbnail = BitmapUtils.decodeUriThumbnail(RuntimeEnvironment.getApplication(), Uri.fromFile(file), 100, 50);
+		// the right half stays on the right
+		assertEquals(Color.BLUE, thumbnail.getPixel(95, 5));
 	}
 
 	@Test
