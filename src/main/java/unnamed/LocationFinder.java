@@ -15,6 +15,7 @@ public final class LocationFinder {
 	boolean networkEnabled = false;
 	LocationCallback callback;
 	Timer timer;
+	TimerTask timeoutTask;
 	/**
 	 * Receives null when no location can be found.
 	 */
@@ -36,24 +37,27 @@ public final class LocationFinder {
 		} else {
 			if (gpsEnabled) {locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);}
 			if (networkEnabled) {locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);}
+			// A request still waiting is replaced: its timeout must not end this one.
+			if (timer != null) {timer.cancel();}
 			timer = new Timer();
 			// After 20 seconds without a fix, TimeoutTask stops both listeners and reports the
 			// newest last-known location, or null.
-			timer.schedule(new TimeoutTask(), 20000);
+			timer.schedule(timeoutTask = new TimeoutTask(), 20000);
 			return true;
 		}
 	}
 
 	LocationListener gpsListener = new LocationListener() {
-		// The first fix from either provider cancels the timeout and stops both listeners, so the
-		// callback normally fires once.
-		public final void onLocationChanged(Location location) {timer.cancel();callback.onLocationFound(location);locationManager.removeUpdates(this);locationManager.removeUpdates(networkListener);}
+		// The first fix from either provider cancels the timeout and stops both listeners. A fix
+		// after the timeout has started, or after another fix, is not reported, so the callback
+		// fires once.
+		public final void onLocationChanged(Location location) {if (!timeoutTask.cancel()) {return;} timer.cancel();callback.onLocationFound(location);locationManager.removeUpdates(this);locationManager.removeUpdates(networkListener);}
 		public final void onProviderDisabled(String provider) {}
 		public final void onProviderEnabled(String provider) {}
 		public final void onStatusChanged(String provider, int status, Bundle extras) {}
 	};
 	LocationListener networkListener = new LocationListener() {
-		public final void onLocationChanged(Location location) {timer.cancel();callback.onLocationFound(location);locationManager.removeUpdates(this);locationManager.removeUpdates(gpsListener);}
+		public final void onLocationChanged(Location location) {if (!timeoutTask.cancel()) {return;} timer.cancel();callback.onLocationFound(location);locationManager.removeUpdates(this);locationManager.removeUpdates(gpsListener);}
 		public final void onProviderDisabled(String provider) {}
 		public final void onProviderEnabled(String provider) {}
 		public final void onStatusChanged(String provider, int status, Bundle extras) {}
