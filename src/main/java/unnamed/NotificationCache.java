@@ -130,7 +130,7 @@ public class NotificationCache {
 		long now = System.currentTimeMillis();
 		int i = this.notifications.size() - 1;
 		// drop notifications older than ten hours from the end of the sorted list
-		for (; (i > 0)
+		for (; (i >= 0)
 				&& (now - this.notifications.get(i).last_push_time > 36000000L); i--) {
 			sendCancelCommand((this.notifications.get(i)));
 			this.notifications.remove(i);
