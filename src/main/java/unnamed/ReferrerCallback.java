@@ -33,8 +33,9 @@ final class ReferrerCallback implements TagManager.TagManagerListener {
             return;
         }
         // getQueryParameter throws UnsupportedOperationException for opaque URIs such as mailto:
-        // ones.
-        String referrer = Uri.parse((String)url).getQueryParameter("referrer");
+        // ones, so those carry no referrer.
+        Uri uri = Uri.parse((String)url);
+        String referrer = uri.isHierarchical() ? uri.getQueryParameter("referrer") : null;
         if (referrer != null) {
             ReferrerStore.store(context, referrer);
         }
