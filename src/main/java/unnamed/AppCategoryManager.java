@@ -42,7 +42,7 @@ public class AppCategoryManager {
     private final String tag = AppCategoryManager.class.getSimpleName();
     public static AppCategoryManager instance;
     private Context context;
-    private boolean querying;
+    private volatile boolean querying;
     private int requestType;
     private AppInfoDao appInfoStore;
     private boolean extraCategoriesAdded;
@@ -139,11 +139,11 @@ public class AppCategoryManager {
             synchronized (this){
                 requestType = type;
                 BackgroundExecutor.cancelPosted(retryTask);
+                querying = true;
             }
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
                 public void run() {
-                    querying = true;
                     String json = buildRequestJson(requestType);
                     if (!TextUtils.isEmpty(json)) {
                         if (Client.instance == null) {
@@ -336,6 +336,7 @@ public class AppCategoryManager {
             nextCacheId++;
         } catch (IOException e) {
             e.printStackTrace();
+            scheduleRetry();
         }
     }
 
