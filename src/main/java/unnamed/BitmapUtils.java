@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import com.albelio.launcher.wallpaper.WallpaperActivity;
 
@@ -302,7 +303,9 @@ public final class BitmapUtils {
     public static int readUriExifRotation(ContentResolver resolver, Uri uri) {
         int rotation;
         try {
-            int orientation = new ExifInterface(resolver.openInputStream(uri)).getAttributeInt("Orientation", 1);
+            // ExifInterface reads a stream from Android 7.0 on; before that the content counts as upright.
+            int orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new ExifInterface(resolver.openInputStream(uri)).getAttributeInt("Orientation", 1) : 1;
             rotation = orientation == 3 ? 180 : orientation == 6 ? 90 : orientation == 8 ? 270 : 0;
         } catch (IOException e) {
             rotation = 0;
