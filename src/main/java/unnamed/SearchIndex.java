@@ -136,8 +136,9 @@ public final class SearchIndex {
 
         // Runs of whitespace become Ω so a multi-word query stays one token. For example, "google
         // maps" becomes "googleΩmaps" and can match the Ω-joined full label that buildTerms adds.
-        // The query must not be null.
-        String finalQuery = query.trim().replaceAll("\\s+", "\u03a9");
+        // The query must not be null. ASCII punctuation, which FTS would read as query syntax and
+        // the index never holds, counts as whitespace, so "maps\"" searches as "maps".
+        String finalQuery = query.replaceAll("\\p{Punct}", " ").trim().replaceAll("\\s+", "\u03a9");
         // The column: prefix limits each alternative to one column. terms and terms_server match
         // as prefixes through the trailing *, while tag must match a whole token.
         match.append("terms").append(":^").append(finalQuery).append("*")

@@ -44,4 +44,12 @@ public class IndexProviderTest {
         assertEquals("Maps Lite;Google Maps;", names("map"));
         assertEquals("Google Maps;", names("navigation"));
     }
+
+    @Test
+    public void punctuationInTheSearchTextIsNoQuerySyntax() {
+        assertEquals("Maps Lite;Google Maps;", names("maps\""));
+        Cursor tags = context.getContentResolver().query(IndexProvider.tagUri, null, null, new String[]{"-maps"}, null);
+        assertEquals(0, tags.getCount());
+        tags.close();
+    }
 }
