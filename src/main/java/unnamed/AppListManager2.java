@@ -212,7 +212,7 @@ public class AppListManager2 {
 
                     componentCache.fillItemInfo(launcherappinfo, resolveinfo, null);
                     addedApps.add(launcherappinfo);
-                    appDao.deleteByPackage(packageName);
+                    appDao.deleteByDescription(packageName + "#" + launcherappinfo.componentName.getClassName());
                     AppInfo appinfo = new AppInfo();
                     appinfo.setAppLabel(componentCache.getLabel(launcherappinfo.intent));
                     componentCache.getLabel(launcherappinfo.intent);

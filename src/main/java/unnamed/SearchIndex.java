@@ -484,8 +484,8 @@ public final class SearchIndex {
         }
 
         /**
-         * Duplicates are checked by pkgName, so a second activity of an indexed package is not
-         * added and 0 is returned.
+         * Duplicates are checked by pkgName#clsName, so an activity already indexed is not added
+         * again and 0 is returned.
          */
         public final synchronized long insertApp(AppInfo app) {
             ContentValues values = new ContentValues();
@@ -507,8 +507,8 @@ public final class SearchIndex {
             if (this.database == null) {
                 this.database = getWritableDatabase();
             }
-            Cursor c = this.database.query("FTSindex", null, "pkgName" + "=?",
-                    new String[]{app.getPkgName()}, null, null, null);
+            Cursor c = this.database.query("FTSindex", null, "description" + "=?",
+                    new String[]{app.getPkgName() + "#" + app.getClsName()}, null, null, null);
             int count = c.getCount();
             c.close();
             if (count == 0) {

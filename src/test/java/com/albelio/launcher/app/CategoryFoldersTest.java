@@ -429,6 +429,20 @@ public class CategoryFoldersTest {
 	}
 
 	@Test
+	public void aChangedAppKeepsEachOfItsActivitiesInTheSearch() throws Exception {
+		ComponentName radio = new ComponentName("com.spotify.music", "com.spotify.music.Radio");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify Radio";
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(radio, filter);
+		startHome();
+		TestServer.waitFor(() -> SearchFixture.count(app, "spotify") == 2);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify FM";
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.spotify.music")));
+		TestServer.waitFor(() -> SearchFixture.count(app, "fm") == 1 && SearchFixture.count(app, "spotify") == 2);
+	}
+
+	@Test
 	public void aCategoryFolderShowsItsTitleAndNoRenameControl() throws Exception {
 		startHome();
 		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
