@@ -54,7 +54,8 @@ public class AppListManager {
     }
 
     public final synchronized List<AppSortModel> getApps() {
-        return apps;
+        // a copy, taken under the lock, that no reload changes while the caller walks it
+        return new ArrayList<>(apps);
     }
 
     /**

@@ -224,6 +224,18 @@ public class RecommendAppsManagerTest {
 	}
 
 	@Test
+	public void theAppListHandedOutIsWalkedWholeWhileTheListIsReloaded() {
+		AppListManager manager = AppListManager.getInstance();
+		manager.reload();
+		int walked = 0;
+		for (AppSortModel model : manager.getApps()) {
+			manager.reload(); // as the background reload may, while the caller walks the list
+			walked++;
+		}
+		assertEquals(4, walked);
+	}
+
+	@Test
 	public void aNotificationTurnsTheBarToItsListUntilTenSecondsPass() throws Exception {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		waitFor(() -> launcher.smartBar != null);
