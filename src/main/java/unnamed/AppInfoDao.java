@@ -23,7 +23,7 @@ import java.util.TreeSet;
  */
 public class AppInfoDao extends BaseDao {
 
-	private static AppInfoDao instance;
+	private static volatile AppInfoDao instance;
 
 	/**
 	 * Positional parameters are 1 category, 2 max_installs, 3 terms_server, 4 pkg_name and 5
@@ -47,7 +47,9 @@ public class AppInfoDao extends BaseDao {
 	public static AppInfoDao getInstance(Context context){
 		if (instance == null) {
 			synchronized(AppInfoDao.class){
-				instance = new AppInfoDao(context);
+				if (instance == null) {
+					instance = new AppInfoDao(context);
+				}
 			}
 		}
 		return instance;

@@ -25,7 +25,7 @@ import java.util.List;
  * transaction, bypassing the resolver.
  */
 public class AppSortDao extends BaseDao {
-    private static AppSortDao instance;
+    private static volatile AppSortDao instance;
     private Context appContext;
 
     public AppSortDao(Context paramContext) {
@@ -40,7 +40,8 @@ public class AppSortDao extends BaseDao {
     public static AppSortDao getInstance(Context paramContext) {
         if (instance == null)
             synchronized (AppSortDao.class) {
-                instance = new AppSortDao(paramContext.getApplicationContext());
+                if (instance == null)
+                    instance = new AppSortDao(paramContext.getApplicationContext());
             }
         return instance;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CachedAppsDao extends BaseDao {
-    private static CachedAppsDao instance;
+    private static volatile CachedAppsDao instance;
 
     private String insertSql;
 
@@ -46,7 +46,9 @@ public class CachedAppsDao extends BaseDao {
     public static CachedAppsDao getInstance(Context context) {
         if (instance == null) {
             synchronized (CachedAppsDao.class) {
-                instance = new CachedAppsDao(context);
+                if (instance == null) {
+                    instance = new CachedAppsDao(context);
+                }
             }
         }
         return instance;

@@ -30,7 +30,7 @@ public class IconCache {
      * to the last label handed out.
      */
     private static Map<ComponentName, String> labelCache;
-    private static IconCache instance;
+    private static volatile IconCache instance;
     private final String emptyLabel = "";
     private final Context context;
     public final HashMap<ComponentName, Entry> cache = new HashMap<>(50);
@@ -66,7 +66,9 @@ public class IconCache {
     public static IconCache getInstance() {
         if (instance == null) {
             synchronized (IconCache.class) {
-                instance = new IconCache(LauncherApplication.getContext());
+                if (instance == null) {
+                    instance = new IconCache(LauncherApplication.getContext());
+                }
             }
         }
         return instance;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TreeMap;
 
 public class RecentTimestamps {
-    private static RecentTimestamps instance;
+    private static volatile RecentTimestamps instance;
     public TreeMap<String, Long> timestamps = new TreeMap<String, Long>();
 
     public static RecentTimestamps getInstance() {

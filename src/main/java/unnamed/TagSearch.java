@@ -56,7 +56,7 @@ public final class TagSearch {
     }
 
     public static class TagOpenHelper extends SQLiteOpenHelper {
-        private static TagOpenHelper instance = null;
+        private static volatile TagOpenHelper instance = null;
         private final Context context;
         private SQLiteDatabase database;
         private String updateSql;
@@ -69,7 +69,9 @@ public final class TagSearch {
         public static TagOpenHelper getInstance(Context context) {
             if (instance == null) {
                 synchronized (TagOpenHelper.class) {
-                    instance = new TagOpenHelper(context);
+                    if (instance == null) {
+                        instance = new TagOpenHelper(context);
+                    }
                 }
             }
             return instance;

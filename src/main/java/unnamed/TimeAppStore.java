@@ -66,8 +66,9 @@ public final class TimeAppStore extends BaseDao {
     public final synchronized void saveAll(HashMap<Integer, TreeSet<TimeAppInfo>> hashMap) {
         SQLiteDatabase db = DataProvider.getDbHelper().getWritableDatabase();
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = db.compileStatement(Columns.INSERT_SQL);
+            statement = db.compileStatement(Columns.INSERT_SQL);
             // A null map, or a null set below, returns before the transaction is marked
             // successful. endTransaction then discards every row inserted so far.
             if (hashMap == null) return;
@@ -87,6 +88,9 @@ public final class TimeAppStore extends BaseDao {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             db.endTransaction();
         }
     }
