@@ -377,15 +377,15 @@ public class AppInfoDao extends BaseDao {
 	}
 
 	/**
-	 * Matches on the package only, so every activity row of the package gets the same label and
+	 * Matches on package and class, so each activity row of the package keeps its own label and
 	 * class.
 	 */
 	public final synchronized int updateLabelAndClass(AppInfo appInfo){
 		ContentValues values = new ContentValues();
 		values.put("app_label", appInfo.getAppLabel());
 		values.put("class_name", appInfo.getClsName());
-		String wherePkg = "pkg_name= ?";
-		String[] whereArgs = new String[]{appInfo.getPkgName()};
+		String wherePkg = "pkg_name= ? AND class_name=?";
+		String[] whereArgs = new String[]{appInfo.getPkgName(), appInfo.getClsName()};
 		int updated = context.getContentResolver().update(getContentUri(), values, wherePkg, whereArgs);
 		return updated;
 	}

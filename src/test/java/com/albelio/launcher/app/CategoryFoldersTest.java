@@ -429,7 +429,7 @@ public class CategoryFoldersTest {
 	}
 
 	@Test
-	public void aChangedAppKeepsEachOfItsActivitiesInTheSearch() throws Exception {
+	public void aChangedAppKeepsEachOfItsActivitiesInTheSearchAndTheAppsTable() throws Exception {
 		ComponentName radio = new ComponentName("com.spotify.music", "com.spotify.music.Radio");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify Radio";
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -440,6 +440,7 @@ public class CategoryFoldersTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify FM";
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.spotify.music")));
 		TestServer.waitFor(() -> SearchFixture.count(app, "fm") == 1 && SearchFixture.count(app, "spotify") == 2);
+		assertEquals(2, AppInfoDao.getInstance(app).getAppsByPkgName("com.spotify.music", true).size());
 	}
 
 	@Test
