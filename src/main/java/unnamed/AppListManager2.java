@@ -19,7 +19,7 @@ import java.util.List;
  * this class only appends to them.
  */
 public class AppListManager2 {
-    private static AppListManager2 instance;
+    private static volatile AppListManager2 instance;
     private IconCache componentCache;
     private SearchIndex.SearchIndexHelper appDao;
     private AppInfoDao usageRecorder;
@@ -44,7 +44,9 @@ public class AppListManager2 {
     public static AppListManager2 getInstance(IconCache componentcache, Context context) {
         if (instance == null) {
             synchronized (AppListManager2.class) {
-                instance = new AppListManager2(componentcache, context);
+                if (instance == null) {
+                    instance = new AppListManager2(componentcache, context);
+                }
             }
         }
 

@@ -137,7 +137,7 @@ public final class SearchIndex {
         // Runs of whitespace become Ω so a multi-word query stays one token. For example, "google
         // maps" becomes "googleΩmaps" and can match the Ω-joined full label that buildTerms adds.
         // The query must not be null. ASCII punctuation, which FTS would read as query syntax and
-        // the index never holds, counts as whitespace, so "maps\"" searches as "maps".
+        // the index never holds, counts as whitespace, so a stray quote or dash is no syntax.
         String finalQuery = query.replaceAll("\\p{Punct}", " ").trim().replaceAll("\\s+", "\u03a9");
         // The column: prefix limits each alternative to one column. terms and terms_server match
         // as prefixes through the trailing *, while tag must match a whole token.
@@ -157,13 +157,15 @@ public final class SearchIndex {
         private String updateTagsSql;
         private String updateTermsSql;
         private SQLiteDatabase database;
-        private static SearchIndexHelper instance;
+        private static volatile SearchIndexHelper instance;
         public static boolean initialized = false;
 
         public static SearchIndexHelper getInstance(Context context) {
             if (instance == null) {
                 synchronized (SearchIndexHelper.class) {
-                    instance = new SearchIndexHelper(context);
+                    if (instance == null) {
+                        instance = new SearchIndexHelper(context);
+                    }
                 }
             }
             return instance;

@@ -21,7 +21,7 @@ import java.util.TreeSet;
  * Stores apps grouped by hour in the time_app table.
  */
 public final class TimeAppStore extends BaseDao {
-    private static TimeAppStore instance = null;
+    private static volatile TimeAppStore instance = null;
 
     /**
      * Lazily creates one shared store that keeps the first context it was given.
@@ -29,7 +29,9 @@ public final class TimeAppStore extends BaseDao {
     public static TimeAppStore getInstance(Context context) {
         if (instance == null) {
             synchronized (AppInfoDao.class) {
-                instance = new TimeAppStore(context);
+                if (instance == null) {
+                    instance = new TimeAppStore(context);
+                }
             }
         }
         return instance;
