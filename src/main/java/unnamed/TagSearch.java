@@ -50,7 +50,8 @@ public final class TagSearch {
         String query = builder.buildUnionQuery(new String[]{subQuery}, "sortFactor DESC,count DESC,time_last DESC,term COLLATE NOCASE", null);
         SQLiteDatabase db = this.helper.getReadableDatabase();
         // the prefix match is bound as an argument instead of being spliced into the SQL; ASCII
-        // punctuation, which FTS would read as query syntax and the index never holds, counts as a space
+        // punctuation, which FTS would read as query syntax and the index never holds, counts as
+        // a space
         Cursor cursor = db.rawQuery(query, new String[]{new StringBuilder("term").append(":^").append(term.replaceAll("\\p{Punct}", " ").trim()).append("*").toString()});
         return cursor;
     }
