@@ -136,8 +136,9 @@ public final class SearchIndex {
 
         // Runs of whitespace become Ω so a multi-word query stays one token. For example, "google
         // maps" becomes "googleΩmaps" and can match the Ω-joined full label that buildTerms adds.
-        // The query must not be null.
-        String finalQuery = query.trim().replaceAll("\\s+", "\u03a9");
+        // The query must not be null. ASCII punctuation, which FTS would read as query syntax and
+        // the index never holds, counts as whitespace, so a stray quote or dash is no syntax.
+        String finalQuery = query.replaceAll("\\p{Punct}", " ").trim().replaceAll("\\s+", "\u03a9");
         // The column: prefix limits each alternative to one column. terms and terms_server match
         // as prefixes through the trailing *, while tag must match a whole token.
         match.append("terms").append(":^").append(finalQuery).append("*")
@@ -156,13 +157,15 @@ public final class SearchIndex {
         private String updateTagsSql;
         private String updateTermsSql;
         private SQLiteDatabase database;
-        private static SearchIndexHelper instance;
+        private static volatile SearchIndexHelper instance;
         public static boolean initialized = false;
 
         public static SearchIndexHelper getInstance(Context context) {
             if (instance == null) {
                 synchronized (SearchIndexHelper.class) {
-                    instance = new SearchIndexHelper(context);
+                    if (instance == null) {
+                        instance = new SearchIndexHelper(context);
+                    }
                 }
             }
             return instance;
@@ -483,8 +486,8 @@ public final class SearchIndex {
         }
 
         /**
-         * Duplicates are checked by pkgName, so a second activity of an indexed package is not
-         * added and 0 is returned.
+         * Duplicates are checked by pkgName#clsName, so an activity already indexed is not added
+         * again and 0 is returned.
          */
         public final synchronized long insertApp(AppInfo app) {
             ContentValues values = new ContentValues();
@@ -506,8 +509,8 @@ public final class SearchIndex {
             if (this.database == null) {
                 this.database = getWritableDatabase();
             }
-            Cursor c = this.database.query("FTSindex", null, "pkgName" + "=?",
-                    new String[]{app.getPkgName()}, null, null, null);
+            Cursor c = this.database.query("FTSindex", null, "description" + "=?",
+                    new String[]{app.getPkgName() + "#" + app.getClsName()}, null, null, null);
             int count = c.getCount();
             c.close();
             if (count == 0) {

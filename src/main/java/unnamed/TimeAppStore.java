@@ -21,7 +21,7 @@ import java.util.TreeSet;
  * Stores apps grouped by hour in the time_app table.
  */
 public final class TimeAppStore extends BaseDao {
-    private static TimeAppStore instance = null;
+    private static volatile TimeAppStore instance = null;
 
     /**
      * Lazily creates one shared store that keeps the first context it was given.
@@ -29,7 +29,9 @@ public final class TimeAppStore extends BaseDao {
     public static TimeAppStore getInstance(Context context) {
         if (instance == null) {
             synchronized (AppInfoDao.class) {
-                instance = new TimeAppStore(context);
+                if (instance == null) {
+                    instance = new TimeAppStore(context);
+                }
             }
         }
         return instance;
@@ -66,8 +68,9 @@ public final class TimeAppStore extends BaseDao {
     public final synchronized void saveAll(HashMap<Integer, TreeSet<TimeAppInfo>> hashMap) {
         SQLiteDatabase db = DataProvider.getDbHelper().getWritableDatabase();
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = db.compileStatement(Columns.INSERT_SQL);
+            statement = db.compileStatement(Columns.INSERT_SQL);
             // A null map, or a null set below, returns before the transaction is marked
             // successful. endTransaction then discards every row inserted so far.
             if (hashMap == null) return;
@@ -87,6 +90,9 @@ public final class TimeAppStore extends BaseDao {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             db.endTransaction();
         }
     }

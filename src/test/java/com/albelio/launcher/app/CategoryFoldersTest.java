@@ -55,6 +55,7 @@ import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.AppCategoryManager;
 import unnamed.AppInfoDao;
+import unnamed.AppListManager2;
 import unnamed.AppSortDao;
 import unnamed.Folder2;
 import unnamed.FolderItem;
@@ -73,9 +74,10 @@ public class CategoryFoldersTest {
 	public void installApps() throws Exception {
 		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// The managers (categories, search index) and the stored apps of an earlier test's app go.
+		// The managers (categories, search index, app list) and the stored apps of an earlier test's app go.
 		AppCategoryManager.instance = null;
 		ReflectionHelpers.setStaticField(SearchIndex.SearchIndexHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppListManager2.class, "instance", null);
 		InstallShortcutReceiver.pendingPackages.clear();
 		// Each test's launches are counted, however soon after an earlier test's.
 		RecentTimestamps.getInstance().timestamps.clear();
@@ -426,6 +428,21 @@ public class CategoryFoldersTest {
 		waitForHome(home.recreate());
 		assertEquals("com.spotify.music 2", Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")).items.get(0).title);
 		assertEquals("com.android.settings 2", ((TextView) ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0)).getText().toString());
+	}
+
+	@Test
+	public void aChangedAppKeepsEachOfItsActivitiesInTheSearchAndTheAppsTable() throws Exception {
+		ComponentName radio = new ComponentName("com.spotify.music", "com.spotify.music.Radio");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify Radio";
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(radio, filter);
+		startHome();
+		TestServer.waitFor(() -> SearchFixture.count(app, "spotify") == 2);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(radio).nonLocalizedLabel = "Spotify FM";
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.spotify.music")));
+		TestServer.waitFor(() -> SearchFixture.count(app, "fm") == 1 && SearchFixture.count(app, "spotify") == 2);
+		assertEquals(2, AppInfoDao.getInstance(app).getAppsByPkgName("com.spotify.music", true).size());
 	}
 
 	@Test
