@@ -36,7 +36,7 @@ public class AppLogModel extends BaseModel implements Serializable {
     public String openPlaceName;
     public int activityType;
     /**
-     * Coordinates must exceed this value for the geo fields to be included.
+     * Coordinates must exceed this value in magnitude for the geo fields to be included.
      */
     private double THRESHOLD = 0.00001;
 
@@ -123,8 +123,8 @@ public class AppLogModel extends BaseModel implements Serializable {
             row.put("bundleid", pkgName);
             row.put("appname", appLabel);
             row.put("category", TextUtils.isEmpty(category) ? "Unknown" : category);
-            // Only values strictly above 0.00001 pass. A zero or negative latitude or longitude,
-            // e.g. -33.9, drops the whole geo block.
+            // Only values strictly above 0.00001 in magnitude pass, so a negative one such as -33.9
+            // does too. A zero latitude or longitude drops the whole geo block.
             if (checkGeo(lat) && checkGeo(lng)) {
                 row.put("lat_raw", lat);
                 row.put("lng_raw", lng);
@@ -153,7 +153,7 @@ public class AppLogModel extends BaseModel implements Serializable {
 
     private boolean checkGeo(double geoNum) {
 
-        if (geoNum > THRESHOLD)
+        if (Math.abs(geoNum) > THRESHOLD)
             return true;
         return false;
     }
