@@ -499,11 +499,11 @@ public class NotificationInfo extends BaseModel implements Parcelable,
             return result;
         }
 
-        // Equal push times return 1, so this never reports two notifications as equal.
+        // Equal push times return 0, so the sort keeps their order.
         if (last_push_time > another.last_push_time) {
             return -1;
         } else {
-            return 1;
+            return last_push_time < another.last_push_time ? 1 : 0;
         }
     }
 }
