@@ -39,8 +39,9 @@ public class TimeAppInfo implements Comparable<TimeAppInfo> {
      */
     @Override
     public int compareTo(TimeAppInfo another) {
-        // Sorts ascending by index. Equal indices return 1, so this never returns 0.
-        return index < another.index ? -1 : 1;
+        // Sorts ascending by index, then by package, so apps that share an index both stay in a
+        // TreeSet.
+        return index != another.index ? (index < another.index ? -1 : 1) : pkgName.compareTo(another.pkgName);
     }
 
 }
