@@ -13,8 +13,8 @@ public class TimeFolderInfo implements Comparable<TimeFolderInfo> {
      */
     @Override
     public int compareTo(TimeFolderInfo another) {
-        // Sorts ascending by index. Equal indices return 1, never 0.
-        return index < another.index ? -1 : 1;
+        // Sorts ascending by index. Equal indices return 0.
+        return index < another.index ? -1 : index == another.index ? 0 : 1;
     }
 
     public int index;
