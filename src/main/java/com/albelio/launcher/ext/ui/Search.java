@@ -301,11 +301,10 @@ public class Search extends Activity
         if (cursor == null) {
 
             resultText.setText(getString(R.string.no_results, input));
-            listView.setAdapter(null);
+            suggestionAdapter.changeCursor(null);
+            // retry once with the flag toggled; the retry toggles it back
+            SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
             if (!seviseSearch) {
-                // retry once with the flag toggled
-                SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
-
                 performSearch(input, true);
             }
             return;
@@ -319,6 +318,7 @@ public class Search extends Activity
             emptyText.setText("No Results!");
             listView.setEmptyView(emptyText);
             if (!seviseSearch) {
+                cursor.close();
                 SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
                 performSearch(input, true);
                 return;
