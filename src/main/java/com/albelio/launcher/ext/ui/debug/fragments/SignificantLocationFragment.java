@@ -107,7 +107,7 @@ public class SignificantLocationFragment extends BaseFragment
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (buttonView.isChecked())
+				if (buttonView.isChecked() && selectedPoint != null)
 				{
 					map.moveCamera(CameraUpdates.newLatLngZoom(selectedPoint, 15.0f));
 				}
@@ -230,6 +230,7 @@ public class SignificantLocationFragment extends BaseFragment
 	{
 
 		final int count;
+		points.clear();
 		
 		// Prepare bounds.
 		if ((count = locations.size()) > 0)
@@ -300,6 +301,12 @@ public class SignificantLocationFragment extends BaseFragment
 					}
 				});
 
+			}
+
+			// Every stay was shorter than ten minutes: there are no bounds to fit.
+			if (points.isEmpty())
+			{
+				return;
 			}
 
 			map.animateCamera(CameraUpdates.newLatLngBounds(alb.build(), 300),
