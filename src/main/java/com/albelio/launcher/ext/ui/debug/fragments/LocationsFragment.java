@@ -120,7 +120,7 @@ public class LocationsFragment extends BaseFragment
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (buttonView.isChecked())
+				if (buttonView.isChecked() && selectedPoint != null)
 				{
 					map.moveCamera(CameraUpdates.newLatLngZoom(selectedPoint, 15.0f));
 				}
@@ -242,6 +242,7 @@ public class LocationsFragment extends BaseFragment
 	{
 
 		final int count;
+		points.clear();
 
 		// Prepare bounds.
 		if ((count = locations.size()) > 0)
