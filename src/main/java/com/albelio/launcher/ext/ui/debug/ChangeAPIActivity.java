@@ -62,7 +62,12 @@ public class ChangeAPIActivity extends Activity {
         }
         String port = portInput.getText().toString();
         if (!TextUtils.isEmpty(port)) {
-            int p = Integer.valueOf(port);
+            int p = 0;
+            try {
+                p = Integer.valueOf(port);
+            } catch (NumberFormatException e) {
+                // not a number, or beyond int: an invalid port below
+            }
             // Accepted range is 1 to 65535; the server changes only when both host and port pass.
             if (p > 0 && p <= 65535) {
                 ApiConfig.setServer(host, p, hasPort);
