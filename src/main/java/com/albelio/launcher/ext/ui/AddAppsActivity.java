@@ -144,8 +144,8 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 			// same A–Z buckets.
 			String name = PinyinConverter.toPinyin((String) r.getTitle()).toUpperCase();
 			// trim() does not remove a no-break space, so a leading one is skipped by taking the
-			// second character.
-			char s = name.trim().charAt(0) == '\u00A0' ? name.trim().charAt(1) : name.trim().charAt(0);
+			// second character. A blank title goes to the '#' bucket.
+			char s = name.trim().isEmpty() ? '#' : name.trim().charAt(0) == '\u00A0' && name.trim().length() > 1 ? name.trim().charAt(1) : name.trim().charAt(0);
 			
 			// Digits and any other non-letters go into the '#' bucket, which is shown first.
 			if (s < 'A' || s > 'Z') {
