@@ -360,9 +360,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 				@Override
 				public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					hideTags();
-					if (loadMore) {
-						showLoadMoreFooter();
-					}
+					showLoadMoreFooter();
 				}
 
 				@Override
@@ -394,9 +392,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 						}
 					} else {
 						hideTags();
-						if (loadMore) {
-							showLoadMoreFooter();
-						}
+						showLoadMoreFooter();
 						ToastHelper.show(R.string.search_not_found);
 					}
 				}
@@ -742,7 +738,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			// searched and skipped by the +1 below, so realIndex ends just after the term.
 			int realIndex = rawTerms.indexOf(first ? "" : " " + realTerm);
 			realIndex = realIndex + realTerm.length() + (first ? 0 : 1);
-			if(realIndex < rawTerms.length()){
+			if(realIndex + 2 < rawTerms.length()){
 				// A '#' right after the term marks a relation; its character sits two places
 				// further on.
 				if(rawTerms.charAt(realIndex) == '#'){//检验有没有顺承关系词
