@@ -197,14 +197,13 @@ public class AppInfo extends BaseModel implements Serializable {
     }
 
     /**
-     * Reads only package, category and max installs. max_installs is read with getInt and widened
-     * to long.
+     * Reads only package, category and max installs. max_installs is read with getLong.
      */
     public static AppInfo fromCachedCursor(Cursor cursor) {
         AppInfo app = new AppInfo();
         app.pkgName = cursor.getString(cursor.getColumnIndex("pkg_name"));
         app.category = cursor.getString(cursor.getColumnIndex("category"));
-        app.maxInstalls = cursor.getInt(cursor.getColumnIndex("max_installs"));
+        app.maxInstalls = cursor.getLong(cursor.getColumnIndex("max_installs"));
         return app;
     }
 

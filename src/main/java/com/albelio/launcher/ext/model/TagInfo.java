@@ -59,7 +59,7 @@ public class TagInfo  {
         TagInfo tagInfo = new TagInfo();
         String termString = cursor.getString(cursor.getColumnIndex("term"));
         if (!flag && termString.contains("##")) {
-            tagInfo.term = termString.split("##")[1];
+            tagInfo.term = termString.split("##", -1)[1];
         } else {
             tagInfo.term = termString;
         }

@@ -99,7 +99,7 @@ public class CategoryApiDebug extends Activity {
                 // empty package name, so it can exceed the number sent.
                 infoView.append("[COUNT]:" + count + "\n");
                 JSONArray apps = response.optJSONArray("result");
-                int realCount = apps.length();
+                int realCount = apps == null ? 0 : apps.length();
                 infoView.append("[RESULT COUNT]:" + realCount + "\n");
                 long endTime = System.currentTimeMillis();
                 // Milliseconds to seconds, e.g. 1500 ms gives 1.5.

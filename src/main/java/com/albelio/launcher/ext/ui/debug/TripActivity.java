@@ -403,7 +403,6 @@ public class TripActivity extends FragmentActivity {
 										is_significant, activityArray);
 
 				points.add(point);
-				drawPoints(points);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -411,6 +410,7 @@ public class TripActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
 		}
+		drawPoints(points);
 	}
 
 
