@@ -14,6 +14,7 @@ import com.albelio.libraries.http.Client$1;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,16 @@ public class AppLogUploaderTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aLaunchSouthAndWestOfGreenwichKeepsItsLocation() throws Exception {
+		AppLogModel model = new AppLogModel();
+		model.lat = -33.9;
+		model.lng = -70.6;
+		JSONObject row = model.toJsonObject();
+		assertEquals(-33.9, row.getDouble("lat_raw"), 0);
+		assertEquals(-70.6, row.getDouble("lng_raw"), 0);
 	}
 
 	/** A launch as RecommendAppsManager.addPendingLog hands it on; then the upload's delay passes. */

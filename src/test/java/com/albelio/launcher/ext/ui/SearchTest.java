@@ -1,12 +1,16 @@
 package com.albelio.launcher.ext.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.dao.DataProvider;
+import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.TagInfo;
 import com.albelio.launcher.search.SearchFixture;
@@ -34,6 +39,7 @@ import java.util.ArrayList;
 import server.TestServer;
 import unnamed.AppSortDao;
 import unnamed.LabelSpec;
+import unnamed.SearchSettings;
 import unnamed.TagSearch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,30 @@ public class SearchTest {
     @After
     public void tearDown() {
         app.getContentResolver().delete(DataProvider.appSortUri, "pkg_name LIKE ?", new String[]{"com.example.recent%"});
+    }
+
+    /** The index as the device serves it, each cursor kept; or, while down, no cursor at all. */
+    public static class Index extends IndexProvider {
+        static boolean down;
+        static final ArrayList<Cursor> given = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = down ? null : super.query(uri, projection, selection, args, order);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
+    Search startWithIndex(boolean down) throws Exception {
+        Index.down = down;
+        Index.given.clear();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = IndexProvider.authority;
+        Robolectric.buildContentProvider(Index.class).create(info);
+        Search screen = start();
+        TestServer.waitWithClock(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter() != null);
+        return screen;
     }
 
     Search start() {
@@ -93,6 +123,23 @@ public class SearchTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.google.maps", details.getDataString());
+    }
+
+    @Test
+    public void anUnreachableIndexLeavesTheListItsAdapterAndTheMatchingModeAsItWas() throws Exception {
+        boolean mode = SearchSettings.Flags.alternateMatching;
+        Search screen = startWithIndex(true);
+        ((EditText) screen.findViewById(R.id.input)).setText("Map");
+        assertNotNull(((ListView) screen.findViewById(R.id.list)).getAdapter());
+        assertEquals(mode, SearchSettings.Flags.alternateMatching);
+    }
+
+    @Test
+    public void aSearchWithNoMatchClosesTheFirstPassCursorBeforeItsRetry() throws Exception {
+        Search screen = startWithIndex(false);
+        ((EditText) screen.findViewById(R.id.input)).setText("zzzz");
+        // each pass asks for tags, then for the index
+        assertTrue(Index.given.get(1).isClosed());
     }
 
     TagInfo tag(String term) {

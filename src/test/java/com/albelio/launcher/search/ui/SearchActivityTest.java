@@ -157,4 +157,17 @@ public class SearchActivityTest {
         assertEquals("market://details?id=com.google.android.apps.maps",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void aTagSearchThatFailsLeavesTheScreenIdle() throws Exception {
+        screen.findViewById(R.id.as_search_bn).performClick();
+        ((EditText) screen.findViewById(R.id.as_input_text)).setText("local");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FlowLayout tags = (FlowLayout) screen.findViewById(R.id.as_tags_group);
+        TestServer.waitFor(() -> tags.getChildCount() == 1);
+        server.stop();
+        tags.getChildAt(0).performClick();
+        TestServer.waitFor(() -> screen.findViewById(R.id.asn_top_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.as_clear_button).getVisibility());
+    }
 }

@@ -51,6 +51,7 @@ public class DebugScreensTest {
 		apply("10.0.2.3", "8123", false);
 		assertEquals("http://10.0.2.3/category", ApiConfig.getEndpoint(1000));
 		apply("10.0.2.5", "70000", true);
+		apply("10.0.2.6", "99999999999", true);
 		apply("", "8000", true);
 		assertEquals("http://10.0.2.3/category", ApiConfig.getEndpoint(1000));
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -80,5 +81,13 @@ public class LocationScreensTest {
 		assertEquals(1, map.markers.size());
 		assertEquals(52.5, map.markers.get(0).ˋ().latitude, 0);
 		assertTrue(map.polylines.isEmpty());
+	}
+
+	@Test
+	public void significantScreenOpensWhenNoStayLastedTenMinutes() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("locations.db").getPath(), null, 0);
+		db.delete("points", "time <= ?", new String[] {String.valueOf(12 * MIN)});
+		db.close();
+		assertTrue(open(SignificantLocationActivity.class).markers.isEmpty());
 	}
 }
