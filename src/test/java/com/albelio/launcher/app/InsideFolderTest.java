@@ -51,6 +51,7 @@ import server.TestServer;
 import unnamed.AppListManager2;
 import unnamed.FolderItem;
 import unnamed.IconCache;
+import unnamed.LauncherAppInfo;
 import unnamed.PrefsWriter;
 
 /**
@@ -231,6 +232,19 @@ public class InsideFolderTest {
 		SectionIndexer index = (SectionIndexer) grid.getAdapter();
 		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('N')));
 		assertEquals(24, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('P')));
+	}
+
+	@Test
+	public void thePickerPutsAnAppWithABlankTitleUnderHash() throws Exception {
+		for (LauncherAppInfo info : launcher.model.allAppsList.launchableApps) {
+			if ("Zebra".equals(String.valueOf(info.title))) {
+				info.title = " ";
+			}
+		}
+		AddAppsActivity picker = Robolectric.buildActivity(AddAppsActivity.class,
+				new Intent(app, AddAppsActivity.class).putExtra("folder_name", "Tools")).setup().get();
+		ArrayList<String> rows = rows((GridView) picker.findViewById(R.id.index_gridview));
+		assertTrue(rows.subList(0, rows.indexOf("E")).contains(" "));
 	}
 
 	@Test
