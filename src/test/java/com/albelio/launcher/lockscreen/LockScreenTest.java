@@ -219,6 +219,16 @@ public class LockScreenTest {
     }
 
     @Test
+    public void notificationsPostedAtTheSameTimesAreAllListed() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 32; i++) {
+            post("com.example.chat", i, now - 1 + i % 2);
+        }
+        LockView lockView = lock().findViewById(R.id.overlay_lockview);
+        assertEquals(32, lockView.adapter.getCount());
+    }
+
+    @Test
     public void anAlarmTakesTheOverlayAway() {
         lock();
         app.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
