@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.ext.dao.IndexProvider;
+import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.SearchFixture;
 import com.albelio.launcher.widget.FlowLayout;
@@ -43,6 +45,7 @@ import server.AppServer;
 import server.TestServer;
 import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
+import unnamed.SearchIndex;
 import unnamed.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,19 @@ public class SearchActivityTest {
         String name = c.getString(c.getColumnIndex("name"));
         c.close();
         return name;
+    }
+
+    @Test
+    public void anAppWhoseNameEndsWithAHashIsFoundAndHighlighted() {
+        AppInfo csharp = new AppInfo();
+        csharp.setAppLabel("C#");
+        csharp.setPkgName("org.example.csharp");
+        csharp.setClsName("org.example.csharp.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.csharp", "org.example.csharp.Main")).nonLocalizedLabel = "C#";
+        SearchIndex.SearchIndexHelper.getInstance(app).insertApp(csharp);
+        SearchResult found = type("c");
+        assertEquals("C#", found.title);
+        assertArrayEquals(new Integer[]{0, 1}, found.titleHighlights);
     }
 
     @Test
