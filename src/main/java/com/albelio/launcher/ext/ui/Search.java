@@ -162,9 +162,10 @@ public class Search extends Activity
             @Override
             public final void afterTextChanged(Editable s) {
                 // Every edit reruns the whole search, including both provider queries, with the
-                // lowercased, trimmed text.
+                // lowercased, trimmed text, each inner run of whitespace one space: the index
+                // matches the words as one term.
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replaceAll("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", " "), false);
             }
         });
 
@@ -236,7 +237,7 @@ public class Search extends Activity
             @Override
             public final void run() {
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replaceAll("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", " "), false);
             }
         }, 10);
     }

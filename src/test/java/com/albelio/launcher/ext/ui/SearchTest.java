@@ -105,6 +105,8 @@ public class SearchTest {
         GridView grid = (GridView) screen.findViewById(R.id.grid);
         TestServer.waitWithClock(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
 
+        ((EditText) screen.findViewById(R.id.input)).setText("Google  Maps");
+        assertTrue(text(screen, R.id.result).startsWith("1 result for \"google maps\""));
         ((EditText) screen.findViewById(R.id.input)).setText("Map");
         assertTrue(text(screen, R.id.result).startsWith("2 results for \"map\""));
         ListView list = (ListView) screen.findViewById(R.id.list);
