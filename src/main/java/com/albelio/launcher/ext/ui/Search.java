@@ -162,9 +162,10 @@ public class Search extends Activity
             @Override
             public final void afterTextChanged(Editable s) {
                 // Every edit reruns the whole search, including both provider queries, with the
-                // lowercased, trimmed text.
+                // lowercased, trimmed text, each inner run of whitespace one space: the index
+                // matches the words as one term.
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replaceAll("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", " "), false);
             }
         });
 
@@ -236,7 +237,7 @@ public class Search extends Activity
             @Override
             public final void run() {
                 performSearch(inputField.getText().toString().
-                        toLowerCase().trim().replaceAll("\\s+", ""), false);
+                        toLowerCase().trim().replaceAll("\\s+", " "), false);
             }
         }, 10);
     }
@@ -301,11 +302,10 @@ public class Search extends Activity
         if (cursor == null) {
 
             resultText.setText(getString(R.string.no_results, input));
-            listView.setAdapter(null);
+            suggestionAdapter.changeCursor(null);
+            // retry once with the flag toggled; the retry toggles it back
+            SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
             if (!seviseSearch) {
-                // retry once with the flag toggled
-                SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
-
                 performSearch(input, true);
             }
             return;
@@ -319,6 +319,7 @@ public class Search extends Activity
             emptyText.setText("No Results!");
             listView.setEmptyView(emptyText);
             if (!seviseSearch) {
+                cursor.close();
                 SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
                 performSearch(input, true);
                 return;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.albelio.launcher.R;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.ext.dao.IndexProvider;
+import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.search.SearchFixture;
 import com.albelio.launcher.widget.FlowLayout;
@@ -43,6 +45,7 @@ import server.AppServer;
 import server.TestServer;
 import unnamed.AppLogUploader;
 import unnamed.AppSortDao;
+import unnamed.SearchIndex;
 import unnamed.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,19 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void anAppWhoseNameEndsWithAHashIsFoundAndHighlighted() {
+        AppInfo csharp = new AppInfo();
+        csharp.setAppLabel("C#");
+        csharp.setPkgName("org.example.csharp");
+        csharp.setClsName("org.example.csharp.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.csharp", "org.example.csharp.Main")).nonLocalizedLabel = "C#";
+        SearchIndex.SearchIndexHelper.getInstance(app).insertApp(csharp);
+        SearchResult found = type("c");
+        assertEquals("C#", found.title);
+        assertArrayEquals(new Integer[]{0, 1}, found.titleHighlights);
+    }
+
+    @Test
     public void noMatchOrAnEmptyQueryShowsTheAppGridWithEachAppOnce() {
         // WeChat also has its row in the Social folder.
         AppSortModel wechat = (AppSortModel) AppSortDao.getInstance(app).queryByPkgName("com.tencent.mm").get(0);
@@ -156,5 +172,18 @@ public class SearchActivityTest {
         shadowOf(list()).performItemClick(0);
         assertEquals("market://details?id=com.google.android.apps.maps",
                 shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aTagSearchThatFailsLeavesTheScreenIdle() throws Exception {
+        screen.findViewById(R.id.as_search_bn).performClick();
+        ((EditText) screen.findViewById(R.id.as_input_text)).setText("local");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FlowLayout tags = (FlowLayout) screen.findViewById(R.id.as_tags_group);
+        TestServer.waitFor(() -> tags.getChildCount() == 1);
+        server.stop();
+        tags.getChildAt(0).performClick();
+        TestServer.waitFor(() -> screen.findViewById(R.id.asn_top_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.as_clear_button).getVisibility());
     }
 }
