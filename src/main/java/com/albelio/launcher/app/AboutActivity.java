@@ -38,6 +38,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vistaline.example")));
                 break;
             }
+            case R.id.facebook: {
+                AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vistaline.example/social")));
+                break;
+            }
             case R.id.email: {
                 // ACTION_SENDTO with a mailto URI limits the choice to mail handlers. The chooser
                 // gets an empty title.

@@ -125,10 +125,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutOpensWebsiteMailAndThePrivacyPage() {
+	public void aboutOpensWebsiteSocialPageMailAndThePrivacyPage() {
 		click("KEY_ABOUT");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, nextActivity()).setup().get();
 		about.findViewById(R.id.website).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextActivity().getAction());
+		about.findViewById(R.id.facebook).performClick();
 		assertEquals(Intent.ACTION_VIEW, nextActivity().getAction());
 		about.findViewById(R.id.email).performClick();
 		assertEquals(Intent.ACTION_SENDTO, ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
