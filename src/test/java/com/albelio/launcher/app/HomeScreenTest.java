@@ -222,6 +222,31 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void aPageLessLeavesTheCurrentPagesDotSelected() throws Exception {
+		Launcher launcher = startHome();
+		// Page 1's only shortcut goes, and the home screen is bound again with one page.
+		app.getContentResolver().delete(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, "container=-100 AND screen=1", null);
+		launcher.model.startLoader(launcher);
+		do {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		} while (launcher.model.isLoadingWorkspace());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		ViewGroup dots = (ViewGroup) launcher.findViewById(R.id.page_indicator);
+		assertEquals(1, dots.getChildCount());
+		View dot = dots.getChildAt(0);
+		float[] radius = new float[1];
+		dot.draw(new Canvas() {
+			@Override
+			public void drawCircle(float cx, float cy, float r, Paint paint) {
+				radius[0] = r;
+			}
+		});
+		// The selected dot is at its largest: half its smaller side.
+		assertEquals(Math.min(dot.getWidth(), dot.getHeight()) / 2f, radius[0], 0.01f);
+	}
+
+	@Test
 	public void preloadBroadcastLoadsTheNamedWorkspace() throws Exception {
 		Intent preload = new Intent("com.android.launcher.action.PRELOAD_WORKSPACE")
 				.putExtra("com.android.launcher.action.EXTRA_WORKSPACE_NAME", "default_workspace");

@@ -32,7 +32,7 @@ public class PageIndicaterGroup extends ViewGroup {
     }
 
     /**
-     * Extra children are removed from the front. New ones are appended with positions continuing
+     * Extra children are removed from the end. New ones are appended with positions continuing
      * from the old count, e.g. 3 children and 5 pages add positions 3 and 4.
      */
     public void setPageCount(int pages, int currentPage) {
@@ -43,7 +43,7 @@ public class PageIndicaterGroup extends ViewGroup {
 
         for (int i = 0; i < absDiff; i++) {
             if (diff > 0) {
-                removeViewAt(0);
+                removeViewAt(getChildCount() - 1);
             } else {
                 PageIndicaterChild child = new GeneralPageIndicaterChild(context);
                 child.setMyPosition(childCount + i);
@@ -203,7 +203,7 @@ public class PageIndicaterGroup extends ViewGroup {
     }
 
     public final void removePage(int position) {
-        if (position <= getChildCount() && position >= 0) {
+        if (position < getChildCount() && position >= 0) {
             // The view is removed before shifting, so only the children after it are renumbered.
             removeViewAt(position);
             shiftCurrentPosition(position, false);
