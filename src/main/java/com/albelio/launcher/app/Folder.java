@@ -1628,7 +1628,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * midpoint between the previous one and 1.0. Otherwise it is the mean: 1.2 and 1.0 give 1.1.
      */
     private void updateSortFactorFor(FolderItem item) {
-        int prevX = (item.cellX - 1) % countX;
+        int prevX = (item.cellX - 1 + countX) % countX;
         int prevY = item.cellX > 0 ? item.cellY : item.cellY - 1;
         int nextX = (item.cellX + 1) % countX;
         int nextY = item.cellX < countX - 1 ? item.cellY : item.cellY + 1;

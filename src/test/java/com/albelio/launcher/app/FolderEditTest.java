@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.AppSortDao;
 import unnamed.CategoryNames;
 import unnamed.FavoritesContract;
 import unnamed.FolderItem;
@@ -114,6 +117,39 @@ public class FolderEditTest {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, selection, null, null)) {
 			return c.getCount();
 		}
+	}
+
+	/** Tools gets Settings and Camera to fill its first row, and Dialer at the start of the second. */
+	@Test
+	public void anAppDroppedBackAtARowsStartTakesThePreviousRowsLastAppAsItsNeighbour() throws Exception {
+		startHome().finish();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long tools;
+		try (Cursor c = resolver.query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, "itemType=2 AND title='Tools'", null, null)) {
+			c.moveToFirst();
+			tools = c.getLong(c.getColumnIndexOrThrow("_id"));
+		}
+		String[] apps = {"com.android.settings/.Settings", "com.android.camera/.Camera", "com.android.dialer/.DialtactsActivity"};
+		for (int i = 0; i < apps.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put("title", apps[i]);
+			v.put("intent", "#Intent;component=" + apps[i] + ";end");
+			v.put("container", tools);
+			v.put("cellX", (i + 2) % 4);
+			v.put("cellY", (i + 2) / 4);
+			v.put("spanX", 1);
+			v.put("spanY", 1);
+			v.put("itemType", 0);
+			resolver.insert(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, v);
+		}
+		Launcher launcher = startHome();
+		Folder folder = openTools(launcher);
+		View dialer = folder.content.getChildAt(0, 1);
+		Rect r = rect(launcher, dialer);
+		drag(launcher, dialer, r.centerX(), r.centerY(), r.centerX(), r.centerY());
+		// Camera, before it, has every app's first factor, 1.0, and no app follows: (1.0 + 1.0) / 2.
+		assertEquals(1.0, AppSortDao.getInstance(launcher).getLatestByPkgClassFolder("com.android.dialer",
+				"com.android.dialer.DialtactsActivity", "Tools").sortFactor, 1e-9);
 	}
 
 	@Test
