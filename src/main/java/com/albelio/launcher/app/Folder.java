@@ -746,7 +746,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     continue;
                 }
                 if (!recInfo.isPinned) {
-                    break;
+                    continue;
                 }
                 shownRecs.add(recInfo);
                 iterator.remove();

@@ -158,6 +158,23 @@ public class InsideFolderTest {
 	}
 
 	@Test
+	public void anAppInstalledSinceTheFetchIsNoLongerRecommended() throws Exception {
+		Folder folder = open();
+		launcher.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// Total Commander, the server's last Tools app, is installed (outside the folder).
+		ComponentName cn = new ComponentName("com.ghisler.android.TotalCommander", "com.ghisler.android.TotalCommander.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		AppListManager2.getInstance(IconCache.getInstance(), app).addActivitiesForPackage((LauncherApplication) app, cn.getPackageName());
+		open();
+		assertEquals(1, folder.shownRecs.size());
+		assertEquals("com.google.zxing.client.android", folder.shownRecs.get(0).pkgName);
+	}
+
+	@Test
 	public void aCardsScreenshotsOpenInTheGalleryEnlargedAndZoomable() throws Exception {
 		AppRecView card = (AppRecView) open().recPager.getChildAt(0);
 		card.findViewById(R.id.image_button).performClick();
