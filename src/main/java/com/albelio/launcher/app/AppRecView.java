@@ -117,14 +117,10 @@ public class AppRecView extends RelativeLayout {
         nameView.setText(info.appLabel);
         // INVISIBLE keeps the button's space, so the row layout does not shift when there is no
         // video or no images.
-        if (TextUtils.isEmpty(info.videolink)) {
-            videoButton.setEnabled(false);
-            videoButton.setVisibility(INVISIBLE);
-        }
-        if (info.imgUrls == null || info.imgUrls.length == 0) {
-            imageButton.setEnabled(false);
-            imageButton.setVisibility(INVISIBLE);
-        }
+        videoButton.setEnabled(!TextUtils.isEmpty(info.videolink));
+        videoButton.setVisibility(videoButton.isEnabled() ? VISIBLE : INVISIBLE);
+        imageButton.setEnabled(info.imgUrls != null && info.imgUrls.length > 0);
+        imageButton.setVisibility(imageButton.isEnabled() ? VISIBLE : INVISIBLE);
 
         // A zero score or zero review count removes that view with GONE.
         ratingBar.setVisibility(info.score == 0 ? GONE : VISIBLE);
