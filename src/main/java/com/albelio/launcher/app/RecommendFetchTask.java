@@ -31,7 +31,7 @@ final class RecommendFetchTask extends AsyncTask<Object, Object, Object> {
         String result = null;
         try {
             AppRecResponse response = ServiceLocator.getInstance().jsonMapper.readValue(json, AppRecResponse.class);
-            boolean ok = response.is_ok;
+            boolean ok = response != null && response.is_ok;
             if (ok) {
                 // Replaces the folder's list with the server results and drops apps already
                 // installed. A failed parse leaves an empty list, and refreshRecommendations then
