@@ -64,7 +64,7 @@ public class RecommendAppsManager {
     public enum PreType {
         TIME, SIG_LOCATION, GLOBAL;
     } 
-    private static RecommendAppsManager instance;
+    private static volatile RecommendAppsManager instance;
     Context context;
     TimeAppStore timeAppStore;
     private AppInfoDao appInfoProvider;
@@ -156,7 +156,9 @@ public class RecommendAppsManager {
     public static RecommendAppsManager getInstance() {
         if (instance == null) {
             synchronized (RecommendAppsManager.class) {
-                instance = new RecommendAppsManager(LauncherApplication.getAppContext());
+                if (instance == null) {
+                    instance = new RecommendAppsManager(LauncherApplication.getAppContext());
+                }
             }
         }
         return instance;
