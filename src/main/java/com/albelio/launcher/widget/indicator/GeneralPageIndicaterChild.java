@@ -38,7 +38,7 @@ public class GeneralPageIndicaterChild extends PageIndicaterChild {
         // The 225 guard keeps alpha at or below 255 after adding the 30 step, e.g. 225 becomes 255
         // and then stops rising.
         if (alpha <= 225) alpha += alphaStep;
-        radius += radiusStep;
+        radius = Math.min(radius + radiusStep, maxRadius);
         // Paint can still be null if an animation frame arrives before the first layout.
         if (paint == null) {
             paint = new Paint();
@@ -53,7 +53,7 @@ public class GeneralPageIndicaterChild extends PageIndicaterChild {
         // From 255, alpha falls 225, 195, 165, 135, 105 and stops at 105, the same alpha an
         // unselected dot starts with.
         if (alpha >= 135) alpha -= alphaStep;
-        radius -= radiusStep;
+        radius = (float) Math.max(radius - radiusStep, minRadius);
         if (paint == null) {
             paint = new Paint();
             paint.setAntiAlias(true);
