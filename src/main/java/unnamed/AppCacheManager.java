@@ -132,9 +132,12 @@ public class AppCacheManager {
 			final ArrayList<AppInfo> tmp = new ArrayList<AppInfo>();
 			int size = apps.size();
 			for (int i = 0; i < size; i++) {
-				final AppInfo _tmp = apps.get(i);
-				// Linear search per app. Apps missing from the asset are left out of tmp and keep
-				// their stored category.
+				// A copy is categorised, since the insert jobs of loadInstalledApps may still be
+				// reading apps. Linear search per app. Apps missing from the asset are left out of
+				// tmp and keep their stored category.
+				final AppInfo _tmp = new AppInfo();
+				_tmp.setPkgName(apps.get(i).getPkgName());
+				_tmp.setClsName(apps.get(i).getClsName());
 				AppInfo target = findAppInfo(appInfos, _tmp.getPkgName());
 				if (target != null) {
 					categories.add(target.getCategoryName());

@@ -55,8 +55,8 @@ public class AppCategoryManager {
     /**
      * Runs once a request finishes. On success the failure count resets, and the work moves to a
      * background job so database writes stay off the callback thread. Any exception while handling
-     * the response is treated like a failed request and schedules a retry. querying stays true
-     * until handling ends, so no new upload starts on top of an unprocessed response.
+     * the response is treated like a failed request: it broadcasts and schedules a retry. querying
+     * stays true until handling ends, so no new upload starts on top of an unprocessed response.
      */
     private RecommendResponseHandler responseCallback = new RecommendResponseHandler() {
         @Override
@@ -69,7 +69,7 @@ public class AppCategoryManager {
                         appInfoStore.markAllQueried();
                         handleResponse(json);
                     } catch (Exception e) {
-                        scheduleRetry();
+                        onFailure(0, null, json, e);
                     }
                     querying = false;
                 }
@@ -336,7 +336,7 @@ public class AppCategoryManager {
             nextCacheId++;
         } catch (IOException e) {
             e.printStackTrace();
-            scheduleRetry();
+            responseCallback.onFailure(0, null, json, e);
         }
     }
 
