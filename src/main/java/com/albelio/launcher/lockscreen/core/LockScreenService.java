@@ -75,10 +75,8 @@ public class LockScreenService extends Service {
 
     // Picks a random index in [0, max] that is not contained in the sorted excluded list.
     private static int pickRandomIndex(Random random, int max, List<Integer> excludedIndices) {
-        int size = ( max=max+0+1);
-        int offset = 0;
-        int value;
-        value = random.nextInt(size - excludedIndices.size()) + offset;
+        int size = max + 1;
+        int value = random.nextInt(size - excludedIndices.size());
         Iterator<Integer> iterator = excludedIndices.iterator();
         while (iterator.hasNext() && value >= iterator.next()) value++;
         return value;
@@ -168,10 +166,9 @@ public class LockScreenService extends Service {
         }
         imageLoader.loadCheckedImages(imageItems);
         if (imageItems.size() > 0) {
-            ArrayList<ImageItem> tmp = imageItems;
             Collections.sort(shownIndices);
             int i = pickRandomIndex(random, imageItems.size() - 1, shownIndices);
-            ImageItem item = tmp.get(i);
+            ImageItem item = imageItems.get(i);
             this.onLockScreenBgChanged(new LockScreenBgEvent(item.getType(), item.getPath()));
         }
     }
@@ -221,7 +218,7 @@ public class LockScreenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -368,17 +365,17 @@ public class LockScreenService extends Service {
     private void applyItem(ImageItem item,boolean autoMode){
         currentItem=item;
         switch (item.getType()) {
-            case 1:
+            case ImageItem.TYPE_PATH:
                 showBackground(2, item.getPath(), (lockView.pager != null ?
                                 lockView.pager.getCurrentItem() : 0) == 0
                         ,autoMode);
                 break;
-            case 3:
+            case ImageItem.TYPE_URL:
                 showBackground(2, item.getPath(), (lockView.pager != null ?
                                 lockView.pager.getCurrentItem() : 0) == 0
                         ,autoMode);
                 break;
-            case 2:
+            case ImageItem.TYPE_RESID:
                 int resId = getResources().getIdentifier(item.getPath(), "drawable", getPackageName());
                 showBackground(1, String.valueOf(resId), (lockView.pager != null
                                 ? lockView.pager.getCurrentItem() : 0) == 0

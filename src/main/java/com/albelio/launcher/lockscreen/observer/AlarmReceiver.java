@@ -11,7 +11,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String act = intent.getAction();
         String action = intent.getAction();
         // The action is matched case-insensitively as a substring, so any action containing
         // alarm_alert asks the lock screen to dismiss.

@@ -8,23 +8,23 @@ import android.graphics.drawable.AnimationDrawable;
  */
 final class ArrowFrameChecker implements Runnable {
     final LockView lockView;
-    final AnimationDrawable drawable1;
+    final AnimationDrawable stopDrawable;
     final AnimationDrawable drawable;
 
-    ArrowFrameChecker(LockView lockView, AnimationDrawable animationDrawable, AnimationDrawable animationDrawable1) {
+    ArrowFrameChecker(LockView lockView, AnimationDrawable animationDrawable, AnimationDrawable stopAnimation) {
         this.lockView = lockView;
         this.drawable = animationDrawable;
-        this.drawable1 = animationDrawable1;
+        this.stopDrawable = stopAnimation;
     }
 
     @Override
     public final void run() {
-       // The frame check uses drawable and the stop uses drawable1. Every caller passes the same
+       // The frame check uses drawable and the stop uses stopDrawable. Every caller passes the same
        // animation for both.
        if (drawable.getCurrent() != drawable.getFrame(drawable.getNumberOfFrames() - 1)) {
            lockView.postDelayed(new ArrowFrameChecker(lockView, drawable, drawable), 300);
            return;
        }
-       drawable1.stop();
+       stopDrawable.stop();
     }
 }

@@ -1,6 +1,5 @@
 package com.albelio.launcher.lockscreen.ui;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -53,7 +52,7 @@ public final class BitmapLoadTask extends BackgroundExecutor.Work {
             if (slot == 2) {
                 bitmap = BitmapUtils.decodeFileCropped(source, w, h);
             } else if (slot == 1) {
-                bitmap = BitmapUtils.decodeResourceCropped((Context) lockView.context, Integer.parseInt(source), w, h);
+                bitmap = BitmapUtils.decodeResourceCropped(lockView.context, Integer.parseInt(source), w, h);
             }
 
             if (bitmap == null || bitmap.isRecycled()) {

@@ -140,13 +140,11 @@ public class LockView extends RelativeLayout
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            int viewId;
-            viewId = view.getId();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Remembers the pressed view so a swipe starting afterwards can select that
                     // icon and resetTouchedAlpha can undim it.
-                    touchedId = viewId;
+                    touchedId = view.getId();
                     if (view instanceof ImageView) {
                         ((ImageView)view).setAlpha(0.6f);
                     }
@@ -395,13 +393,12 @@ public class LockView extends RelativeLayout
 
        lockIcon = (ImageView)findViewById(R.id.iv_lock);
        animationArrow = (ImageView)findViewById(R.id.animation_arrow);
-       ImageView[] arrayOfImageView = iconViews;
-       for (ImageView view : arrayOfImageView) {
+       for (ImageView view : iconViews) {
            view.setOnTouchListener(touchListener);
        }
 
        lockIcon.setOnTouchListener(touchListener);
-       ((ImageView)findViewById(R.id.set_wallpapaer)).setOnClickListener(wallpaperClickListener);
+       findViewById(R.id.set_wallpapaer).setOnClickListener(wallpaperClickListener);
 
        // Only the wide layout has the pager and list. Elsewhere pager, appList and adapter stay
        // null, and syncPagerPosition and refresh check for that.
@@ -440,7 +437,7 @@ public class LockView extends RelativeLayout
            List<View> viewList = new ArrayList<>();
            viewList.add(appList);
            LinearLayout dummyLayout = new LinearLayout(getContext());
-           dummyLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+           dummyLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
            viewList.add(dummyLayout);
            pagerAdapter = new PreviewPagerAdapter(viewList);
            pager.setAdapter(pagerAdapter);
@@ -448,7 +445,7 @@ public class LockView extends RelativeLayout
            // page.
            pager.setOffscreenPageLimit(2);
        }
-       ((LinearLayout)findViewById(R.id.apps)).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+       findViewById(R.id.apps).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public final void startArrowAnimation() {
@@ -625,7 +622,7 @@ public class LockView extends RelativeLayout
         appList.swipeEnabled = true;
         appList.swipeDirection = EnhancedListView.SwipeDirection.END;
         appList.swipingLayoutId = R.id.swiping_layout;
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         appList.setLayoutParams(layoutParams);
     }
 
@@ -636,8 +633,8 @@ public class LockView extends RelativeLayout
         Calendar calendar = Calendar.getInstance();
         // The day uses its short name and the month its long name, both in the default locale. For
         // example, "Mon, January 5" is shown as "MON, JANUARY 5".
-        String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, java.util.Locale.getDefault());
-        String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.getDefault());
+        String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+        String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             // The country comes from the resources' configuration locale. CN uses a full-width
             // comma and a 日 suffix.
@@ -885,8 +882,7 @@ public class LockView extends RelativeLayout
     }
 
     private void resetIconAlpha() {
-        ImageView[] imageViews = iconViews;
-        for (ImageView view : imageViews) {
+        for (ImageView view : iconViews) {
             view.setAlpha(1f);
         }
         lockIcon.setAlpha(1f);
