@@ -135,7 +135,7 @@ public class NLService extends NotificationListenerService {
         ArrayList<String> views = collectRemoteTexts(n);
         ArrayList<String> checkedViews = collectRemoteTextsChecked(n);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	Bundle extras = n.extras;
 
             Object tempTitle = extras.get(Notification.EXTRA_TITLE);
@@ -164,11 +164,11 @@ public class NLService extends NotificationListenerService {
         return notificationInfo;
     }
 
-	private static ArrayList<String> collectRemoteTexts(Notification mNotification) {
+	private static ArrayList<String> collectRemoteTexts(Notification notification) {
 		final ArrayList<String> result = new ArrayList<String>();
-		RemoteViews views = mNotification.bigContentView;
+		RemoteViews views = notification.bigContentView;
 		if (views == null) {
-			views = mNotification.contentView;
+			views = notification.contentView;
 		}
 		if (views == null) {
 			return result;
@@ -197,8 +197,8 @@ public class NLService extends NotificationListenerService {
 					/* type */
 					parcel.readInt();
 					/* value */
-					Object mValue = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-					result.add(mValue.toString().trim());
+					Object value = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+					result.add(value.toString().trim());
 				}
 				parcel.recycle();
 			}
@@ -262,7 +262,6 @@ public class NLService extends NotificationListenerService {
 
 	@Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-		new StringBuilder("onNotificationRemoved notification = ").append(sbn);
 		Intent intent = new Intent("com.albelio.launcher.app.NOTIFICATION_LISTENER_SERVICE_REMOVED");
 		intent.setPackage(getPackageName());
 		intent.putExtra("id", sbn.getId());
@@ -271,13 +270,13 @@ public class NLService extends NotificationListenerService {
 	}
 
     final ArrayList<StatusBarNotification> getActiveNotificationList() {
-        StatusBarNotification[] mActiveNotifications = null;
+        StatusBarNotification[] activeNotifications = null;
     	try {
-            mActiveNotifications = getActiveNotifications();
+            activeNotifications = getActiveNotifications();
         } catch (Exception e) {
             e.printStackTrace();
         }
-    	if (mActiveNotifications == null) { //回流
+    	if (activeNotifications == null) { //回流
     		BackgroundExecutor.postDelayed(new Job() {
                 @Override
                 public final void run() {
@@ -288,7 +287,7 @@ public class NLService extends NotificationListenerService {
     	}
         
         ArrayList<StatusBarNotification> notificationList = new ArrayList<StatusBarNotification>(
-                Arrays.asList(mActiveNotifications)
+                Arrays.asList(activeNotifications)
         );
         Collections.sort(notificationList, new Comparator<StatusBarNotification>() {
             public final int compare(StatusBarNotification first, StatusBarNotification second) {
