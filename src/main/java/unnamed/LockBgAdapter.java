@@ -73,7 +73,7 @@ public final class LockBgAdapter extends ImageAdapter {
         // item it last held.
         holder.downloadView.setVisibility(View.GONE);
         holder.removeView.setVisibility(View.GONE);
-        holder.progressLayout.setVisibility(item.isDownding() ? View.VISIBLE : View.GONE);
+        holder.progressLayout.setVisibility(item.isDownloading() ? View.VISIBLE : View.GONE);
 
         // Types -1 and 2 load a bundled drawable, 1 a network or local thumbnail, 3 a network
         // thumbnail or the local full image; any other type leaves a recycled row's old image in

@@ -50,7 +50,7 @@ public final class WallpaperAdapter extends ImageAdapter {
         // them first.
         holder.downloadButton.setVisibility(View.GONE);
         holder.removeButton.setVisibility(View.GONE);
-        holder.progressLayout.setVisibility(item.isDownding() ? View.VISIBLE : View.GONE);
+        holder.progressLayout.setVisibility(item.isDownloading() ? View.VISIBLE : View.GONE);
         switch (item.getType()) {
             // Types -1 and 2 name a drawable resource by its thumbnail path. A name that matches
             // no drawable resolves to 0 and throws rather than loading nothing.

@@ -195,7 +195,7 @@ public class WallpaperImageManager {
                 pendingImages.remove(imageItem);
                 imageItem.setType(3);
                 imageItem.setPath(request.filePath);
-                imageItem.setDownding(false);
+                imageItem.setDownloading(false);
                 imageItem.setChecked(true);
                 if (imageItem != null) {
                     BackgroundExecutor.postToMain(new PostImageSelectedTask(WallpaperImageManager.this, imageItem));
@@ -224,7 +224,7 @@ public class WallpaperImageManager {
             super.onFail(request, status);
             if (request.item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) request.item;
-                imageItem.setDownding(false);
+                imageItem.setDownloading(false);
                 postRefreshEvent();
             }
         }
@@ -234,7 +234,7 @@ public class WallpaperImageManager {
             super.onStart(request);
             if (request.item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) request.item;
-                imageItem.setDownding(true);
+                imageItem.setDownloading(true);
                 postRefreshEvent();
             }
         }

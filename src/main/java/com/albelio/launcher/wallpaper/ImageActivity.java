@@ -32,10 +32,10 @@ public class ImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actionBar.setIcon(R.drawable.action_back);
-        applyTranslucentStatusBar();
+        initImageScreen();
     }
 
-    private void applyTranslucentStatusBar() {
+    private void initImageScreen() {
         // Paired with unregister in onDestroy, so keep both in step.
         SharedInstanceHolder.getInstance().register(this);
         getActionBar().setHomeButtonEnabled(true);
@@ -53,7 +53,7 @@ public class ImageActivity extends BaseActivity {
     /**
      * The stub inflates only on the first call. Later calls just make the overlay visible again.
      */
-    final void setActionBarTitle() {
+    final void showStatusView() {
         if (statusView == null) {
             ((ViewStub) findViewById(R.id.status_view_stub)).inflate();
             statusView = (LinearLayout) findViewById(R.id.status_view);

@@ -21,7 +21,7 @@ public class ImageItem implements Serializable, Comparable<ImageItem> {
     private int type;
     private String thumbnailPath;
     private long serverId;
-    private boolean isDownding;
+    private boolean isDownloading;
 
     public ImageItem(int type, String path, String thumbnailPath) {
         this.type = type;
@@ -97,12 +97,12 @@ public class ImageItem implements Serializable, Comparable<ImageItem> {
         this.path = path;
     }
 
-    public boolean isDownding() {
-        return isDownding;
+    public boolean isDownloading() {
+        return isDownloading;
     }
 
-    public void setDownding(boolean isDownding) {
-        this.isDownding = isDownding;
+    public void setDownloading(boolean isDownloading) {
+        this.isDownloading = isDownloading;
     }
 
     public String getThumbnailPath() {

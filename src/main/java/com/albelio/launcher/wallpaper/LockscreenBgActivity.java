@@ -113,15 +113,15 @@ public class LockscreenBgActivity extends ImageActivity {
                         }
 
                         @Override
-                        protected final void onPostExecute(ImageItem p) {
-                            onImageDecoded(p);
+                        protected final void onPostExecute(ImageItem item) {
+                            onImageDecoded(item);
                         }
 
                         @Override
                         protected final void onPreExecute() {
                             // The overlay shows before decoding starts and swallows touches until
                             // onImageDecoded hides it.
-                            setActionBarTitle();
+                            showStatusView();
                             super.onPreExecute();
                         }
 
@@ -132,22 +132,22 @@ public class LockscreenBgActivity extends ImageActivity {
                             // The name comes from the Uri string, so picking the same image again
                             // yields equal paths and the duplicate check below catches it.
                             String name = WallpaperImageManager.getImagePath(selectedImage.toString());
-                            String pathtbn = name.concat(".thumb");
+                            String thumbPath = name.concat(".thumb");
                             try {
                                 // Both bounds share one aspect ratio: 270x480 is 3/8 of 720x1280.
                                 Bitmap bitmap = BitmapUtils.decodeFileWithRetry(path, 720, 1280, 0.8f, 3);
-                                Bitmap bitmap1 = BitmapUtils.decodeFileWithRetry(path, 270, 480, 0.8f, 5);
+                                Bitmap thumbnail = BitmapUtils.decodeFileWithRetry(path, 270, 480, 0.8f, 5);
                                 // Both bitmaps must decode. If either fails, both are recycled and
                                 // the null result leads to "Invalid image file!".
-                                if (bitmap != null && bitmap1 != null) {
+                                if (bitmap != null && thumbnail != null) {
                                     BitmapUtils.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap, name, 100);
-                                    BitmapUtils.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap1, pathtbn, 80);
+                                    BitmapUtils.saveBitmap(Bitmap.CompressFormat.JPEG, thumbnail, thumbPath, 80);
                                     BitmapUtils.recycleBitmap(bitmap);
-                                    BitmapUtils.recycleBitmap(bitmap1);
-                                    return new ImageItem(ImageItem.TYPE_PATH, name, pathtbn);
+                                    BitmapUtils.recycleBitmap(thumbnail);
+                                    return new ImageItem(ImageItem.TYPE_PATH, name, thumbPath);
                                 }
                                 BitmapUtils.recycleBitmap(bitmap);
-                                BitmapUtils.recycleBitmap(bitmap1);
+                                BitmapUtils.recycleBitmap(thumbnail);
                             } catch (IOException e) {
                                 // treated as an invalid image
                             } catch (OutOfMemoryError e) {
@@ -159,23 +159,23 @@ public class LockscreenBgActivity extends ImageActivity {
                             return null;
                         }
 
-                        private void onImageDecoded(ImageItem p) {
-                            super.onPostExecute(p);
+                        private void onImageDecoded(ImageItem item) {
+                            super.onPostExecute(item);
                             if (statusView.getVisibility() != View.GONE) {
                                 statusView.setVisibility(View.GONE);
                             }
-                            if (p != null) {
-                                if (!items.contains(p)) { // avoid duplicate items.
+                            if (item != null) {
+                                if (!items.contains(item)) { // avoid duplicate items.
                                     // dbId must be set before sorting, since TYPE_PATH items sort
                                     // by descending dbId.
-                                    p.setChecked(true);
+                                    item.setChecked(true);
                                     checkedCount++;
-                                    p.setDbId(dbManager.insertImage(p, ImageItem.USAGE_LOCKSCREEN));
+                                    item.setDbId(dbManager.insertImage(item, ImageItem.USAGE_LOCKSCREEN));
                                     gridView.smoothScrollToPosition(0);
-                                    items.add(p);
+                                    items.add(item);
                                     Collections.sort(items);
                                     adapter.notifyDataSetChanged();
-                                    LockScreenBgEvent event = new LockScreenBgEvent(p.getType(), p.getPath());
+                                    LockScreenBgEvent event = new LockScreenBgEvent(item.getType(), item.getPath());
                                     // selected is the inverse of the new checked state, as in
                                     // toggleChecked, so false here means the item is now checked.
                                     event.selected = false;
@@ -210,10 +210,10 @@ public class LockscreenBgActivity extends ImageActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Relies on the add item, type -1, sorting to index 0, since positions index items
             // directly.
-            if (p == 0) { // the first item, show a picture selector to add a picture.
+            if (position == 0) { // the first item, show a picture selector to add a picture.
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 // setAction replaces ACTION_PICK, so the request goes out as ACTION_GET_CONTENT.
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -222,11 +222,11 @@ public class LockscreenBgActivity extends ImageActivity {
                 startActivityForResult(chooserIntent, 101);
             } else {
                 ImageView deleteButton = (ImageView) view.findViewById(R.id.iv_remove);
-                ImageItem item = items.get(p);
+                ImageItem item = items.get(position);
                 if (item.getType() == ImageItem.TYPE_URL) {
                     // Clicks during a download are ignored. A network URL path is downloaded, and
                     // any other path is toggled.
-                    if (!item.isDownding()) {
+                    if (!item.isDownloading()) {
                         if (URLUtil.isNetworkUrl(item.getPath())) {
                             WallpaperImageManager.getInstance(LockscreenBgActivity.this).downloadImage(item);
                         } else {
@@ -249,7 +249,7 @@ public class LockscreenBgActivity extends ImageActivity {
      */
     private void toggleChecked(View view, ImageView button, ImageItem item) {
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.check_layout);
-        Boolean select = !item.isChecked();
+        boolean select = !item.isChecked();
         // Checking is always allowed. Unchecking is refused while this is the only checked item.
         if (select || checkedCount != 1) {
             item.setChecked(select);

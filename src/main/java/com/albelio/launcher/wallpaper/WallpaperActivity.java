@@ -63,7 +63,7 @@ public class WallpaperActivity extends ImageActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("config_wallpaper", 0);
+		preferences = getSharedPreferences("config_wallpaper", MODE_PRIVATE);
 		defaultsLoaded = preferences.getBoolean(
 				"default_wallpaper_loaded", false);
 		setContentView(R.layout.activity_wallpaper);
@@ -79,14 +79,14 @@ public class WallpaperActivity extends ImageActivity {
 		try {
 
 			if (!preferences.getBoolean("DOWNLOAD_WALLPAPER", false)) {
-				applyTranslucentStatusBar();
+				fetchServerImages();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void applyTranslucentStatusBar() {
+	private void fetchServerImages() {
 		// Fetches one page of server pictures: page 1, after the server id of the last listed
 		// item, 20 per page. It needs imageItems to be non-empty. An empty list throws here, and
 		// the catch in onCreate swallows it.
@@ -132,7 +132,7 @@ public class WallpaperActivity extends ImageActivity {
 		for (int i = 0; i < length; i++) {
 			final JSONObject json = pictures.optJSONObject(i);
 
-			ImageItem item = new ImageItem(3,
+			ImageItem item = new ImageItem(ImageItem.TYPE_URL,
 					json.optString("url"));
 			item.setServerId(json.optLong("id"));
 			item.setThumbnailPath(json.optString("thumbnail"));
@@ -141,13 +141,13 @@ public class WallpaperActivity extends ImageActivity {
 			// downloaded to.
 			if (imageItems.contains(item)
 					|| imageItems.contains(new ImageItem(
-							3, WallpaperImageManager
+							ImageItem.TYPE_URL, WallpaperImageManager
 									.getImagePath(item.getPath()), item
 									.getThumbnailPath()))) {
 				continue;
 			}
 			// Persisted before it is added, so the listed item always carries its database id.
-			item.setDbId(dbManager.insertImage(item, 1));
+			item.setDbId(dbManager.insertImage(item, ImageItem.USAGE_WALLPAPER));
 			imageItems.add(item);
 		}
 
@@ -180,14 +180,14 @@ public class WallpaperActivity extends ImageActivity {
 
 			if ("ic_add".equals(image)) {
 				// Type -1 marks the add tile, 3 a network URL and 2 a drawable resource name.
-				values.put("type", -1);
+				values.put("type", ImageItem.TYPE_ADD_ICON);
 				values.put("thumbnail", image);
 			} else if (URLUtil.isNetworkUrl(image)) {
-				values.put("type", 3);
+				values.put("type", ImageItem.TYPE_URL);
 				// The thumbnail name swaps "_h" for "_t", e.g. "wp_003_h" becomes "wp_003_t".
 				values.put("thumbnail", image.replace("_h", "_t"));
 			} else {
-				values.put("type", 2);
+				values.put("type", ImageItem.TYPE_RESID);
 				values.put("thumbnail", image.replace("_h", "_t"));
 			}
 
@@ -208,7 +208,7 @@ public class WallpaperActivity extends ImageActivity {
 		}
 
 		final ArrayList<ImageItem> items = dbManager
-				.queryImagesByUsage(1);
+				.queryImagesByUsage(ImageItem.USAGE_WALLPAPER);
 		imageItems.addAll(items);
 		Collections.sort(imageItems);
 	}
@@ -226,7 +226,7 @@ public class WallpaperActivity extends ImageActivity {
 
 					@Override
 					protected void onPreExecute() {
-						setActionBarTitle();
+						showStatusView();
 						super.onPreExecute();
 					}
 
@@ -264,7 +264,7 @@ public class WallpaperActivity extends ImageActivity {
 								BitmapUtils.saveBitmap(Bitmap.CompressFormat.JPEG,
 										thumbnail, tPath, 80);
 								BitmapUtils.recycleBitmap(thumbnail);
-								return new ImageItem(1, path,
+								return new ImageItem(ImageItem.TYPE_PATH, path,
 										tPath);
 							}
 						} catch (IOException e) {
@@ -286,7 +286,7 @@ public class WallpaperActivity extends ImageActivity {
 							// Picking an image already in the list does nothing.
 							if (!imageItems.contains(item)) {
 								item.setDbId(dbManager.insertImage(item,
-										1));
+										ImageItem.USAGE_WALLPAPER));
 								imageItems.add(item);
 								Collections.sort(imageItems);
 								gridView.smoothScrollToPosition(0);
@@ -335,10 +335,10 @@ public class WallpaperActivity extends ImageActivity {
 				.findViewById(R.id.iv_download);
 		final ImageItem item = imageItems.get(position);
 
-		if (item.getType() == 3) {
+		if (item.getType() == ImageItem.TYPE_URL) {
 			// Ignores clicks while this item is downloading, so one item never starts two
 			// downloads.
-			if (item.isDownding()) {
+			if (item.isDownloading()) {
 				return;
 			}
 
@@ -364,7 +364,7 @@ public class WallpaperActivity extends ImageActivity {
 			public void run() {
 				progressLayout.setVisibility(View.GONE);
 				downloadIcon.setVisibility(View.GONE);
-				item.setDownding(false);
+				item.setDownloading(false);
 				adapter.notifyDataSetChanged();
 				BackgroundExecutor
 						.executeOnCachedPool(new SetWallpaperTask(
@@ -373,7 +373,7 @@ public class WallpaperActivity extends ImageActivity {
 		};
 
 		progressLayout.setVisibility(View.VISIBLE);
-		item.setDownding(true);
+		item.setDownloading(true);
 
 		final File file = WallpaperImageManager.getImageFile(item.getPath());
 
@@ -381,21 +381,20 @@ public class WallpaperActivity extends ImageActivity {
 		// the item is reset.
 		if (!file.getParentFile().exists()
 				&& !file.getParentFile().mkdirs()) {
-			item.setDownding(false);
+			item.setDownloading(false);
 			progressLayout.setVisibility(View.GONE);
 			Toast.makeText(this, "Please Check Your SDCard!", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 
-		final String HTTP_URL = item.getPath();
+		final String url = item.getPath();
 		final ResponseHandler handler = new ResponseHandler(file) {
 			@Override
 			public void onSuccess(File file) {
-				file.getAbsolutePath();
 				// The item now points at the local file, so later clicks skip the download.
 				item.setPath(file.getAbsolutePath());
-				item.setType(3);
+				item.setType(ImageItem.TYPE_URL);
 
 				WallpaperImageManager.getInstance(WallpaperActivity.this)
 						.updateImageChecked(item, true);
@@ -409,7 +408,7 @@ public class WallpaperActivity extends ImageActivity {
 		};
 
 		Client.ensureDownloadClient();
-		Client.downloadClient.download(Client.appContext, HTTP_URL, null, handler);
+		Client.downloadClient.download(Client.appContext, url, null, handler);
 	}
 
 	@Override
@@ -433,12 +432,12 @@ public class WallpaperActivity extends ImageActivity {
 			// 1920 screen gives 1728 x 1920.
 			final int reqWidth = (int) (screenWidth * 2 * 0.80F);
 			final int reqHeight = screenHeight;
-			float argb8888 = 0.70F;
+			float scale = 0.70F;
 			// Type 0 decodes a file path. Type 1 decodes a resource id passed as a decimal string.
 			// Any other type leaves the bitmap null.
 			if (type == 0) {
 				wallpaper = BitmapUtils.decodeFileWithRetry(src, reqWidth,
-						reqHeight, argb8888, 4);
+						reqHeight, scale, 4);
 			} else if (type == 1) {
 				wallpaper = BitmapUtils.decodeResourceCropped(
 						WallpaperActivity.this, Integer.decode(src), reqWidth,
@@ -492,15 +491,14 @@ public class WallpaperActivity extends ImageActivity {
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
-			activity.setActionBarTitle();
+			activity.showStatusView();
 		}
 
 		private Boolean applyWallpaper() {
 			try {
 				switch (item.getType()) {
-				case 1:
-				case 3:
-					item.getPath();
+				case ImageItem.TYPE_PATH:
+				case ImageItem.TYPE_URL:
 					// A path that is still a network URL (its download failed) is not applied and
 					// reports failure.
 					if (!URLUtil.isNetworkUrl(item.getPath())) {
@@ -509,7 +507,7 @@ public class WallpaperActivity extends ImageActivity {
 						return false;
 					}
 					break;
-				case 2:
+				case ImageItem.TYPE_RESID:
 					String resName = item.getPath();
 					// The drawable name is resolved to a resource id in this package and passed on as a
 					// decimal string.
@@ -543,16 +541,15 @@ public class WallpaperActivity extends ImageActivity {
 		@Override
 		public final void run() {
 			ImageActivity imageActivity = parent.activity;
-			// 8 is View.GONE and the toast length 0 is Toast.LENGTH_SHORT.
-			if (imageActivity.statusView.getVisibility() != 8)
-				imageActivity.statusView.setVisibility(8);
+			if (imageActivity.statusView.getVisibility() != View.GONE)
+				imageActivity.statusView.setVisibility(View.GONE);
 
 			Toast toast = Toast.makeText(parent.activity, result.booleanValue()
 					? parent.activity.getString(R.string.wallpaper_seted)
 					: parent.activity.getString(R.string.wallpaper_seted_failed),
-					0);
+					Toast.LENGTH_SHORT);
 			toast.show();
-			(parent).activity.setResult(-1);
+			parent.activity.setResult(RESULT_OK);
 			if (result.booleanValue())
 				parent.activity.finish();
 		}

@@ -114,7 +114,7 @@ public class WallpaperActivityTest {
 		waitFor(() -> activity.getString(R.string.wallpaper_seted_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertNull(WallpaperShadow.bitmap);
-		assertFalse(item.isDownding());
+		assertFalse(item.isDownloading());
 		assertTrue(item.getPath().startsWith("http://"));
 	}
 
