@@ -46,14 +46,13 @@ public class CoreService extends Service {
     }
 
     private void showNotification(String text) {
-        String message = text;
         Intent notificationIntent = new Intent(this, PreferencesActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_noti)
-                .setTicker(message).setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name))
-                .setContentText(message).setContentIntent(contentIntent).setPriority(Notification.PRIORITY_MIN);
-        if (Build.VERSION.SDK_INT >= 26) {
+                .setTicker(text).setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name))
+                .setContentText(text).setContentIntent(contentIntent).setPriority(Notification.PRIORITY_MIN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8 a notification is shown only in a channel.
             NotificationChannel channel = new NotificationChannel("core", getText(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -56,10 +56,10 @@ public class CoreService extends Service {
 	@SuppressWarnings("deprecation")
 	private void showForegroundNotification(String contentText) {
 		// Tapping the notification sends a broadcast instead of opening an activity
-		Intent button_intent = new Intent();
-        button_intent.setAction("preferences_notification_click_receiver");
+		Intent clickIntent = new Intent();
+        clickIntent.setAction("preferences_notification_click_receiver");
 
-        PendingIntent notificationIntent = PendingIntent.getBroadcast(this, 0, button_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification(R.drawable.ic_noti,
 				contentText, System.currentTimeMillis());
 		// FLAG_NO_CLEAR keeps the notification from being removed by clearing all notifications.

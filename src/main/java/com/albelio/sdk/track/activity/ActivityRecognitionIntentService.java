@@ -44,7 +44,6 @@ public class ActivityRecognitionIntentService extends IntentService {
                 // Intents without a recognition result are ignored.
                 if(ActivityRecognitionResult.hasResult(intent)) {
                     ActivityRecognitionResult recognitionResult = ActivityRecognitionResult.extractResult(intent);
-                    recognitionResult.getMostProbableActivity();
                     int type = recognitionResult.getMostProbableActivity().getType();
                     // The event is posted before the tracker is started or stopped and before the
                     // manager sees the result.
