@@ -73,14 +73,14 @@ public class DigitalClock extends RelativeLayout {
         String newTimeFormat = "hh:mm";
         // find the first unquoted 'a'
         int i = -1;
-        boolean t = false;
+        boolean quoted = false;
         for (int pos = 0; pos < newTimeFormat.length(); pos++) {
             char c = newTimeFormat.charAt(pos);
             // Apostrophes toggle quoting, so a quoted literal 'a' is not removed.
             if (c == '\'') {
-                t = !t;
+                quoted = !quoted;
             }
-            if (!t && c == 'a') {
+            if (!quoted && c == 'a') {
                 i = pos;
                 break;
             }
