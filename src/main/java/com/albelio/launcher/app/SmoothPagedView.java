@@ -13,10 +13,10 @@ public abstract class SmoothPagedView extends InnerPagedView {
 	 */
 	private static final float DECAY_CONSTANT = (float)(0.016 / Math.log(0.75));
 	
-	// In SCROLL_MODE_2 all scrolling is left to the base class
+	// In SCROLL_MODE_BASE all scrolling is left to the base class
 	int mScrollMode;
-	private static final int SCROLL_MODE_1 = 0;
-	private static final int SCROLL_MODE_2 = 1;
+	private static final int SCROLL_MODE_SMOOTH = 0;
+	private static final int SCROLL_MODE_BASE = 1;
 	
 	private float mScrollVelocity;
 	private float mScrollFactor;
@@ -28,17 +28,17 @@ public abstract class SmoothPagedView extends InnerPagedView {
 	public SmoothPagedView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mDeferScrollUpdate = false;
-		mUsePagingTouchSlop = mScrollMode != SCROLL_MODE_2;
+		mUsePagingTouchSlop = mScrollMode != SCROLL_MODE_BASE;
 	}
 	
 	@Override
 	protected final void init() {
 		super.init();
-		// The mode is fixed to SCROLL_MODE_2, so the setup below is skipped and every override
+		// The mode is fixed to SCROLL_MODE_BASE, so the setup below is skipped and every override
 		// hands off to the base class.
-		mScrollMode = SCROLL_MODE_2;
+		mScrollMode = SCROLL_MODE_BASE;
 		
-		if (mScrollMode == SCROLL_MODE_1) {
+		if (mScrollMode == SCROLL_MODE_SMOOTH) {
 			mScrollVelocity = 2500;
 			mScrollFactor = .4f;
 			mScrollInterpolator = new SmoothScrollInterpolator();
@@ -48,14 +48,14 @@ public abstract class SmoothPagedView extends InnerPagedView {
 	
 	@Override
 	protected final void snapToDestination() {
-		if (mScrollMode == SCROLL_MODE_2) {
+		if (mScrollMode == SCROLL_MODE_BASE) {
 			super.snapToDestination();
 			return;
 		}
 		
         int currentPage = getPageNearestToCenter();
 
-		if (mScrollMode == SCROLL_MODE_2) {
+		if (mScrollMode == SCROLL_MODE_BASE) {
 			super.snapToPageWithVelocity(currentPage, 0);
 			return;
 		}
@@ -63,12 +63,12 @@ public abstract class SmoothPagedView extends InnerPagedView {
 	}
 
 	@Override
-	protected final void snapToPageWithVelocity(int newX, final int duration) {
-		if (mScrollMode == SCROLL_MODE_2) {
-			super.snapToPageWithVelocity(newX, duration);
+	protected final void snapToPageWithVelocity(int whichPage, final int velocity) {
+		if (mScrollMode == SCROLL_MODE_BASE) {
+			super.snapToPageWithVelocity(whichPage, velocity);
 			return;
 		}
-		scrollToPage(newX, true);
+		scrollToPage(whichPage, true);
 	}
 	
 	private void scrollToPage(int p, boolean immediate) {
@@ -96,7 +96,7 @@ public abstract class SmoothPagedView extends InnerPagedView {
         }
         
 
-        int velocity = Math.abs(0);
+        int velocity = 0;
 
         if (velocity > 0) {
             duration += (duration / (velocity / mScrollVelocity)) * mScrollFactor;
@@ -109,7 +109,7 @@ public abstract class SmoothPagedView extends InnerPagedView {
 	
 	@Override
 	protected void snapToPage(int page) {
-		if (mScrollMode == SCROLL_MODE_2) {
+		if (mScrollMode == SCROLL_MODE_BASE) {
 			super.snapToPage(page);
 			return;
 		}
@@ -118,13 +118,13 @@ public abstract class SmoothPagedView extends InnerPagedView {
 
 	@Override
 	public void computeScroll() {
-		if (mScrollMode == SCROLL_MODE_2) {
+		if (mScrollMode == SCROLL_MODE_BASE) {
 			super.computeScroll();
 			return;
 		}
-        // Only while the base scroller is idle and mTouchState is 1: moves toward mTouchX by a
+        // Only while the base scroller is idle and the finger scrolls: moves toward mTouchX by a
         // time-dependent factor of the remaining distance e.
-        if (!computeScrollHelper() && mTouchState == 1) {
+        if (!computeScrollHelper() && mTouchState == TOUCH_STATE_SCROLLING) {
             float now = System.nanoTime() / 1E09F;
             float newPos = (float) Math.exp((now - mSmoothingTime) / DECAY_CONSTANT);
             float e = (mTouchX - mUnboundedScrollX);
