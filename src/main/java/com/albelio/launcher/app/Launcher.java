@@ -331,11 +331,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		final Folder2 folder;
 		final Launcher.FolderBinder parent;
 
-		AddFolderIcon(Launcher.FolderBinder binder, LauncherApplication launcherapplication, Folder2 folderinfo)
+		AddFolderIcon(Launcher.FolderBinder binder, LauncherApplication application, Folder2 folder)
 		{
 			parent = binder;
-			application = launcherapplication;
-			folder = folderinfo;
+			this.application = application;
+			this.folder = folder;
 		}
 
 		/**
@@ -351,11 +351,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 				{
 					parent.launcher.otherFolder = folder;
 				}
-				CellLayout celllayout = parent.launcher.getCellLayout(-100L, folder.screen);
-				Launcher launcher = parent.launcher;
-				Folder2 folderinfo = folder;
-				IconCache iconcache = parent.launcher.iconCache;
-				FolderIcon icon = FolderIcon.create(launcher, celllayout, folderinfo);
+				CellLayout layout = parent.launcher.getCellLayout(-100L, folder.screen);
+				FolderIcon icon = FolderIcon.create(parent.launcher, layout, folder);
 				// A folder placed exactly one past the last page gets an empty page first. The
 				// count then grows by one, so a second folder there adds no extra page.
 				if (folder.screen == parent.launcher.workspaceScreenCount + 1)
@@ -363,12 +360,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 					Launcher.workspace.addEmptyScreen();
 					parent.launcher.workspaceScreenCount++;
 				}
-				Workspace workspace1 = Launcher.workspace;
-				int i = folder.screen;
-				int j = folder.cellX;
-				int k = folder.cellY;
-				Launcher launcher1 = parent.launcher;
-				workspace1.addInScreen(icon, -100L, i, j, k, 1, 1, launcher1.dockDropEnabled || launcher1.dockDropPending);
+				Launcher launcher = parent.launcher;
+				Launcher.workspace.addInScreen(icon, -100L, folder.screen, folder.cellX, folder.cellY, 1, 1, launcher.dockDropEnabled || launcher.dockDropPending);
 				// The icon starts invisible at zero scale. The animator takes it to alpha 1 and scale
 				// 1 over 300 ms.
 				icon.setAlpha(0.0F);
@@ -415,11 +408,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		final FolderIcon icon;
 		final AddFolderIcon parent;
 
-		IconGrown(AddFolderIcon runnable, FolderIcon foldericon)
+		IconGrown(AddFolderIcon runnable, FolderIcon icon)
 		{
 			super();
 			parent = runnable;
-			icon = foldericon;
+			this.icon = icon;
 		}
 
 		/**
@@ -450,10 +443,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (Launcher.workspace != null)
 			{
 				Launcher.workspace.postDelayed(launcher.delayedRunnable, 500L);
-				return;
-			} else
-			{
-				return;
 			}
 		}
 	}
@@ -525,7 +514,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/**
 	 * Hides the home screen under a view that covers it: on start, the workspace is deactivated
-	 * and hidden along with the search bar (4 is View.INVISIBLE, which keeps their layout space).
+	 * and hidden along with the search bar (INVISIBLE, which keeps their layout space).
 	 * The hotseat is faded only on non-large screens.
 	 */
 	final class WorkspaceHider extends AnimatorListenerAdapter
@@ -533,23 +522,22 @@ public class Launcher extends Activity implements View.OnClickListener {
 		final Launcher launcher = Launcher.this;
 
 		@Override
-		public final void onAnimationStart(Animator animator1)
+		public final void onAnimationStart(Animator animator)
 		{
-			super.onAnimationStart(animator1);
+			super.onAnimationStart(animator);
 			Launcher.workspace.setActive(false);
-			Launcher.workspace.setVisibility(4);
-			launcher.searchBar.setVisibility(4);
-			Launcher launcher1 = launcher;
+			Launcher.workspace.setVisibility(View.INVISIBLE);
+			launcher.searchBar.setVisibility(View.INVISIBLE);
 			if (!LauncherApplication.isScreenLarge())
 			{
-				launcher1.hotseat.setAlpha(0.0F);
+				launcher.hotseat.setAlpha(0.0F);
 			}
 		}
 
 		@Override
-		public final void onAnimationEnd(Animator animator1)
+		public final void onAnimationEnd(Animator animator)
 		{
-			super.onAnimationEnd(animator1);
+			super.onAnimationEnd(animator);
 		}
 	}
 
@@ -578,14 +566,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 	final class FolderRefreshTask extends AsyncTask<Object, Object, Object>
 	{
 		final Launcher launcher = Launcher.this;
-		final String val$folderId;
-		final String val$sortKey;
+		final String folderId;
+		final String sortKey;
 
-		FolderRefreshTask(String s, String s1)
+		FolderRefreshTask(String folderId, String sortKey)
 		{
 			super();
-			val$folderId = s;
-			val$sortKey = s1;
+			this.folderId = folderId;
+			this.sortKey = sortKey;
 		}
 
 		/**
@@ -594,21 +582,21 @@ public class Launcher extends Activity implements View.OnClickListener {
 		 * folders and that same literal.
 		 */
 		@Override
-		protected final Object doInBackground(Object... aobj)
+		protected final Object doInBackground(Object... params)
 		{
-			if (!TextUtils.isEmpty(val$folderId) && !"g10b41".equals(val$folderId))
+			if (!TextUtils.isEmpty(folderId) && !"g10b41".equals(folderId))
 			{
-				loadFolderIcon(val$folderId);
-			} else if (!TextUtils.isEmpty(val$sortKey))
+				loadFolderIcon(folderId);
+			} else if (!TextUtils.isEmpty(sortKey))
 			{
-				ArrayList list = (ArrayList) launcher.appSortDao.queryByPkgName(val$sortKey);
+				ArrayList<AppSortModel> list = launcher.appSortDao.queryByPkgName(sortKey);
 				if (!list.isEmpty())
 				{
-					for (AppSortModel appsortmodel : (ArrayList<AppSortModel>) list)
+					for (AppSortModel model : list)
 					{
-						if (appsortmodel.folder != null && !"g10b41".equals(appsortmodel.folder))
+						if (model.folder != null && !"g10b41".equals(model.folder))
 						{
-							loadFolderIcon(appsortmodel.folder);
+							loadFolderIcon(model.folder);
 						}
 					}
 				}
@@ -616,20 +604,19 @@ public class Launcher extends Activity implements View.OnClickListener {
 			return null;
 		}
 
-		private void loadFolderIcon(String s)
+		private void loadFolderIcon(String title)
 		{
 			// A folder id missing from getFolderInfos is loaded with id 0.
-			Folder2 folderinfo = launcher.getFolderInfos().get(s);
-			long l;
-			if (folderinfo != null)
+			Folder2 info = launcher.getFolderInfos().get(title);
+			long id;
+			if (info != null)
 			{
-				l = folderinfo.id;
+				id = info.id;
 			} else
 			{
-				l = 0L;
+				id = 0L;
 			}
-			Folder2 folder = LauncherModel.loadFolder(launcher, Launcher.folders, l);
-			new StringBuilder("folder=").append(folder == null ? "null" : (Object) folder.title);
+			Folder2 folder = LauncherModel.loadFolder(launcher, Launcher.folders, id);
 			if (folder != null && Launcher.workspace != null)
 			{
 				FolderIcon icon = Launcher.workspace.getFolderIcon(folder);
@@ -643,11 +630,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected final void onProgressUpdate(Object... aobj)
+		protected final void onProgressUpdate(Object... values)
 		{
-			((FolderIcon) aobj[0]).folder.refresh();
+			((FolderIcon) values[0]).folder.refresh();
 			launcher.refreshWorkspace(true);
-			super.onProgressUpdate(aobj);
+			super.onProgressUpdate(values);
 		}
 	}
 
