@@ -284,9 +284,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // The grid starts at 0 x 0. bind() and addAddAppsButton() later size it through
         // resizeGrid().
         content.setGridSize(0, 0);
-        CellLayout layout = content;
-        (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null)
-                .setMotionEventSplittingEnabled(false);
+        content.shortcutsAndWidgets.setMotionEventSplittingEnabled(false);
         scrollView = ((ScrollView) findViewById(R.id.folder_content_scroll));
         menuView = findViewById(R.id.ll_menu);
         menuCheckBox = ((CheckBox) findViewById(R.id.cb_menu));
@@ -439,7 +437,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            ApiConfig.getEndpoint(1003);
             final String url = ApiConfig.getEndpoint(1003);
             fetching = true;
             client.post(getContext(), url, jsonObject,
@@ -488,7 +485,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             FolderItem item = (FolderItem) tag;
             if ((!TextUtils.isEmpty(IntentUtils.getPackageName(item.intent))) && (!packages.contains(IntentUtils.getPackageName(item.intent)))) {
                 packages.add(IntentUtils.getPackageName(item.intent));
-                IntentUtils.getPackageName(item.intent);
             }
             index++;
         }
@@ -908,8 +904,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getX();
-        event.getY();
         // Always returns true, so touches on the popup's empty areas are consumed and do not reach
         // views behind it.
         super.onTouchEvent(event);
@@ -1212,7 +1206,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 View itemView = content.getChildAt(item.cellX, item.cellY);
                 View targetView = content.getChildAt(targetX, targetY);
                 try {
-                    new StringBuilder("sort move item").append((Object) item.title).append(" form (%d,%d)-->(%d,%d)");
                     // Swap the item with whatever occupies its sorted cell
                     if ((oldX != targetX) || (oldY != targetY)) {
                         content.animateChildToPosition(itemView, targetX, targetY, 10, 0, true, false);
@@ -1369,8 +1362,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Only item types 0 and 1 are accepted, and only while the grid holds fewer than maxItems
         // views.
         if (itemType == 0 || itemType == 1) {
-            CellLayout layout = content;
-            if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() < maxItems) {
+            if (content.shortcutsAndWidgets.getChildCount() < maxItems) {
                 return true;
             }
         }
@@ -1379,10 +1371,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     private boolean findFreeCell(FolderItem item) {
         int[] cell = new int[2];
-        CellLayout layout = content;
-        Arrays.deepToString(layout.occupied);
         // Writes the first free cell into the item. On false the item keeps its old cell.
-        if (layout.findCellForSpan(cell, item.spanX, item.spanY, -1, -1, layout.occupied)) {
+        if (content.findCellForSpan(cell, item.spanX, item.spanY, -1, -1, content.occupied)) {
             item.cellX = cell[0];
             item.cellY = cell[1];
             return true;
@@ -1396,7 +1386,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * when no cell is free, and then nothing is added.
      */
     private boolean addItemView(FolderItem item) {
-        new StringBuilder("onAdd()").append((Object) item.title).append("---").append(IntentUtils.getPackageName(item.intent)).append("---").append(item.cellX).append(",").append(item.cellY);
         TextView itemView = (TextView) inflater.inflate(R.layout.application_in_folder, this, false);
         IconCache cache = iconCache;
         if (item.icon == null) {
@@ -1446,8 +1435,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * grow as 0, 30, 57, 81 ms..., each step 0.9 times the one before, so the shifts ripple.
      */
     private void realTimeReorder(int[] from, int[] to) {
-        Arrays.toString(from);
-        Arrays.toString(to);
         int delay = 0;
         float delayAmount = 30.0F;
 
@@ -1601,7 +1588,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 itemPlaced = false;
                 needsRelayout = true;
             }
-            new StringBuilder("onDropCompleted= delete ").append((Object) item.title).append(" in ").append(folderInfo.title.toString());
             final FolderItem removedItem = item;
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
@@ -1748,16 +1734,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      */
     private void resizeGrid(int count) {
         ArrayList<View> views = getItemViews(true, true);
-        CellLayout cl = content;
         int columns = countX;
         int rows = (count % columns == 0) ? (count / columns) : (count / columns + 1);
-        cl.setGridSize(columns, rows);
+        content.setGridSize(columns, rows);
         relayoutViews(views);
     }
 
     public final boolean isFull() {
-        CellLayout layout = content;
-        return (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() >= maxItems;
+        return content.shortcutsAndWidgets.getChildCount() >= maxItems;
     }
 
     /**
@@ -1845,39 +1829,37 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * never stored.
      */
     private void relayoutViews(ArrayList<View> list) {
-        int t2 = 0;
-        int[] ints = new int[2];
+        int index = 0;
+        int[] cell = new int[2];
         if (list == null) {
             list = getItemViews(true, true);
         }
         content.removeAllViews();
-        while (t2 < list.size()) {
-            View view = list.get(t2);
-            CellLayout cl = content;
-            CellLayout.findVacantCell(ints, 1, 1, cl.countX, cl.countY, cl.occupied);
+        while (index < list.size()) {
+            View view = list.get(index);
+            CellLayout.findVacantCell(cell, 1, 1, content.countX, content.countY, content.occupied);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
-            lp.cellX = ints[0];
-            lp.cellY = ints[1];
+            lp.cellX = cell[0];
+            lp.cellY = cell[1];
             IntentUtils item = (IntentUtils) view.getTag();
             if (item.itemType == 5) {
                 lp.canReorder = false;
             }
-            if ((item.cellX != ints[0]) || (item.cellY != ints[1])) {
-                item.cellX = ints[0];
-                item.cellY = ints[1];
+            if ((item.cellX != cell[0]) || (item.cellY != cell[1])) {
+                item.cellX = cell[0];
+                item.cellY = cell[1];
                 if (item.itemType != 5) {
-                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
+                    LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
                 }
             }
             content.addViewToCellLayout(view, -1, (int) item.id, lp, true);
-            t2++;
+            index++;
         }
         dirty = true;
     }
 
     public final int getItemCount() {
-        CellLayout layout = content;
-        return (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount();
+        return content.shortcutsAndWidgets.getChildCount();
     }
 
     /**
@@ -1893,12 +1875,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         clearFocus();
         folderIcon.requestFocus();
         if (needsRelayout) {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount());
             needsRelayout = false;
         }
-        CellLayout layout = content;
-        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1
+        if (content.shortcutsAndWidgets.getChildCount() <= 1
                 && (dragActive || needsIconUpdate) && dragActive) {
             pendingIconAnim = true;
         }
@@ -1945,9 +1925,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 }
             }
         };
-        CellLayout layout = content;
-        View child = (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null)
-                .getChildAt(0);
+        View child = content.shortcutsAndWidgets.getChildAt(0);
         if (child != null) {
             FolderIcon icon = folderIcon;
             Drawable drawable = ((TextView) child).getCompoundDrawables()[1];
@@ -1963,11 +1941,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * All four focus directions from the name field lead to the last grid view.
      */
     private void updateNextFocus() {
-        CellLayout layout = content;
-        int last = (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() - 1;
-        CellLayout layout1 = content;
-        View child = (layout1.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout1.getChildAt(0) : null)
-                .getChildAt(last);
+        int last = content.shortcutsAndWidgets.getChildCount() - 1;
+        View child = content.shortcutsAndWidgets.getChildAt(last);
         if (child != null) {
             nameEdit.setNextFocusDownId(child.getId());
             nameEdit.setNextFocusRightId(child.getId());
@@ -2005,8 +1980,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             }
 
             dirty = true;
-            CellLayout layout = content;
-            resizeGrid((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            resizeGrid(content.shortcutsAndWidgets.getChildCount());
             itemPlaced = true;
         }
         folderInfo.addItem(item);
@@ -2038,8 +2012,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         // When no cell is free, the grid grows by one slot and the search runs again.
         if (!findFreeCell(item)) {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() + 1);
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount() + 1);
             findFreeCell(item);
         }
         dirty = true;
@@ -2082,15 +2055,13 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if (openState == 1) {
             needsRelayout = true;
         } else {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount());
         }
         if (folderInfo.items.isEmpty()) {
             replaceFolderWithFinalItem();
             // A closed folder keeps its add-apps button: left alone, it would count as a last item.
             removeAddAppsButton();
         }
-        IntentUtils.getPackageName(item.intent);
     }
 
     private View findViewFor(FolderItem item) {
