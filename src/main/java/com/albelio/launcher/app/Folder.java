@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -22,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.view.CenterViewPager;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -36,6 +36,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -47,6 +48,7 @@ import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppRecInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.Category;
@@ -256,7 +258,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             countY = LauncherModel.getCellCountY();
             maxItems = countX * countY;
         }
-        inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         animDuration = resources.getInteger(R.integer.config_folderAnimDuration);
         // The name and hint strings are static, so they are read from resources only by the first
         // Folder built in the process.
@@ -279,8 +281,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         content = ((CellLayout) findViewById(R.id.folder_content));
         // Lock and recommendation flags are stored per folder under the folder title string as
         // key.
-        lockPrefs = getContext().getSharedPreferences("folder_lock", 0);
-        recPrefs = getContext().getSharedPreferences("folder_rec", 0);
+        lockPrefs = getContext().getSharedPreferences("folder_lock", Context.MODE_PRIVATE);
+        recPrefs = getContext().getSharedPreferences("folder_rec", Context.MODE_PRIVATE);
         // The grid starts at 0 x 0. bind() and addAddAppsButton() later size it through
         // resizeGrid().
         content.setGridSize(0, 0);
@@ -306,9 +308,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         setHorizontalFadingEdgeEnabled(false);
         nameEdit.setCustomSelectionActionModeCallback(menuCallback);
         nameEdit.setOnEditorActionListener(this);
-        // Adds the platform input flags TYPE_TEXT_FLAG_NO_SUGGESTIONS (0x80000) and
-        // TYPE_TEXT_FLAG_CAP_WORDS (0x2000) to the name field.
-        nameEdit.setInputType(nameEdit.getInputType() | 0x80000 | 0x2000);
+        // Adds the platform input flags TYPE_TEXT_FLAG_NO_SUGGESTIONS and
+        // TYPE_TEXT_FLAG_CAP_WORDS to the name field.
+        nameEdit.setInputType(nameEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         recView = findViewById(R.id.folder_rec);
         // Measured the same way as the name field. recHeight is the height reserved in
         // positionOnScreen while recommendations are visible, and it is 0 while they are hidden.
@@ -321,7 +323,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         recPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
         menuAnimator = ValueAnimator2.ofFloat(0.0F, 1.0F);
         menuAnimator.setDuration(150L);
-        ValueAnimator2 animator = menuAnimator;
         ValueAnimator2.AnimatorUpdateListener updateListener = new ValueAnimator2.AnimatorUpdateListener() {
 
             @Override
@@ -330,11 +331,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         ? valueAnimator.mValues[0].getAnimatedValue() : null));
             }
         };
-        if (animator.mUpdateListeners == null) {
-            animator.mUpdateListeners = new ArrayList<>();
+        if (menuAnimator.mUpdateListeners == null) {
+            menuAnimator.mUpdateListeners = new ArrayList<>();
         }
-        animator.mUpdateListeners.add(updateListener);
-        Animator2 baseAnimator = menuAnimator;
+        menuAnimator.mUpdateListeners.add(updateListener);
         AnimatorEndListener endListener = new AnimatorEndListener() {
 
             @Override
@@ -346,10 +346,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 }
             }
         };
-        if (baseAnimator.mListeners == null) {
-            baseAnimator.mListeners = new ArrayList<>();
+        if (menuAnimator.mListeners == null) {
+            menuAnimator.mListeners = new ArrayList<>();
         }
-        baseAnimator.mListeners.add(endListener);
+        menuAnimator.mListeners.add(endListener);
         menuCheckBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -416,8 +416,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         JSONObject jsonObject = new JSONObject();
         JSONArray bundleIds = new JSONArray();
-        for (Iterator iter = (topPackages = getTopPackages()).iterator(); iter.hasNext(); ) {
-            String packageName = (String) iter.next();
+        topPackages = getTopPackages();
+        for (String packageName : topPackages) {
             bundleIds.put(packageName);
         }
 
@@ -468,8 +468,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * be returned.
      */
     private ArrayList<String> getTopPackages() {
-        int size;
-        int limit = (size = folderInfo.items.size()) < 5 ? size : 5;
+        int limit = Math.min(folderInfo.items.size(), 5);
         ArrayList<String> packages = new ArrayList<String>();
         int index = 0;
         while (packages.size() < limit) {
@@ -516,10 +515,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         // the second format instead.
                         try {
                             String storeUrl = getContext().getString(R.string.play_store_1, packageName);
-                            AppLoader.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+                            AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         } catch (ActivityNotFoundException e) {
                             String storeUrl = getContext().getString(R.string.play_store_2, packageName);
-                            AppLoader.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+                            AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         }
                     }
 
@@ -619,10 +618,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     }
                 }
                 Intent shareIntent = new Intent().setClassName(getContext(), "com.albelio.launcher.app.ShareItemsListActivity");
-                // FLAG_ACTIVITY_SINGLE_TOP (536870912) and FLAG_ACTIVITY_CLEAR_TOP (67108864): an
-                // existing share screen is reused instead of stacking a new one.
-                shareIntent.addFlags(536870912);
-                shareIntent.addFlags(67108864);
+                // An existing share screen is reused instead of stacking a new one.
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 shareIntent.putExtra("share_items", shareItems);
                 shareIntent.putExtra("folder_name", String.valueOf(folderInfo.title));
                 getContext().startActivity(shareIntent);
@@ -655,9 +653,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         // Items below the second row pass false as the fifth argument, and items
                         // in rows 0 and 1 pass true.
                         if (item.cellY > 1) {
-                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), false, 1, builder.toString());
+                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), false, AppLogModel.OPEN_IN_FOLDER, builder.toString());
                         } else {
-                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), true, 1, builder.toString());
+                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), true, AppLogModel.OPEN_IN_FOLDER, builder.toString());
                         }
                     }
                 }
@@ -676,9 +674,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             // Drop stale recommendations when the folder content changed or ten hours have passed
             if ((!getTopPackages().equals(topPackages)) || (System.currentTimeMillis() - lastFetchTime > 36000000L)) {
                 recommendations = null;
-                CenterViewPager pager = recPager;
-                ArrayList<View> emptyViews = new ArrayList<View>();
-                pager.setAdapter(new RecommendPagerAdapter(emptyViews));
+                recPager.setAdapter(new RecommendPagerAdapter(new ArrayList<View>()));
             }
         }
         // No cached list: show or hide the section per recVisible and the spinner with it. A fetch
@@ -688,7 +684,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             recView.setVisibility(recVisible ? View.VISIBLE : View.GONE);
             Context context = getContext();
             boolean available = false;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
@@ -753,9 +749,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             Collections.shuffle(candidates);
             int shown = shownRecs.size();
             if (shown < limit) {
-                ArrayList<AppRecInfo> list = shownRecs;
                 List<AppRecInfo> others = candidates.subList(0, Math.min(limit - shown, candidates.size()));
-                list.addAll(new ArrayList<AppRecInfo>(others));
+                shownRecs.addAll(new ArrayList<AppRecInfo>(others));
             }
             showRecommendations(shownRecs, scroll);
         }
@@ -846,7 +841,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             return;
         }
 
-        List categories = categoryDao.getCategories();
+        List<Category> categories = categoryDao.getCategories();
         Category category = new Category(s);
         // A name that matches a stored category locks the field and hides the rename control, as
         // bind() does for category folders.
@@ -868,8 +863,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // key they are stored under.
         sortDao.renameFolder(folderInfo.title.toString(), s);
         folderInfo.setTitle(s);
-        LauncherModel.updateItemInDatabase((Context) launcher, (IntentUtils) folderInfo);
-        announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_renamed), new Object[]{s}));
+        LauncherModel.updateItemInDatabase(launcher, folderInfo);
+        announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_renamed), s));
 
         requestFocus();
         Selection.setSelection(nameEdit.getText(), nameEdit.getText().length(), nameEdit.getText().length());
@@ -881,20 +876,13 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * category name.
      */
     public static boolean isAutoFolderName(String name) {
-        boolean bool = true;
-        if (Pattern.compile("^Folder[1-9]\\d*$").matcher(name).find()) {
-            return bool;
-        } else if (CategoryNames.isDefaultName(name)) {
-            return bool;
-        } else {
-            return false;
-        }
+        return Pattern.compile("^Folder[1-9]\\d*$").matcher(name).find() || CategoryNames.isDefaultName(name);
     }
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE. It hides the keyboard and commits the name.
-        if (actionId == 6) {
+        // Done hides the keyboard and commits the name.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             commitName();
             return true;
@@ -993,10 +981,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     }
 
     private void closeMenu() {
-        ValueAnimator2 animator = menuAnimator;
         // A running animation is ended first, so the reverse run starts from a settled value and
         // not from the middle of the previous run.
-        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
+        if ((menuAnimator.mPlayingState == 1) || (menuAnimator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(false);
@@ -1009,8 +996,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // again only when menuOpen is false.
         menuView.setVisibility(View.VISIBLE);
         menuView.setAlpha(0.0F);
-        ValueAnimator2 animator = menuAnimator;
-        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
+        if ((menuAnimator.mPlayingState == 1) || (menuAnimator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(true);
@@ -1071,7 +1057,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         saveItemPositions();
-        ArrayList categories = (ArrayList) categoryDao.getCategories();
+        List<Category> categories = categoryDao.getCategories();
         // Folders named after a stored category cannot be renamed: the field loses focus and the
         // rename control is hidden.
         if ((!TextUtils.isEmpty(this.folderInfo.title)) && (categories.contains(new Category(this.folderInfo.title.toString())))) {
@@ -1083,7 +1069,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
+                sortModels = sortDao.queryByFolder(folderInfo.title.toString());
             }
         });
     }
@@ -1102,7 +1088,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         openState = 0;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public final void animateOpen(final AnimatorListenerAdapter listener) {
         // Every folder except the reserved one gets the add-apps button at the end of its grid.
         if (!AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title.toString())) {
@@ -1126,7 +1112,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             @Override
             public void onAnimationStart(Animator animation) {
                 listener.onAnimationStart(animation);
-                announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_opened), new Object[]{content.countX, content.countY}));
+                announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_opened), content.countX, content.countY));
                 content.setPersistentDrawingCache(PERSISTENT_ALL_CACHES);
                 openState = 1;
             }
@@ -1184,7 +1170,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             return;
         }
 
-        sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
+        sortModels = sortDao.queryByFolder(folderInfo.title.toString());
         TraceHelper.trace();
         ArrayList<AppSortModel> handled = new ArrayList<AppSortModel>();
         int targetX = 0;
@@ -1260,7 +1246,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if (!(getParent() instanceof DragLayer)) {
             return;
         }
-        final ObjectAnimator animator = AnimatorFactory.ofPropertyValuesHolder(this, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("alpha", 0.0F), PropertyValuesHolder.ofFloat("scaleX", 0.9F), PropertyValuesHolder.ofFloat("scaleY", 0.9F)});
+        final ObjectAnimator animator = AnimatorFactory.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("alpha", 0.0F), PropertyValuesHolder.ofFloat("scaleX", 0.9F), PropertyValuesHolder.ofFloat("scaleY", 0.9F));
 
         openCloseAnimator = animator;
         animator.setDuration(animDuration);
@@ -1387,14 +1373,11 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      */
     private boolean addItemView(FolderItem item) {
         TextView itemView = (TextView) inflater.inflate(R.layout.application_in_folder, this, false);
-        IconCache cache = iconCache;
         if (item.icon == null) {
-            item.icon = cache.getIcon(item.intent);
-            Bitmap bitmap = item.icon;
-            item.usingFallbackIcon = (cache.defaultIcon == bitmap);
+            item.icon = iconCache.getIcon(item.intent);
+            item.usingFallbackIcon = (iconCache.defaultIcon == item.icon);
         }
-        Bitmap bitmap = item.icon;
-        itemView.setCompoundDrawablesWithIntrinsicBounds(null, new RoundedIconDrawable(bitmap), null, null);
+        itemView.setCompoundDrawablesWithIntrinsicBounds(null, new RoundedIconDrawable(item.icon), null, null);
         itemView.setText(item.title);
         itemView.setTag(item);
         itemView.setOnClickListener(this);
@@ -1640,7 +1623,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         // Place the item between the sort factors of its neighbours
-        saveSortFactor(item, prevFactor == 0.0 ? nextFactor + 9.999999747378752e-05
+        saveSortFactor(item, prevFactor == 0.0 ? nextFactor + 1.0E-4f
                 : nextFactor == 0.0 ? (1.0 + prevFactor) / 2.0 : (prevFactor + nextFactor) / 2.0);
     }
 
@@ -1650,40 +1633,40 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * 1 and a "g10b41" copy is inserted as well. An existing folder record is updated only for a
      * positive factor.
      */
-    private void saveSortFactor(FolderItem item, double d) {
-        String s = IntentUtils.getPackageName(item.intent);
+    private void saveSortFactor(FolderItem item, double factor) {
+        String packageName = IntentUtils.getPackageName(item.intent);
         if (item.intent == null) {
             return;
         }
         ComponentName componentName = item.intent.getComponent();
-        String s1;
+        String className;
         if (componentName != null) {
-            s1 = componentName.getClassName();
+            className = componentName.getClassName();
         } else {
-            s1 = "";
+            className = "";
         }
-        AppSortModel s1Stuff = sortDao.getLatestByPkgClassFolder(s, s1, folderInfo.title.toString());
-        AppSortModel s1Stuff2 = sortDao.getLatestByPkgClassFolder(s, s1, "g10b41");
-        if (s1Stuff == null) {
+        AppSortModel folderModel = sortDao.getLatestByPkgClassFolder(packageName, className, folderInfo.title.toString());
+        AppSortModel globalModel = sortDao.getLatestByPkgClassFolder(packageName, className, "g10b41");
+        if (folderModel == null) {
             AppSortModel appSortModel = new AppSortModel();
             appSortModel.appLabel = ((item.title != null) ? item.title.toString() : "");
             appSortModel.timeStamp = System.currentTimeMillis();
-            appSortModel.pkgName = s;
-            appSortModel.clsName = s1;
+            appSortModel.pkgName = packageName;
+            appSortModel.clsName = className;
             appSortModel.lastTimeStamp = 0L;
             appSortModel.folder = folderInfo.title.toString();
-            if (s1Stuff2 != null) {
-                appSortModel.category = s1Stuff2.category;
-                appSortModel.maxInstalls = s1Stuff2.maxInstalls;
-                appSortModel.totalCount = s1Stuff2.totalCount;
+            if (globalModel != null) {
+                appSortModel.category = globalModel.category;
+                appSortModel.maxInstalls = globalModel.maxInstalls;
+                appSortModel.totalCount = globalModel.totalCount;
             } else {
                 appSortModel.totalCount = 1;
             }
-            appSortModel.sortFactor = d;
+            appSortModel.sortFactor = factor;
             BaseDao dao = sortDao;
             ContentValues values = AppSortDao.toContentValues(appSortModel);
             dao.context.getContentResolver().insert(dao.getContentUri(), values);
-            if (s1Stuff2 != null) {
+            if (globalModel != null) {
                 return;
             }
             appSortModel.folder = "g10b41";
@@ -1692,9 +1675,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             globalDao.context.getContentResolver().insert(globalDao.getContentUri(), globalValues);
             return;
         }
-        if (d > 0.0D) {
-            s1Stuff.sortFactor = d;
-            sortDao.updateModel(s1Stuff);
+        if (factor > 0.0D) {
+            folderModel.sortFactor = factor;
+            sortDao.updateModel(folderModel);
         }
     }
 
@@ -1813,7 +1796,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      */
     private void setupContentForNumItems(int count) {
         resizeGrid(count);
-        if ((DragLayer.LayoutParams) getLayoutParams() == null) {
+        if (getLayoutParams() == null) {
             DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
             lp.customPosition = true;
             setLayoutParams(lp);
@@ -1899,26 +1882,21 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 BubbleTextView target = null;
                 if (getItemCount() == 1) {
                     FolderItem item = folderInfo.items.get(0);
-                    Launcher l = launcher;
-                    target = (BubbleTextView) l.inflater.inflate(R.layout.application, cellLayout, false);
-                    target.applyFromShortcutInfo(item, l.iconCache);
-                    target.setOnClickListener(l);
-                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
+                    target = (BubbleTextView) launcher.inflater.inflate(R.layout.application, cellLayout, false);
+                    target.applyFromShortcutInfo(item, launcher.iconCache);
+                    target.setOnClickListener(launcher);
+                    LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
                 }
 
                 if (getItemCount() <= 1) {
                     LauncherModel.deleteItemFromDatabase(launcher, folderInfo);
                     cellLayout.removeView(folderIcon);
                     if ((folderIcon instanceof DragSource)) {
-                        DragController controller = dragController;
-                        DragSource iconTarget = (DragSource) folderIcon;
-                        controller.dropTargets.remove(iconTarget);
+                        dragController.dropTargets.remove(folderIcon);
                     }
 
-                    Launcher l = launcher;
-                    Folder2 info = folderInfo;
-                    CategoryNames.usedNames.remove(info.title.toString());
-                    Launcher.folders.remove(info.id);
+                    CategoryNames.usedNames.remove(folderInfo.title.toString());
+                    Launcher.folders.remove(folderInfo.id);
                 }
                 if (target != null) {
                     Launcher.getWorkspace().addInScreen(target, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY, folderInfo.spanX, folderInfo.spanY, false);
@@ -1927,10 +1905,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         };
         View child = content.shortcutsAndWidgets.getChildAt(0);
         if (child != null) {
-            FolderIcon icon = folderIcon;
             Drawable drawable = ((TextView) child).getCompoundDrawables()[1];
-            icon.prepareDestroyAnimation(drawable.getIntrinsicWidth(), child.getMeasuredWidth());
-            icon.performDestroyAnimation(drawable, onComplete);
+            folderIcon.prepareDestroyAnimation(drawable.getIntrinsicWidth(), child.getMeasuredWidth());
+            folderIcon.performDestroyAnimation(drawable, onComplete);
         } else {
             onComplete.run();
         }
@@ -2016,7 +1993,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             findFreeCell(item);
         }
         dirty = true;
-        LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.id, 0, item.cellX, item.cellY);
+        LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
         addItemView(item);
         if (item.itemType != 5) {
             addAddAppsButton();
@@ -2024,16 +2001,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
-                double d = 1.1;
-                int size;
-                if (sortModels != null) {
-                    size = sortModels.size();
-                } else {
-                    size = 0;
-                }
+                sortModels = sortDao.queryByFolder(folderInfo.title.toString());
+                int size = sortModels != null ? sortModels.size() : 0;
                 // New items go after the last sorted item
-                double factor = size > 0 ? (sortModels.get(size - 1).sortFactor + 1.0) / 2.0 : d;
+                double factor = size > 0 ? (sortModels.get(size - 1).sortFactor + 1.0) / 2.0 : 1.1;
                 saveSortFactor(item, factor);
             }
         });
