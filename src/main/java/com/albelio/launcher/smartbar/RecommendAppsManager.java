@@ -47,7 +47,6 @@ import unnamed.Job;
 import unnamed.RecentTimestamps;
 import unnamed.SearchIndex;
 import unnamed.TimeAppStore;
-import unnamed.TimeFormatter;
 import android.os.AsyncTask;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import java.util.Iterator;
@@ -80,7 +79,7 @@ public class RecommendAppsManager {
     public HashSet<Listener> listeners;
     
     /**
-     * Count of consecutive failed fetches. A successful response resets it through access$3200.
+     * Count of consecutive failed fetches. A successful response resets it through resetRetryCount.
      */
     int retryCount = 0;
     public volatile boolean loading = false;
@@ -130,22 +129,22 @@ public class RecommendAppsManager {
     };
     private ArrayList<PredictedAppModel> predictedApps;
 
-    // Accessors used by the task and callback classes.
-    static void access$2800(RecommendAppsManager manager, ArrayList list) {
+    // Used by the task and callback classes.
+    static void applyTimeApps(RecommendAppsManager manager, ArrayList list) {
         manager.setTimeApps(list);
     }
 
     /**
      * Parsing and storing the response runs off the calling thread.
      */
-    static void access$2900(RecommendAppsManager manager, JSONObject object) {
+    static void parseResponse(RecommendAppsManager manager, JSONObject object) {
         BackgroundExecutor.executeOnCachedPool(new ParseRecommendTask(manager, object));
     }
 
     /**
      * Called after a successful response. It always returns 0.
      */
-    static int access$3200(RecommendAppsManager manager) {
+    static int resetRetryCount(RecommendAppsManager manager) {
         manager.retryCount = 0;
         return 0;
     }
@@ -420,7 +419,6 @@ public class RecommendAppsManager {
         tmr.set(Calendar.MINUTE, 0);
         tmr.set(Calendar.SECOND, 0);
         long bound = Math.abs(tmr.getTimeInMillis() - date.getTime());
-        TimeFormatter.formatDuration(bound);
         return AndroidUtils.nextLongBounded(random, bound);
     }
 
@@ -451,7 +449,6 @@ public class RecommendAppsManager {
         if (!TextUtils.isEmpty(Client.adid)) {
             // Endpoint 1006 is a format string that takes the token as its only argument.
             String urlFormat = ApiConfig.getEndpoint(1006);
-            Object[] args = new Object[1];
             if (Client.instance == null) {
                 throw new RuntimeException("please init the client first");
             }
@@ -459,8 +456,7 @@ public class RecommendAppsManager {
             if (TextUtils.isEmpty(Client.adid)) {
                 BackgroundExecutor.runInBackground(new Client$1());
             }
-            args[0] = Client.adid;
-            String url = String.format(urlFormat, args);
+            String url = String.format(urlFormat, Client.adid);
             if (Client.instance == null) {
                 throw new RuntimeException("please init the client first");
             }
@@ -626,17 +622,17 @@ public class RecommendAppsManager {
 
     static final class LoadTimeAppsTask extends AsyncTask<Object, Object, Object> {
     
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
     
-        public LoadTimeAppsTask(RecommendAppsManager this$0) {
-            this.this$0 = this$0;
+        public LoadTimeAppsTask(RecommendAppsManager manager) {
+            this.manager = manager;
         }
 
         @Override
         protected Object doInBackground(Object... params) {
             // Loads the stored time predictions in the background and installs them before returning.
-            ArrayList<TimeAppInfo> timeApps = (ArrayList<TimeAppInfo>) this$0.timeAppStore.loadAll();
-            RecommendAppsManager.access$2800(this$0, timeApps);
+            ArrayList<TimeAppInfo> timeApps = (ArrayList<TimeAppInfo>) manager.timeAppStore.loadAll();
+            RecommendAppsManager.applyTimeApps(manager, timeApps);
             return timeApps;
         }
 
@@ -647,7 +643,7 @@ public class RecommendAppsManager {
             ArrayList<TimeAppInfo> timeApps = (ArrayList<TimeAppInfo>) result;
             // With nothing stored, the fetch is urgent and runs within a minute. Otherwise it is
             // spread up to midnight.
-            this$0.scheduleFetch(timeApps.isEmpty());
+            manager.scheduleFetch(timeApps.isEmpty());
         }
     }
 
@@ -656,10 +652,10 @@ public class RecommendAppsManager {
      */
     public static final class ReloadAppsJob extends Job { 
     
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
     
-        public ReloadAppsJob(RecommendAppsManager this$0) {
-            this.this$0 = this$0;
+        public ReloadAppsJob(RecommendAppsManager manager) {
+            this.manager = manager;
         }
 
         @Override
@@ -673,17 +669,17 @@ public class RecommendAppsManager {
      */
     public static final class NotifyChangedJob extends Job { 
     
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
         final boolean force;
     
-        public NotifyChangedJob(RecommendAppsManager this$0, boolean force) {
-            this.this$0 = this$0;
+        public NotifyChangedJob(RecommendAppsManager manager, boolean force) {
+            this.manager = manager;
             this.force = force;
         }
 
         @Override
         public void run() {
-            this$0.notifyRecommendChanged(force);
+            manager.notifyRecommendChanged(force);
         }
     }
 
@@ -692,18 +688,18 @@ public class RecommendAppsManager {
      */
     static final class SaveTimeAppsJob extends Job { 
     
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
         final HashMap map;
     
-        SaveTimeAppsJob(RecommendAppsManager this$0,HashMap map) {
-            this.this$0 = this$0;
+        SaveTimeAppsJob(RecommendAppsManager manager,HashMap map) {
+            this.manager = manager;
             this.map = map;
         }
 
         @Override
         public void run() {
-            this$0.timeAppStore.clearAll();
-            this$0.timeAppStore.saveAll(map);
+            manager.timeAppStore.clearAll();
+            manager.timeAppStore.saveAll(map);
         }
     }
 
@@ -714,11 +710,11 @@ public class RecommendAppsManager {
      */
     static final class ParseRecommendTask extends AsyncTask<Object, Object, Object> { 
     
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
         final JSONObject object;
     
-        ParseRecommendTask(RecommendAppsManager this$0,JSONObject object) {
-            this.this$0 = this$0;
+        ParseRecommendTask(RecommendAppsManager manager,JSONObject object) {
+            this.manager = manager;
             this.object = object;
         }
 
@@ -740,7 +736,7 @@ public class RecommendAppsManager {
                                     || TextUtils.isEmpty(key)) {
                                 continue;
                             }
-                            className = AppLoader.resolveClassName(this$0.context, key);
+                            className = AppLoader.resolveClassName(manager.context, key);
                             if (TextUtils.isEmpty(className)) {
                                 continue;
                             }
@@ -764,19 +760,19 @@ public class RecommendAppsManager {
                             }
                         }
                         // The in-memory table is swapped in before it is persisted in the background.
-                        this$0.timeAppsByHour = timeApps;
-                        BackgroundExecutor.runInBackground(new SaveTimeAppsJob(this$0, timeApps));
+                        manager.timeAppsByHour = timeApps;
+                        BackgroundExecutor.runInBackground(new SaveTimeAppsJob(manager, timeApps));
                     }
                     // "next_call" is in seconds and defaults to 43200, which is 12 hours.
                     long recommendInterval = object.optLong("next_call", 43200L);
-                    RecommendAppsManager.access$3200(this$0);
-                    LauncherApplication.handler.postDelayed(this$0.fetchRunnable, 1000L * recommendInterval);
+                    RecommendAppsManager.resetRetryCount(manager);
+                    LauncherApplication.handler.postDelayed(manager.fetchRunnable, 1000L * recommendInterval);
                 } else {
-                    this$0.retryFetch();
+                    manager.retryFetch();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                this$0.retryFetch();
+                manager.retryFetch();
             }
             return null;
         }
@@ -785,7 +781,7 @@ public class RecommendAppsManager {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             // Listeners are refreshed whether or not parsing succeeded.
-            this$0.notifyRecommendChanged(false);
+            manager.notifyRecommendChanged(false);
         }
     }
 
@@ -794,10 +790,10 @@ public class RecommendAppsManager {
      */
     static final class RecommendHandler extends JsonHttpResponseHandler {
 
-        final RecommendAppsManager this$0;
+        final RecommendAppsManager manager;
 
-        RecommendHandler(RecommendAppsManager this$0) {
-            this.this$0 = this$0;
+        RecommendHandler(RecommendAppsManager manager) {
+            this.manager = manager;
         }
 
         @Override
@@ -805,8 +801,7 @@ public class RecommendAppsManager {
                 JSONObject response) {
             // The response goes to background parsing.
             super.onSuccess(statusCode, headers, response);
-            final JSONObject object = response;
-            RecommendAppsManager.access$2900(this$0, object);
+            RecommendAppsManager.parseResponse(manager, response);
         }
 
         @Override
@@ -815,14 +810,14 @@ public class RecommendAppsManager {
             // Both failure overloads schedule a retry through retryFetch, which caps it at five
             // one-minute attempts before a 12-hour wait.
             super.onFailure(statusCode, headers, throwable, errorResponse);
-            this$0.retryFetch();
+            manager.retryFetch();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
-            this$0.retryFetch();
+            manager.retryFetch();
         }
 
     }
