@@ -20,7 +20,6 @@ import com.albelio.launcher.app.BubbleTextView;
 import com.albelio.launcher.app.CellLayout;
 import com.albelio.launcher.app.Launcher;
 import com.albelio.launcher.app.LauncherApplication;
-import com.albelio.launcher.app.ShortcutAndWidgetContainer;
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.PredictedAppModel;
 import com.albelio.launcher.lockscreen.observer.LockScreenReceiver;
@@ -127,7 +126,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
             public float getPageWidth(int position) {
                 // Page 0 is always cellLayout and page 1 is the inner pager only when it was
                 // built, so any position past the list gets the default width.
-                View view = position < views.size() ? (View) views.get(position) : null;
+                View view = position < views.size() ? views.get(position) : null;
                 // The secondary page spans one row of the viewport: rowCount 4 gives 0.25,
                 // rowCount 2 gives 0.5. This expects rowCount above zero, which the two-argument
                 // constructors never set.
@@ -144,9 +143,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
         // Four columns are fixed here, and populateApps wraps its index at 4 to match.
         cellLayout.setGridSize(4, rowCount);
 
-        ShortcutAndWidgetContainer container = cellLayout.getChildCount() > 0
-                ? (ShortcutAndWidgetContainer) cellLayout.getChildAt(0) : null;
-        container.setMotionEventSplittingEnabled(false);
+        cellLayout.shortcutsAndWidgets.setMotionEventSplittingEnabled(false);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cellLayout.setLayoutParams(layoutParams);
@@ -372,7 +369,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
                 try {
                     AppLoader.startActivity(intent);
                     AppLoader.launch(model.pkgName, model.clsName,
-                            3,
+                            AppLogModel.OPEN_IN_SMARTBAR,
                             AppLoader.sourceOf(model));
                 } catch (ActivityNotFoundException suppressed) {
                     Toast.makeText(getContext(), R.string.activity_not_found, Toast.LENGTH_SHORT).show();
@@ -433,7 +430,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
                 int dir = lastPosition - position > 0 ? 1 : -1; // direction
                 View view = permissionAdapter.views.get(position + dir); // back view
                 if (view != null) {
-                    ((SmartPagerAdapter.PageAdapter) permissionAdapter.adapter).onPageBound(view, position + dir);
+                    permissionAdapter.adapter.onPageBound(view, position + dir);
                 }
                 // Updated only after the rebind, so dir always compares against the previous
                 // selection.
@@ -513,8 +510,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
             case USE:
                 // The count rises only when the delayed runnable actually runs, not when it is
                 // posted.
-                boolean condition = showCount < 3;
-                if (condition & !this.permissionAdapter.dismissed)
+                if (showCount < 3 & !this.permissionAdapter.dismissed)
 
                     // there are items in the list
                     if (this.permissionAdapter.getCount() > 0) {
@@ -542,8 +538,7 @@ public class SmartBar extends InnerVerticalViewPager implements RecommendAppsMan
         if (this.permissionAdapter == null) {
             return;
         }
-        boolean condition = showCount < 3;
-        if (condition & !this.permissionAdapter.dismissed)
+        if (showCount < 3 & !this.permissionAdapter.dismissed)
 
             // there are items in the list
             if (this.permissionAdapter.getCount() > 0) {
