@@ -421,7 +421,7 @@ public class AppResizeFrame extends FrameLayout {
             SmartBar sb, Launcher launcher, int spanX, int spanY) {
 
         if (sb instanceof SmartBar) {
-            ((SmartBar) sb).setGridSize(spanX, spanY);
+            sb.setGridSize(spanX, spanY);
         } else {
             Rect rect = computeResizeRect(launcher, spanX, spanY, tempRect);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) sb.getLayoutParams();
@@ -513,34 +513,34 @@ public class AppResizeFrame extends FrameLayout {
         }
 
         // Animation builders
-        PropertyValuesHolder width2 = PropertyValuesHolder.ofInt("width", lp.width, width);
-        PropertyValuesHolder height2 = PropertyValuesHolder.ofInt("height", lp.height, height);
+        PropertyValuesHolder widthValues = PropertyValuesHolder.ofInt("width", lp.width, width);
+        PropertyValuesHolder heightValues = PropertyValuesHolder.ofInt("height", lp.height, height);
 
         // Offset status bar height to match widget area
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) y += Launcher.statusBarHeight;
 
-        PropertyValuesHolder x2 = PropertyValuesHolder.ofInt("x", lp.x, x);
-        PropertyValuesHolder y2 = PropertyValuesHolder.ofInt("y", lp.y, y);
-        ObjectAnimator oa = AnimatorFactory.ofPropertyValuesHolder(lp, new PropertyValuesHolder[]{width2, height2, x2, y2});
-        ObjectAnimator oa2 = AnimatorFactory.createAnimator(leftHandleView, "alpha", new float[]{1f});
-        ObjectAnimator oa3 = AnimatorFactory.createAnimator(rightHandleView, "alpha", new float[]{1f});
-        ObjectAnimator oa4 = AnimatorFactory.createAnimator(topHandleView, "alpha", new float[]{1f});
-        ObjectAnimator oa5 = AnimatorFactory.createAnimator(bottomHandleView, "alpha", new float[]{1f});
+        PropertyValuesHolder xValues = PropertyValuesHolder.ofInt("x", lp.x, x);
+        PropertyValuesHolder yValues = PropertyValuesHolder.ofInt("y", lp.y, y);
+        ObjectAnimator frameAnimator = AnimatorFactory.ofPropertyValuesHolder(lp, widthValues, heightValues, xValues, yValues);
+        ObjectAnimator leftFadeIn = AnimatorFactory.createAnimator(leftHandleView, "alpha", new float[]{1f});
+        ObjectAnimator rightFadeIn = AnimatorFactory.createAnimator(rightHandleView, "alpha", new float[]{1f});
+        ObjectAnimator topFadeIn = AnimatorFactory.createAnimator(topHandleView, "alpha", new float[]{1f});
+        ObjectAnimator bottomFadeIn = AnimatorFactory.createAnimator(bottomHandleView, "alpha", new float[]{1f});
 
         // The animator changes layout param fields, which do not trigger layout by themselves, so
         // a layout pass is requested on every frame.
-        oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        frameAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 requestLayout();
             }
         });
         AnimatorSet set = AnimatorFactory.createSet();
         if (resizeMode == 2) {
-            set.playTogether(oa, oa4, oa5);
+            set.playTogether(frameAnimator, topFadeIn, bottomFadeIn);
         } else if (resizeMode == 1) {
-            set.playTogether(oa, oa2, oa3);
+            set.playTogether(frameAnimator, leftFadeIn, rightFadeIn);
         } else {
-            set.playTogether(oa, oa2, oa3, oa4, oa5);
+            set.playTogether(frameAnimator, leftFadeIn, rightFadeIn, topFadeIn, bottomFadeIn);
         }
         set.setDuration(animDuration);
         set.start();
