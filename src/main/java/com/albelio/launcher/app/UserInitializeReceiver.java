@@ -19,17 +19,17 @@ public class UserInitializeReceiver extends BroadcastReceiver
     }
 
     // Adds the ids of the drawables named in the given string array.
-    private static void addWallpaperIds(Resources resources, String s, int i, ArrayList<Integer> arraylist)
+    private static void addWallpaperIds(Resources resources, String packageName, int arrayId, ArrayList<Integer> ids)
     {
-        // Names with no drawable in package s resolve to id 0 and are skipped, so the list keeps
+        // Names with no drawable in the package resolve to id 0 and are skipped, so the list keeps
         // array order without gaps.
-        String[] names = resources.getStringArray(i);
-        for (String s1 : names)
+        String[] names = resources.getStringArray(arrayId);
+        for (String name : names)
         {
-            int k = resources.getIdentifier(s1, "drawable", s);
-            if (k != 0)
+            int id = resources.getIdentifier(name, "drawable", packageName);
+            if (id != 0)
             {
-                arraylist.add(Integer.valueOf(k));
+                ids.add(id);
             }
         }
 
@@ -39,18 +39,17 @@ public class UserInitializeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Resources resources = context.getResources();
-        String s = resources.getResourcePackageName(R.array.wallpapers);
-        ArrayList<Integer> arraylist = new ArrayList<Integer>();
-        addWallpaperIds(resources, s, R.array.wallpapers, arraylist);
-        addWallpaperIds(resources, s, R.array.extra_wallpapers, arraylist);
+        String packageName = resources.getResourcePackageName(R.array.wallpapers);
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        addWallpaperIds(resources, packageName, R.array.wallpapers, ids);
+        addWallpaperIds(resources, packageName, R.array.extra_wallpapers, ids);
         // Applies the first collected id, taken from wallpapers before extra_wallpapers. An
         // IOException from setResource is swallowed and the broadcast ends quietly.
-        WallpaperManager wallpapermanager = WallpaperManager.getInstance(context);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
         try
         {
-            wallpapermanager.setResource(arraylist.get(0).intValue());
-            return;
+            wallpaperManager.setResource(ids.get(0));
         }
-        catch (IOException ioexception) { }
+        catch (IOException e) { }
     }
 }
