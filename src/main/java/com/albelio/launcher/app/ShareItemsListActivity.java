@@ -73,8 +73,6 @@ public class ShareItemsListActivity extends BaseActivity {
 		// Set activity title
 		setTitle(folderName);
 		
-		int nameCount = items.size();
-		
 		// Set up status bar tint
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintHelper = new SystemBarTintManager(this);
@@ -126,7 +124,7 @@ public class ShareItemsListActivity extends BaseActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setActionBarTitle();
+				shareCheckedItems();
 			}
 		});
 
@@ -135,7 +133,7 @@ public class ShareItemsListActivity extends BaseActivity {
         actionDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setActionBarTitle();
+                shareCheckedItems();
             }
         });
 
@@ -178,7 +176,7 @@ public class ShareItemsListActivity extends BaseActivity {
 	 * Collects checked package names in list order and drops repeats. For example, checked ["a",
 	 * "b", "a"] gives ["a", "b"].
 	 */
-	private void setActionBarTitle() {
+	private void shareCheckedItems() {
         ArrayList<String> names = new ArrayList<String>();
         for (SharedItem item : items) {
             if (item.checked) {
