@@ -58,7 +58,7 @@ public class AppRecView extends RelativeLayout {
      * Inflated without a parent, so layout_ attributes on the layout's root element are dropped.
      * The container that adds the view supplies the layout params.
      */
-    static AppRecView inflate2(Context context) {
+    static AppRecView inflate(Context context) {
         return (AppRecView) LayoutInflater.from(context).inflate(R.layout.layout_app_rec, null);
     }
 
@@ -128,7 +128,7 @@ public class AppRecView extends RelativeLayout {
         // Groups thousands with the default locale's separator: 1234567 becomes "1,234,567" in an
         // English locale.
         String reviewCount = new DecimalFormat(",###").format(info.reviewsNum);
-        reviewCountView.setText(String.format("%s", reviewCount));
+        reviewCountView.setText(reviewCount);
         ratingBar.setRating((float) info.score);
         String desc;
         // The check is for the text "null", not a Java null. That text is replaced by the
@@ -141,7 +141,6 @@ public class AppRecView extends RelativeLayout {
         descView.setText(desc);
 
         // get image from icon link
-        long t = System.currentTimeMillis();
         RequestCreator request = Picasso.with(getContext()).load(info.iconLink);
         request.placeholder(R.drawable.ic_place_holder);
 

@@ -506,7 +506,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         ArrayList<View> views = new ArrayList<View>();
         if (recList != null) {
             for (AppRecInfo recInfo : recList) {
-                AppRecView appRecView = AppRecView.inflate2(getContext());
+                AppRecView appRecView = AppRecView.inflate(getContext());
                 appRecView.bind(recInfo, new AppRecView.AppRecListener() {
                     @Override
                     public void onAddClick(AppRecInfo info) {
