@@ -28,7 +28,6 @@ final class RecommendFetchTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        String result = null;
         try {
             AppRecResponse response = ServiceLocator.getInstance().jsonMapper.readValue(json, AppRecResponse.class);
             boolean ok = response != null && response.is_ok;
@@ -38,9 +37,9 @@ final class RecommendFetchTask extends AsyncTask<Object, Object, Object> {
                 // starts a new fetch.
                 if ((response != null) && (response.recresults != null)) {
                     folder.recommendations = response.recresults;
-                    Iterator iterator = folder.recommendations.iterator();
+                    Iterator<AppRecInfo> iterator = folder.recommendations.iterator();
                     while (iterator.hasNext()) {
-                        if (folder.isInstalled((AppRecInfo) iterator.next())) {
+                        if (folder.isInstalled(iterator.next())) {
                             iterator.remove();
                         }
                     }
@@ -50,7 +49,7 @@ final class RecommendFetchTask extends AsyncTask<Object, Object, Object> {
             e.printStackTrace();
             folder.recommendations = new ArrayList<AppRecInfo>();
         }
-        return result;
+        return null;
     }
 
     @Override
@@ -60,13 +59,9 @@ final class RecommendFetchTask extends AsyncTask<Object, Object, Object> {
         // refreshRecommendations. Nothing is shown while recommendations are hidden.
         if (folder.recommendations != null && folder.recVisible) {
             folder.progressBar.setVisibility(View.INVISIBLE);
-            int k = folder.recommendations.size();
-            int i = 5;
-            if (k < i) {
-                i = k;
-            }
+            int count = Math.min(folder.recommendations.size(), 5);
             folder.shownRecs.clear();
-            folder.shownRecs.addAll(folder.recommendations.subList(0, i));
+            folder.shownRecs.addAll(folder.recommendations.subList(0, count));
             folder.showRecommendations(folder.shownRecs, scroll);
         }
     }
