@@ -73,7 +73,6 @@ public class PreferencesActivity extends PreferenceActivity {
 				if (preference instanceof SeekBarPreference) {
 					if (settingsStore == null)
 						settingsStore = AppSortDao.getInstance(preference.getContext());
-					AppSortDao store = settingsStore;
 				}
 				// For all other preferences, set the summary to the value's
 				// simple string representation.
@@ -278,11 +277,11 @@ public class PreferencesActivity extends PreferenceActivity {
 	public boolean onIsMultiPane() {
 		boolean isXLarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		// True only below API 11 with an extra-large screen.
-		return isXLarge && (Build.VERSION.SDK_INT >= 11 && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE) == false;
+		return isXLarge && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE) == false;
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onBuildHeaders(List<Header> target) {
 	}
 
@@ -290,8 +289,8 @@ public class PreferencesActivity extends PreferenceActivity {
 
 	private void setupActionBar() {
 		SpannableString s = new SpannableString(getTitle());
-		s.setSpan(new AbsoluteSizeSpan((int) 20, true), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s.setSpan(new AbsoluteSizeSpan((int) 20, true), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new AbsoluteSizeSpan(20, true), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new AbsoluteSizeSpan(20, true), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getActionBar().setTitle(s);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -299,7 +298,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
 	private void applyTranslucentStatusBar() {
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
