@@ -1,7 +1,6 @@
 package com.albelio.launcher.app;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -39,8 +38,7 @@ public class BubbleTextView extends TextView {
 			info.icon = iconCache.getIcon(info.intent);
 			info.usingFallbackIcon = info.icon == iconCache.defaultIcon;
 		}
-		Bitmap b = info.icon;
-		setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), b), null, null);
+		setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), info.icon), null, null);
 		setText(info.title);
 		setTag(info);
 	}

@@ -35,14 +35,14 @@ public class SmartAppsLinearLayout extends LinearLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (bubbleView != null) {
-			int i = BubbleTextView.getPressedBackgroundPadding();
+			int padding = BubbleTextView.getPressedBackgroundPadding();
 			Bitmap bitmap = bubbleView.pressedBackground;
 			if (bitmap != null) {
 				// onDraw runs before the children are drawn, so the bitmap sits behind bubbleView.
 				// It is offset by this layout's padding and moved up and left by the
 				// pressed-background padding.
-				canvas.drawBitmap(bitmap, bubbleView.getLeft() + getPaddingLeft() - i,
-						bubbleView.getTop() + getPaddingTop() - i, null);
+				canvas.drawBitmap(bitmap, bubbleView.getLeft() + getPaddingLeft() - padding,
+						bubbleView.getTop() + getPaddingTop() - padding, null);
 			}
 
 		}

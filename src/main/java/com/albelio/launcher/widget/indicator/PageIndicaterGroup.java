@@ -125,7 +125,6 @@ public class PageIndicaterGroup extends ViewGroup {
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = this.getChildAt(i);
-            child.getMeasuredHeight();
             totalWidth += child.getMeasuredWidth();
         }
         int myWidth = 0;
