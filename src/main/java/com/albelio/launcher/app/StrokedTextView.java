@@ -20,9 +20,9 @@ import unnamed.ResourceIds;
  */
 public class StrokedTextView extends TextView
 {
-    private int textColor;
-    private float strokeWidth;
     private int strokeColor;
+    private float strokeWidth;
+    private int textColor;
    
     private final Canvas bufferCanvas = new Canvas();
     private final Paint paint = new Paint();
@@ -53,11 +53,10 @@ public class StrokedTextView extends TextView
         // Load styled attributes.  
         final TypedArray a = context.obtainStyledAttributes(
             attrs, ResourceIds.Styleable.StrokedTextView, defStyle, 0);
-        // Attribute indexes: 0 is text color (default black), 1 is stroke color (default white), 2
-        // is stroke width (default 0).
-        textColor = a.getColor(0, Color.BLACK);
-        strokeWidth = a.getFloat(2, 0); // set to 0.0f
-        strokeColor = a.getColor(1, Color.WHITE);
+        // Stroke color defaults to black, text color to white, stroke width to 0.
+        strokeColor = a.getColor(ResourceIds.Styleable.StrokedTextView_sstrokeColor, Color.BLACK);
+        strokeWidth = a.getFloat(ResourceIds.Styleable.StrokedTextView_sstrokeWidth, 0); // set to 0.0f
+        textColor = a.getColor(ResourceIds.Styleable.StrokedTextView_sstrokeTextColor, Color.WHITE);
         a.recycle();
         
         dirty = true;
@@ -141,20 +140,20 @@ public class StrokedTextView extends TextView
                 // For example, a view 40 high with an "x" 10 high puts the baseline at y = 25.
                 posy = (bounds.height() + viewHeight) / 2;
 
-                // First pass: text widened by strokeWidth in textColor. The second pass draws the
-                // same text at width 0 in strokeColor on top.
+                // First pass: text widened by strokeWidth in strokeColor. The second pass draws the
+                // same text at width 0 in textColor on top.
                 paint.setStrokeWidth(strokeWidth);
-                paint.setColor(textColor);
+                paint.setColor(strokeColor);
                 paint.setTextSize(this.getTextSize());
                 bufferCanvas.drawText(text, posx, posy, paint);
 
                 paint.setStrokeWidth(0);
-                paint.setColor(strokeColor);
+                paint.setColor(textColor);
                 bufferCanvas.drawText(text, posx, posy, paint);
                 
                 dirty = false;
             }
-            // The paint still holds strokeColor from the last pass when the bitmap is blitted.
+            // The paint still holds textColor from the last pass when the bitmap is blitted.
             canvas.drawBitmap(buffer, 0, 0, paint);
         }
         else
