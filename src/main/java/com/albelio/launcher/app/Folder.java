@@ -1407,9 +1407,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // pending drop-exit alarm is also cancelled here.
         lastDropCell[0] = -1;
         lastDropCell[1] = -1;
-        DragScroller scroller = dropScroller;
-        scroller.alarmTime = 0L;
-        scroller.pending = false;
+        dropScroller.alarmTime = 0L;
+        dropScroller.pending = false;
     }
 
     /**
@@ -1487,9 +1486,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Each change of cell restarts a 50 ms alarm, so reordering runs only once the pointer
         // rests on a cell.
         if ((dropCell[0] != lastDropCell[0]) || (dropCell[1] != lastDropCell[1])) {
-            DragScroller scroller = hoverScroller;
-            scroller.alarmTime = 0L;
-            scroller.pending = false;
+            hoverScroller.alarmTime = 0L;
+            hoverScroller.pending = false;
             hoverScroller.listener = hoverCallback;
             hoverScroller.setAlarm(50L);
             lastDropCell[0] = dropCell[0];
@@ -1521,9 +1519,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             dropScroller.listener = dropCallback;
             dropScroller.setAlarm(0L);
         }
-        DragScroller scroller = hoverScroller;
-        scroller.alarmTime = 0L;
-        scroller.pending = false;
+        hoverScroller.alarmTime = 0L;
+        hoverScroller.pending = false;
     }
 
     /**
@@ -1562,9 +1559,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         if (v != this) {
             if (dropScroller.pending) {
-                DragScroller scroller = dropScroller;
-                scroller.alarmTime = 0L;
-                scroller.pending = false;
+                dropScroller.alarmTime = 0L;
+                dropScroller.pending = false;
                 launcher.closeFolder(true);
                 draggedItem = null;
                 draggedView = null;
@@ -1744,14 +1740,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             contentMaxHeight = content.getDesiredHeight() + nameEditHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom() + 50;
             height = maxHeight < contentMaxHeight ? maxHeight : contentMaxHeight;
         }
-        int height2 = getPaddingTop() + getPaddingBottom() + height;
+        int popupHeight = getPaddingTop() + getPaddingBottom() + height;
         DragLayer layer = (DragLayer) launcher.findViewById(R.id.drag_layer);
         float scale = layer.getDescendantRectRelativeToSelf(folderIcon, scratchRect);
 
         int centerX = (int) (scratchRect.left + (scratchRect.width() * scale) / 2);
         int centerY = (int) (scratchRect.top + (scratchRect.height() * scale) / 2);
         int centeredLeft = centerX - width / 2;
-        int centeredTop = centerY - height2 / 2;
+        int centeredTop = centerY - popupHeight / 2;
         int currentPage = Launcher.getWorkspace().getNextPage();
         Launcher.getWorkspace().setFinalScrollForPageChange(currentPage);
         CellLayout cellLayout = (CellLayout) Launcher.getWorkspace().getChildAt(currentPage);
@@ -1763,29 +1759,29 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Centers on the folder icon and clamps into the current page's cell area. A popup larger
         // than that area is centered in it instead.
         int left = Math.min(Math.max(frame.left, centeredLeft), frame.left + frame.width() - width);
-        int top = Math.min(Math.max(frame.top, centeredTop), frame.top + frame.height() - height2);
+        int top = Math.min(Math.max(frame.top, centeredTop), frame.top + frame.height() - popupHeight);
         if (width >= frame.width()) {
             left = frame.left + (frame.width() - width) / 2;
         }
-        if (height2 >= frame.height()) {
-            top = frame.top + (frame.height() - height2) / 2;
+        if (popupHeight >= frame.height()) {
+            top = frame.top + (frame.height() - popupHeight) / 2;
         }
         // The pivot is moved by the clamping offset, so scaling still grows out of the icon. With
         // width 300, centeredLeft 50 and left 80, pivotX is 150 - 30 = 120.
         int folderPivotX = width / 2 + (centeredLeft - left);
-        int folderPivotY = height2 / 2 + (centeredTop - top);
+        int folderPivotY = popupHeight / 2 + (centeredTop - top);
         setPivotX(folderPivotX);
         setPivotY(folderPivotY);
         scaleOriginX = ((int) (folderIcon.getMeasuredWidth() * (folderPivotX * 1.0f / width)));
-        scaleOriginY = ((int) (folderIcon.getMeasuredHeight() * (folderPivotY * 1.0f / height2)));
+        scaleOriginY = ((int) (folderIcon.getMeasuredHeight() * (folderPivotY * 1.0f / popupHeight)));
 
         lp.width = width;
-        lp.height = height2;
+        lp.height = popupHeight;
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // The final position is the center of the display, whatever the clamped values above.
         lp.x = (screenWidth - width) / 2;
-        lp.y = (screenHeight - height2) / 2;
+        lp.y = (screenHeight - popupHeight) / 2;
 
         TraceHelper.trace();
     }
