@@ -371,15 +371,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 				// each start, so an earlier icon's listener never fires for this one.
 				if (parent.launcher.folderAnimator == null)
 				{
-					parent.launcher.folderAnimator = AnimatorFactory.ofPropertyValuesHolder(icon, new PropertyValuesHolder[] {
-						PropertyValuesHolder.ofFloat("alpha", new float[] {
-							1.0F
-						}), PropertyValuesHolder.ofFloat("scaleX", new float[] {
-							1.0F
-						}), PropertyValuesHolder.ofFloat("scaleY", new float[] {
-							1.0F
-						})
-					});
+					parent.launcher.folderAnimator = AnimatorFactory.ofPropertyValuesHolder(icon,
+							PropertyValuesHolder.ofFloat("alpha", 1.0F), PropertyValuesHolder.ofFloat("scaleX", 1.0F),
+							PropertyValuesHolder.ofFloat("scaleY", 1.0F));
 					parent.launcher.folderAnimator.setDuration(300L);
 					parent.launcher.folderAnimator.setInterpolator(new SmoothPagedView.SmoothScrollInterpolator());
 				}
