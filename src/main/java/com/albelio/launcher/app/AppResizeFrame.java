@@ -280,12 +280,12 @@ public class AppResizeFrame extends FrameLayout {
      */
 
     final void snapToGrid(boolean onActionUp) {
-        int xPos = -1;
-        int yPos = -1;
-        int spanX = -1;
-        int spanY = -1;
-        int hSpanDelta = 0;
-        int vSpanDelta = 0;
+        int newSpanX = -1;
+        int newSpanY = -1;
+        int newCellX = -1;
+        int newCellY = -1;
+        int cellXShift = 0;
+        int cellYShift = 0;
 
         int hSpanIncrement = cellLayout.cellWidth + cellLayout.widthGap;
         int vSpanIncrement = cellLayout.cellHeight + cellLayout.heightGap;
@@ -301,27 +301,26 @@ public class AppResizeFrame extends FrameLayout {
         // drag give 1.7, or 0.7 after one committed cell.
         float widthInc = (newWidth * 1f) / hSpanIncrement - offsetX;
         float heightInc = (newHeight * 1f) / vSpanIncrement - offsetY;
-        int cellXInc = 0;
-        int cellYInc = 0;
+        int spanXInc = 0;
+        int spanYInc = 0;
 
         int countX = cellLayout.countX;
         int countY = cellLayout.countY;
 
         // A change needs more than 0.66 of a cell and is then rounded: 0.6 gives 0, 0.7 gives 1,
         // -1.6 gives -2.
-        if (Math.abs(widthInc) > snapThreshold) cellXInc = Math.round(widthInc);
-        if (Math.abs(heightInc) > snapThreshold) cellYInc = Math.round(heightInc);
+        if (Math.abs(widthInc) > snapThreshold) spanXInc = Math.round(widthInc);
+        if (Math.abs(heightInc) > snapThreshold) spanYInc = Math.round(heightInc);
         // During a drag, nothing to commit means no layout work. On action up the call always
         // continues to tryResize.
-        if (!onActionUp && cellXInc == 0 && cellYInc == 0) return;
+        if (!onActionUp && spanXInc == 0 && spanYInc == 0) return;
 
-        // From here on xPos/yPos hold the target's span and spanX/spanY its cell, as tryResize
-        // takes them (cell, then span).
+        // The target's cell and span, to be moved by the handles.
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) resizeTarget.getView().getLayoutParams();
-        xPos = lp.spanX;
-        yPos = lp.spanY;
-        spanX = lp.cellX;
-        spanY = lp.cellY;
+        newSpanX = lp.spanX;
+        newSpanY = lp.spanY;
+        newCellX = lp.cellX;
+        newCellY = lp.cellY;
 
         /**
          * Init. resize
@@ -331,25 +330,25 @@ public class AppResizeFrame extends FrameLayout {
         int cellXDelta = 0;
 
         if (leftHandle) {
-            hSpanDelta = Math.max(-spanX, cellXInc); // Prevents to get negative value
-            hSpanDelta = Math.min(lp.spanX - minWidth, hSpanDelta);
+            cellXShift = Math.max(-newCellX, spanXInc); // Prevents to get negative value
+            cellXShift = Math.min(lp.spanX - minWidth, cellXShift);
 
-            cellXInc = Math.min(spanX, cellXInc * -1);
-            cellXDelta = -(cellXInc = Math.max(-(lp.spanX - minWidth), cellXInc));
+            spanXInc = Math.min(newCellX, spanXInc * -1);
+            cellXDelta = -(spanXInc = Math.max(-(lp.spanX - minWidth), spanXInc));
         } else if (rightHandle) {
             // max cell count
-            cellXInc = Math.min(countX - (spanX + xPos), cellXInc);
-            cellXDelta = cellXInc = Math.max(-(lp.spanX - minWidth), cellXInc);
+            spanXInc = Math.min(countX - (newCellX + newSpanX), spanXInc);
+            cellXDelta = spanXInc = Math.max(-(lp.spanX - minWidth), spanXInc);
         }
         if (topHandle) {
-            vSpanDelta = Math.max(-spanY, cellYInc);
-            vSpanDelta = Math.min(lp.spanY - minHeight, vSpanDelta);
+            cellYShift = Math.max(-newCellY, spanYInc);
+            cellYShift = Math.min(lp.spanY - minHeight, cellYShift);
 
-            cellYInc = Math.min(spanY, cellYInc * -1);
-            cellYDelta = -(cellYInc = Math.max(-(lp.spanY - minHeight), cellYInc));
+            spanYInc = Math.min(newCellY, spanYInc * -1);
+            cellYDelta = -(spanYInc = Math.max(-(lp.spanY - minHeight), spanYInc));
         } else if (bottomHandle) {
-            cellYInc = Math.min(countY - (spanY + yPos), cellYInc);
-            cellYDelta = cellYInc = Math.max(-(lp.spanY - minHeight), cellYInc);
+            spanYInc = Math.min(countY - (newCellY + newSpanY), spanYInc);
+            cellYDelta = spanYInc = Math.max(-(lp.spanY - minHeight), spanYInc);
         }
 
         // Per axis, cellDelta holds the step direction: -1 for left or top, 1 for right or bottom,
@@ -362,15 +361,15 @@ public class AppResizeFrame extends FrameLayout {
          */
 
         if (leftHandle || rightHandle) {
-            xPos += cellXInc;
-            spanX += hSpanDelta;
+            newSpanX += spanXInc;
+            newCellX += cellXShift;
             if (cellXDelta != 0) {
                 cellDelta[0] = leftHandle ? -1 : 1; // If handle is left decrease otherwise increase
             }
         }
         if (topHandle || bottomHandle) {
-            yPos += cellYInc;
-            spanY += vSpanDelta;
+            newSpanY += spanYInc;
+            newCellY += cellYShift;
             if (cellYDelta != 0)
                 cellDelta[1] =  topHandle ? -1 : 1; // If handle is top decrease otherwise increase
         }
@@ -390,18 +389,18 @@ public class AppResizeFrame extends FrameLayout {
 
         // Layout params and offsets change only when tryResize accepts the new cells. The target
         // is relaid out either way.
-        boolean resized = cellLayout.tryResize(spanX, spanY, xPos, yPos, resizeTarget.getView(), cellDelta, onActionUp);
+        boolean resized = cellLayout.tryResize(newCellX, newCellY, newSpanX, newSpanY, resizeTarget.getView(), cellDelta, onActionUp);
         if (resized) {
-            lp.cellX = spanX;
-            lp.cellY = spanY;
+            lp.cellX = newCellX;
+            lp.cellY = newCellY;
 
-            lp.spanX = xPos;
-            lp.spanY = yPos;
+            lp.spanX = newSpanX;
+            lp.spanY = newSpanY;
             // offsetX and offsetY count committed cells. The next call subtracts them so the same
             // drag is not applied twice.
             offsetY += cellYDelta;
             offsetX += cellXDelta;
-            if (!onActionUp) resizeTarget.setGridSize(xPos, yPos);
+            if (!onActionUp) resizeTarget.setGridSize(newSpanX, newSpanY);
         }
         resizeTarget.getView().requestLayout();
     }
