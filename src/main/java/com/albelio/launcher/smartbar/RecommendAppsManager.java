@@ -559,21 +559,21 @@ public class RecommendAppsManager {
 	        sortModelDao.updateSortFactors(
 	                folder, usageRecord.pkgName, usageRecord.clsName, usageRecord.timeStamp);
 	        
-	        AppSortModel recordInFolder10b41 = sortModelDao
+	        AppSortModel globalRecord = sortModelDao
 	                .getLatestByPkgClassFolder(
 	                        model.pkgName, model.clsName, "g10b41");
-	        if (recordInFolder10b41 != null) {
-	            recordInFolder10b41.lastTimeStamp = recordInFolder10b41.timeStamp;
-	            recordInFolder10b41.timeStamp = model.timeStamp;
-	            recordInFolder10b41.sortFactor = AppSortDao.computeSortFactor(
-	            		recordInFolder10b41.totalCount,
-	            		recordInFolder10b41.timeStamp,
-	            		recordInFolder10b41.lastTimeStamp,
-                        recordInFolder10b41.sortFactor, context, true);
-                recordInFolder10b41.totalCount++;
+	        if (globalRecord != null) {
+	            globalRecord.lastTimeStamp = globalRecord.timeStamp;
+	            globalRecord.timeStamp = model.timeStamp;
+	            globalRecord.sortFactor = AppSortDao.computeSortFactor(
+	            		globalRecord.totalCount,
+	            		globalRecord.timeStamp,
+	            		globalRecord.lastTimeStamp,
+                        globalRecord.sortFactor, context, true);
+                globalRecord.totalCount++;
                 usageStats.updateSortFactor(
-                        recordInFolder10b41.pkgName, recordInFolder10b41.sortFactor);
-                sortModelDao.updateModel(recordInFolder10b41);
+                        globalRecord.pkgName, globalRecord.sortFactor);
+                sortModelDao.updateModel(globalRecord);
 	        }
         } else {
             ArrayList<AppSortModel> allFolders = sortModelDao
