@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -22,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.view.CenterViewPager;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -36,6 +36,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -47,6 +48,7 @@ import android.widget.TextView;
 
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppRecInfo;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.Category;
@@ -256,7 +258,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             countY = LauncherModel.getCellCountY();
             maxItems = countX * countY;
         }
-        inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         animDuration = resources.getInteger(R.integer.config_folderAnimDuration);
         // The name and hint strings are static, so they are read from resources only by the first
         // Folder built in the process.
@@ -279,14 +281,12 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         content = ((CellLayout) findViewById(R.id.folder_content));
         // Lock and recommendation flags are stored per folder under the folder title string as
         // key.
-        lockPrefs = getContext().getSharedPreferences("folder_lock", 0);
-        recPrefs = getContext().getSharedPreferences("folder_rec", 0);
+        lockPrefs = getContext().getSharedPreferences("folder_lock", Context.MODE_PRIVATE);
+        recPrefs = getContext().getSharedPreferences("folder_rec", Context.MODE_PRIVATE);
         // The grid starts at 0 x 0. bind() and addAddAppsButton() later size it through
         // resizeGrid().
         content.setGridSize(0, 0);
-        CellLayout layout = content;
-        (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null)
-                .setMotionEventSplittingEnabled(false);
+        content.shortcutsAndWidgets.setMotionEventSplittingEnabled(false);
         scrollView = ((ScrollView) findViewById(R.id.folder_content_scroll));
         menuView = findViewById(R.id.ll_menu);
         menuCheckBox = ((CheckBox) findViewById(R.id.cb_menu));
@@ -308,9 +308,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         setHorizontalFadingEdgeEnabled(false);
         nameEdit.setCustomSelectionActionModeCallback(menuCallback);
         nameEdit.setOnEditorActionListener(this);
-        // Adds the platform input flags TYPE_TEXT_FLAG_NO_SUGGESTIONS (0x80000) and
-        // TYPE_TEXT_FLAG_CAP_WORDS (0x2000) to the name field.
-        nameEdit.setInputType(nameEdit.getInputType() | 0x80000 | 0x2000);
+        // Adds the platform input flags TYPE_TEXT_FLAG_NO_SUGGESTIONS and
+        // TYPE_TEXT_FLAG_CAP_WORDS to the name field.
+        nameEdit.setInputType(nameEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         recView = findViewById(R.id.folder_rec);
         // Measured the same way as the name field. recHeight is the height reserved in
         // positionOnScreen while recommendations are visible, and it is 0 while they are hidden.
@@ -323,7 +323,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         recPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
         menuAnimator = ValueAnimator2.ofFloat(0.0F, 1.0F);
         menuAnimator.setDuration(150L);
-        ValueAnimator2 animator = menuAnimator;
         ValueAnimator2.AnimatorUpdateListener updateListener = new ValueAnimator2.AnimatorUpdateListener() {
 
             @Override
@@ -332,11 +331,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         ? valueAnimator.mValues[0].getAnimatedValue() : null));
             }
         };
-        if (animator.mUpdateListeners == null) {
-            animator.mUpdateListeners = new ArrayList<>();
+        if (menuAnimator.mUpdateListeners == null) {
+            menuAnimator.mUpdateListeners = new ArrayList<>();
         }
-        animator.mUpdateListeners.add(updateListener);
-        Animator2 baseAnimator = menuAnimator;
+        menuAnimator.mUpdateListeners.add(updateListener);
         AnimatorEndListener endListener = new AnimatorEndListener() {
 
             @Override
@@ -348,10 +346,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 }
             }
         };
-        if (baseAnimator.mListeners == null) {
-            baseAnimator.mListeners = new ArrayList<>();
+        if (menuAnimator.mListeners == null) {
+            menuAnimator.mListeners = new ArrayList<>();
         }
-        baseAnimator.mListeners.add(endListener);
+        menuAnimator.mListeners.add(endListener);
         menuCheckBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -418,8 +416,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         JSONObject jsonObject = new JSONObject();
         JSONArray bundleIds = new JSONArray();
-        for (Iterator iter = (topPackages = getTopPackages()).iterator(); iter.hasNext(); ) {
-            String packageName = (String) iter.next();
+        topPackages = getTopPackages();
+        for (String packageName : topPackages) {
             bundleIds.put(packageName);
         }
 
@@ -439,7 +437,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            ApiConfig.getEndpoint(1003);
             final String url = ApiConfig.getEndpoint(1003);
             fetching = true;
             client.post(getContext(), url, jsonObject,
@@ -471,8 +468,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * be returned.
      */
     private ArrayList<String> getTopPackages() {
-        int size;
-        int limit = (size = folderInfo.items.size()) < 5 ? size : 5;
+        int limit = Math.min(folderInfo.items.size(), 5);
         ArrayList<String> packages = new ArrayList<String>();
         int index = 0;
         while (packages.size() < limit) {
@@ -488,7 +484,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             FolderItem item = (FolderItem) tag;
             if ((!TextUtils.isEmpty(IntentUtils.getPackageName(item.intent))) && (!packages.contains(IntentUtils.getPackageName(item.intent)))) {
                 packages.add(IntentUtils.getPackageName(item.intent));
-                IntentUtils.getPackageName(item.intent);
             }
             index++;
         }
@@ -511,7 +506,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         ArrayList<View> views = new ArrayList<View>();
         if (recList != null) {
             for (AppRecInfo recInfo : recList) {
-                AppRecView appRecView = AppRecView.inflate2(getContext());
+                AppRecView appRecView = AppRecView.inflate(getContext());
                 appRecView.bind(recInfo, new AppRecView.AppRecListener() {
                     @Override
                     public void onAddClick(AppRecInfo info) {
@@ -520,10 +515,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         // the second format instead.
                         try {
                             String storeUrl = getContext().getString(R.string.play_store_1, packageName);
-                            AppLoader.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+                            AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         } catch (ActivityNotFoundException e) {
                             String storeUrl = getContext().getString(R.string.play_store_2, packageName);
-                            AppLoader.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+                            AppLoader.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         }
                     }
 
@@ -623,10 +618,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     }
                 }
                 Intent shareIntent = new Intent().setClassName(getContext(), "com.albelio.launcher.app.ShareItemsListActivity");
-                // FLAG_ACTIVITY_SINGLE_TOP (536870912) and FLAG_ACTIVITY_CLEAR_TOP (67108864): an
-                // existing share screen is reused instead of stacking a new one.
-                shareIntent.addFlags(536870912);
-                shareIntent.addFlags(67108864);
+                // An existing share screen is reused instead of stacking a new one.
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 shareIntent.putExtra("share_items", shareItems);
                 shareIntent.putExtra("folder_name", String.valueOf(folderInfo.title));
                 getContext().startActivity(shareIntent);
@@ -659,9 +653,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                         // Items below the second row pass false as the fifth argument, and items
                         // in rows 0 and 1 pass true.
                         if (item.cellY > 1) {
-                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), false, 1, builder.toString());
+                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), false, AppLogModel.OPEN_IN_FOLDER, builder.toString());
                         } else {
-                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), true, 1, builder.toString());
+                            launcher.startActivitySafely(v, item.intent, item, folderInfo.title.toString(), true, AppLogModel.OPEN_IN_FOLDER, builder.toString());
                         }
                     }
                 }
@@ -680,9 +674,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             // Drop stale recommendations when the folder content changed or ten hours have passed
             if ((!getTopPackages().equals(topPackages)) || (System.currentTimeMillis() - lastFetchTime > 36000000L)) {
                 recommendations = null;
-                CenterViewPager pager = recPager;
-                ArrayList<View> emptyViews = new ArrayList<View>();
-                pager.setAdapter(new RecommendPagerAdapter(emptyViews));
+                recPager.setAdapter(new RecommendPagerAdapter(new ArrayList<View>()));
             }
         }
         // No cached list: show or hide the section per recVisible and the spinner with it. A fetch
@@ -692,7 +684,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             recView.setVisibility(recVisible ? View.VISIBLE : View.GONE);
             Context context = getContext();
             boolean available = false;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
@@ -757,9 +749,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             Collections.shuffle(candidates);
             int shown = shownRecs.size();
             if (shown < limit) {
-                ArrayList<AppRecInfo> list = shownRecs;
                 List<AppRecInfo> others = candidates.subList(0, Math.min(limit - shown, candidates.size()));
-                list.addAll(new ArrayList<AppRecInfo>(others));
+                shownRecs.addAll(new ArrayList<AppRecInfo>(others));
             }
             showRecommendations(shownRecs, scroll);
         }
@@ -850,7 +841,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             return;
         }
 
-        List categories = categoryDao.getCategories();
+        List<Category> categories = categoryDao.getCategories();
         Category category = new Category(s);
         // A name that matches a stored category locks the field and hides the rename control, as
         // bind() does for category folders.
@@ -872,8 +863,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // key they are stored under.
         sortDao.renameFolder(folderInfo.title.toString(), s);
         folderInfo.setTitle(s);
-        LauncherModel.updateItemInDatabase((Context) launcher, (IntentUtils) folderInfo);
-        announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_renamed), new Object[]{s}));
+        LauncherModel.updateItemInDatabase(launcher, folderInfo);
+        announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_renamed), s));
 
         requestFocus();
         Selection.setSelection(nameEdit.getText(), nameEdit.getText().length(), nameEdit.getText().length());
@@ -885,20 +876,13 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * category name.
      */
     public static boolean isAutoFolderName(String name) {
-        boolean bool = true;
-        if (Pattern.compile("^Folder[1-9]\\d*$").matcher(name).find()) {
-            return bool;
-        } else if (CategoryNames.isDefaultName(name)) {
-            return bool;
-        } else {
-            return false;
-        }
+        return Pattern.compile("^Folder[1-9]\\d*$").matcher(name).find() || CategoryNames.isDefaultName(name);
     }
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE. It hides the keyboard and commits the name.
-        if (actionId == 6) {
+        // Done hides the keyboard and commits the name.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             commitName();
             return true;
@@ -908,8 +892,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getX();
-        event.getY();
         // Always returns true, so touches on the popup's empty areas are consumed and do not reach
         // views behind it.
         super.onTouchEvent(event);
@@ -999,10 +981,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     }
 
     private void closeMenu() {
-        ValueAnimator2 animator = menuAnimator;
         // A running animation is ended first, so the reverse run starts from a settled value and
         // not from the middle of the previous run.
-        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
+        if ((menuAnimator.mPlayingState == 1) || (menuAnimator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(false);
@@ -1015,8 +996,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // again only when menuOpen is false.
         menuView.setVisibility(View.VISIBLE);
         menuView.setAlpha(0.0F);
-        ValueAnimator2 animator = menuAnimator;
-        if ((animator.mPlayingState == 1) || (animator.mStarted)) {
+        if ((menuAnimator.mPlayingState == 1) || (menuAnimator.mStarted)) {
             menuAnimator.end();
         }
         menuCheckBox.setChecked(true);
@@ -1077,7 +1057,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         saveItemPositions();
-        ArrayList categories = (ArrayList) categoryDao.getCategories();
+        List<Category> categories = categoryDao.getCategories();
         // Folders named after a stored category cannot be renamed: the field loses focus and the
         // rename control is hidden.
         if ((!TextUtils.isEmpty(this.folderInfo.title)) && (categories.contains(new Category(this.folderInfo.title.toString())))) {
@@ -1089,7 +1069,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
+                sortModels = sortDao.queryByFolder(folderInfo.title.toString());
             }
         });
     }
@@ -1108,7 +1088,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         openState = 0;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public final void animateOpen(final AnimatorListenerAdapter listener) {
         // Every folder except the reserved one gets the add-apps button at the end of its grid.
         if (!AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title.toString())) {
@@ -1132,7 +1112,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             @Override
             public void onAnimationStart(Animator animation) {
                 listener.onAnimationStart(animation);
-                announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_opened), new Object[]{content.countX, content.countY}));
+                announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_opened), content.countX, content.countY));
                 content.setPersistentDrawingCache(PERSISTENT_ALL_CACHES);
                 openState = 1;
             }
@@ -1190,7 +1170,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             return;
         }
 
-        sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
+        sortModels = sortDao.queryByFolder(folderInfo.title.toString());
         TraceHelper.trace();
         ArrayList<AppSortModel> handled = new ArrayList<AppSortModel>();
         int targetX = 0;
@@ -1212,7 +1192,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 View itemView = content.getChildAt(item.cellX, item.cellY);
                 View targetView = content.getChildAt(targetX, targetY);
                 try {
-                    new StringBuilder("sort move item").append((Object) item.title).append(" form (%d,%d)-->(%d,%d)");
                     // Swap the item with whatever occupies its sorted cell
                     if ((oldX != targetX) || (oldY != targetY)) {
                         content.animateChildToPosition(itemView, targetX, targetY, 10, 0, true, false);
@@ -1267,7 +1246,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if (!(getParent() instanceof DragLayer)) {
             return;
         }
-        final ObjectAnimator animator = AnimatorFactory.ofPropertyValuesHolder(this, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("alpha", 0.0F), PropertyValuesHolder.ofFloat("scaleX", 0.9F), PropertyValuesHolder.ofFloat("scaleY", 0.9F)});
+        final ObjectAnimator animator = AnimatorFactory.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("alpha", 0.0F), PropertyValuesHolder.ofFloat("scaleX", 0.9F), PropertyValuesHolder.ofFloat("scaleY", 0.9F));
 
         openCloseAnimator = animator;
         animator.setDuration(animDuration);
@@ -1369,8 +1348,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Only item types 0 and 1 are accepted, and only while the grid holds fewer than maxItems
         // views.
         if (itemType == 0 || itemType == 1) {
-            CellLayout layout = content;
-            if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() < maxItems) {
+            if (content.shortcutsAndWidgets.getChildCount() < maxItems) {
                 return true;
             }
         }
@@ -1379,10 +1357,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     private boolean findFreeCell(FolderItem item) {
         int[] cell = new int[2];
-        CellLayout layout = content;
-        Arrays.deepToString(layout.occupied);
         // Writes the first free cell into the item. On false the item keeps its old cell.
-        if (layout.findCellForSpan(cell, item.spanX, item.spanY, -1, -1, layout.occupied)) {
+        if (content.findCellForSpan(cell, item.spanX, item.spanY, -1, -1, content.occupied)) {
             item.cellX = cell[0];
             item.cellY = cell[1];
             return true;
@@ -1396,16 +1372,12 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * when no cell is free, and then nothing is added.
      */
     private boolean addItemView(FolderItem item) {
-        new StringBuilder("onAdd()").append((Object) item.title).append("---").append(IntentUtils.getPackageName(item.intent)).append("---").append(item.cellX).append(",").append(item.cellY);
         TextView itemView = (TextView) inflater.inflate(R.layout.application_in_folder, this, false);
-        IconCache cache = iconCache;
         if (item.icon == null) {
-            item.icon = cache.getIcon(item.intent);
-            Bitmap bitmap = item.icon;
-            item.usingFallbackIcon = (cache.defaultIcon == bitmap);
+            item.icon = iconCache.getIcon(item.intent);
+            item.usingFallbackIcon = (iconCache.defaultIcon == item.icon);
         }
-        Bitmap bitmap = item.icon;
-        itemView.setCompoundDrawablesWithIntrinsicBounds(null, new RoundedIconDrawable(bitmap), null, null);
+        itemView.setCompoundDrawablesWithIntrinsicBounds(null, new RoundedIconDrawable(item.icon), null, null);
         itemView.setText(item.title);
         itemView.setTag(item);
         itemView.setOnClickListener(this);
@@ -1435,9 +1407,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // pending drop-exit alarm is also cancelled here.
         lastDropCell[0] = -1;
         lastDropCell[1] = -1;
-        DragScroller scroller = dropScroller;
-        scroller.alarmTime = 0L;
-        scroller.pending = false;
+        dropScroller.alarmTime = 0L;
+        dropScroller.pending = false;
     }
 
     /**
@@ -1446,8 +1417,6 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * grow as 0, 30, 57, 81 ms..., each step 0.9 times the one before, so the shifts ripple.
      */
     private void realTimeReorder(int[] from, int[] to) {
-        Arrays.toString(from);
-        Arrays.toString(to);
         int delay = 0;
         float delayAmount = 30.0F;
 
@@ -1517,9 +1486,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Each change of cell restarts a 50 ms alarm, so reordering runs only once the pointer
         // rests on a cell.
         if ((dropCell[0] != lastDropCell[0]) || (dropCell[1] != lastDropCell[1])) {
-            DragScroller scroller = hoverScroller;
-            scroller.alarmTime = 0L;
-            scroller.pending = false;
+            hoverScroller.alarmTime = 0L;
+            hoverScroller.pending = false;
             hoverScroller.listener = hoverCallback;
             hoverScroller.setAlarm(50L);
             lastDropCell[0] = dropCell[0];
@@ -1551,9 +1519,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             dropScroller.listener = dropCallback;
             dropScroller.setAlarm(0L);
         }
-        DragScroller scroller = hoverScroller;
-        scroller.alarmTime = 0L;
-        scroller.pending = false;
+        hoverScroller.alarmTime = 0L;
+        hoverScroller.pending = false;
     }
 
     /**
@@ -1592,16 +1559,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         if (v != this) {
             if (dropScroller.pending) {
-                DragScroller scroller = dropScroller;
-                scroller.alarmTime = 0L;
-                scroller.pending = false;
+                dropScroller.alarmTime = 0L;
+                dropScroller.pending = false;
                 launcher.closeFolder(true);
                 draggedItem = null;
                 draggedView = null;
                 itemPlaced = false;
                 needsRelayout = true;
             }
-            new StringBuilder("onDropCompleted= delete ").append((Object) item.title).append(" in ").append(folderInfo.title.toString());
             final FolderItem removedItem = item;
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
@@ -1654,7 +1619,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
 
         // Place the item between the sort factors of its neighbours
-        saveSortFactor(item, prevFactor == 0.0 ? nextFactor + 9.999999747378752e-05
+        saveSortFactor(item, prevFactor == 0.0 ? nextFactor + 1.0E-4f
                 : nextFactor == 0.0 ? (1.0 + prevFactor) / 2.0 : (prevFactor + nextFactor) / 2.0);
     }
 
@@ -1664,40 +1629,40 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * 1 and a "g10b41" copy is inserted as well. An existing folder record is updated only for a
      * positive factor.
      */
-    private void saveSortFactor(FolderItem item, double d) {
-        String s = IntentUtils.getPackageName(item.intent);
+    private void saveSortFactor(FolderItem item, double factor) {
+        String packageName = IntentUtils.getPackageName(item.intent);
         if (item.intent == null) {
             return;
         }
         ComponentName componentName = item.intent.getComponent();
-        String s1;
+        String className;
         if (componentName != null) {
-            s1 = componentName.getClassName();
+            className = componentName.getClassName();
         } else {
-            s1 = "";
+            className = "";
         }
-        AppSortModel s1Stuff = sortDao.getLatestByPkgClassFolder(s, s1, folderInfo.title.toString());
-        AppSortModel s1Stuff2 = sortDao.getLatestByPkgClassFolder(s, s1, "g10b41");
-        if (s1Stuff == null) {
+        AppSortModel folderModel = sortDao.getLatestByPkgClassFolder(packageName, className, folderInfo.title.toString());
+        AppSortModel globalModel = sortDao.getLatestByPkgClassFolder(packageName, className, "g10b41");
+        if (folderModel == null) {
             AppSortModel appSortModel = new AppSortModel();
             appSortModel.appLabel = ((item.title != null) ? item.title.toString() : "");
             appSortModel.timeStamp = System.currentTimeMillis();
-            appSortModel.pkgName = s;
-            appSortModel.clsName = s1;
+            appSortModel.pkgName = packageName;
+            appSortModel.clsName = className;
             appSortModel.lastTimeStamp = 0L;
             appSortModel.folder = folderInfo.title.toString();
-            if (s1Stuff2 != null) {
-                appSortModel.category = s1Stuff2.category;
-                appSortModel.maxInstalls = s1Stuff2.maxInstalls;
-                appSortModel.totalCount = s1Stuff2.totalCount;
+            if (globalModel != null) {
+                appSortModel.category = globalModel.category;
+                appSortModel.maxInstalls = globalModel.maxInstalls;
+                appSortModel.totalCount = globalModel.totalCount;
             } else {
                 appSortModel.totalCount = 1;
             }
-            appSortModel.sortFactor = d;
+            appSortModel.sortFactor = factor;
             BaseDao dao = sortDao;
             ContentValues values = AppSortDao.toContentValues(appSortModel);
             dao.context.getContentResolver().insert(dao.getContentUri(), values);
-            if (s1Stuff2 != null) {
+            if (globalModel != null) {
                 return;
             }
             appSortModel.folder = "g10b41";
@@ -1706,9 +1671,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             globalDao.context.getContentResolver().insert(globalDao.getContentUri(), globalValues);
             return;
         }
-        if (d > 0.0D) {
-            s1Stuff.sortFactor = d;
-            sortDao.updateModel(s1Stuff);
+        if (factor > 0.0D) {
+            folderModel.sortFactor = factor;
+            sortDao.updateModel(folderModel);
         }
     }
 
@@ -1748,16 +1713,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      */
     private void resizeGrid(int count) {
         ArrayList<View> views = getItemViews(true, true);
-        CellLayout cl = content;
         int columns = countX;
         int rows = (count % columns == 0) ? (count / columns) : (count / columns + 1);
-        cl.setGridSize(columns, rows);
+        content.setGridSize(columns, rows);
         relayoutViews(views);
     }
 
     public final boolean isFull() {
-        CellLayout layout = content;
-        return (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() >= maxItems;
+        return content.shortcutsAndWidgets.getChildCount() >= maxItems;
     }
 
     /**
@@ -1777,14 +1740,14 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             contentMaxHeight = content.getDesiredHeight() + nameEditHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom() + 50;
             height = maxHeight < contentMaxHeight ? maxHeight : contentMaxHeight;
         }
-        int height2 = getPaddingTop() + getPaddingBottom() + height;
+        int popupHeight = getPaddingTop() + getPaddingBottom() + height;
         DragLayer layer = (DragLayer) launcher.findViewById(R.id.drag_layer);
         float scale = layer.getDescendantRectRelativeToSelf(folderIcon, scratchRect);
 
         int centerX = (int) (scratchRect.left + (scratchRect.width() * scale) / 2);
         int centerY = (int) (scratchRect.top + (scratchRect.height() * scale) / 2);
         int centeredLeft = centerX - width / 2;
-        int centeredTop = centerY - height2 / 2;
+        int centeredTop = centerY - popupHeight / 2;
         int currentPage = Launcher.getWorkspace().getNextPage();
         Launcher.getWorkspace().setFinalScrollForPageChange(currentPage);
         CellLayout cellLayout = (CellLayout) Launcher.getWorkspace().getChildAt(currentPage);
@@ -1796,29 +1759,29 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Centers on the folder icon and clamps into the current page's cell area. A popup larger
         // than that area is centered in it instead.
         int left = Math.min(Math.max(frame.left, centeredLeft), frame.left + frame.width() - width);
-        int top = Math.min(Math.max(frame.top, centeredTop), frame.top + frame.height() - height2);
+        int top = Math.min(Math.max(frame.top, centeredTop), frame.top + frame.height() - popupHeight);
         if (width >= frame.width()) {
             left = frame.left + (frame.width() - width) / 2;
         }
-        if (height2 >= frame.height()) {
-            top = frame.top + (frame.height() - height2) / 2;
+        if (popupHeight >= frame.height()) {
+            top = frame.top + (frame.height() - popupHeight) / 2;
         }
         // The pivot is moved by the clamping offset, so scaling still grows out of the icon. With
         // width 300, centeredLeft 50 and left 80, pivotX is 150 - 30 = 120.
         int folderPivotX = width / 2 + (centeredLeft - left);
-        int folderPivotY = height2 / 2 + (centeredTop - top);
+        int folderPivotY = popupHeight / 2 + (centeredTop - top);
         setPivotX(folderPivotX);
         setPivotY(folderPivotY);
         scaleOriginX = ((int) (folderIcon.getMeasuredWidth() * (folderPivotX * 1.0f / width)));
-        scaleOriginY = ((int) (folderIcon.getMeasuredHeight() * (folderPivotY * 1.0f / height2)));
+        scaleOriginY = ((int) (folderIcon.getMeasuredHeight() * (folderPivotY * 1.0f / popupHeight)));
 
         lp.width = width;
-        lp.height = height2;
+        lp.height = popupHeight;
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // The final position is the center of the display, whatever the clamped values above.
         lp.x = (screenWidth - width) / 2;
-        lp.y = (screenHeight - height2) / 2;
+        lp.y = (screenHeight - popupHeight) / 2;
 
         TraceHelper.trace();
     }
@@ -1829,7 +1792,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      */
     private void setupContentForNumItems(int count) {
         resizeGrid(count);
-        if ((DragLayer.LayoutParams) getLayoutParams() == null) {
+        if (getLayoutParams() == null) {
             DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
             lp.customPosition = true;
             setLayoutParams(lp);
@@ -1845,39 +1808,37 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * never stored.
      */
     private void relayoutViews(ArrayList<View> list) {
-        int t2 = 0;
-        int[] ints = new int[2];
+        int index = 0;
+        int[] cell = new int[2];
         if (list == null) {
             list = getItemViews(true, true);
         }
         content.removeAllViews();
-        while (t2 < list.size()) {
-            View view = list.get(t2);
-            CellLayout cl = content;
-            CellLayout.findVacantCell(ints, 1, 1, cl.countX, cl.countY, cl.occupied);
+        while (index < list.size()) {
+            View view = list.get(index);
+            CellLayout.findVacantCell(cell, 1, 1, content.countX, content.countY, content.occupied);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
-            lp.cellX = ints[0];
-            lp.cellY = ints[1];
+            lp.cellX = cell[0];
+            lp.cellY = cell[1];
             IntentUtils item = (IntentUtils) view.getTag();
             if (item.itemType == 5) {
                 lp.canReorder = false;
             }
-            if ((item.cellX != ints[0]) || (item.cellY != ints[1])) {
-                item.cellX = ints[0];
-                item.cellY = ints[1];
+            if ((item.cellX != cell[0]) || (item.cellY != cell[1])) {
+                item.cellX = cell[0];
+                item.cellY = cell[1];
                 if (item.itemType != 5) {
-                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
+                    LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
                 }
             }
             content.addViewToCellLayout(view, -1, (int) item.id, lp, true);
-            t2++;
+            index++;
         }
         dirty = true;
     }
 
     public final int getItemCount() {
-        CellLayout layout = content;
-        return (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount();
+        return content.shortcutsAndWidgets.getChildCount();
     }
 
     /**
@@ -1893,12 +1854,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         clearFocus();
         folderIcon.requestFocus();
         if (needsRelayout) {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount());
             needsRelayout = false;
         }
-        CellLayout layout = content;
-        if ((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() <= 1
+        if (content.shortcutsAndWidgets.getChildCount() <= 1
                 && (dragActive || needsIconUpdate) && dragActive) {
             pendingIconAnim = true;
         }
@@ -1919,40 +1878,32 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 BubbleTextView target = null;
                 if (getItemCount() == 1) {
                     FolderItem item = folderInfo.items.get(0);
-                    Launcher l = launcher;
-                    target = (BubbleTextView) l.inflater.inflate(R.layout.application, cellLayout, false);
-                    target.applyFromShortcutInfo(item, l.iconCache);
-                    target.setOnClickListener(l);
-                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
+                    target = (BubbleTextView) launcher.inflater.inflate(R.layout.application, cellLayout, false);
+                    target.applyFromShortcutInfo(item, launcher.iconCache);
+                    target.setOnClickListener(launcher);
+                    LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
                 }
 
                 if (getItemCount() <= 1) {
                     LauncherModel.deleteItemFromDatabase(launcher, folderInfo);
                     cellLayout.removeView(folderIcon);
                     if ((folderIcon instanceof DragSource)) {
-                        DragController controller = dragController;
-                        DragSource iconTarget = (DragSource) folderIcon;
-                        controller.dropTargets.remove(iconTarget);
+                        dragController.dropTargets.remove(folderIcon);
                     }
 
-                    Launcher l = launcher;
-                    Folder2 info = folderInfo;
-                    CategoryNames.usedNames.remove(info.title.toString());
-                    Launcher.folders.remove(info.id);
+                    CategoryNames.usedNames.remove(folderInfo.title.toString());
+                    Launcher.folders.remove(folderInfo.id);
                 }
                 if (target != null) {
                     Launcher.getWorkspace().addInScreen(target, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY, folderInfo.spanX, folderInfo.spanY, false);
                 }
             }
         };
-        CellLayout layout = content;
-        View child = (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null)
-                .getChildAt(0);
+        View child = content.shortcutsAndWidgets.getChildAt(0);
         if (child != null) {
-            FolderIcon icon = folderIcon;
             Drawable drawable = ((TextView) child).getCompoundDrawables()[1];
-            icon.prepareDestroyAnimation(drawable.getIntrinsicWidth(), child.getMeasuredWidth());
-            icon.performDestroyAnimation(drawable, onComplete);
+            folderIcon.prepareDestroyAnimation(drawable.getIntrinsicWidth(), child.getMeasuredWidth());
+            folderIcon.performDestroyAnimation(drawable, onComplete);
         } else {
             onComplete.run();
         }
@@ -1963,11 +1914,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * All four focus directions from the name field lead to the last grid view.
      */
     private void updateNextFocus() {
-        CellLayout layout = content;
-        int last = (layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() - 1;
-        CellLayout layout1 = content;
-        View child = (layout1.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout1.getChildAt(0) : null)
-                .getChildAt(last);
+        int last = content.shortcutsAndWidgets.getChildCount() - 1;
+        View child = content.shortcutsAndWidgets.getChildAt(last);
         if (child != null) {
             nameEdit.setNextFocusDownId(child.getId());
             nameEdit.setNextFocusRightId(child.getId());
@@ -2005,8 +1953,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             }
 
             dirty = true;
-            CellLayout layout = content;
-            resizeGrid((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            resizeGrid(content.shortcutsAndWidgets.getChildCount());
             itemPlaced = true;
         }
         folderInfo.addItem(item);
@@ -2038,12 +1985,11 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         }
         // When no cell is free, the grid grows by one slot and the search runs again.
         if (!findFreeCell(item)) {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount() + 1);
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount() + 1);
             findFreeCell(item);
         }
         dirty = true;
-        LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.id, 0, item.cellX, item.cellY);
+        LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
         addItemView(item);
         if (item.itemType != 5) {
             addAddAppsButton();
@@ -2051,16 +1997,10 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         BackgroundExecutor.runInBackground(new Job() {
             @Override
             public void run() {
-                sortModels = ((ArrayList) sortDao.queryByFolder(folderInfo.title.toString()));
-                double d = 1.1;
-                int size;
-                if (sortModels != null) {
-                    size = sortModels.size();
-                } else {
-                    size = 0;
-                }
+                sortModels = sortDao.queryByFolder(folderInfo.title.toString());
+                int size = sortModels != null ? sortModels.size() : 0;
                 // New items go after the last sorted item
-                double factor = size > 0 ? (sortModels.get(size - 1).sortFactor + 1.0) / 2.0 : d;
+                double factor = size > 0 ? (sortModels.get(size - 1).sortFactor + 1.0) / 2.0 : 1.1;
                 saveSortFactor(item, factor);
             }
         });
@@ -2082,15 +2022,13 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if (openState == 1) {
             needsRelayout = true;
         } else {
-            CellLayout layout = content;
-            setupContentForNumItems((layout.getChildCount() > 0 ? (ShortcutAndWidgetContainer) layout.getChildAt(0) : null).getChildCount());
+            setupContentForNumItems(content.shortcutsAndWidgets.getChildCount());
         }
         if (folderInfo.items.isEmpty()) {
             replaceFolderWithFinalItem();
             // A closed folder keeps its add-apps button: left alone, it would count as a last item.
             removeAddAppsButton();
         }
-        IntentUtils.getPackageName(item.intent);
     }
 
     private View findViewFor(FolderItem item) {
