@@ -23,10 +23,12 @@ public class MapMarker implements Marker {
 		return alpha;
 	}
 
+	@Override
 	public void setAlpha(float alpha) {
 		this.alpha = alpha;
 	}
 
+	@Override
 	public void showInfoWindow() {
 		infoWindow = map.infoWindowProvider != null ? map.infoWindowProvider.getInfoContents(this) : null;
 	}
@@ -40,17 +42,7 @@ public class MapMarker implements Marker {
 	}
 
 	@Override
-	public void ˊ(float alpha) {
-		setAlpha(alpha);
-	}
-
-	@Override
-	public void ʻ() {
-		showInfoWindow();
-	}
-
-	@Override
-	public LatLng ˋ() {
+	public LatLng getPosition() {
 		return settings.options.position;
 	}
 }

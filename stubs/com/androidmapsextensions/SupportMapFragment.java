@@ -15,7 +15,7 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	/** The map. */
-	public ExtendedMap ˋ() {
+	public ExtendedMap getExtendedMap() {
 		return map;
 	}
 }

@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
 		// The map is looked up only while still null. If it is not available yet, the lookup is
 		// retried on the next resume.
 		if (map == null) {
-            map = mapFragment.ˋ();
+            map = mapFragment.getExtendedMap();
 
 			if (map != null) {
 				onMapReady();

@@ -141,7 +141,7 @@ public class TripActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		if (map == null) {
-			map = mapFragment.ˋ();
+			map = mapFragment.getExtendedMap();
 		}
 
 		// Runs on every resume where the map is available, so returning to this screen reloads the

@@ -72,14 +72,14 @@ public class LocationScreensTest {
 		assertEquals("52.51,13.4", info.getText().toString());
 
 		activity.findViewById(R.id.previousButton).performClick();
-		assertEquals(map.markers.get(2).ˋ(), map.camera.target);
+		assertEquals(map.markers.get(2).getPosition(), map.camera.target);
 	}
 
 	@Test
 	public void significantScreenShowsOnlyStaysOfTenMinutes() {
 		ExtendedMap map = open(SignificantLocationActivity.class);
 		assertEquals(1, map.markers.size());
-		assertEquals(52.5, map.markers.get(0).ˋ().latitude, 0);
+		assertEquals(52.5, map.markers.get(0).getPosition().latitude, 0);
 		assertTrue(map.polylines.isEmpty());
 	}
 

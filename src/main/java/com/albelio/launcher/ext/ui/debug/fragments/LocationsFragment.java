@@ -307,7 +307,7 @@ public class LocationsFragment extends BaseFragment
 				// or hide them together.
 				LocationOverlay pointInfo = new LocationOverlay(point, circle, cls);
 
-				m.ˊ(0.5f);
+				m.setAlpha(0.5f);
 				markerMap.put(m, pointInfo);
 
 				// This is set again on every pass, and each call replaces the previous, identical
@@ -365,14 +365,14 @@ public class LocationsFragment extends BaseFragment
 								Marker marker = findMarker(markerMap, point);
 								LocationOverlay pointInfo = markerMap.get(marker);
 
-								marker.ˊ(1.0f);
-								marker.ʻ();
+								marker.setAlpha(1.0f);
+								marker.showInfoWindow();
 								infoTextView.setText(point.getDescription());
 								
 								// Selects the first record the way a click would, and starts
 								// prev/next navigation from its marker.
 								pointInfo.setVisible(!pointInfo.visible);
-								selectedPoint = marker.ˋ();
+								selectedPoint = marker.getPosition();
 							}
 
 						}

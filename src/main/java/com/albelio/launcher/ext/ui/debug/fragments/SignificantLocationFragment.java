@@ -271,7 +271,7 @@ public class SignificantLocationFragment extends BaseFragment
 
 				Marker m = map.addMarker(mo);
 
-				m.ˊ(0.5f);
+				m.setAlpha(0.5f);
 				markerMap.put(m, (LocationRecord) point);
 
 				// This is set again on every pass, and each call replaces the previous, identical
@@ -324,11 +324,11 @@ public class SignificantLocationFragment extends BaseFragment
 								// The first location has no marker when it was too short to be shown.
 								if (marker != null)
 								{
-									marker.ˊ(1.0f);
-									marker.ʻ();
+									marker.setAlpha(1.0f);
+									marker.showInfoWindow();
 									infoTextView.setText(point.getDescription());
 
-									selectedPoint = marker.ˋ();
+									selectedPoint = marker.getPosition();
 								}
 							}
 
