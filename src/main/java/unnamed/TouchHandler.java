@@ -2,12 +2,14 @@ package unnamed;
 
 import android.view.MotionEvent;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
- * init takes a MotionEvent2, whereas onTouchEvent takes the platform MotionEvent.
+ * init takes a PhotoViewAttacher, whereas onTouchEvent takes the platform MotionEvent.
  */
 public interface TouchHandler {
 
-    void init(MotionEvent2 e);
+    void init(PhotoViewAttacher e);
 
     boolean onTouchEvent(MotionEvent e);
 

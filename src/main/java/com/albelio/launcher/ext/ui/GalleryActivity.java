@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import unnamed.MotionEvent2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.squareup.picasso.Callback;
 
 /**
@@ -31,7 +31,7 @@ public class GalleryActivity extends Activity {
 	ImageView closeButton;
 	ProgressBar loadingBar;
 
-	MotionEvent2 attacher;
+	PhotoViewAttacher attacher;
 	
 	private LinearLayout container;
 
@@ -66,9 +66,9 @@ public class GalleryActivity extends Activity {
 		expandedImage = (ImageView) findViewById(R.id.expanded_image);
 		expandedImage.setScaleType(ImageView.ScaleType.CENTER);
 		
-		attacher = new MotionEvent2(expandedImage);
+		attacher = new PhotoViewAttacher(expandedImage);
 		ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-		if (MotionEvent2.isSupportedScaleType(scaleType) && scaleType != attacher.scaleType) {
+		if (PhotoViewAttacher.isSupportedScaleType(scaleType) && scaleType != attacher.scaleType) {
 			attacher.scaleType = scaleType;
 			attacher.update();
 		}
@@ -119,9 +119,9 @@ public class GalleryActivity extends Activity {
 					if (loadingBar.getVisibility() == View.GONE) {
 						container.setVisibility(View.GONE);
 						// A new attacher is bound to the enlarged image for each preview.
-						attacher = new MotionEvent2(expandedImage);
+						attacher = new PhotoViewAttacher(expandedImage);
 						ImageView.ScaleType previewScaleType = ImageView.ScaleType.FIT_CENTER;
-						if (MotionEvent2.isSupportedScaleType(previewScaleType) && previewScaleType != attacher.scaleType) {
+						if (PhotoViewAttacher.isSupportedScaleType(previewScaleType) && previewScaleType != attacher.scaleType) {
 							attacher.scaleType = previewScaleType;
 							attacher.update();
 						}

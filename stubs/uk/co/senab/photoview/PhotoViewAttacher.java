@@ -1,4 +1,4 @@
-package unnamed;
+package uk.co.senab.photoview;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * drag it; a double tap returns to the fitted picture. update() fits it again (after the picture
  * or scaleType changed); cleanup() lets the view go.
  */
-public class MotionEvent2 implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
 	private static final float MAX_SCALE = 3f;
 
 	public ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
@@ -30,7 +30,7 @@ public class MotionEvent2 implements View.OnTouchListener, ViewTreeObserver.OnGl
 	private int fittedWidth, fittedHeight;
 	private Drawable fittedDrawable;
 
-	public MotionEvent2(ImageView imageView) {
+	public PhotoViewAttacher(ImageView imageView) {
 		this.imageView = imageView;
 		imageView.setOnTouchListener(this);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
