@@ -19,7 +19,7 @@ import com.albelio.launcher.ext.data.AppStatResponse;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.launcher.ext.model.Category;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -221,7 +221,7 @@ public class AppCategoryManager {
         if (TextUtils.isEmpty(Client.adid)) {
             // Starts fetching adid in the background. This request still carries whatever value is
             // present now; with org.json, a null adid leaves the key out.
-            BackgroundExecutor.runInBackground(new Client$1());
+            BackgroundExecutor.runInBackground(new AdidLookup());
         }
         String adid = Client.adid;
         try {

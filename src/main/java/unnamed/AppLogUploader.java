@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,10 +108,10 @@ public class AppLogUploader {
                 throw new RuntimeException("please init the client first");
             }
             Client.getInstance(Client.appContext);
-            // If adid is missing, Client$1 is started in the background. When adid is still empty,
+            // If adid is missing, AdidLookup is started in the background. When adid is still empty,
             // this upload is abandoned until the next scheduleUpload.
             if (TextUtils.isEmpty(Client.adid)) {
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             if (TextUtils.isEmpty(Client.adid)) {
                 return;
@@ -121,7 +121,7 @@ public class AppLogUploader {
             }
             Client.getInstance(Client.appContext);
             if (TextUtils.isEmpty(Client.adid)) {
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             object.put("adid", Client.adid);
             String url = ApiConfig.getEndpoint(1005);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.time.Duration;
 
@@ -58,7 +58,7 @@ public class AppLogUploaderTest {
 			uploader.pendingLogs.clear();
 			Client.instance = null;
 			Client.getInstance(RuntimeEnvironment.getApplication());
-			new Client$1().run();
+			new AdidLookup().run();
 			launch(uploader, "com.whatsapp");
 			AppLogModel later = new AppLogModel();
 			later.pkgName = "com.spotify.music";

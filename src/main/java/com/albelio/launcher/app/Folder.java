@@ -53,7 +53,7 @@ import com.albelio.launcher.ext.model.Category;
 import com.albelio.launcher.ext.ui.GalleryActivity;
 import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -411,7 +411,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Without an advertising id no request is sent. The lookup is started in the background
         // and this call returns, so a later refresh is the one that sends the request.
         if (TextUtils.isEmpty(Client.adid)) {
-            BackgroundExecutor.runInBackground(new Client$1());
+            BackgroundExecutor.runInBackground(new AdidLookup());
         }
         if (TextUtils.isEmpty(Client.adid)) {
             return;
@@ -425,7 +425,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         try {
             if (TextUtils.isEmpty(Client.adid)) {
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             jsonObject.put("adid", Client.adid);
             jsonObject.put("topn", 20);

@@ -18,7 +18,7 @@ import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.PredictedAppModel;
 import com.albelio.launcher.ext.model.TimeAppInfo;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -446,7 +446,7 @@ public class RecommendAppsManager {
         }
         Client.ensureReady(Client.instance);
         if (TextUtils.isEmpty(Client.adid)) {
-            BackgroundExecutor.runInBackground(new Client$1());
+            BackgroundExecutor.runInBackground(new AdidLookup());
         }
         if (!TextUtils.isEmpty(Client.adid)) {
             // Endpoint 1006 is a format string that takes the token as its only argument.
@@ -457,7 +457,7 @@ public class RecommendAppsManager {
             }
             Client.ensureReady(Client.instance);
             if (TextUtils.isEmpty(Client.adid)) {
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             args[0] = Client.adid;
             String url = String.format(urlFormat, args);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * The app's HTTP client over loopj's AsyncHttpClient. getInstance(Context) initialises it once
  * with the application context and the stored advertising id (adid), which the requests carry.
- * Client$1 looks the id up when none is stored.
+ * AdidLookup looks the id up when none is stored.
  */
 public class Client {
     public static final String KEY_ADID = "adid";
@@ -61,7 +61,7 @@ public class Client {
     }
 
     /**
-     * Reads the id that Client$1 stored earlier.
+     * Reads the id that AdidLookup stored earlier.
      */
     public static void loadAdid(Context context) {
         adid = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_ADID, null);

@@ -26,7 +26,7 @@ import com.albelio.launcher.ext.ui.AddAppsActivity;
 import com.albelio.launcher.ext.ui.GalleryActivity;
 import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.time.Duration;
@@ -83,7 +83,7 @@ public class InsideFolderTest {
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
 		}
 		server = TestServer.start();
-		new Client$1().run();
+		new AdidLookup().run();
 		// The first sort into category folders is done (CategoryFoldersTest's concern).
 		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
 		// The picker lists this test's apps and labels, not those an earlier test's home screen loaded.

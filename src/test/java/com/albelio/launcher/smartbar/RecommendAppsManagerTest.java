@@ -31,7 +31,7 @@ import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.PredictedAppModel;
 import com.albelio.launcher.ext.model.TimeAppInfo;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -85,7 +85,7 @@ public class RecommendAppsManagerTest {
 		}
 		ReflectionHelpers.setStaticField(DataProvider.class, "dbHelper", null);
 		server = TestServer.start();
-		new Client$1().run();
+		new AdidLookup().run();
 		// The first sort into category folders is done (CategoryFoldersTest's concern).
 		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
 		install("org.sample.mail", 1.0, Intent.ACTION_MAIN);

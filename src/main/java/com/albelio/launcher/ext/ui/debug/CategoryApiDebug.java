@@ -14,7 +14,7 @@ import com.albelio.launcher.R;
 import com.albelio.launcher.app.LauncherApplication;
 import com.albelio.launcher.ext.model.AppInfo;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class CategoryApiDebug extends Activity {
             if (TextUtils.isEmpty(Client.adid)) {
                 // The fetch runs in the background, so this body carries whatever Client.adid
                 // holds right now. JSONObject.put with a null value leaves the "adid" key out.
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             jRoot.put("adid", Client.adid);
             JSONObject jEvent = new JSONObject();

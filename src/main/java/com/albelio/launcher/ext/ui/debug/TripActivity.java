@@ -19,7 +19,7 @@ import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.SupportMapFragment;
 import com.albelio.launcher.R;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -310,7 +310,7 @@ public class TripActivity extends FragmentActivity {
 		// When adid is empty a background task is started, but this request is sent without
 		// waiting for it.
 		if (TextUtils.isEmpty(Client.adid)) {
-			BackgroundExecutor.runInBackground(new Client$1());
+			BackgroundExecutor.runInBackground(new AdidLookup());
 		}
 		rp.put("adid", Client.adid);
 

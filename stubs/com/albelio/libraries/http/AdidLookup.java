@@ -11,7 +11,7 @@ import unnamed.Job;
  * install one random id, stores it where Client.loadAdid reads it, and sets Client.adid, so the
  * requests that carry the id can run.
  */
-public class Client$1 extends Job {
+public class AdidLookup extends Job {
 
     @Override
     public void run() {
