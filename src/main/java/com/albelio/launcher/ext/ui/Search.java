@@ -28,6 +28,7 @@ import com.albelio.launcher.R;
 import com.albelio.launcher.app.LauncherApplication;
 import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.TagInfo;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
@@ -80,7 +81,7 @@ public class Search extends Activity
                 if (token.length < 2 || TextUtils.isEmpty(token[0]) || TextUtils.isEmpty(token[1]) || "null".equals(token[1])) {
                     return;
                 }
-                recordLaunch(token[0], token[1], 7);
+                recordLaunch(token[0], token[1], AppLogModel.OPEN_IN_SEARCH);
 
             } else if (action == 1) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data));
@@ -145,7 +146,7 @@ public class Search extends Activity
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final AppSortModel app = (AppSortModel) appAdapter.getItem(position);
-                recordLaunch(app.pkgName, app.clsName, 7);
+                recordLaunch(app.pkgName, app.clsName, AppLogModel.OPEN_IN_SEARCH);
                 finish();
             }
         });
@@ -248,11 +249,11 @@ public class Search extends Activity
     }
 
     /**
-     * seviseSearch marks the single retry pass. When the first pass gets a null cursor or zero
+     * isRetry marks the single retry pass. When the first pass gets a null cursor or zero
      * rows, alternateMatching is flipped and the search runs once more. The retry itself never
      * retries.
      */
-    private void performSearch(String input, boolean seviseSearch) {
+    private void performSearch(String input, boolean isRetry) {
         suggestionAdapter.keyword = input;
 
         long start = System.currentTimeMillis();
@@ -305,7 +306,7 @@ public class Search extends Activity
             suggestionAdapter.changeCursor(null);
             // retry once with the flag toggled; the retry toggles it back
             SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
-            if (!seviseSearch) {
+            if (!isRetry) {
                 performSearch(input, true);
             }
             return;
@@ -318,7 +319,7 @@ public class Search extends Activity
             TextView emptyText = new TextView(this);
             emptyText.setText("No Results!");
             listView.setEmptyView(emptyText);
-            if (!seviseSearch) {
+            if (!isRetry) {
                 cursor.close();
                 SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
                 performSearch(input, true);
@@ -337,7 +338,7 @@ public class Search extends Activity
 
         // A retry that reaches this point flips alternateMatching back to its value before the
         // first pass.
-        if (seviseSearch) {
+        if (isRetry) {
 
             SearchSettings.Flags.alternateMatching = !SearchSettings.Flags.alternateMatching;
 
@@ -387,7 +388,7 @@ public class Search extends Activity
     public void onClick(View view) {
         // A tag click copies its term into the field, which reruns the search through the watcher.
         // It then puts the cursor at the end and records the tag use. Empty slots are ignored.
-        String text = (String) ((TextView) view).getText().toString();
+        String text = ((TextView) view).getText().toString();
         TagInfo tagInfo = (TagInfo) view.getTag();
 
         if (!TextUtils.isEmpty(text)) {
