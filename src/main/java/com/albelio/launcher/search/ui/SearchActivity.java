@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.TagInfo;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
@@ -231,7 +232,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 						ArrayList<AppInfo> infoList = AppInfoDao.getInstance(SearchActivity.this).getAppsByPkgName(pkgName, true);
 						String category = infoList.isEmpty() ? AppLoader.DEFAULT_CATEGORY : infoList.get(0).getCategoryName();
 						final AppUsageRecord record = new AppUsageRecord(pkgName, clsName,
-								null, category, true, 7, tag);
+								null, category, true, AppLogModel.OPEN_IN_SEARCH, tag);
 						RecommendAppsManager.getInstance().onAppLaunched(record);
 					}
 
@@ -284,7 +285,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 								ArrayList<AppInfo> infoList = AppInfoDao.getInstance(SearchActivity.this).getAppsByPkgName(pkgName, true);
 								String category = infoList.isEmpty() ? AppLoader.DEFAULT_CATEGORY : infoList.get(0).getCategoryName();
 								final AppUsageRecord record = new AppUsageRecord(pkgName, clsName,
-										null, category, true, 7, tag);
+										null, category, true, AppLogModel.OPEN_IN_SEARCH, tag);
 								RecommendAppsManager.getInstance().onAppLaunched(record);
 							}
 
@@ -845,25 +846,25 @@ private TextView createTagView() {
     		return new HighlightResult(null, null);
     	}
         final LinkedList<Integer> tempList = new LinkedList<Integer>();
-		String xxx = raw;
-		int start = xxx.indexOf("<em>");
+		String stripped = raw;
+		int start = stripped.indexOf("<em>");
 		while (start != -1) {
 			tempList.add(start);
-			xxx = xxx.replaceFirst("<em>", "");
-			int end = xxx.indexOf("</em>");
+			stripped = stripped.replaceFirst("<em>", "");
+			int end = stripped.indexOf("</em>");
 			if (end <= start) {
 				tempList.removeLast();
 				break;
 			}
-			xxx = xxx.replaceFirst("</em>", "");
+			stripped = stripped.replaceFirst("</em>", "");
 			tempList.add(end);
-			start = xxx.indexOf("<em>");
+			start = stripped.indexOf("<em>");
 		}
 		if (!tempList.isEmpty()) {
-	        final Integer[] hightlights = new Integer[tempList.size()];
-	        return new HighlightResult(xxx, tempList.toArray(hightlights));
+	        final Integer[] highlights = new Integer[tempList.size()];
+	        return new HighlightResult(stripped, tempList.toArray(highlights));
 		} else {
-			return new HighlightResult(xxx, null);
+			return new HighlightResult(stripped, null);
 		}
 	}
     
@@ -877,8 +878,8 @@ private TextView createTagView() {
 
 		WeakReference<SearchActivity> activityRef;
     	
-		ActivityHandler(SearchActivity t) {
-			this.activityRef = new WeakReference<SearchActivity>(t);
+		ActivityHandler(SearchActivity activity) {
+			this.activityRef = new WeakReference<SearchActivity>(activity);
 		}
 		
 		@Override
