@@ -118,10 +118,10 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 				
 				// Selected items are added to the live Folder view for this info in the order they
 				// were ticked. Then the screen closes.
-				Folder folderInfo2 = launcherRef.get().getWorkspace().getFolderForInfo(folderInfo);
+				Folder folder = launcherRef.get().getWorkspace().getFolderForInfo(folderInfo);
 
 				for (FolderItem item : selectedItems) {
-					folderInfo2.addItem(item);
+					folder.addItem(item);
 				}
 				
 				AddAppsActivity.this.finish();
@@ -145,19 +145,19 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 			String name = PinyinConverter.toPinyin((String) r.getTitle()).toUpperCase();
 			// trim() does not remove a no-break space, so a leading one is skipped by taking the
 			// second character. A blank title goes to the '#' bucket.
-			char s = name.trim().isEmpty() ? '#' : name.trim().charAt(0) == '\u00A0' && name.trim().length() > 1 ? name.trim().charAt(1) : name.trim().charAt(0);
+			char initial = name.trim().isEmpty() ? '#' : name.trim().charAt(0) == '\u00A0' && name.trim().length() > 1 ? name.trim().charAt(1) : name.trim().charAt(0);
 			
 			// Digits and any other non-letters go into the '#' bucket, which is shown first.
-			if (s < 'A' || s > 'Z') {
-				s = '#';
+			if (initial < 'A' || initial > 'Z') {
+				initial = '#';
 			}
-			ArrayList<FolderItem> apps = alphabetIndex.get(s);
+			ArrayList<FolderItem> apps = alphabetIndex.get(initial);
 
 			if (apps == null) {
 				apps = new ArrayList<FolderItem>(); 
 				// A bucket is created even if every app in it is filtered out. The adapter skips
 				// empty buckets.
-				alphabetIndex.put(s, apps);
+				alphabetIndex.put(initial, apps);
 			}
 			
 			// Skip apps that are already in the folder
@@ -191,12 +191,12 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 			cb.setChecked(gridItem.checked);
 			if (gridItem.checked) {
 				// The contains checks keep selectedItems free of duplicates.
-				if (!selectedItems.contains((FolderItem) gridItem.item)) {
+				if (!selectedItems.contains(gridItem.item)) {
 					selectedItems.add((FolderItem) gridItem.item);
 				}
 			} else {
-				if (selectedItems.contains((FolderItem) gridItem.item)) {
-					selectedItems.remove((FolderItem) gridItem.item);
+				if (selectedItems.contains(gridItem.item)) {
+					selectedItems.remove(gridItem.item);
 				}
 			}
 		}
