@@ -171,8 +171,7 @@ public class TripActivity extends FragmentActivity {
 
 		map.setMyLocationEnabled(false);
 
-		MapUiSettings mapSettings = null;
-		mapSettings = map.getUiSettings();
+		MapUiSettings mapSettings = map.getUiSettings();
 		// Each settings call can throw the checked RemoteException, which is rethrown unchecked.
 		try {
 			mapSettings.delegate.setMyLocationButtonEnabled(false);
@@ -221,13 +220,13 @@ public class TripActivity extends FragmentActivity {
 		// The bounds span every drawn point. Building them with no points throws, which the catch
 		// around moveCamera absorbs.
 		LatLngBounds.Builder mapBoundBuilder = new LatLngBounds.Builder();
-		PolylineSettings po = new PolylineSettings();
+		PolylineSettings polyline = new PolylineSettings();
 		for (int i = 0; i < points.size(); i++) {
 
 			// add every marker in the trip to the bound builder
 			TripPoint point = points.get(i);
 			LatLng coordinates = new LatLng(point.latitude, point.longitude);
-			po.options.points.add(coordinates);
+			polyline.options.points.add(coordinates);
 			mapBoundBuilder.include(coordinates);
 
 			// create marker settings
@@ -242,9 +241,9 @@ public class TripActivity extends FragmentActivity {
 			// Title is "latitude,longitude", for example "31.2,121.5".
 			settings.options.title = point.latitude + "," + point.longitude;
 
-			MapMarker temp = map.addMarker(settings);
+			MapMarker tripMarker = map.addMarker(settings);
 			// Lets the click listener find the trip point behind a tapped marker.
-			markerTrips.put(temp, point);
+			markerTrips.put(tripMarker, point);
 
 			map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener() {
 				@Override
@@ -276,8 +275,8 @@ public class TripActivity extends FragmentActivity {
 		}
 
     	// create paths between markers
-		po.options.color = Color.RED;
-		map.addPolyline(po);
+		polyline.options.color = Color.RED;
+		map.addPolyline(polyline);
 
 		// open up window to show all the marks
 		try {

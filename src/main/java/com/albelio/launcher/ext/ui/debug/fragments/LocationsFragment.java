@@ -144,7 +144,7 @@ public class LocationsFragment extends BaseFragment
 			{
 				// indexOf gives -1 while selectedPoint is null or not in the list, and the
 				// selection then stays unchanged.
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -162,7 +162,7 @@ public class LocationsFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -248,7 +248,7 @@ public class LocationsFragment extends BaseFragment
 		if ((count = locations.size()) > 0)
 		{
 			PolylineSettings polyline = new PolylineSettings();
-			LatLngBounds.Builder alb = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 			for (int i = 0; i < count; i++)
 			{
@@ -256,7 +256,7 @@ public class LocationsFragment extends BaseFragment
 
 				LatLng latLng = new LatLng(point.latitude, point.longitude);
 				points.add(latLng);
-				alb.include(latLng);
+				boundsBuilder.include(latLng);
 				polyline.options.points.add(latLng);
 
 				// Stays of at least ten minutes get marker type 12.
@@ -294,7 +294,7 @@ public class LocationsFragment extends BaseFragment
 						CircleSettings tmpCircle = new CircleSettings();
 						tmpCircle.options.center = new LatLng(wifiPoint.latitude, wifiPoint.longitude);
 						tmpCircle.options.radius = 75.0;
-						tmpCircle.options.strokeColor = 0xFF000000;
+						tmpCircle.options.strokeColor = Color.BLACK;
 						tmpCircle.options.strokeWidth = 4.0f;
 						tmpCircle.options.visible = false;
 
@@ -350,7 +350,7 @@ public class LocationsFragment extends BaseFragment
 			polyline.options.color = colour;
 			map.addPolyline(polyline);
 
-			map.animateCamera(CameraUpdates.newLatLngBounds(alb.build(), 300),
+			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
 					new MapController.CameraCallback()
 			{
 						@Override
@@ -389,8 +389,7 @@ public class LocationsFragment extends BaseFragment
 			CircleSettings cto = new CircleSettings();
 			cto.options.center = new LatLng(p.latitude, p.longitude);
 			cto.options.radius = 1.0;
-			// -12303292 is 0xFF444444, an opaque dark gray.
-			cto.options.strokeColor = -12303292;
+			cto.options.strokeColor = Color.DKGRAY;
 			cto.options.strokeWidth = 4.0f;
 			cto.options.visible = true;
 

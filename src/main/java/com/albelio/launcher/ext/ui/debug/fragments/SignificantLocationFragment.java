@@ -82,11 +82,11 @@ public class SignificantLocationFragment extends BaseFragment
 			{
 				rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				
-				ArrayList<LocationRecord> tmpLcs = locationLoader.getLocations();
+				ArrayList<LocationRecord> locations = locationLoader.getLocations();
 				
 				locationLoader.getPoints();
 				
-				showLocations(tmpLcs);
+				showLocations(locations);
 
 			}
 		});
@@ -131,7 +131,7 @@ public class SignificantLocationFragment extends BaseFragment
 			{
 				// While selectedPoint is null or not in the list, index is -1 and the selection
 				// stays unchanged.
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -148,7 +148,7 @@ public class SignificantLocationFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -215,11 +215,11 @@ public class SignificantLocationFragment extends BaseFragment
 
 		}
 
-		ArrayList<LocationRecord> tmpLcs = locationLoader.getLocations();
+		ArrayList<LocationRecord> locations = locationLoader.getLocations();
 		
 		locationLoader.getPoints();
 		
-		showLocations(tmpLcs);
+		showLocations(locations);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class SignificantLocationFragment extends BaseFragment
 		// Prepare bounds.
 		if ((count = locations.size()) > 0)
 		{
-			LatLngBounds.Builder alb = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 			for (int i = 0; i < count; i++)
 			{
@@ -250,7 +250,7 @@ public class SignificantLocationFragment extends BaseFragment
 
 				LatLng latLng = new LatLng(point.latitude, point.longitude);
 				points.add(latLng);
-				alb.include(latLng);
+				boundsBuilder.include(latLng);
 
 				int type = point.type;
 				// After the filter above this is always true, so every shown marker gets type 12.
@@ -309,7 +309,7 @@ public class SignificantLocationFragment extends BaseFragment
 				return;
 			}
 
-			map.animateCamera(CameraUpdates.newLatLngBounds(alb.build(), 300),
+			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
 					new MapController.CameraCallback()
 			{
 						@Override
