@@ -132,8 +132,8 @@ public class CircleButton extends ImageView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					ResourceIds.Styleable.CircleButton);
-			newColor = a.getColor(0, Color.BLACK);
-			strokeWidth = (int) a.getDimension(1, strokeWidth);
+			newColor = a.getColor(ResourceIds.Styleable.CircleButton_cb_color, Color.BLACK);
+			strokeWidth = (int) a.getDimension(ResourceIds.Styleable.CircleButton_cb_pressed_ring_width, strokeWidth);
 			a.recycle();
 
 		}
