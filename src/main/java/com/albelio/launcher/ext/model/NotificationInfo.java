@@ -327,12 +327,12 @@ public class NotificationInfo extends BaseModel implements Parcelable,
         }
 
         if (!TextUtils.isEmpty(pkg_name) && pkg_name.equals("com.google.android.gm")) {
-            mGmailParsing(strings);
+            parseGmail(strings);
             return;
         }
 
         // Default parsing
-        mDefaultParsing(strings);
+        parseDefault(strings);
     }
 
     public static boolean isInteger(String str) {
@@ -350,7 +350,7 @@ public class NotificationInfo extends BaseModel implements Parcelable,
      * characters into title and content. Otherwise the first two entries are used, and short lists
      * take the default path.
      */
-    private void mGmailParsing(List<String> strings) {
+    private void parseGmail(List<String> strings) {
         if (strings.size() > 3) {
             if (strings.get(0).endsWith("messages") || strings.get(0).contains("new")) {
                 String str = strings.get(2);
@@ -368,7 +368,7 @@ public class NotificationInfo extends BaseModel implements Parcelable,
                 content = strings.get(1);
             }
         } else {
-            mDefaultParsing(strings);
+            parseDefault(strings);
         }
     }
 
@@ -376,7 +376,7 @@ public class NotificationInfo extends BaseModel implements Parcelable,
      * An empty list gives empty content, a single entry becomes the content, and otherwise the
      * second entry is used.
      */
-    private void mDefaultParsing(List<String> strings) {
+    private void parseDefault(List<String> strings) {
         int len = strings.size();
         if (strings.isEmpty()) {
             content = "";
