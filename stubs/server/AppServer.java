@@ -29,8 +29,8 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Stand-in for the app's backend, which cannot be had. An HTTP server on loopback that answers
- * the paths of ApiConfig.getEndpoint(1000..1014) from its own data file (server/data.json: a
- * catalogue of apps and a list of images) and from what it was sent. Each endpoint is one small
+ * the paths the app calls (ApiConfig's URLs) from its own data file (server/data.json: a
+ * catalogue of apps, a list of images and trips) and from what it was sent. Each endpoint is one small
  * Endpoint registered under the first segment of its path in endpoints().
  *
  * By hand: mvn -q compile exec:java -Dexec.mainClass=server.AppServer -Dexec.args="8888"
