@@ -52,13 +52,13 @@ public class TagInfo  {
     /**
      * Used to convert db cursor to {@code TagInfo} object.
      * @param cursor The item's cursor that is going to change.
-     * @param flag If {@code true}, keep the full term; otherwise keep the part after "##".
+     * @param keepFullTerm If {@code true}, keep the full term; otherwise keep the part after "##".
      * @return The {@code TagInfo} object.
      */
-    public static TagInfo fromCursor(Cursor cursor, boolean flag) {
+    public static TagInfo fromCursor(Cursor cursor, boolean keepFullTerm) {
         TagInfo tagInfo = new TagInfo();
         String termString = cursor.getString(cursor.getColumnIndex("term"));
-        if (!flag && termString.contains("##")) {
+        if (!keepFullTerm && termString.contains("##")) {
             tagInfo.term = termString.split("##", -1)[1];
         } else {
             tagInfo.term = termString;
