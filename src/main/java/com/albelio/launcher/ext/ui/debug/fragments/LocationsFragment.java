@@ -285,7 +285,7 @@ public class LocationsFragment extends BaseFragment
 				circleSettings.options.visible = false;
 				MapCircle circle = map.addCircle(circleSettings);
 
-				ArrayList<MapShape> cls = new ArrayList<MapShape>();
+				ArrayList<MapShape> nearbyCircles = new ArrayList<MapShape>();
 
 				if (point.nearbyPoints != null)
 				{
@@ -298,14 +298,14 @@ public class LocationsFragment extends BaseFragment
 						tmpCircle.options.strokeWidth = 4.0f;
 						tmpCircle.options.visible = false;
 
-						cls.add(map.addCircle(tmpCircle));
+						nearbyCircles.add(map.addCircle(tmpCircle));
 					}
 
 				}
 
 				// The overlay keeps this record's hidden circles so that a marker click can show
 				// or hide them together.
-				LocationOverlay pointInfo = new LocationOverlay(point, circle, cls);
+				LocationOverlay pointInfo = new LocationOverlay(point, circle, nearbyCircles);
 
 				m.setAlpha(0.5f);
 				markerMap.put(m, pointInfo);
