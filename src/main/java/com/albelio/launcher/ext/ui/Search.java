@@ -66,7 +66,7 @@ public class Search extends Activity
     private AppInfoDao appInfoProvider;
     private EditText inputField;
     private TagSearch.TagOpenHelper tagRecorder;
-    private AppSortDao tagRanker;
+    private AppSortDao appSortDao;
     private ArrayList<TagInfo> matchedTags;
 
     private ArrayList<AppSortModel> recentApps;
@@ -113,7 +113,7 @@ public class Search extends Activity
 
         appInfoProvider = AppInfoDao.getInstance(this);
         tagRecorder = TagSearch.TagOpenHelper.getInstance(this);
-        tagRanker = AppSortDao.getInstance(this);
+        appSortDao = AppSortDao.getInstance(this);
         matchedTags = new ArrayList<TagInfo>();
 
         rootLayout = (RelativeLayout) (findViewById(R.id.root_layout));
