@@ -1,13 +1,27 @@
-// Stand-in for the map (the Google Maps / Android Maps Extensions map, also named MapController
-// by the app). It renders nothing; it keeps the markers, circles, lines, camera and settings it is
-// given, so that they can be seen. A camera animation finishes at once.
+// Stand-in for the map (the Google Maps / Android Maps Extensions map), with its callback types.
+// It renders nothing; it keeps the markers, circles, lines, camera and settings it is given, so
+// that they can be seen. A camera animation finishes at once.
 package unnamed;
+
+import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdate;
 
 import java.util.ArrayList;
 
-public class ExtendedMap implements MapController {
+public class ExtendedMap {
+	public interface CameraCallback {
+		void onFinish();
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(MapMarker marker);
+	}
+
+	public interface InfoWindowProvider {
+		View getInfoContents(MapMarker marker);
+	}
+
 	public final ArrayList<MapMarker> markers = new ArrayList<MapMarker>();
 	public final ArrayList<MapCircle> circles = new ArrayList<MapCircle>();
 	public final ArrayList<PolylineSettings> polylines = new ArrayList<PolylineSettings>();

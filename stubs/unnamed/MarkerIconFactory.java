@@ -1,5 +1,5 @@
 // Part of the map stand-in (see ExtendedMap): makes the settings of a numbered marker whose icon
-// depends on the point's type. MarkerFactory is the same factory under another name.
+// depends on the point's type.
 package unnamed;
 
 import android.content.res.Resources;

@@ -42,7 +42,7 @@ import unnamed.ExtendedMap;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
-import unnamed.MarkerFactory;
+import unnamed.MarkerIconFactory;
 import unnamed.MarkerSettings;
 import unnamed.ParseUtils;
 import unnamed.PolylineSettings;
@@ -230,8 +230,8 @@ public class TripActivity extends FragmentActivity {
 			mapBoundBuilder.include(coordinates);
 
 			// create marker settings
-			MarkerSettings settings = new MarkerFactory(this.getResources())
-			.createMarker(point.id, point.significant ? 12 : 0, point.significant);
+			MarkerSettings settings = new MarkerIconFactory(this.getResources())
+			.create(point.id, point.significant ? 12 : 0, point.significant);
 
 			// add the marker to the map
 			// and add it to markerTrips, in order to retrieve it in

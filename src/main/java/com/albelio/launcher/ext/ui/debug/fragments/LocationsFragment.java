@@ -30,12 +30,12 @@ import java.util.Map;
 import unnamed.CameraUpdates;
 import unnamed.CircleSettings;
 import unnamed.DisplayFormat;
+import unnamed.ExtendedMap;
 import unnamed.LocationHistory;
 import unnamed.LocationOverlay;
 import unnamed.LocationPoint;
 import unnamed.LocationRecord;
 import unnamed.MapCircle;
-import unnamed.MapController;
 import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapShape;
@@ -196,7 +196,7 @@ public class LocationsFragment extends BaseFragment
 		{
 			map.animateCamera(
 					CameraUpdates.newLatLngZoom(selectedPoint, 15.0f),
-							new MapController.CameraCallback()
+							new ExtendedMap.CameraCallback()
 					{
 						@Override
 						public void onFinish()
@@ -312,7 +312,7 @@ public class LocationsFragment extends BaseFragment
 
 				// This is set again on every pass, and each call replaces the previous, identical
 				// listener.
-				map.setOnMarkerClickListener(new MapController.OnMarkerClickListener()
+				map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener()
 				{
 
 					@Override
@@ -351,7 +351,7 @@ public class LocationsFragment extends BaseFragment
 			map.addPolyline(polyline);
 
 			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
-					new MapController.CameraCallback()
+					new ExtendedMap.CameraCallback()
 			{
 						@Override
 						public void onFinish()
@@ -476,7 +476,7 @@ public class LocationsFragment extends BaseFragment
 	/**
 	 * One view is inflated once and refilled for every marker.
 	 */
-	final class InfoWindowAdapter implements MapController.InfoWindowProvider
+	final class InfoWindowAdapter implements ExtendedMap.InfoWindowProvider
 	{
 		private PackageManager pm;
 		private final View infoView;

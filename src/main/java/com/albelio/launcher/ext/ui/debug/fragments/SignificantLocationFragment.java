@@ -28,10 +28,10 @@ import java.util.Map;
 
 import unnamed.CameraUpdates;
 import unnamed.DisplayFormat;
+import unnamed.ExtendedMap;
 import unnamed.LocationHistory;
 import unnamed.LocationPoint;
 import unnamed.LocationRecord;
-import unnamed.MapController;
 import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
@@ -185,7 +185,7 @@ public class SignificantLocationFragment extends BaseFragment
 		{
 			map.animateCamera(
 					CameraUpdates.newLatLngZoom(selectedPoint, 15.0f),
-							new MapController.CameraCallback()
+							new ExtendedMap.CameraCallback()
 					{
 						@Override
 						public void onFinish()
@@ -276,7 +276,7 @@ public class SignificantLocationFragment extends BaseFragment
 
 				// This is set again on every pass, and each call replaces the previous, identical
 				// listener.
-				map.setOnMarkerClickListener(new MapController.OnMarkerClickListener()
+				map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener()
 				{
 
 					@Override
@@ -310,7 +310,7 @@ public class SignificantLocationFragment extends BaseFragment
 			}
 
 			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
-					new MapController.CameraCallback()
+					new ExtendedMap.CameraCallback()
 			{
 						@Override
 						public void onFinish()
@@ -419,7 +419,7 @@ public class SignificantLocationFragment extends BaseFragment
 		return null;
 	}
 	
-	final class InfoWindowAdapter implements MapController.InfoWindowProvider
+	final class InfoWindowAdapter implements ExtendedMap.InfoWindowProvider
 	{
 		private PackageManager pm;
 		private final View infoView;
