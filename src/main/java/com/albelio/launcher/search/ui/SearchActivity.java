@@ -547,9 +547,8 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 		}
 		showTags(segQuery);
 	    results.clear();
-		Cursor cursor = null;
 		final long startTime = System.currentTimeMillis();
-		cursor = getContentResolver().query(IndexProvider.indexUri, null, null, new String[] { segQuery }, null);
+		Cursor cursor = getContentResolver().query(IndexProvider.indexUri, null, null, new String[] { segQuery }, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			while (cursor.moveToNext()) {
 				String title = cursor.getString(cursor.getColumnIndex("name"));
@@ -640,7 +639,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			resultList.setVisibility(View.VISIBLE);
 			// Elapsed time is shown in seconds. Example: 125 ms gives "0.125".
 			timeUseText.setText(getResources().getQuantityString(R.plurals.search_results, size, size, segQuery) + 
-					" " + ((double)(System.currentTimeMillis() - startTime) / 1000.0)	+ getString(R.string.second));
+					" " + ((System.currentTimeMillis() - startTime) / 1000.0)	+ getString(R.string.second));
 			listAdapter.notifyDataSetChanged();
 		} else {
 			if (cursor != null) {
@@ -716,7 +715,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			// server terms at fields 6 and 7 are used.
 			if(termsOffsetsStringArray.length >= 8){//zh en 都有的模糊
 				localRaw = Integer.valueOf(termsOffsetsStringArray[0]) == 5 && 
-						  Integer.valueOf(termsOffsetsStringArray[2]) < Integer.valueOf(termsOffsetsStringArray[6]) ? true : false;//先匹配英文则使用本地分词
+						  Integer.valueOf(termsOffsetsStringArray[2]) < Integer.valueOf(termsOffsetsStringArray[6]);//先匹配英文则使用本地分词
 				if(!localRaw){
 					rawTerms = rawTermsServer;
 				}
