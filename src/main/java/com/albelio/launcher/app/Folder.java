@@ -55,7 +55,7 @@ import com.albelio.launcher.ext.model.Category;
 import com.albelio.launcher.ext.ui.GalleryActivity;
 import com.albelio.launcher.ext.ui.youtube.PlayerViewActivity;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -409,7 +409,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // Without an advertising id no request is sent. The lookup is started in the background
         // and this call returns, so a later refresh is the one that sends the request.
         if (TextUtils.isEmpty(Client.adid)) {
-            BackgroundExecutor.runInBackground(new Client$1());
+            BackgroundExecutor.runInBackground(new AdidLookup());
         }
         if (TextUtils.isEmpty(Client.adid)) {
             return;
@@ -423,7 +423,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         try {
             if (TextUtils.isEmpty(Client.adid)) {
-                BackgroundExecutor.runInBackground(new Client$1());
+                BackgroundExecutor.runInBackground(new AdidLookup());
             }
             jsonObject.put("adid", Client.adid);
             jsonObject.put("topn", 20);

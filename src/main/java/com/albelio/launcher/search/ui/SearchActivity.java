@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.albelio.launcher.R;
 import com.albelio.launcher.ext.dao.IndexProvider;
 import com.albelio.launcher.ext.model.AppInfo;
+import com.albelio.launcher.ext.model.AppLogModel;
 import com.albelio.launcher.ext.model.AppSortModel;
 import com.albelio.launcher.ext.model.TagInfo;
 import com.albelio.launcher.smartbar.RecommendAppsManager;
@@ -231,7 +232,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 						ArrayList<AppInfo> infoList = AppInfoDao.getInstance(SearchActivity.this).getAppsByPkgName(pkgName, true);
 						String category = infoList.isEmpty() ? AppLoader.DEFAULT_CATEGORY : infoList.get(0).getCategoryName();
 						final AppUsageRecord record = new AppUsageRecord(pkgName, clsName,
-								null, category, true, 7, tag);
+								null, category, true, AppLogModel.OPEN_IN_SEARCH, tag);
 						RecommendAppsManager.getInstance().onAppLaunched(record);
 					}
 
@@ -284,7 +285,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 								ArrayList<AppInfo> infoList = AppInfoDao.getInstance(SearchActivity.this).getAppsByPkgName(pkgName, true);
 								String category = infoList.isEmpty() ? AppLoader.DEFAULT_CATEGORY : infoList.get(0).getCategoryName();
 								final AppUsageRecord record = new AppUsageRecord(pkgName, clsName,
-										null, category, true, 7, tag);
+										null, category, true, AppLogModel.OPEN_IN_SEARCH, tag);
 								RecommendAppsManager.getInstance().onAppLaunched(record);
 							}
 
@@ -546,9 +547,8 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 		}
 		showTags(segQuery);
 	    results.clear();
-		Cursor cursor = null;
 		final long startTime = System.currentTimeMillis();
-		cursor = getContentResolver().query(IndexProvider.indexUri, null, null, new String[] { segQuery }, null);
+		Cursor cursor = getContentResolver().query(IndexProvider.indexUri, null, null, new String[] { segQuery }, null);
 		if (cursor != null && cursor.getCount() != 0) {
 			while (cursor.moveToNext()) {
 				String title = cursor.getString(cursor.getColumnIndex("name"));
@@ -639,7 +639,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			resultList.setVisibility(View.VISIBLE);
 			// Elapsed time is shown in seconds. Example: 125 ms gives "0.125".
 			timeUseText.setText(getResources().getQuantityString(R.plurals.search_results, size, size, segQuery) + 
-					" " + ((double)(System.currentTimeMillis() - startTime) / 1000.0)	+ getString(R.string.second));
+					" " + ((System.currentTimeMillis() - startTime) / 1000.0)	+ getString(R.string.second));
 			listAdapter.notifyDataSetChanged();
 		} else {
 			if (cursor != null) {
@@ -715,7 +715,7 @@ public class SearchActivity extends Activity implements OnClickListener,OnItemCl
 			// server terms at fields 6 and 7 are used.
 			if(termsOffsetsStringArray.length >= 8){//zh en 都有的模糊
 				localRaw = Integer.valueOf(termsOffsetsStringArray[0]) == 5 && 
-						  Integer.valueOf(termsOffsetsStringArray[2]) < Integer.valueOf(termsOffsetsStringArray[6]) ? true : false;//先匹配英文则使用本地分词
+						  Integer.valueOf(termsOffsetsStringArray[2]) < Integer.valueOf(termsOffsetsStringArray[6]);//先匹配英文则使用本地分词
 				if(!localRaw){
 					rawTerms = rawTermsServer;
 				}
@@ -845,25 +845,25 @@ private TextView createTagView() {
     		return new HighlightResult(null, null);
     	}
         final LinkedList<Integer> tempList = new LinkedList<Integer>();
-		String xxx = raw;
-		int start = xxx.indexOf("<em>");
+		String stripped = raw;
+		int start = stripped.indexOf("<em>");
 		while (start != -1) {
 			tempList.add(start);
-			xxx = xxx.replaceFirst("<em>", "");
-			int end = xxx.indexOf("</em>");
+			stripped = stripped.replaceFirst("<em>", "");
+			int end = stripped.indexOf("</em>");
 			if (end <= start) {
 				tempList.removeLast();
 				break;
 			}
-			xxx = xxx.replaceFirst("</em>", "");
+			stripped = stripped.replaceFirst("</em>", "");
 			tempList.add(end);
-			start = xxx.indexOf("<em>");
+			start = stripped.indexOf("<em>");
 		}
 		if (!tempList.isEmpty()) {
-	        final Integer[] hightlights = new Integer[tempList.size()];
-	        return new HighlightResult(xxx, tempList.toArray(hightlights));
+	        final Integer[] highlights = new Integer[tempList.size()];
+	        return new HighlightResult(stripped, tempList.toArray(highlights));
 		} else {
-			return new HighlightResult(xxx, null);
+			return new HighlightResult(stripped, null);
 		}
 	}
     
@@ -877,8 +877,8 @@ private TextView createTagView() {
 
 		WeakReference<SearchActivity> activityRef;
     	
-		ActivityHandler(SearchActivity t) {
-			this.activityRef = new WeakReference<SearchActivity>(t);
+		ActivityHandler(SearchActivity activity) {
+			this.activityRef = new WeakReference<SearchActivity>(activity);
 		}
 		
 		@Override

@@ -19,7 +19,7 @@ import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.SupportMapFragment;
 import com.albelio.launcher.R;
 import com.albelio.libraries.http.Client;
-import com.albelio.libraries.http.Client$1;
+import com.albelio.libraries.http.AdidLookup;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -42,7 +42,7 @@ import unnamed.ExtendedMap;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
-import unnamed.MarkerFactory;
+import unnamed.MarkerIconFactory;
 import unnamed.MarkerSettings;
 import unnamed.ParseUtils;
 import unnamed.PolylineSettings;
@@ -141,7 +141,7 @@ public class TripActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		if (map == null) {
-			map = mapFragment.ˋ();
+			map = mapFragment.getExtendedMap();
 		}
 
 		// Runs on every resume where the map is available, so returning to this screen reloads the
@@ -171,8 +171,7 @@ public class TripActivity extends FragmentActivity {
 
 		map.setMyLocationEnabled(false);
 
-		MapUiSettings mapSettings = null;
-		mapSettings = map.getUiSettings();
+		MapUiSettings mapSettings = map.getUiSettings();
 		// Each settings call can throw the checked RemoteException, which is rethrown unchecked.
 		try {
 			mapSettings.delegate.setMyLocationButtonEnabled(false);
@@ -221,18 +220,18 @@ public class TripActivity extends FragmentActivity {
 		// The bounds span every drawn point. Building them with no points throws, which the catch
 		// around moveCamera absorbs.
 		LatLngBounds.Builder mapBoundBuilder = new LatLngBounds.Builder();
-		PolylineSettings po = new PolylineSettings();
+		PolylineSettings polyline = new PolylineSettings();
 		for (int i = 0; i < points.size(); i++) {
 
 			// add every marker in the trip to the bound builder
 			TripPoint point = points.get(i);
 			LatLng coordinates = new LatLng(point.latitude, point.longitude);
-			po.options.points.add(coordinates);
+			polyline.options.points.add(coordinates);
 			mapBoundBuilder.include(coordinates);
 
 			// create marker settings
-			MarkerSettings settings = new MarkerFactory(this.getResources())
-			.createMarker(point.id, point.significant ? 12 : 0, point.significant);
+			MarkerSettings settings = new MarkerIconFactory(this.getResources())
+			.create(point.id, point.significant ? 12 : 0, point.significant);
 
 			// add the marker to the map
 			// and add it to markerTrips, in order to retrieve it in
@@ -242,9 +241,9 @@ public class TripActivity extends FragmentActivity {
 			// Title is "latitude,longitude", for example "31.2,121.5".
 			settings.options.title = point.latitude + "," + point.longitude;
 
-			MapMarker temp = map.addMarker(settings);
+			MapMarker tripMarker = map.addMarker(settings);
 			// Lets the click listener find the trip point behind a tapped marker.
-			markerTrips.put(temp, point);
+			markerTrips.put(tripMarker, point);
 
 			map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener() {
 				@Override
@@ -276,8 +275,8 @@ public class TripActivity extends FragmentActivity {
 		}
 
     	// create paths between markers
-		po.options.color = Color.RED;
-		map.addPolyline(po);
+		polyline.options.color = Color.RED;
+		map.addPolyline(polyline);
 
 		// open up window to show all the marks
 		try {
@@ -310,7 +309,7 @@ public class TripActivity extends FragmentActivity {
 		// When adid is empty a background task is started, but this request is sent without
 		// waiting for it.
 		if (TextUtils.isEmpty(Client.adid)) {
-			BackgroundExecutor.runInBackground(new Client$1());
+			BackgroundExecutor.runInBackground(new AdidLookup());
 		}
 		rp.put("adid", Client.adid);
 

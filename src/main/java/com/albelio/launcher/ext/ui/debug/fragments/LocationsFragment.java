@@ -30,12 +30,12 @@ import java.util.Map;
 import unnamed.CameraUpdates;
 import unnamed.CircleSettings;
 import unnamed.DisplayFormat;
+import unnamed.ExtendedMap;
 import unnamed.LocationHistory;
 import unnamed.LocationOverlay;
 import unnamed.LocationPoint;
 import unnamed.LocationRecord;
 import unnamed.MapCircle;
-import unnamed.MapController;
 import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapShape;
@@ -144,7 +144,7 @@ public class LocationsFragment extends BaseFragment
 			{
 				// indexOf gives -1 while selectedPoint is null or not in the list, and the
 				// selection then stays unchanged.
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -162,7 +162,7 @@ public class LocationsFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -196,7 +196,7 @@ public class LocationsFragment extends BaseFragment
 		{
 			map.animateCamera(
 					CameraUpdates.newLatLngZoom(selectedPoint, 15.0f),
-							new MapController.CameraCallback()
+							new ExtendedMap.CameraCallback()
 					{
 						@Override
 						public void onFinish()
@@ -248,7 +248,7 @@ public class LocationsFragment extends BaseFragment
 		if ((count = locations.size()) > 0)
 		{
 			PolylineSettings polyline = new PolylineSettings();
-			LatLngBounds.Builder alb = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 			for (int i = 0; i < count; i++)
 			{
@@ -256,7 +256,7 @@ public class LocationsFragment extends BaseFragment
 
 				LatLng latLng = new LatLng(point.latitude, point.longitude);
 				points.add(latLng);
-				alb.include(latLng);
+				boundsBuilder.include(latLng);
 				polyline.options.points.add(latLng);
 
 				// Stays of at least ten minutes get marker type 12.
@@ -285,7 +285,7 @@ public class LocationsFragment extends BaseFragment
 				circleSettings.options.visible = false;
 				MapCircle circle = map.addCircle(circleSettings);
 
-				ArrayList<MapShape> cls = new ArrayList<MapShape>();
+				ArrayList<MapShape> nearbyCircles = new ArrayList<MapShape>();
 
 				if (point.nearbyPoints != null)
 				{
@@ -294,25 +294,25 @@ public class LocationsFragment extends BaseFragment
 						CircleSettings tmpCircle = new CircleSettings();
 						tmpCircle.options.center = new LatLng(wifiPoint.latitude, wifiPoint.longitude);
 						tmpCircle.options.radius = 75.0;
-						tmpCircle.options.strokeColor = 0xFF000000;
+						tmpCircle.options.strokeColor = Color.BLACK;
 						tmpCircle.options.strokeWidth = 4.0f;
 						tmpCircle.options.visible = false;
 
-						cls.add(map.addCircle(tmpCircle));
+						nearbyCircles.add(map.addCircle(tmpCircle));
 					}
 
 				}
 
 				// The overlay keeps this record's hidden circles so that a marker click can show
 				// or hide them together.
-				LocationOverlay pointInfo = new LocationOverlay(point, circle, cls);
+				LocationOverlay pointInfo = new LocationOverlay(point, circle, nearbyCircles);
 
-				m.ˊ(0.5f);
+				m.setAlpha(0.5f);
 				markerMap.put(m, pointInfo);
 
 				// This is set again on every pass, and each call replaces the previous, identical
 				// listener.
-				map.setOnMarkerClickListener(new MapController.OnMarkerClickListener()
+				map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener()
 				{
 
 					@Override
@@ -350,8 +350,8 @@ public class LocationsFragment extends BaseFragment
 			polyline.options.color = colour;
 			map.addPolyline(polyline);
 
-			map.animateCamera(CameraUpdates.newLatLngBounds(alb.build(), 300),
-					new MapController.CameraCallback()
+			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
+					new ExtendedMap.CameraCallback()
 			{
 						@Override
 						public void onFinish()
@@ -365,14 +365,14 @@ public class LocationsFragment extends BaseFragment
 								Marker marker = findMarker(markerMap, point);
 								LocationOverlay pointInfo = markerMap.get(marker);
 
-								marker.ˊ(1.0f);
-								marker.ʻ();
+								marker.setAlpha(1.0f);
+								marker.showInfoWindow();
 								infoTextView.setText(point.getDescription());
 								
 								// Selects the first record the way a click would, and starts
 								// prev/next navigation from its marker.
 								pointInfo.setVisible(!pointInfo.visible);
-								selectedPoint = marker.ˋ();
+								selectedPoint = marker.getPosition();
 							}
 
 						}
@@ -389,8 +389,7 @@ public class LocationsFragment extends BaseFragment
 			CircleSettings cto = new CircleSettings();
 			cto.options.center = new LatLng(p.latitude, p.longitude);
 			cto.options.radius = 1.0;
-			// -12303292 is 0xFF444444, an opaque dark gray.
-			cto.options.strokeColor = -12303292;
+			cto.options.strokeColor = Color.DKGRAY;
 			cto.options.strokeWidth = 4.0f;
 			cto.options.visible = true;
 
@@ -477,7 +476,7 @@ public class LocationsFragment extends BaseFragment
 	/**
 	 * One view is inflated once and refilled for every marker.
 	 */
-	final class InfoWindowAdapter implements MapController.InfoWindowProvider
+	final class InfoWindowAdapter implements ExtendedMap.InfoWindowProvider
 	{
 		private PackageManager pm;
 		private final View infoView;

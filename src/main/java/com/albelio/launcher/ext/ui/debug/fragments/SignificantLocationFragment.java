@@ -28,10 +28,10 @@ import java.util.Map;
 
 import unnamed.CameraUpdates;
 import unnamed.DisplayFormat;
+import unnamed.ExtendedMap;
 import unnamed.LocationHistory;
 import unnamed.LocationPoint;
 import unnamed.LocationRecord;
-import unnamed.MapController;
 import unnamed.MapsInitializer;
 import unnamed.MapMarker;
 import unnamed.MapUiSettings;
@@ -82,11 +82,11 @@ public class SignificantLocationFragment extends BaseFragment
 			{
 				rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				
-				ArrayList<LocationRecord> tmpLcs = locationLoader.getLocations();
+				ArrayList<LocationRecord> locations = locationLoader.getLocations();
 				
 				locationLoader.getPoints();
 				
-				showLocations(tmpLcs);
+				showLocations(locations);
 
 			}
 		});
@@ -131,7 +131,7 @@ public class SignificantLocationFragment extends BaseFragment
 			{
 				// While selectedPoint is null or not in the list, index is -1 and the selection
 				// stays unchanged.
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -148,7 +148,7 @@ public class SignificantLocationFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				int index = points.indexOf((Object) selectedPoint);
+				int index = points.indexOf(selectedPoint);
 
 				if (index >= 0)
 				{
@@ -185,7 +185,7 @@ public class SignificantLocationFragment extends BaseFragment
 		{
 			map.animateCamera(
 					CameraUpdates.newLatLngZoom(selectedPoint, 15.0f),
-							new MapController.CameraCallback()
+							new ExtendedMap.CameraCallback()
 					{
 						@Override
 						public void onFinish()
@@ -215,11 +215,11 @@ public class SignificantLocationFragment extends BaseFragment
 
 		}
 
-		ArrayList<LocationRecord> tmpLcs = locationLoader.getLocations();
+		ArrayList<LocationRecord> locations = locationLoader.getLocations();
 		
 		locationLoader.getPoints();
 		
-		showLocations(tmpLcs);
+		showLocations(locations);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class SignificantLocationFragment extends BaseFragment
 		// Prepare bounds.
 		if ((count = locations.size()) > 0)
 		{
-			LatLngBounds.Builder alb = new LatLngBounds.Builder();
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 			for (int i = 0; i < count; i++)
 			{
@@ -250,7 +250,7 @@ public class SignificantLocationFragment extends BaseFragment
 
 				LatLng latLng = new LatLng(point.latitude, point.longitude);
 				points.add(latLng);
-				alb.include(latLng);
+				boundsBuilder.include(latLng);
 
 				int type = point.type;
 				// After the filter above this is always true, so every shown marker gets type 12.
@@ -271,12 +271,12 @@ public class SignificantLocationFragment extends BaseFragment
 
 				Marker m = map.addMarker(mo);
 
-				m.ˊ(0.5f);
+				m.setAlpha(0.5f);
 				markerMap.put(m, (LocationRecord) point);
 
 				// This is set again on every pass, and each call replaces the previous, identical
 				// listener.
-				map.setOnMarkerClickListener(new MapController.OnMarkerClickListener()
+				map.setOnMarkerClickListener(new ExtendedMap.OnMarkerClickListener()
 				{
 
 					@Override
@@ -309,8 +309,8 @@ public class SignificantLocationFragment extends BaseFragment
 				return;
 			}
 
-			map.animateCamera(CameraUpdates.newLatLngBounds(alb.build(), 300),
-					new MapController.CameraCallback()
+			map.animateCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 300),
+					new ExtendedMap.CameraCallback()
 			{
 						@Override
 						public void onFinish()
@@ -324,11 +324,11 @@ public class SignificantLocationFragment extends BaseFragment
 								// The first location has no marker when it was too short to be shown.
 								if (marker != null)
 								{
-									marker.ˊ(1.0f);
-									marker.ʻ();
+									marker.setAlpha(1.0f);
+									marker.showInfoWindow();
 									infoTextView.setText(point.getDescription());
 
-									selectedPoint = marker.ˋ();
+									selectedPoint = marker.getPosition();
 								}
 							}
 
@@ -419,7 +419,7 @@ public class SignificantLocationFragment extends BaseFragment
 		return null;
 	}
 	
-	final class InfoWindowAdapter implements MapController.InfoWindowProvider
+	final class InfoWindowAdapter implements ExtendedMap.InfoWindowProvider
 	{
 		private PackageManager pm;
 		private final View infoView;
