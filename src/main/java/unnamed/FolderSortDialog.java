@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -37,27 +38,27 @@ public final class FolderSortDialog extends DialogFragment
     @Override
     @Nullable
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        // 1 is FEATURE_NO_TITLE. It has to be requested before the dialog's content is set, which
+        // The feature has to be requested before the dialog's content is set, which
         // this callback precedes.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // With a null parent, the root layout's own layout params are not applied.
-        final View inflate = layoutInflater.inflate(R.layout.dialog_menu_folder, (ViewGroup)null);
-        ((ListView)inflate.findViewById(R.id.lv_menu)).setAdapter(this.adapter);
-        ((ListView)inflate.findViewById(R.id.lv_menu)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final View view = layoutInflater.inflate(R.layout.dialog_menu_folder, null);
+        ((ListView)view.findViewById(R.id.lv_menu)).setAdapter(this.adapter);
+        ((ListView)view.findViewById(R.id.lv_menu)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+            public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
             }
         });
         this.getDialog().setCanceledOnTouchOutside(true);
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+            public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
                 // Menu key presses are consumed. The up event resets the launcher's menu state,
                 // but the dialog stays open.
-                if (n == 82) {
-                    if (keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         final Launcher launcher = menuPopup.launcher;
                         launcher.getWindow().closeAllPanels();
                         launcher.menuOpen = false;
@@ -67,7 +68,7 @@ public final class FolderSortDialog extends DialogFragment
                 return false;
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
@@ -85,9 +86,7 @@ public final class FolderSortDialog extends DialogFragment
                 // The index stays -1 when there is no adapter or the tag is not found; that only
                 // dismisses the dialog.
                 if (FolderSortDialog.this.adapter != null) {
-                    final FolderMenuPopup.FolderMenuAdapter adapter = FolderSortDialog.this.adapter;
-                    final Object tag = view.getTag();
-                    index = adapter.items.indexOf(tag);
+                    index = FolderSortDialog.this.adapter.items.indexOf(view.getTag());
                 }
                 // Cases follow the adapter's order: 0 add or delete folder, 1 sort by alphabet, 2
                 // sort by usage.
@@ -106,8 +105,7 @@ public final class FolderSortDialog extends DialogFragment
                     }
                     case 0: {
                         final Launcher launcher = menuPopup.launcher;
-                        // Request code 11 marks this result when it returns to the launcher.
-                        launcher.startActivityForResult(new Intent(launcher, FolderListActivity.class), 11);
+                        launcher.startActivityForResult(new Intent(launcher, FolderListActivity.class), Launcher.REQUEST_FOLDER_LIST);
                         break;
                     }
                 }

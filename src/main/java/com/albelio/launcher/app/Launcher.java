@@ -106,7 +106,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private AppWidgetHost appWidgetHost;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
 	/** FolderSortDialog starts FolderListActivity with this request code. */
-	private static final int REQUEST_FOLDER_LIST = 11;
+	public static final int REQUEST_FOLDER_LIST = 11;
 
 	public static Workspace getWorkspace() {
 		return workspace;
