@@ -57,14 +57,14 @@ public final class FolderMenuPopup extends PopupWindow
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             final LabelSpec item = (LabelSpec) getItem(position);
-            View convertView2;
+            View view;
             if (convertView == null) {
-                convertView2 = this.inflater.inflate(R.layout.dialog_menu_item, parent, false);
+                view = this.inflater.inflate(R.layout.dialog_menu_item, parent, false);
             }
             else {
-                convertView2 = convertView;
+                view = convertView;
             }
-            final TextView textView = (TextView)convertView2;
+            final TextView textView = (TextView)view;
             // The tag is the item, so the click listener can find its index with indexOf.
             textView.setTag(item);
             textView.setText(item.text);
@@ -72,16 +72,16 @@ public final class FolderMenuPopup extends PopupWindow
                 textView.setBackgroundResource(R.drawable.dialog_topitem_click);
             }
             if (this.clickListener != null) {
-                convertView2.setOnClickListener(this.clickListener);
+                view.setOnClickListener(this.clickListener);
             }
-            return convertView2;
+            return view;
         }
 
         private final LayoutInflater inflater;
         public FolderMenuAdapter() {
             // launcher must already be set, so build this only after the popup constructor has
             // run.
-            this.inflater = (LayoutInflater)FolderMenuPopup.this.launcher.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater)FolderMenuPopup.this.launcher.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final Resources resources = FolderMenuPopup.this.launcher.getResources();
             this.items.add(new LabelSpec(resources, R.string.add_delete_folder, 0));
             this.items.add(new LabelSpec(resources, R.string.sortfolder_alphabet, 1));
@@ -99,8 +99,8 @@ public final class FolderMenuPopup extends PopupWindow
         }
 
         @Override
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
     }
     static void showSortDialog(final FolderMenuPopup popup) {
@@ -115,9 +115,8 @@ public final class FolderMenuPopup extends PopupWindow
         launcher = (Launcher) context;
 
         container = new LinearLayout(context);
-        // 1 is vertical. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        container.setOrientation(1);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         adapter = new GridMenuAdapter(context, menuItems);
 
@@ -161,10 +160,10 @@ public final class FolderMenuPopup extends PopupWindow
                 launcher.menuOpen = false;
             }
         });
-        container.addView(gridView, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.setContentView(container);
-        this.setWidth(-1);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Also resets the launcher's menu state when the popup is closed by other means than a
         // tap.
         this.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -182,10 +181,9 @@ public final class FolderMenuPopup extends PopupWindow
         container.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-                // 82 is KEYCODE_MENU and action 1 is ACTION_UP. Both down and up are consumed
-                // while showing, and only the up closes panels.
-                if (keyCode == 82 && FolderMenuPopup.this.isShowing()) {
-                    if (keyEvent.getAction() == 1) {
+                // Both down and up are consumed while showing, and only the up closes panels.
+                if (keyCode == KeyEvent.KEYCODE_MENU && FolderMenuPopup.this.isShowing()) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         final Launcher launcher = (Launcher)context;
                         launcher.getWindow().closeAllPanels();
                         launcher.menuOpen = false;
