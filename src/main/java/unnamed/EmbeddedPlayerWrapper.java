@@ -17,20 +17,20 @@ public final class EmbeddedPlayerWrapper implements PlayerLoaderCallback{
     public EmbeddedPlayerWrapper(ConnectionClient connectionClient, EmbeddedPlayer embeddedPlayer) {
         // Both arguments are required; a null fails here rather than on the first player call.
         if (connectionClient == null) {
-            throw new NullPointerException(String.valueOf("connectionClient cannot be null"));
+            throw new NullPointerException("connectionClient cannot be null");
         } else {
-            this.connectionClient = (ConnectionClient) connectionClient;
+            this.connectionClient = connectionClient;
             if (embeddedPlayer == null) {
-                throw new NullPointerException(String.valueOf("embeddedPlayer cannot be null"));
+                throw new NullPointerException("embeddedPlayer cannot be null");
             } else {
-                this.embeddedPlayer = (EmbeddedPlayer) embeddedPlayer;
+                this.embeddedPlayer = embeddedPlayer;
             }
         }
     }
 
     public final View getPlayerView() {
         try {
-            return (View) (View) ObjectWrapper.unwrap(this.embeddedPlayer.getView());
+            return (View) ObjectWrapper.unwrap(this.embeddedPlayer.getView());
         } catch (RemoteException e) {
             // q must be unchecked for this to compile without a throws clause, so callers get no
             // checked exception to handle.

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import com.albelio.libraries.http.Client;
 
 /**
@@ -12,9 +10,9 @@ public final class FetchServerPageTask extends Job {
     final WallpaperImageManager manager;
     final boolean queried;
 
-    public FetchServerPageTask(WallpaperImageManager u, boolean z) {
-        this.manager = u;
-        this.queried = z;
+    public FetchServerPageTask(WallpaperImageManager manager, boolean queried) {
+        this.manager = manager;
+        this.queried = queried;
     }
 
     @Override
@@ -24,9 +22,7 @@ public final class FetchServerPageTask extends Job {
             if (Client.appContext == null) {
                 throw new RuntimeException("please init the client first");
             }
-            WallpaperImageManager ap = this.manager;
-            Context ctx = ap.context;
-            Client.getInstance(Client.appContext).request(ctx, this.manager.pageUrl, Client.RequestMethod.GET, null, new ServerPageResponseHandler(this));
+            Client.getInstance(Client.appContext).request(this.manager.context, this.manager.pageUrl, Client.RequestMethod.GET, null, new ServerPageResponseHandler(this));
         }
     }
 }
