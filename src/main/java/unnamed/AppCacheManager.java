@@ -13,7 +13,6 @@ import com.albelio.launcher.smartbar.RecommendAppsManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeSet;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -30,11 +29,11 @@ public class AppCacheManager {
 	
 	private AppInfoDao appDao;
 	
-	private CachedAppsDao appsDao;
+	private CachedAppsDao cachedAppsDao;
 	
 	private CategoryDao categoryDao;
 	
-	private AppSortDao recommendDao;
+	private AppSortDao sortDao;
 	
 	private static AppCacheManager instance;
 	
@@ -49,9 +48,9 @@ public class AppCacheManager {
 		// The application context is kept so the shared instance does not hold an Activity.
 		this.context = context.getApplicationContext();
 		appDao = AppInfoDao.getInstance(this.context);
-		appsDao = CachedAppsDao.getInstance(this.context);
+		cachedAppsDao = CachedAppsDao.getInstance(this.context);
 		categoryDao = CategoryDao.getInstance(this.context);
-		recommendDao = AppSortDao.getInstance(this.context);
+		sortDao = AppSortDao.getInstance(this.context);
 	}
 	
 	public TreeSet<String> categories;
@@ -78,7 +77,7 @@ public class AppCacheManager {
 		BackgroundExecutor.runInBackground(new Job() {
 			@Override
 			public void run() {
-				recommendDao.insertAppInfos(apps);
+				sortDao.insertAppInfos(apps);
 				RecommendAppsManager manager = RecommendAppsManager.getInstance();
 				BackgroundExecutor.runThenPost(new RecommendAppsManager.ReloadAppsJob(manager),
 						new RecommendAppsManager.NotifyChangedJob(manager, true));
@@ -86,7 +85,6 @@ public class AppCacheManager {
 		});
 		int sec = (int) ((System.currentTimeMillis() - start) / 1000);
 		Message.obtain(handler, 2, sec, 0).sendToTarget();
-		apps.size();
 		return apps;
 	}
 	
@@ -105,8 +103,8 @@ public class AppCacheManager {
 		ObjectMapper jsonMapper = ServiceLocator.getInstance().jsonMapper;
 		try {
 			handler.sendEmptyMessage(5);
-			String string = StreamUtils.readString(context.getAssets().open("cache_app_categories.json"), "utf-8");
-			final AppInfos appInfos = jsonMapper.readValue(string, AppInfos.class);
+			String json = StreamUtils.readString(context.getAssets().open("cache_app_categories.json"), "utf-8");
+			final AppInfos appInfos = jsonMapper.readValue(json, AppInfos.class);
 			/**
 			 * patch of google plus
 			 */
@@ -122,7 +120,7 @@ public class AppCacheManager {
 			BackgroundExecutor.runInBackground(new Job() {
 				@Override
 				public void run() {
-					appsDao.saveApps(appInfos.result);
+					cachedAppsDao.saveApps(appInfos.result);
 				}
 			});
 			
@@ -135,22 +133,22 @@ public class AppCacheManager {
 				// A copy is categorised, since the insert jobs of loadInstalledApps may still be
 				// reading apps. Linear search per app. Apps missing from the asset are left out of
 				// tmp and keep their stored category.
-				final AppInfo _tmp = new AppInfo();
-				_tmp.setPkgName(apps.get(i).getPkgName());
-				_tmp.setClsName(apps.get(i).getClsName());
-				AppInfo target = findAppInfo(appInfos, _tmp.getPkgName());
+				final AppInfo copy = new AppInfo();
+				copy.setPkgName(apps.get(i).getPkgName());
+				copy.setClsName(apps.get(i).getClsName());
+				AppInfo target = findAppInfo(appInfos, copy.getPkgName());
 				if (target != null) {
 					categories.add(target.getCategoryName());
 					// This one activity of the package is filed under photo/video instead of the
 					// asset's category.
-					if ("com.google.android.apps.plus.phone.ConversationListActivity".equals(_tmp.getClsName())) {
-						_tmp.setCategory(CategoryNames.categoryPhotoVideo);//google plus
+					if ("com.google.android.apps.plus.phone.ConversationListActivity".equals(copy.getClsName())) {
+						copy.setCategory(CategoryNames.categoryPhotoVideo);//google plus
 					}else {
-						_tmp.setCategory(target.getCategoryName());
+						copy.setCategory(target.getCategoryName());
 					}
-					_tmp.setMaxInstalls(target.getMaxInstalls());
-					_tmp.setKeywords(target.getKeywords());
-					tmp.add(_tmp);
+					copy.setMaxInstalls(target.getMaxInstalls());
+					copy.setKeywords(target.getKeywords());
+					tmp.add(copy);
 					Category tmpCategory = new Category(target.getCategoryName());
 					int indexOf = tmpCategories.indexOf(tmpCategory);
 					if (indexOf == -1) {
@@ -175,7 +173,7 @@ public class AppCacheManager {
 			BackgroundExecutor.runInBackground(new Job() {
 				@Override
 				public void run() {
-					categoryDao.saveCategories((List) tmpCategories);
+					categoryDao.saveCategories(tmpCategories);
 				}
 			});
 		} catch (IOException e) {
@@ -183,12 +181,12 @@ public class AppCacheManager {
 		}
 	}
 	
-	private static AppInfo findAppInfo(AppInfos tmp,String pkgName){
+	private static AppInfo findAppInfo(AppInfos appInfos,String pkgName){
 		// A null or empty package name gives null.
-		if(tmp == null || TextUtils.isEmpty(pkgName) || tmp.result == null){
+		if(appInfos == null || TextUtils.isEmpty(pkgName) || appInfos.result == null){
 			return null;
 		}
-		for (AppInfo info : tmp.result) {
+		for (AppInfo info : appInfos.result) {
 			if (pkgName.equals(info.getPkgName())) {
 				return info;
 			}
