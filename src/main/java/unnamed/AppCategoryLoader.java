@@ -23,8 +23,8 @@ public class AppCategoryLoader implements Task {
     private static final String TAG = AppCategoryLoader.class.getSimpleName();
 
     private Launcher launcher;
-    private AppCacheManager appDatabase;
-    private AppCategoryManager cacheManager;
+    private AppCacheManager appCacheManager;
+    private AppCategoryManager categoryManager;
 
     public Context context;
 
@@ -32,8 +32,8 @@ public class AppCategoryLoader implements Task {
         this.launcher = launcher;
 
         context = this.launcher.getApplicationContext();
-        appDatabase = AppCacheManager.getInstance(context);
-        cacheManager = AppCategoryManager.getInstance(context);
+        appCacheManager = AppCacheManager.getInstance(context);
+        categoryManager = AppCategoryManager.getInstance(context);
 
         IntentFilter categoryFilter = new IntentFilter();
         categoryFilter.addAction("action_category");
@@ -49,10 +49,10 @@ public class AppCategoryLoader implements Task {
         // do the task if necessary
         if (!PrefsWriter.prefs.getBoolean("DB_APP_SCANED", false)) {
             // This runs only while the DB_APP_SCANED preference is false or unset.
-            AppScanTask scanTask = new AppScanTask(appDatabase);
-            AppScanCallback scanCbk = new AppScanCallback(appDatabase, this);
+            AppScanTask scanTask = new AppScanTask(appCacheManager);
+            AppScanCallback scanCallback = new AppScanCallback(appCacheManager, this);
 
-            BackgroundExecutor.runThenPost(scanTask, scanCbk);
+            BackgroundExecutor.runThenPost(scanTask, scanCallback);
         }
     }
 
@@ -73,16 +73,15 @@ public class AppCategoryLoader implements Task {
         }
 
         if (networkConnectionAvailable) {
-            cacheManager.uploadEvents(3);
+            categoryManager.uploadEvents(3);
         } else {
             // local cache categories
-            new StringBuilder("onLoadCompleted=").append(appDatabase.categories);
-            Launcher l = launcher;
-            final TreeSet cachedCategories = appDatabase.categories;
+            new StringBuilder("onLoadCompleted=").append(appCacheManager.categories);
+            final TreeSet cachedCategories = appCacheManager.categories;
             if (cachedCategories != null) {
                 // The task gets a list copy, not the live TreeSet.
                 ArrayList cached = new ArrayList(cachedCategories);
-                BackgroundExecutor.postToMain(l.new CategoryAppsTask(cached));
+                BackgroundExecutor.postToMain(launcher.new CategoryAppsTask(cached));
             }
         }
     }
@@ -118,7 +117,7 @@ public class AppCategoryLoader implements Task {
                     }
 
                     if (networkConnectionAvailable) {
-                        cacheManager.uploadEvents(4);
+                        categoryManager.uploadEvents(4);
                     }
                 } else {
                     // do the category exist
@@ -133,21 +132,20 @@ public class AppCategoryLoader implements Task {
                 switch (type) {
                     case 3:
                         // refresh task to Launcher
-                        final TreeSet mixtureSet = cacheManager.takeCategories(3);
-                        Launcher l = launcher;
+                        final TreeSet mixtureSet = categoryManager.takeCategories(3);
 
                         if(mixtureSet!=null){
 
                             ArrayList mixture = new ArrayList(mixtureSet);
 
-                            BackgroundExecutor.postToMain(l.new CategoryAppsTask(mixture));
+                            BackgroundExecutor.postToMain(launcher.new CategoryAppsTask(mixture));
                         }
                         break;
                     default:
                         TraceHelper.trace();
                         // A missing cache_id extra stays -1 and is passed on unchanged.
                         int cacheId = intent.getIntExtra("cache_id", -1);
-                        final TreeSet mixSet = cacheManager.takeCategories(cacheId);
+                        final TreeSet mixSet = categoryManager.takeCategories(cacheId);
                         // The default here is true, unlike the sticky check above, so an unset
                         // preference shows the apps directly.
                         boolean hasAddedCategory = PrefsWriter.prefs.getBoolean("CATEGORY_HAS_ADDED",
@@ -155,12 +153,10 @@ public class AppCategoryLoader implements Task {
                         if (hasAddedCategory) {
                             launcher.showCategoryApps(mixSet);
                         } else {
-                            Launcher l1 = launcher;
-
                             if(mixSet!=null){
 
-                                ArrayList mixSet2 = new ArrayList(mixSet);
-                                BackgroundExecutor.postToMain(l1.new CategoryAppsTask(mixSet2));
+                                ArrayList mixture = new ArrayList(mixSet);
+                                BackgroundExecutor.postToMain(launcher.new CategoryAppsTask(mixture));
                             }
                         }
                         break;
