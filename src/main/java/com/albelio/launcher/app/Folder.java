@@ -75,7 +75,7 @@ import unnamed.AnimatorEndListener;
 import unnamed.AnimatorFactory;
 import unnamed.ApiConfig;
 import unnamed.AppInfoDao;
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.AppLoader;
 import unnamed.AppSortDao;
 import unnamed.BackgroundExecutor;
@@ -600,7 +600,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * Linear scan of the loaded app list, comparing package names only.
      */
     boolean isInstalled(AppRecInfo recInfo) {
-        AppListManager2 appListManager = AppListManager2.getInstance(IconCache.getInstance(), getContext());
+        AllAppsList appListManager = AllAppsList.getInstance(IconCache.getInstance(), getContext());
         boolean installed = false;
         for (LauncherAppInfo appInfo : appListManager.launchableApps) {
             if (IntentUtils.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import unnamed.AppInfoDao;
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.AppLoader;
 import unnamed.AppSortDao;
 import unnamed.BackgroundExecutor;
@@ -68,7 +68,7 @@ public class LauncherModel extends BroadcastReceiver {
 	private WeakReference<Launcher> callbacks;
 	private volatile boolean loadingWorkspace;
 	/** The installed apps, once allAppsLoaded. */
-	public AppListManager2 allAppsList;
+	public AllAppsList allAppsList;
 	public volatile boolean allAppsLoaded;
 
 	LauncherModel(LauncherApplication app) {
@@ -159,7 +159,7 @@ public class LauncherModel extends BroadcastReceiver {
 	private void loadAllApps() {
 		PackageManager pm = app.getPackageManager();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		allAppsList = AppListManager2.getInstance(app.iconCache, app);
+		allAppsList = AllAppsList.getInstance(app.iconCache, app);
 		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
 			allAppsList.addLaunchableApp(new LauncherAppInfo(pm, info, app.iconCache, null));
 		}
@@ -180,7 +180,7 @@ public class LauncherModel extends BroadcastReceiver {
 		worker.post(new Runnable() {
 			@Override
 			public void run() {
-				allAppsList = AppListManager2.getInstance(app.iconCache, app);
+				allAppsList = AllAppsList.getInstance(app.iconCache, app);
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 					if (!replacing) {
 						allAppsList.removePackage(pkg);

@@ -55,7 +55,7 @@ import server.TestServer;
 import unnamed.ApiConfig;
 import unnamed.AppCategoryManager;
 import unnamed.AppInfoDao;
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.AppSortDao;
 import unnamed.Folder2;
 import unnamed.FolderItem;
@@ -77,7 +77,7 @@ public class CategoryFoldersTest {
 		// The managers (categories, search index, app list) and the stored apps of an earlier test's app go.
 		AppCategoryManager.instance = null;
 		ReflectionHelpers.setStaticField(SearchIndex.SearchIndexHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(AppListManager2.class, "instance", null);
+		ReflectionHelpers.setStaticField(AllAppsList.class, "instance", null);
 		InstallShortcutReceiver.pendingPackages.clear();
 		// Each test's launches are counted, however soon after an earlier test's.
 		RecentTimestamps.getInstance().timestamps.clear();

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.TestServer;
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.FolderItem;
 import unnamed.IconCache;
 import unnamed.LauncherAppInfo;
@@ -87,7 +87,7 @@ public class InsideFolderTest {
 		// The first sort into category folders is done (CategoryFoldersTest's concern).
 		PrefsWriter.saveBoolean("DB_APP_SCANED", true, true);
 		// The picker lists this test's apps and labels, not those an earlier test's home screen loaded.
-		ReflectionHelpers.setStaticField(AppListManager2.class, "instance", null);
+		ReflectionHelpers.setStaticField(AllAppsList.class, "instance", null);
 		IconCache.getInstance().cache.clear();
 		launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
 		waitWithClock(() -> launcher.model.allAppsLoaded && launcher.getCellLayout(-100, 0).getChildAt(2, 0) != null);
@@ -169,7 +169,7 @@ public class InsideFolderTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-		AppListManager2.getInstance(IconCache.getInstance(), app).addActivitiesForPackage((LauncherApplication) app, cn.getPackageName());
+		AllAppsList.getInstance(IconCache.getInstance(), app).addActivitiesForPackage((LauncherApplication) app, cn.getPackageName());
 		open();
 		assertEquals(1, folder.shownRecs.size());
 		assertEquals("com.google.zxing.client.android", folder.shownRecs.get(0).pkgName);

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.IconCache;
@@ -76,7 +76,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		LauncherModel model = modelRef.get();
 		
-		AppListManager2 appList = null;
+		AllAppsList appList = null;
 		
 		// The app list is read only after the model reports all apps as loaded. Otherwise the
 		// screen stays empty.
@@ -134,7 +134,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 		
 	}
 	
-	private void groupAppsByInitial(AppListManager2 appList) {
+	private void groupAppsByInitial(AllAppsList appList) {
 		// This walks from last to first, so within each letter the apps appear in reverse
 		// launchableApps order.
 		for (int i = appList.launchableApps.size() - 1; i >= 0; i--) {

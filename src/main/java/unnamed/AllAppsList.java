@@ -15,14 +15,14 @@ import java.util.List;
 
 /**
  * Holds the in-memory list of launchable activities. Package changes are mirrored into the search
- * index (appDao) and the usage records. addedApps and removedApps collect changes for callers;
+ * index (searchIndex) and the usage records. addedApps and removedApps collect changes for callers;
  * this class only appends to them.
  */
-public class AppListManager2 {
-    private static volatile AppListManager2 instance;
-    private IconCache componentCache;
-    private SearchIndex.SearchIndexHelper appDao;
-    private AppInfoDao usageRecorder;
+public class AllAppsList {
+    private static volatile AllAppsList instance;
+    private IconCache iconCache;
+    private SearchIndex.SearchIndexHelper searchIndex;
+    private AppInfoDao appInfoDao;
     public ArrayList<LauncherAppInfo> addedApps = new ArrayList<LauncherAppInfo>();
     /**
      * volatile makes a reassigned list visible to other threads, but the list itself gets no
@@ -32,20 +32,20 @@ public class AppListManager2 {
     public ArrayList<LauncherAppInfo> launchableAppsCopy = new ArrayList<LauncherAppInfo>(42);
     public ArrayList<LauncherAppInfo> removedApps = new ArrayList<LauncherAppInfo>();
 
-    private AppListManager2(IconCache componentcache, Context context) {
-        this.componentCache = componentcache;
-        this.appDao = SearchIndex.SearchIndexHelper.getInstance(context);
-        this.usageRecorder = AppInfoDao.getInstance(context);
+    private AllAppsList(IconCache iconCache, Context context) {
+        this.iconCache = iconCache;
+        this.searchIndex = SearchIndex.SearchIndexHelper.getInstance(context);
+        this.appInfoDao = AppInfoDao.getInstance(context);
     }
 
     /**
      * Arguments of the first call build the instance; later arguments are ignored.
      */
-    public static AppListManager2 getInstance(IconCache componentcache, Context context) {
+    public static AllAppsList getInstance(IconCache iconCache, Context context) {
         if (instance == null) {
-            synchronized (AppListManager2.class) {
+            synchronized (AllAppsList.class) {
                 if (instance == null) {
-                    instance = new AppListManager2(componentcache, context);
+                    instance = new AllAppsList(iconCache, context);
                 }
             }
         }
@@ -95,11 +95,11 @@ public class AppListManager2 {
         return false;
     }
 
-    private LauncherAppInfo findApp(String s, String s1) {
+    private LauncherAppInfo findApp(String pkgName, String clsName) {
         for (Iterator iterator = launchableApps.iterator(); iterator.hasNext(); ) {
             LauncherAppInfo launcherappinfo = (LauncherAppInfo) iterator.next();
             ComponentName componentname = launcherappinfo.intent.getComponent();
-            if (s.equals(componentname.getPackageName()) && s1.equals(componentname.getClassName())) {
+            if (pkgName.equals(componentname.getPackageName()) && clsName.equals(componentname.getClassName())) {
                 return launcherappinfo;
             }
         }
@@ -126,40 +126,35 @@ public class AppListManager2 {
      * added again.
      */
     public final ArrayList addActivitiesForPackage(LauncherApplication app, String packageName) {
-        ArrayList arraylist;
-        arraylist = new ArrayList();
-        List apps = AppListManager2.queryLauncherActivities(app, packageName);
+        ArrayList classNames = new ArrayList();
+        List apps = AllAppsList.queryLauncherActivities(app, packageName);
         if (apps.size() > 0) {
             for (Iterator iterator = apps.iterator(); iterator.hasNext(); ) {
                 ResolveInfo resolveinfo = (ResolveInfo) iterator.next();
                 PackageManager packageManager = app.getPackageManager();
-                IconCache
-                        componentcache = componentCache;
-                addLaunchableApp(new LauncherAppInfo(packageManager, resolveinfo, componentcache, null));
-                arraylist.add(resolveinfo.activityInfo.name);
+                addLaunchableApp(new LauncherAppInfo(packageManager, resolveinfo, iconCache, null));
+                classNames.add(resolveinfo.activityInfo.name);
             }
 
         }
-        return arraylist;
+        return classNames;
     }
 
     public final void removePackage(String packageName) {
-        ArrayList arraylist = launchableApps;
-        IconCache iconcache;
+        ArrayList apps = launchableApps;
         // Walks backwards so removing index i does not shift entries still to be visited.
-        for (int i = -1 + arraylist.size(); i >= 0; i--) {
-            LauncherAppInfo launcherappinfo = (LauncherAppInfo) arraylist.get(i);
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            LauncherAppInfo launcherappinfo = (LauncherAppInfo) apps.get(i);
             if (packageName.equals(launcherappinfo.intent.getComponent().getPackageName())) {
                 removedApps.add(launcherappinfo);
-                arraylist.remove(i);
-                appDao.deleteByPackage(packageName);
+                apps.remove(i);
+                searchIndex.deleteByPackage(packageName);
             }
         }
 
         // Clears the whole icon cache, not only this package's icons.
-        iconcache = componentCache;
-        synchronized (iconcache.cache) {
-            iconcache.cache.clear();
+        synchronized (iconCache.cache) {
+            iconCache.cache.clear();
         }
 
     }
@@ -173,7 +168,7 @@ public class AppListManager2 {
         // result keeps the last branch that set it. A package with removed and refreshed
         // activities returns 2, not 1.
         int result = 0;
-        List list = AppListManager2.queryLauncherActivities(app, packageName);
+        List list = AllAppsList.queryLauncherActivities(app, packageName);
         if (list.size() > 0) {
             // Backwards, so removals do not shift unvisited indexes.
             for (int i = launchableApps.size() - 1; i >= 0; i--) {
@@ -181,13 +176,12 @@ public class AppListManager2 {
                 ComponentName componentname = launcherappinfo.intent.getComponent();
                 if (packageName.equals(componentname.getPackageName()) && !hasActivityNamed(list, componentname)) {
                     removedApps.add(launcherappinfo);
-                    IconCache iconcache = componentCache;
-                    synchronized (iconcache.cache) {
-                        iconcache.cache.remove(componentname);
+                    synchronized (iconCache.cache) {
+                        iconCache.cache.remove(componentname);
                     }
 
                     launchableApps.remove(i);
-                    appDao.deleteByPackage(packageName);
+                    searchIndex.deleteByPackage(packageName);
                     result = 1;
                 }
             }
@@ -198,30 +192,26 @@ public class AppListManager2 {
                 LauncherAppInfo launcherappinfo = findApp(resolveinfo.activityInfo.applicationInfo.packageName, resolveinfo.activityInfo.name);
                 if (launcherappinfo == null) {
                     PackageManager packageManager = app.getPackageManager();
-                    IconCache
-                            iconcache1 = componentCache;
-                    LauncherAppInfo launcherAppInfo = new LauncherAppInfo(packageManager, resolveinfo, iconcache1, null);
+                    LauncherAppInfo launcherAppInfo = new LauncherAppInfo(packageManager, resolveinfo, iconCache, null);
                     addLaunchableApp(launcherAppInfo);
                 } else {
-                    IconCache
-                            iconcache = componentCache;
                     ComponentName componentname = launcherappinfo.componentName;
-                    synchronized (iconcache.cache) {
+                    synchronized (iconCache.cache) {
                         // The cached entry is dropped before fillItemInfo refills the item from
                         // the new ResolveInfo.
-                        iconcache.cache.remove(componentname);
+                        iconCache.cache.remove(componentname);
                     }
 
-                    componentCache.fillItemInfo(launcherappinfo, resolveinfo, null);
+                    iconCache.fillItemInfo(launcherappinfo, resolveinfo, null);
                     addedApps.add(launcherappinfo);
-                    appDao.deleteByDescription(packageName + "#" + launcherappinfo.componentName.getClassName());
+                    searchIndex.deleteByDescription(packageName + "#" + launcherappinfo.componentName.getClassName());
                     AppInfo appinfo = new AppInfo();
-                    appinfo.setAppLabel(componentCache.getLabel(launcherappinfo.intent));
-                    componentCache.getLabel(launcherappinfo.intent);
+                    appinfo.setAppLabel(iconCache.getLabel(launcherappinfo.intent));
+                    iconCache.getLabel(launcherappinfo.intent);
                     appinfo.setPkgName(IntentUtils.getPackageName(launcherappinfo.intent));
                     appinfo.setClsName(launcherappinfo.componentName.getClassName());
-                    appDao.insertApp(appinfo);
-                    usageRecorder.updateLabelAndClass(appinfo);
+                    searchIndex.insertApp(appinfo);
+                    appInfoDao.updateLabelAndClass(appinfo);
                     result = 2;
                 }
             }
@@ -232,13 +222,12 @@ public class AppListManager2 {
                 ComponentName componentname = launcherappinfo.intent.getComponent();
                 if (packageName.equals(componentname.getPackageName())) {
                     removedApps.add(launcherappinfo);
-                    IconCache iconcache = componentCache;
-                    synchronized (iconcache.cache) {
-                        iconcache.cache.remove(componentname);
+                    synchronized (iconCache.cache) {
+                        iconCache.cache.remove(componentname);
                     }
 
                     launchableApps.remove(i);
-                    appDao.deleteByPackage(packageName);
+                    searchIndex.deleteByPackage(packageName);
                     result = 3;
                 }
             }
