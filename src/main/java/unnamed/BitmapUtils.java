@@ -282,12 +282,12 @@ public final class BitmapUtils {
     public static int readExifRotation(String filename) {
         try {
             ExifInterface exif = new ExifInterface(new File(filename).getAbsolutePath());
-            switch (exif.getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
                 default:
                     return 0;
@@ -305,8 +305,11 @@ public final class BitmapUtils {
         try {
             // ExifInterface reads a stream from Android 7.0 on; before that the content counts as upright.
             int orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? new ExifInterface(resolver.openInputStream(uri)).getAttributeInt("Orientation", 1) : 1;
-            rotation = orientation == 3 ? 180 : orientation == 6 ? 90 : orientation == 8 ? 270 : 0;
+                    ? new ExifInterface(resolver.openInputStream(uri)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                    : ExifInterface.ORIENTATION_NORMAL;
+            rotation = orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         } catch (IOException e) {
             rotation = 0;
         }
