@@ -19,8 +19,7 @@ public final class AndroidUtils {
     private static DisplayMetrics displayMetrics;
 
     public static float dipToPxFloat(Context context, float dip) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        return TypedValue.applyDimension(1, dip, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
     }
 
     public static int dipToPx(FeedbackActivity feedbackActivity, float dip) {
@@ -118,7 +117,7 @@ public final class AndroidUtils {
         return longValue;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(FeedbackActivity activity) {
+    public static DisplayMetrics getDisplayMetrics(FeedbackActivity activity) {
         // Caches the first caller's metrics, and later calls ignore their argument.
         if (displayMetrics == null) {
             displayMetrics = activity.getResources().getDisplayMetrics();

@@ -25,7 +25,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.feedback_root).setPadding(padding, padding, padding, padding);
         feedbackText = (EditText) findViewById(R.id.feedback_text);
         // The text box takes a third of the screen height.
-        feedbackText.setMinHeight(AndroidUtils.getDisplayMetrics2(this).heightPixels / 3);
+        feedbackText.setMinHeight(AndroidUtils.getDisplayMetrics(this).heightPixels / 3);
         findViewById(R.id.feedback_send).setOnClickListener(this);
     }
 
