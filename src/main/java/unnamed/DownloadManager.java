@@ -269,7 +269,7 @@ public class DownloadManager {
                 public void onProgress(int totalSize, int currentSize) {
                     super.onProgress(totalSize, currentSize);
                     request.progress = currentSize;
-                    request.status = totalSize;
+                    request.total = totalSize;
                 }
 
                 @Override

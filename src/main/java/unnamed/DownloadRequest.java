@@ -10,7 +10,7 @@ public final class DownloadRequest {
     public Object item;
     DownloadCallback listener;
     public int progress;
-    public int status;
+    public int total;
 
     public DownloadRequest(String url, String filePath) {
         this.url = url;
