@@ -21,7 +21,7 @@ public final class ActivityLifecycleBinder {
     this.application = (Application) context.getApplicationContext();
     // Lifecycle callbacks need API 14; below that registrar stays null, so callers must check it
     // first.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       this.registrar = new LifecycleRegistrar(this.application);
     }
   }
@@ -42,7 +42,7 @@ public final class ActivityLifecycleBinder {
      * Returns false when there is no Application to register on; otherwise the adapter is
      * registered and kept.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     final boolean register(ActivityCallbacks activityCallbacks) {
       if (application != null) {
         Application.ActivityLifecycleCallbacks lifecycleCallbacks =

@@ -141,7 +141,6 @@ public class AppLogUploader {
                 public final void onSuccess(String response) {
                     uploading = false;
                     try {
-                        String tag = TAG;
                         JSONObject jsonObj = new JSONObject(response);
                         boolean success = jsonObj.optBoolean("is_ok", false);
                         // The sent logs leave the list only when the server replies with is_ok

@@ -79,8 +79,8 @@ public final class BackgroundExecutor {
      * The second job is posted to the main thread only after the first returns; if the first
      * throws, the second is never posted.
      */
-    public static void runThenPost(Job job, Job job3) {
-        ChainedRunnable task = new ChainedRunnable(job, job3, 0);
+    public static void runThenPost(Job first, Job second) {
+        ChainedRunnable task = new ChainedRunnable(first, second, 0);
         threadPool.submit(task);
     }
 

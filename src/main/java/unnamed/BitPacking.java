@@ -13,7 +13,7 @@ public final class BitPacking {
      * b occupies the low 3 bits, so it must be 0..7 or it spills into a. For example, pack(2, 3) =
      * 19.
      */
-    public static int pack(int a, int b) { //pack
+    public static int pack(int a, int b) {
         return a << 3 | b;
     }
 }
