@@ -178,7 +178,7 @@ public class AppCategoryManager {
     private String buildRequestJson(int type) {
         String json = null;
         ArrayList<AppInfo> installedApps =
-                (ArrayList<AppInfo>) appInfoStore.searchAppsByCategory(AppLoader.CATEGORY_KEY);
+                appInfoStore.searchAppsByCategory(AppLoader.CATEGORY_KEY);
         // Returns null when there are no apps to report, and uploadEvents then skips the request.
         if (installedApps.size() == 0) {
             return json;
@@ -299,8 +299,7 @@ public class AppCategoryManager {
                             AppInfo appInfo = new AppInfo();
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName(pkgName, clsName));
-                            String appLable = IconCache.getInstance().getLabel(intent);
-                            appInfo.setAppLabel(appLable);
+                            appInfo.setAppLabel(IconCache.getInstance().getLabel(intent));
                             appInfo.setPkgName(pkgName);
                             appInfo.setClsName(clsName);
                             appInfo.setCategory(cateName);
@@ -340,12 +339,12 @@ public class AppCategoryManager {
         }
     }
 
-    private static List<ResolveInfo> queryLauncherActivities(Context context, String pn) {
+    private static List<ResolveInfo> queryLauncherActivities(Context context, String pkgName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent it = new Intent(Intent.ACTION_MAIN, null);
-        it.addCategory(Intent.CATEGORY_LAUNCHER);
-        it.setPackage(pn);
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(it, 0);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(pkgName);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         if (activities != null) {
             return activities;
         }
