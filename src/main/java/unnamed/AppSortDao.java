@@ -28,20 +28,20 @@ public class AppSortDao extends BaseDao {
     private static volatile AppSortDao instance;
     private Context appContext;
 
-    public AppSortDao(Context paramContext) {
-        super(paramContext);
-        this.appContext = paramContext;
+    public AppSortDao(Context context) {
+        super(context);
+        this.appContext = context;
     }
 
     /**
      * Builds the shared instance from the application context, so the singleton keeps no reference
      * to a passed-in activity.
      */
-    public static AppSortDao getInstance(Context paramContext) {
+    public static AppSortDao getInstance(Context context) {
         if (instance == null)
             synchronized (AppSortDao.class) {
                 if (instance == null)
-                    instance = new AppSortDao(paramContext.getApplicationContext());
+                    instance = new AppSortDao(context.getApplicationContext());
             }
         return instance;
     }
@@ -50,18 +50,18 @@ public class AppSortDao extends BaseDao {
      * Maps a model to column values for updateModel. The keys are the app_sort column names; _id
      * and id are not set.
      */
-    public static ContentValues toContentValues(AppSortModel paramAppUsageModel) {
+    public static ContentValues toContentValues(AppSortModel model) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("app_label", paramAppUsageModel.appLabel);
-        localContentValues.put("category", paramAppUsageModel.category);
-        localContentValues.put("folder", paramAppUsageModel.folder);
-        localContentValues.put("pkg_name", paramAppUsageModel.pkgName);
-        localContentValues.put("class_name", paramAppUsageModel.clsName);
-        localContentValues.put("total_count", Integer.valueOf(paramAppUsageModel.totalCount));
-        localContentValues.put("time_stamp", Long.valueOf(paramAppUsageModel.timeStamp));
-        localContentValues.put("time_stamp_last", Long.valueOf(paramAppUsageModel.lastTimeStamp));
-        localContentValues.put("sort_factor", Double.valueOf(paramAppUsageModel.sortFactor));
-        localContentValues.put("max_installs", Long.valueOf(paramAppUsageModel.maxInstalls));
+        localContentValues.put("app_label", model.appLabel);
+        localContentValues.put("category", model.category);
+        localContentValues.put("folder", model.folder);
+        localContentValues.put("pkg_name", model.pkgName);
+        localContentValues.put("class_name", model.clsName);
+        localContentValues.put("total_count", Integer.valueOf(model.totalCount));
+        localContentValues.put("time_stamp", Long.valueOf(model.timeStamp));
+        localContentValues.put("time_stamp_last", Long.valueOf(model.lastTimeStamp));
+        localContentValues.put("sort_factor", Double.valueOf(model.sortFactor));
+        localContentValues.put("max_installs", Long.valueOf(model.maxInstalls));
         return localContentValues;
     }
 
@@ -78,8 +78,8 @@ public class AppSortDao extends BaseDao {
          */
         public static final TableSchema TABLE = new TableSchema("app_sort") {
             @Override
-            public final void createTable(SQLiteDatabase paramSQLiteDatabase) {
-                paramSQLiteDatabase.execSQL("CREATE TABLE\nIF NOT EXISTS app_sort (\n\t_id INTEGER PRIMARY KEY,\n\tid INTEGER,\n\tcategory VARCHAR,\n\tfolder VARCHAR,\n\tapp_label VARCHAR,\n\tpkg_name VARCHAR,\n\tclass_name VARCHAR,\n\ttime_stamp INTEGER,\n\ttime_stamp_last INTEGER,\n\ttotal_count INTEGER,\n\tmax_installs INTEGER,\n\tsort_factor DOUBLE,\n\tUNIQUE (pkg_name, class_name, folder) ON CONFLICT REPLACE\n);");
+            public final void createTable(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE\nIF NOT EXISTS app_sort (\n\t_id INTEGER PRIMARY KEY,\n\tid INTEGER,\n\tcategory VARCHAR,\n\tfolder VARCHAR,\n\tapp_label VARCHAR,\n\tpkg_name VARCHAR,\n\tclass_name VARCHAR,\n\ttime_stamp INTEGER,\n\ttime_stamp_last INTEGER,\n\ttotal_count INTEGER,\n\tmax_installs INTEGER,\n\tsort_factor DOUBLE,\n\tUNIQUE (pkg_name, class_name, folder) ON CONFLICT REPLACE\n);");
             }
         };
         /**
@@ -99,12 +99,12 @@ public class AppSortDao extends BaseDao {
      * Returns only rows with a positive sort_factor. Any exception is logged and yields an empty
      * list, never null.
      */
-    public final synchronized ArrayList queryByFolder(String paramString) {
+    public final synchronized ArrayList queryByFolder(String folder) {
         try {
             ArrayList localArrayList = new ArrayList();
             StringBuffer localStringBuffer = new StringBuffer();
             localStringBuffer.append("folder").append("= ? AND ").append("sort_factor").append(">0");
-            String[] arrayOfString = {paramString};
+            String[] arrayOfString = {folder};
             // Highest factor first, then most installs, then label ignoring case.
             Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, localStringBuffer.toString(), arrayOfString, "sort_factor DESC,max_installs DESC,app_label COLLATE NOCASE");
             if (localCursor != null) {
@@ -123,10 +123,10 @@ public class AppSortDao extends BaseDao {
      * Returns the package's rows from every folder, most used first. Unlike queryByFolder,
      * exceptions propagate here.
      */
-    public final synchronized ArrayList queryByPkgName(String paramString) {
+    public final synchronized ArrayList queryByPkgName(String pkgName) {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ?";
-        String[] arrayOfString = {paramString};
+        String[] arrayOfString = {pkgName};
         Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "total_count DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
@@ -189,10 +189,10 @@ public class AppSortDao extends BaseDao {
     /**
      * Returns rows for the component in any folder, most used first.
      */
-    public final synchronized ArrayList queryByPkgAndClass(String paramString1, String paramString2) {
+    public final synchronized ArrayList queryByPkgAndClass(String pkgName, String clsName) {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ? AND " + "class_name" + "= ?";
-        String[] arrayOfString = {paramString1, paramString2};
+        String[] arrayOfString = {pkgName, clsName};
         Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "total_count DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
@@ -206,10 +206,10 @@ public class AppSortDao extends BaseDao {
      * Returns the most recent row of the package across all folders, or null when there is none.
      * All matching rows are loaded and only the first is kept.
      */
-    public final synchronized AppSortModel getLatestByPkg(String paramString) {
+    public final synchronized AppSortModel getLatestByPkg(String pkgName) {
         ArrayList localArrayList = new ArrayList();
         String str = "pkg_name= ?";
-        String[] arrayOfString = {paramString};
+        String[] arrayOfString = {pkgName};
         Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
@@ -224,13 +224,13 @@ public class AppSortDao extends BaseDao {
     /**
      * Under the table's UNIQUE rule at most one row matches. Returns null when none does.
      */
-    public final synchronized AppSortModel getLatestByPkgClassFolder(String paramString1, String paramString2, String paramString3) {
+    public final synchronized AppSortModel getLatestByPkgClassFolder(String pkgName, String clsName, String folder) {
         ArrayList localArrayList = new ArrayList();
         StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("class_name");
         localStringBuffer.append("= ? AND ").append("folder");
         localStringBuffer.append(" = ?");
         String str = localStringBuffer.toString();
-        String[] arrayOfString2 = {paramString1, paramString2, paramString3};
+        String[] arrayOfString2 = {pkgName, clsName, folder};
         Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString2, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
@@ -246,38 +246,38 @@ public class AppSortDao extends BaseDao {
      * Overwrites every mapped column of the row found by package, folder and class. Returns the
      * number of rows changed; 0 means no row matched, and nothing is inserted.
      */
-    public final synchronized int updateModel(AppSortModel paramAppUsageModel) {
-        ContentValues localContentValues = toContentValues(paramAppUsageModel);
+    public final synchronized int updateModel(AppSortModel model) {
+        ContentValues localContentValues = toContentValues(model);
         StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("folder").append(" = ? AND ").append("class_name").append(" = ?");
         String str = localStringBuffer.toString();
-        String[] arrayOfString = {paramAppUsageModel.pkgName, paramAppUsageModel.folder, paramAppUsageModel.clsName};
+        String[] arrayOfString = {model.pkgName, model.folder, model.clsName};
         return this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
     }
 
     /**
-     * Recomputes sort_factor for every positive-factor row of folder paramString1, except the
-     * component paramString2/paramString3. paramLong is the current time, and the flag is false,
+     * Recomputes sort_factor for every positive-factor row of the folder, except the
+     * component pkgName/clsName. now is the current time, and the flag is false,
      * so no +1 is added.
      */
-    public final synchronized void updateSortFactors(String paramString1, String paramString2, String
-    paramString3, long paramLong) {
+    public final synchronized void updateSortFactors(String folder, String pkgName, String
+    clsName, long now) {
         // queryByFolder takes the same monitor. Java locks are reentrant, so this nested call does
         // not block.
-        List localList = queryByFolder(paramString1);
+        List localList = queryByFolder(folder);
         for (int i = 0; i < localList.size(); i++) {
             AppSortModel localAppUsageModel = (AppSortModel) localList.get(i);
-            if (!localAppUsageModel.pkgName.equals(paramString2) || !localAppUsageModel.clsName.equals
-                    (paramString3)) {
+            if (!localAppUsageModel.pkgName.equals(pkgName) || !localAppUsageModel.clsName.equals
+                    (clsName)) {
                 ContentValues localContentValues = new ContentValues();
                 // The old factor is carried into the new one. Each call therefore raises every
-                // other row's factor while its timeStamp lies before paramLong.
-                double d = computeSortFactor(localAppUsageModel.totalCount, paramLong, localAppUsageModel.timeStamp, localAppUsageModel.sortFactor, this.appContext, false);
+                // other row's factor while its timeStamp lies before now.
+                double d = computeSortFactor(localAppUsageModel.totalCount, now, localAppUsageModel.timeStamp, localAppUsageModel.sortFactor, this.appContext, false);
                 localContentValues.put("sort_factor", Double.valueOf(d));
                 StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("class_name");
                 localStringBuffer.append(" = ? AND ").append("folder");
                 localStringBuffer.append(" = ?");
                 String str = localStringBuffer.toString();
-                String[] arrayOfString = {localAppUsageModel.pkgName, localAppUsageModel.clsName, paramString1};
+                String[] arrayOfString = {localAppUsageModel.pkgName, localAppUsageModel.clsName, folder};
                 this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
             }
         }
@@ -288,12 +288,12 @@ public class AppSortDao extends BaseDao {
      * and none of the rows are committed. Conflicting rows are replaced through ON CONFLICT
      * REPLACE.
      */
-    public final synchronized void insertModels(ArrayList<AppSortModel> paramArrayList) {
+    public final synchronized void insertModels(ArrayList<AppSortModel> models) {
         SQLiteDatabase localSQLiteDatabase = DataProvider.getDbHelper().getWritableDatabase();
         localSQLiteDatabase.beginTransaction();
         try {
             SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement(AppSortContract.INSERT_SQL);
-            for (AppSortModel localAppUsageModel : paramArrayList) {
+            for (AppSortModel localAppUsageModel : models) {
                 localSQLiteStatement.bindString(1, localAppUsageModel.appLabel);
                 localSQLiteStatement.bindString(2, localAppUsageModel.category);
                 localSQLiteStatement.bindString(3, localAppUsageModel.folder);
@@ -320,13 +320,13 @@ public class AppSortDao extends BaseDao {
      * The list order decides each app's sort factor. An empty list runs no iteration, so there is
      * no division by zero.
      */
-    public static void updateAppInfos(ArrayList<AppInfo> paramArrayList) {
+    public static void updateAppInfos(ArrayList<AppInfo> apps) {
         SQLiteDatabase localSQLiteDatabase = DataProvider.getDbHelper().getWritableDatabase();
         localSQLiteDatabase.beginTransaction();
         try {
-            int j = paramArrayList.size();
+            int j = apps.size();
             for (int i = 0; i < j; i++) {
-                AppInfo localAppInfo = paramArrayList.get(i);
+                AppInfo localAppInfo = apps.get(i);
                 SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement(AppSortContract.UPDATE_SQL);
                 localSQLiteStatement.bindString(1, localAppInfo.getCategoryName());
                 localSQLiteStatement.bindDouble(2, localAppInfo.getMaxInstalls());
@@ -354,11 +354,11 @@ public class AppSortDao extends BaseDao {
      * 1.0 and max_installs 0. An app already in that folder has its row replaced, which resets its
      * count.
      */
-    public final synchronized void insertAppInfos(ArrayList<AppInfo> paramArrayList) {
+    public final synchronized void insertAppInfos(ArrayList<AppInfo> apps) {
         SQLiteDatabase localSQLiteDatabase = DataProvider.getDbHelper().getWritableDatabase();
         localSQLiteDatabase.beginTransaction();
         try {
-            Iterator localIterator = paramArrayList.iterator();
+            Iterator localIterator = apps.iterator();
             while (localIterator.hasNext()) {
                 AppInfo localAppInfo = (AppInfo) localIterator.next();
                 SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement(AppSortContract.INSERT_SQL.toString());
@@ -386,11 +386,11 @@ public class AppSortDao extends BaseDao {
     /**
      * Removes the package from every folder and returns the number of rows deleted.
      */
-    public final int deleteByPkg(String paramString) {
+    public final int deleteByPkg(String pkgName) {
         synchronized (this) {
             StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ?");
             String str = localStringBuffer.toString();
-            String[] arrayOfString = {paramString};
+            String[] arrayOfString = {pkgName};
             int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
@@ -400,31 +400,31 @@ public class AppSortDao extends BaseDao {
      * Usage count divided by the decayed minutes between the two timestamps, added to the
      * previous factor, plus one when the flag is set.
      */
-    public static double computeSortFactor(int paramInt, long paramLong1, long paramLong2, double paramDouble, Context paramContext, boolean paramBoolean) {
+    public static double computeSortFactor(int count, long now, long lastTime, double previousFactor, Context context, boolean addOne) {
         // DECAY_FACTOR defaults to 5, giving a multiplier of 0.5. With a count of 10 and 120000 ms
         // elapsed: 10 / (120000 * 0.5 / 60000) = 10 / 1 = 10 is added. Equal timestamps divide by
-        // 0.0, giving Infinity, or NaN for a count of 0. A later paramLong2 makes the term
+        // 0.0, giving Infinity, or NaN for a count of 0. A later lastTime makes the term
         // negative.
-        double d1 = paramInt / ((paramLong1 - paramLong2) * (PreferenceManager.getDefaultSharedPreferences(paramContext).getInt("DECAY_FACTOR", 5) / 10.0D) / 60000.0D);
+        double d1 = count / ((now - lastTime) * (PreferenceManager.getDefaultSharedPreferences(context).getInt("DECAY_FACTOR", 5) / 10.0D) / 60000.0D);
         double d2 = 0.0D;
-        if (paramBoolean)
+        if (addOne)
             d2 = 1.0D;
-        return paramDouble + d1 + d2;
+        return previousFactor + d1 + d2;
     }
 
     /**
      * Same formula, with the decay multiplier passed in directly. computeSortFactor equals this
      * with val = DECAY_FACTOR / 10.
      */
-    public static double computeSortFactorWithDecay(int paramInt, long paramLong1, long paramLong2, double paramDouble1, boolean paramBoolean, double val) {
-        double d1 = paramInt / ((paramLong1 - paramLong2) * val / 60000.0D);
+    public static double computeSortFactorWithDecay(int count, long now, long lastTime, double previousFactor, boolean addOne, double val) {
+        double d1 = count / ((now - lastTime) * val / 60000.0D);
         double d2 = 0.0D;
-        if (paramBoolean)
+        if (addOne)
             d2 = 1.0D;
-        return paramDouble1 + d1 + d2;
+        return previousFactor + d1 + d2;
     }
 
-    public final synchronized ArrayList<AppSortModel> getTop30ByFolder(String paramString) {
+    public final synchronized ArrayList<AppSortModel> getTop30ByFolder(String folder) {
         ArrayList localArrayList;
         try {
             localArrayList = new ArrayList();
@@ -432,7 +432,7 @@ public class AppSortDao extends BaseDao {
             // list.
             StringBuffer localStringBuffer = new StringBuffer().append("sort_factor").append(">0 AND ").append("folder").append("=?");
             String str = localStringBuffer.toString();
-            String[] arrayOfString = {paramString};
+            String[] arrayOfString = {folder};
             localStringBuffer = new StringBuffer();
             // LIMIT 30 is appended to the sort order, so it only works while the provider places
             // that string at the end of the query.
@@ -482,11 +482,11 @@ public class AppSortDao extends BaseDao {
     /**
      * Returns the number of rows deleted from the folder.
      */
-    public final int deleteByFolder(String paramString) {
+    public final int deleteByFolder(String folder) {
         synchronized (this) {
             StringBuffer localStringBuffer = new StringBuffer().append("folder").append("= ?");
             String str = localStringBuffer.toString();
-            String[] arrayOfString = {paramString};
+            String[] arrayOfString = {folder};
             int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
@@ -496,21 +496,21 @@ public class AppSortDao extends BaseDao {
      * Moves every row of the folder to the new name. Under ON CONFLICT REPLACE, a component
      * already in the target folder loses its row there to the moved one.
      */
-    public final synchronized int renameFolder(String paramString1, String paramString2) {
+    public final synchronized int renameFolder(String oldName, String newName) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("folder", paramString2);
+        localContentValues.put("folder", newName);
         StringBuffer localStringBuffer = new StringBuffer().append("folder").append(" = ?");
         String str = localStringBuffer.toString();
-        String[] arrayOfString = {paramString1};
+        String[] arrayOfString = {oldName};
         return this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
     }
 
     /**
      * Removes the component from every folder.
      */
-    public final int deleteByPkgAndClass(String paramString1, String paramString2) {
+    public final int deleteByPkgAndClass(String pkgName, String clsName) {
         synchronized (this) {
-            String[] arrayOfString = {paramString1, paramString2};
+            String[] arrayOfString = {pkgName, clsName};
             return this.context.getContentResolver().delete(getContentUri(), "pkg_name= ? AND class_name= ?", arrayOfString);
         }
     }
@@ -518,11 +518,11 @@ public class AppSortDao extends BaseDao {
     /**
      * Removes the package from one folder only.
      */
-    public final int deleteByPkgAndFolder(String paramString1, String paramString2) {
+    public final int deleteByPkgAndFolder(String pkgName, String folder) {
         synchronized (this) {
             StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("folder").append("= ?");
             String str = localStringBuffer.toString();
-            String[] arrayOfString = {paramString1, paramString2};
+            String[] arrayOfString = {pkgName, folder};
             int i = this.context.getContentResolver().delete(getContentUri(), str, arrayOfString);
             return i;
         }
@@ -531,12 +531,12 @@ public class AppSortDao extends BaseDao {
     /**
      * Returns the most recent row of the package in the folder, or null.
      */
-    public final AppSortModel getLatestByPkgAndFolder(String paramString1, String paramString2) {
+    public final AppSortModel getLatestByPkgAndFolder(String pkgName, String folder) {
         ArrayList localArrayList = new ArrayList();
         StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("folder");
         localStringBuffer.append(" = ?");
         String str = localStringBuffer.toString();
-        String[] arrayOfString = {paramString1, paramString2};
+        String[] arrayOfString = {pkgName, folder};
         Cursor localCursor = this.context.getContentResolver().query(getContentUri(), null, str, arrayOfString, "time_stamp DESC");
         if (localCursor != null) {
             while (localCursor.moveToNext())
