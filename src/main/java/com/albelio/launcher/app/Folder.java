@@ -86,7 +86,7 @@ import unnamed.DragController;
 import unnamed.DragScroller;
 import unnamed.DragSource;
 import unnamed.DropTarget;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
@@ -107,7 +107,7 @@ import unnamed.ValueAnimator2;
  * drop target and drag source for its own items. openState is -1 after construction, 0 when closed
  * or prepared for opening, 1 while an open or close animation runs and 2 once fully open.
  */
-public class Folder extends FrameLayout implements DropTarget, View.OnClickListener, View.OnLongClickListener, DragSource, Folder2.Listener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
+public class Folder extends FrameLayout implements DropTarget, View.OnClickListener, View.OnLongClickListener, DragSource, FolderInfo.Listener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
     private static String defaultFolderName;
     private static String hintText;
     /**
@@ -126,7 +126,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     private final IconCache iconCache;
     protected CellLayout content;
     protected DragController dragController;
-    protected Folder2 folderInfo;
+    protected FolderInfo folderInfo;
     private final LayoutInflater inflater;
     private SharedPreferences lockPrefs;
     private Drawable savedDrawable;
@@ -927,7 +927,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         return true;
     }
 
-    final Folder2 getFolderInfo() {
+    final FolderInfo getFolderInfo() {
         return folderInfo;
     }
 
@@ -969,7 +969,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         return false;
     }
 
-    public void setFolderInfo(Folder2 info) {
+    public void setFolderInfo(FolderInfo info) {
         folderInfo = info;
     }
 
@@ -1029,7 +1029,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * one. Items that find no free cell are dropped from the folder and from the database. The
      * grid is then sized again for the items actually added.
      */
-    final void bind(Folder2 info, boolean initSortFactors) {
+    final void bind(FolderInfo info, boolean initSortFactors) {
         this.folderInfo = info;
         lockCheckBox.setChecked(lockPrefs.getBoolean(this.folderInfo.title.toString(), false));
         recVisible = recPrefs.getBoolean(this.folderInfo.title.toString(), true);
@@ -1936,7 +1936,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     }
 
                     Launcher l = launcher;
-                    Folder2 info = folderInfo;
+                    FolderInfo info = folderInfo;
                     CategoryNames.usedNames.remove(info.title.toString());
                     Launcher.folders.remove(info.id);
                 }

@@ -22,16 +22,16 @@ import com.albelio.launcher.R;
 
 import unnamed.AnimatorFactory;
 import unnamed.DragSource;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 
 /**
  * A folder on the home screen: a preview of its first four apps above its title. Tapping it opens
  * its Folder.
  */
-public class FolderIcon extends TextView implements Folder2.Listener {
+public class FolderIcon extends TextView implements FolderInfo.Listener {
 	Folder folder;
-	Folder2 info;
+	FolderInfo info;
 	private int previewSize;
 
 	public FolderIcon(Context context, AttributeSet attrs) {
@@ -39,7 +39,7 @@ public class FolderIcon extends TextView implements Folder2.Listener {
 	}
 
 	/** Inflates the icon for the folder with the Folder it opens, bound to the folder's items. */
-	static FolderIcon create(Launcher launcher, ViewGroup group, Folder2 folderInfo) {
+	static FolderIcon create(Launcher launcher, ViewGroup group, FolderInfo folderInfo) {
 		LayoutInflater inflater = launcher.inflater;
 		FolderIcon icon = (FolderIcon) inflater.inflate(R.layout.folder_icon, group, false);
 		icon.info = folderInfo;

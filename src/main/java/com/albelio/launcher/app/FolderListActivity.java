@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import unnamed.AppSortDao;
 import unnamed.CategoryNames;
 import unnamed.FavoritesContract;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.ToastHelper;
 
 /**
@@ -27,19 +27,19 @@ import unnamed.ToastHelper;
  * changed, so the launcher binds its home screen again.
  */
 public class FolderListActivity extends Activity {
-	private final ArrayList<Folder2> folders = new ArrayList<Folder2>();
-	private ArrayAdapter<Folder2> adapter;
+	private final ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+	private ArrayAdapter<FolderInfo> adapter;
 	private EditText nameField;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_list);
-		adapter = new ArrayAdapter<Folder2>(this, 0, folders) {
+		adapter = new ArrayAdapter<FolderInfo>(this, 0, folders) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.item_folder_list, parent, false);
-				final Folder2 folder = getItem(position);
+				final FolderInfo folder = getItem(position);
 				((TextView) row.findViewById(R.id.tv_folder_title)).setText(CategoryNames.getDisplayName(String.valueOf(folder.title)));
 				row.findViewById(R.id.btn_folder_delete).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -67,7 +67,7 @@ public class FolderListActivity extends Activity {
 				"itemType=?", new String[] {"2"}, "title");
 		if (c != null) {
 			while (c.moveToNext()) {
-				Folder2 folder = new Folder2(c.getString(1));
+				FolderInfo folder = new FolderInfo(c.getString(1));
 				folder.id = c.getLong(0);
 				folders.add(folder);
 			}
@@ -76,7 +76,7 @@ public class FolderListActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 
-	void delete(Folder2 folder) {
+	void delete(FolderInfo folder) {
 		LauncherModel.deleteItemFromDatabase(this, folder);
 		AppSortDao.getInstance(this).deleteByFolder(String.valueOf(folder.title));
 		CategoryNames.usedNames.remove(String.valueOf(folder.title));
@@ -90,7 +90,7 @@ public class FolderListActivity extends Activity {
 			ToastHelper.show(R.string.folder_name_cannot_be_null);
 			return;
 		}
-		for (Folder2 folder : folders) {
+		for (FolderInfo folder : folders) {
 			if (title.equals(String.valueOf(folder.title))) {
 				ToastHelper.show(R.string.folder_duplicated);
 				return;
@@ -101,7 +101,7 @@ public class FolderListActivity extends Activity {
 			return;
 		}
 		int[] place = findFreeCell();
-		LauncherModel.addOrMoveItemInDatabase(this, new Folder2(title), -100, place[0], place[1], place[2]);
+		LauncherModel.addOrMoveItemInDatabase(this, new FolderInfo(title), -100, place[0], place[1], place[2]);
 		nameField.setText("");
 		setResult(RESULT_OK);
 		load();

@@ -51,7 +51,7 @@ import unnamed.AppUsageRecord;
 import unnamed.BackgroundExecutor;
 import unnamed.CategoryNames;
 import unnamed.DragController;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.FolderMenuPopup;
 import unnamed.IconCache;
@@ -71,7 +71,7 @@ import unnamed.ToastHelper;
 public class Launcher extends Activity implements View.OnClickListener {
 	static Workspace workspace;
 	/** The folders on the home screen by id. */
-	static final HashMap<Long, Folder2> folders = new HashMap<Long, Folder2>();
+	static final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
 
 	LauncherModel model;
 	DragLayer dragLayer;
@@ -81,7 +81,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	View hotseat;
 	View searchBar;
 	/** The folder titled "Other", once bound. */
-	Folder2 otherFolder;
+	FolderInfo otherFolder;
 	/** The index of the last workspace page. */
 	int workspaceScreenCount;
 	boolean dockDropEnabled;
@@ -299,9 +299,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	final class FolderBinder {
 		final Launcher launcher = Launcher.this;
 		final List<FolderItem> pendingItems;
-		final Folder2 itemCache;
+		final FolderInfo itemCache;
 
-		FolderBinder(Folder2 folder, List<FolderItem> items) {
+		FolderBinder(FolderInfo folder, List<FolderItem> items) {
 			itemCache = folder;
 			pendingItems = items;
 		}
@@ -328,10 +328,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		implements Runnable
 	{
 		final LauncherApplication application;
-		final Folder2 folder;
+		final FolderInfo folder;
 		final Launcher.FolderBinder parent;
 
-		AddFolderIcon(Launcher.FolderBinder binder, LauncherApplication launcherapplication, Folder2 folderinfo)
+		AddFolderIcon(Launcher.FolderBinder binder, LauncherApplication launcherapplication, FolderInfo folderinfo)
 		{
 			parent = binder;
 			application = launcherapplication;
@@ -353,7 +353,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				}
 				CellLayout celllayout = parent.launcher.getCellLayout(-100L, folder.screen);
 				Launcher launcher = parent.launcher;
-				Folder2 folderinfo = folder;
+				FolderInfo folderinfo = folder;
 				IconCache iconcache = parent.launcher.iconCache;
 				FolderIcon icon = FolderIcon.create(launcher, celllayout, folderinfo);
 				// A folder placed exactly one past the last page gets an empty page first. The
@@ -464,35 +464,35 @@ public class Launcher extends Activity implements View.OnClickListener {
 	 * when there is no sorter.
 	 */
 	public final class SortFoldersTask extends Job {
-		final Comparator<Folder2> sorter;
+		final Comparator<FolderInfo> sorter;
 		final boolean refresh;
 
-		public SortFoldersTask(Comparator<Folder2> sorter, boolean refresh) {
+		public SortFoldersTask(Comparator<FolderInfo> sorter, boolean refresh) {
 			this.sorter = sorter;
 			this.refresh = refresh;
 		}
 
 		@Override
 		public void run() {
-			ArrayList<Folder2> cells = new ArrayList<Folder2>();
-			for (Folder2 folder : folders.values()) {
+			ArrayList<FolderInfo> cells = new ArrayList<FolderInfo>();
+			for (FolderInfo folder : folders.values()) {
 				if (folder.container == -100 && workspace.getFolderIcon(folder) != null) {
 					cells.add(folder);
 				}
 			}
-			Collections.sort(cells, new Comparator<Folder2>() {
+			Collections.sort(cells, new Comparator<FolderInfo>() {
 				@Override
-				public int compare(Folder2 a, Folder2 b) {
+				public int compare(FolderInfo a, FolderInfo b) {
 					return a.screen != b.screen ? a.screen - b.screen : a.cellY != b.cellY ? a.cellY - b.cellY : a.cellX - b.cellX;
 				}
 			});
-			ArrayList<Folder2> sorted = new ArrayList<Folder2>(cells);
-			Comparator<Folder2> order = sorter;
+			ArrayList<FolderInfo> sorted = new ArrayList<FolderInfo>(cells);
+			Comparator<FolderInfo> order = sorter;
 			if (order == null) {
 				final HashMap<String, Float> weights = appSortDao.getFolderWeights();
-				order = new Comparator<Folder2>() {
+				order = new Comparator<FolderInfo>() {
 					@Override
-					public int compare(Folder2 a, Folder2 b) {
+					public int compare(FolderInfo a, FolderInfo b) {
 						Float wa = weights.get(String.valueOf(a.title));
 						Float wb = weights.get(String.valueOf(b.title));
 						return Float.compare(wb != null ? wb : 0f, wa != null ? wa : 0f);
@@ -503,7 +503,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			int[][] places = new int[cells.size()][];
 			FolderIcon[] icons = new FolderIcon[cells.size()];
 			for (int i = 0; i < cells.size(); i++) {
-				Folder2 cell = cells.get(i);
+				FolderInfo cell = cells.get(i);
 				places[i] = new int[] {cell.screen, cell.cellX, cell.cellY};
 				icons[i] = workspace.getFolderIcon(sorted.get(i));
 				getCellLayout(-100, icons[i].info.screen).removeView(icons[i]);
@@ -516,9 +516,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	/** The sorter of "sort by name": folders by the title they show. */
-	public static final class FolderTitleOrder implements Comparator<Folder2> {
+	public static final class FolderTitleOrder implements Comparator<FolderInfo> {
 		@Override
-		public int compare(Folder2 a, Folder2 b) {
+		public int compare(FolderInfo a, FolderInfo b) {
 			return CategoryNames.getDisplayName(String.valueOf(a.title)).compareToIgnoreCase(CategoryNames.getDisplayName(String.valueOf(b.title)));
 		}
 	}
@@ -554,9 +554,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	/** The folders on the home screen by title. */
-	HashMap<String, Folder2> getFolderInfos() {
-		HashMap<String, Folder2> byTitle = new HashMap<String, Folder2>();
-		for (Folder2 folder : folders.values()) {
+	HashMap<String, FolderInfo> getFolderInfos() {
+		HashMap<String, FolderInfo> byTitle = new HashMap<String, FolderInfo>();
+		for (FolderInfo folder : folders.values()) {
 			byTitle.put(String.valueOf(folder.title), folder);
 		}
 		return byTitle;
@@ -619,7 +619,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		private void loadFolderIcon(String s)
 		{
 			// A folder id missing from getFolderInfos is loaded with id 0.
-			Folder2 folderinfo = launcher.getFolderInfos().get(s);
+			FolderInfo folderinfo = launcher.getFolderInfos().get(s);
 			long l;
 			if (folderinfo != null)
 			{
@@ -628,7 +628,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			{
 				l = 0L;
 			}
-			Folder2 folder = LauncherModel.loadFolder(launcher, Launcher.folders, l);
+			FolderInfo folder = LauncherModel.loadFolder(launcher, Launcher.folders, l);
 			new StringBuilder("folder=").append(folder == null ? "null" : (Object) folder.title);
 			if (folder != null && Launcher.workspace != null)
 			{
@@ -796,7 +796,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-		Folder2 folder = workspace.findFolderInfo(new Folder2(category));
+		FolderInfo folder = workspace.findFolderInfo(new FolderInfo(category));
 		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
 		ArrayList<String> placed = new ArrayList<String>();
 		PackageManager pm = getPackageManager();
@@ -816,7 +816,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				continue;
 			}
 			boolean inFolder = false;
-			for (Folder2 other : new ArrayList<Folder2>(folders.values())) {
+			for (FolderInfo other : new ArrayList<FolderInfo>(folders.values())) {
 				for (FolderItem item : new ArrayList<FolderItem>(other.items)) {
 					if (item.intent != null && app.componentName.equals(item.intent.getComponent())) {
 						if (other == folder) {
@@ -852,7 +852,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				screen++;
 			}
 			// With no free cell, the folder goes to a new page.
-			folder = new Folder2(category);
+			folder = new FolderInfo(category);
 			folder.container = -100;
 			folder.screen = screen;
 			folder.cellX = screen > workspaceScreenCount ? 0 : cell[0];

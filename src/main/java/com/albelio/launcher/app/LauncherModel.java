@@ -34,7 +34,7 @@ import unnamed.AppLoader;
 import unnamed.AppSortDao;
 import unnamed.BackgroundExecutor;
 import unnamed.FavoritesContract;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IntentUtils;
 import unnamed.LauncherAppInfo;
@@ -117,7 +117,7 @@ public class LauncherModel extends BroadcastReceiver {
 			client.close();
 		}
 		final ArrayList<IntentUtils> workspaceItems = new ArrayList<IntentUtils>();
-		HashMap<Long, Folder2> folders = new HashMap<Long, Folder2>();
+		HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
 		ArrayList<FolderItem> folderItems = new ArrayList<FolderItem>();
 		Cursor c = app.getContentResolver().query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, null, null, "_id");
 		if (c == null) {
@@ -126,8 +126,8 @@ public class LauncherModel extends BroadcastReceiver {
 		try {
 			while (c.moveToNext()) {
 				IntentUtils item = readItem(c);
-				if (item instanceof Folder2) {
-					folders.put(item.id, (Folder2) item);
+				if (item instanceof FolderInfo) {
+					folders.put(item.id, (FolderInfo) item);
 					workspaceItems.add(item);
 				} else if (item != null && item.container < 0) {
 					workspaceItems.add(item);
@@ -140,7 +140,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 		// Items whose folder is gone are left out.
 		for (FolderItem item : folderItems) {
-			Folder2 folder = folders.get(item.container);
+			FolderInfo folder = folders.get(item.container);
 			if (folder != null) {
 				folder.items.add(item);
 			}
@@ -238,7 +238,7 @@ public class LauncherModel extends BroadcastReceiver {
 			@Override
 			public void run() {
 				ArrayList<View> views = new ArrayList<View>();
-				for (Folder2 folder : new ArrayList<Folder2>(Launcher.folders.values())) {
+				for (FolderInfo folder : new ArrayList<FolderInfo>(Launcher.folders.values())) {
 					for (FolderItem item : new ArrayList<FolderItem>(folder.items)) {
 						if (item.intent != null && gone.contains(item.intent.getComponent())) {
 							folder.removeItem(item);
@@ -276,8 +276,8 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	static void addAppKeys(IntentUtils item, HashSet<String> keys) {
-		if (item instanceof Folder2) {
-			for (FolderItem child : ((Folder2) item).items) {
+		if (item instanceof FolderInfo) {
+			for (FolderItem child : ((FolderInfo) item).items) {
 				addAppKeys(child, folderAppKeys);
 			}
 		} else if (item instanceof FolderItem && ((FolderItem) item).intent != null
@@ -296,7 +296,7 @@ public class LauncherModel extends BroadcastReceiver {
 		IntentUtils item;
 		String title = c.getString(c.getColumnIndexOrThrow("title"));
 		if (itemType == 2) {
-			Folder2 folder = new Folder2(title);
+			FolderInfo folder = new FolderInfo(title);
 			folder.folderState = c.getInt(c.getColumnIndexOrThrow("folderState"));
 			item = folder;
 		} else if (itemType == 0 || itemType == 1) {
@@ -336,7 +336,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * Binds on the main thread: the pages, then the shortcuts of the current page, the others when
 	 * the main thread is idle; then each folder through a FolderBinder, from this thread.
 	 */
-	private void bindWorkspace(final ArrayList<IntentUtils> items, HashMap<Long, Folder2> folders) {
+	private void bindWorkspace(final ArrayList<IntentUtils> items, HashMap<Long, FolderInfo> folders) {
 		final Launcher launcher = callbacks.get();
 		if (launcher == null) {
 			return;
@@ -351,7 +351,7 @@ public class LauncherModel extends BroadcastReceiver {
 		final ArrayList<IntentUtils> current = new ArrayList<IntentUtils>();
 		final ArrayList<IntentUtils> others = new ArrayList<IntentUtils>();
 		for (IntentUtils item : items) {
-			if (!(item instanceof Folder2)) {
+			if (!(item instanceof FolderInfo)) {
 				(item.container == -101 || item.screen == Launcher.workspace.getCurrentPage() ? current : others).add(item);
 			}
 		}
@@ -370,7 +370,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}), 0);
 		Launcher.folders.clear();
 		Launcher.folders.putAll(folders);
-		for (Folder2 folder : folders.values()) {
+		for (FolderInfo folder : folders.values()) {
 			launcher.new FolderBinder(folder, new ArrayList<FolderItem>()).bind();
 		}
 	}
@@ -379,7 +379,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * The folder of the id that the folders map holds, or else loads it with its items from the
 	 * database into the map; null when there is no such folder.
 	 */
-	static Folder2 loadFolder(Launcher launcher, HashMap<Long, Folder2> folders, long id) {
+	static FolderInfo loadFolder(Launcher launcher, HashMap<Long, FolderInfo> folders, long id) {
 		if (folders.containsKey(id)) {
 			return folders.get(id);
 		}
@@ -389,13 +389,13 @@ public class LauncherModel extends BroadcastReceiver {
 		if (c == null) {
 			return null;
 		}
-		Folder2 folder = null;
+		FolderInfo folder = null;
 		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
 		try {
 			while (c.moveToNext()) {
 				IntentUtils item = readItem(c);
-				if (item instanceof Folder2 && item.id == id) {
-					folder = (Folder2) item;
+				if (item instanceof FolderInfo && item.id == id) {
+					folder = (FolderInfo) item;
 				} else if (item instanceof FolderItem) {
 					items.add((FolderItem) item);
 				}
@@ -452,7 +452,7 @@ public class LauncherModel extends BroadcastReceiver {
 	public static void deleteItemFromDatabase(Context context, IntentUtils item) {
 		ContentResolver cr = context.getContentResolver();
 		cr.delete(FavoritesContract.Favorites.getContentUri(item.id), null, null);
-		if (item instanceof Folder2) {
+		if (item instanceof FolderInfo) {
 			cr.delete(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, "container=?", new String[] {String.valueOf(item.id)});
 		}
 	}

@@ -15,7 +15,7 @@ import com.albelio.launcher.widget.indicator.PageIndicaterGroup;
 
 import unnamed.DragSource;
 import unnamed.DropTarget;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IntentUtils;
 import unnamed.ResourceIds;
@@ -179,7 +179,7 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 	}
 
 	/** The icon on the workspace or hotseat of the folder with the same id. */
-	public FolderIcon getFolderIcon(Folder2 info) {
+	public FolderIcon getFolderIcon(FolderInfo info) {
 		Launcher launcher = (Launcher) getContext();
 		for (int i = -1; i < getChildCount(); i++) {
 			CellLayout layout = i < 0 ? launcher.getCellLayout(-101, 0) : (CellLayout) getChildAt(i);
@@ -197,8 +197,8 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 	}
 
 	/** The folder on the home screen with the same title. */
-	public Folder2 findFolderInfo(Folder2 info) {
-		for (Folder2 folder : Launcher.folders.values()) {
+	public FolderInfo findFolderInfo(FolderInfo info) {
+		for (FolderInfo folder : Launcher.folders.values()) {
 			if (folder.title != null && folder.title.toString().equals(String.valueOf(info.title))) {
 				return folder;
 			}
@@ -206,7 +206,7 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 		return null;
 	}
 
-	public Folder getFolderForInfo(Folder2 info) {
+	public Folder getFolderForInfo(FolderInfo info) {
 		FolderIcon icon = info != null ? getFolderIcon(info) : null;
 		return icon != null ? icon.folder : null;
 	}

@@ -57,7 +57,7 @@ import unnamed.AppCategoryManager;
 import unnamed.AppInfoDao;
 import unnamed.AllAppsList;
 import unnamed.AppSortDao;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.RecentTimestamps;
 import unnamed.SearchIndex;
@@ -137,7 +137,7 @@ public class CategoryFoldersTest {
 
 	/** The packages in the folder of the title, sorted; null for no such folder. */
 	private static List<String> apps(String title) {
-		Folder2 folder = Launcher.workspace.findFolderInfo(new Folder2(title));
+		FolderInfo folder = Launcher.workspace.findFolderInfo(new FolderInfo(title));
 		if (folder == null) {
 			return null;
 		}
@@ -160,7 +160,7 @@ public class CategoryFoldersTest {
 		assertEquals(1, rows.size());
 		assertEquals("Social", rows.get(0).getCategoryName());
 		// Every folder icon is drawn grown in, not only the last one made.
-		for (Folder2 folder : Launcher.folders.values()) {
+		for (FolderInfo folder : Launcher.folders.values()) {
 			FolderIcon icon = Launcher.workspace.getFolderIcon(folder);
 			assertEquals(folder.title + " shown", 1f, icon.getAlpha() * icon.getScaleX() * icon.getScaleY(), 0f);
 		}
@@ -219,7 +219,7 @@ public class CategoryFoldersTest {
 		assertNull(apps("Music & Audio"));
 		assertEquals(Arrays.asList("com.instagram.android", "com.spotify.music", "com.whatsapp"), apps("Social"));
 		assertEquals(Arrays.asList("com.example.memo"), apps("Other"));
-		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Other"))).getAlpha(), 0f);
+		assertEquals(1f, Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Other"))).getAlpha(), 0f);
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class CategoryFoldersTest {
 		addToCatalogue("com.example.notes", "Productivity");
 		refresh();
 		waitForFolder("Productivity");
-		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Productivity")));
+		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Productivity")));
 		icon.performClick();
 		assertEquals(launcher.dragLayer, icon.folder.getParent());
 	}
@@ -236,7 +236,7 @@ public class CategoryFoldersTest {
 	@Test
 	public void aRefreshAfterARestartThatEmptiesAFolderRemovesIt() throws Exception {
 		ActivityController<Launcher> home = waitForHome(startHome().recreate());
-		Folder2 music = Launcher.workspace.findFolderInfo(new Folder2("Music & Audio"));
+		FolderInfo music = Launcher.workspace.findFolderInfo(new FolderInfo("Music & Audio"));
 		moveSpotifyToSocial();
 		refresh();
 		TestServer.waitFor(() -> apps("Music & Audio") == null);
@@ -299,7 +299,7 @@ public class CategoryFoldersTest {
 
 	/** Taps the app in its folder, as a launch from there. */
 	private static void launchFromFolder(String title, String pkg) {
-		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2(title)));
+		FolderIcon icon = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo(title)));
 		icon.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		for (View v : icon.folder.getItemViews(true, false)) {
@@ -312,7 +312,7 @@ public class CategoryFoldersTest {
 	@Test
 	public void anAppInstalledIntoAFolderLaunchedFromShowsThereAndIsSaved() throws Exception {
 		ActivityController<Launcher> home = startHome();
-		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")));
+		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Music & Audio")));
 		// The launch's folder refresh (an AsyncTask) starts where the listeners hear of the stored
 		// launch, and is done once the serial executor runs a later task.
 		CountDownLatch logged = new CountDownLatch(1);
@@ -354,7 +354,7 @@ public class CategoryFoldersTest {
 	public void anAppDraggedFromItsFolderOntoAPageIsPutIntoNoFolderByTheNextInstall() throws Exception {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Launcher launcher = startHome().get();
-		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
+		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Social")));
 		social.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View instagram = null;
@@ -389,7 +389,7 @@ public class CategoryFoldersTest {
 	@Test
 	public void aRemovedAppLeavesTheSmartBarAndTheClosedFolderItWasLaunchedFromStaysAFolder() throws Exception {
 		Launcher launcher = startHome().get();
-		Folder2 social = Launcher.workspace.findFolderInfo(new Folder2("Social"));
+		FolderInfo social = Launcher.workspace.findFolderInfo(new FolderInfo("Social"));
 		launchFromFolder("Social", "com.whatsapp");
 		// Closed, the folder shows its two apps and no add-apps button.
 		launcher.onBackPressed();
@@ -422,11 +422,11 @@ public class CategoryFoldersTest {
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = cn.getPackageName() + " 2";
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:" + cn.getPackageName())));
 		}
-		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")));
+		FolderIcon music = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Music & Audio")));
 		TestServer.waitFor(() -> "com.spotify.music 2".equals(((TextView) music.folder.getItemViews(true, false).get(0)).getText().toString())
 				&& "com.android.settings 2".equals(((TextView) ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0)).getText().toString()));
 		waitForHome(home.recreate());
-		assertEquals("com.spotify.music 2", Launcher.workspace.findFolderInfo(new Folder2("Music & Audio")).items.get(0).title);
+		assertEquals("com.spotify.music 2", Launcher.workspace.findFolderInfo(new FolderInfo("Music & Audio")).items.get(0).title);
 		assertEquals("com.android.settings 2", ((TextView) ((CellLayout) Launcher.workspace.getChildAt(0)).getChildAt(0, 0)).getText().toString());
 	}
 
@@ -448,7 +448,7 @@ public class CategoryFoldersTest {
 	@Test
 	public void aCategoryFolderShowsItsTitleAndNoRenameControl() throws Exception {
 		startHome();
-		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new Folder2("Social")));
+		FolderIcon social = Launcher.workspace.getFolderIcon(Launcher.workspace.findFolderInfo(new FolderInfo("Social")));
 		social.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(social.folder.nameEdit.isShown());

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AllAppsList;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IconCache;
 import unnamed.LauncherAppInfo;
@@ -39,7 +39,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 	private View lastView;
 	
 	private WeakReference<LauncherModel> modelRef;
-	private Folder2 folderInfo;
+	private FolderInfo folderInfo;
 	private WeakReference<Launcher> launcherRef;
 	private ArrayList<FolderItem> appItems;
 	private HashMap<Character, ArrayList<FolderItem>> alphabetIndex;
@@ -96,7 +96,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 			return;
 		}
 		
-		folderInfo = new Folder2(folderName);
+		folderInfo = new FolderInfo(folderName);
 		// The lookup key is replaced by the workspace's own folder info. Its items list is what
 		// hides apps already in the folder.
 		folderInfo = launcherRef.get().getWorkspace().findFolderInfo(folderInfo);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A folder item that holds FolderItems and tells registered listeners about changes to its
  * contents and title.
  */
-public final class Folder2 extends IntentUtils {
+public final class FolderInfo extends IntentUtils {
     public boolean folded = false;
     public ArrayList<FolderItem> items;
     public ArrayList<Listener> listeners;
@@ -22,11 +22,11 @@ public final class Folder2 extends IntentUtils {
         v.put("folderState", this.folderState);
     }
 
-    public Folder2() {
+    public FolderInfo() {
         this(null);
     }
 
-    public Folder2(String t) {
+    public FolderInfo(String t) {
         this.items = new ArrayList<FolderItem>();
         this.listeners = new ArrayList<Listener>();
         this.title = t;
@@ -106,8 +106,8 @@ public final class Folder2 extends IntentUtils {
      * Items go into a new list, but the FolderItem objects are shared with the source. Listeners
      * are not copied.
      */
-    public static Folder2 copy(Folder2 source) {
-        final Folder2 result = new Folder2((String) source.title);
+    public static FolderInfo copy(FolderInfo source) {
+        final FolderInfo result = new FolderInfo((String) source.title);
         result.id = source.id;
         result.container = source.container;
         result.screen = source.screen;
