@@ -123,8 +123,6 @@ public class AppInfoDao extends BaseDao {
 		}
 		while (cursor.moveToNext()) {
 			AppInfo appInfo = AppInfo.fromCursor(cursor);
-			appInfo.getPkgName();
-			appInfo.getCategoryName();
 			list.add(appInfo);
 		}
 		cursor.close();
@@ -242,10 +240,10 @@ public class AppInfoDao extends BaseDao {
 
 	/**
 	 * Batch updates category, install count and keywords of the given apps.
-	 * @param tmp
+	 * @param apps
 	 * @return elapsed time in milliseconds
 	 */
-	public final synchronized long updateCategoryBatch(ArrayList<AppInfo> tmp) {
+	public final synchronized long updateCategoryBatch(ArrayList<AppInfo> apps) {
 		// Everything runs in one transaction. An SQLException rolls back every row, yet the
 		// elapsed time is still returned. Rows are matched by package and class, so apps with no
 		// stored row change nothing.
@@ -256,7 +254,7 @@ public class AppInfoDao extends BaseDao {
 		try {
 			compileStatement = db.compileStatement(updateKeywordsByClassSql);
 			StringBuilder termsBuilder = new StringBuilder();
-			for (AppInfo appInfo : tmp) {
+			for (AppInfo appInfo : apps) {
 				compileStatement.bindString(1, appInfo.getCategoryName());
 				compileStatement.bindLong(2, appInfo.getMaxInstalls());
 				// The builder is reset per app so one app's terms are not carried into the next.
@@ -282,14 +280,14 @@ public class AppInfoDao extends BaseDao {
 		return System.currentTimeMillis() - time;
 	}
 
-	public final synchronized long clearNewInstalledBatch(ArrayList<AppInfo> tmp) {
+	public final synchronized long clearNewInstalledBatch(ArrayList<AppInfo> apps) {
 		SQLiteDatabase db = DataProvider.getDbHelper().getWritableDatabase();
 		long time = System.currentTimeMillis();
 		db.beginTransaction();
 		SQLiteStatement compileStatement;
 		try {
 			compileStatement = db.compileStatement(updateNewInstalledSql);
-			for (AppInfo appInfo : tmp) {
+			for (AppInfo appInfo : apps) {
 				// Apps in AppLoader.DEFAULT_CATEGORY keep their flag. Others get 0 on every row of
 				// their package.
 				if (!AppLoader.DEFAULT_CATEGORY.equals(appInfo.getCategoryName())) {
@@ -310,13 +308,13 @@ public class AppInfoDao extends BaseDao {
 	/**
 	 * Runs in one transaction, so an SQLException inserts none of the list.
 	 */
-	public final synchronized void insertAppsBatch(ArrayList<AppInfo> tmp) {
+	public final synchronized void insertAppsBatch(ArrayList<AppInfo> apps) {
 		SQLiteDatabase db = DataProvider.getDbHelper().getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement compileStatement;
 		try {
 			compileStatement = db.compileStatement(AppsContract.insertSql);
-			for (AppInfo appInfo : tmp) {
+			for (AppInfo appInfo : apps) {
 				compileStatement.bindString(1, appInfo.getAppLabel());
 				compileStatement.bindString(2, appInfo.getPkgName());
 				compileStatement.bindString(3, appInfo.getClsName());
