@@ -127,12 +127,12 @@ public class AppCacheManager {
 			int sec = (int) ((System.currentTimeMillis() - start) / 1000);
 			Message.obtain(handler, 6, sec, 0).sendToTarget();
 			
-			final ArrayList<AppInfo> tmp = new ArrayList<AppInfo>();
+			final ArrayList<AppInfo> categorized = new ArrayList<AppInfo>();
 			int size = apps.size();
 			for (int i = 0; i < size; i++) {
 				// A copy is categorised, since the insert jobs of loadInstalledApps may still be
 				// reading apps. Linear search per app. Apps missing from the asset are left out of
-				// tmp and keep their stored category.
+				// categorized and keep their stored category.
 				final AppInfo copy = new AppInfo();
 				copy.setPkgName(apps.get(i).getPkgName());
 				copy.setClsName(apps.get(i).getClsName());
@@ -148,7 +148,7 @@ public class AppCacheManager {
 					}
 					copy.setMaxInstalls(target.getMaxInstalls());
 					copy.setKeywords(target.getKeywords());
-					tmp.add(copy);
+					categorized.add(copy);
 					Category tmpCategory = new Category(target.getCategoryName());
 					int indexOf = tmpCategories.indexOf(tmpCategory);
 					if (indexOf == -1) {
@@ -164,7 +164,7 @@ public class AppCacheManager {
 			BackgroundExecutor.runInBackground(new Job() {
 				@Override
 				public void run() {
-					appDao.updateCategoryBatch(tmp);
+					appDao.updateCategoryBatch(categorized);
 				}
 			});
 			// Truncated to whole seconds, so 2500 ms gives 2.

@@ -26,10 +26,10 @@ public final class FolderInfo extends IntentUtils {
         this(null);
     }
 
-    public FolderInfo(String t) {
+    public FolderInfo(String title) {
         this.items = new ArrayList<FolderItem>();
         this.listeners = new ArrayList<Listener>();
-        this.title = t;
+        this.title = title;
         // itemType 2 marks this item as a folder.
         this.itemType = 2;
     }
@@ -55,11 +55,11 @@ public final class FolderInfo extends IntentUtils {
         int i = 0;
         while (i < list.size()) {
             final FolderItem folderItem = list.get(i);
-            int i2 = 0;
-            while (i2 < this.listeners.size()) {
-                this.listeners.get(i2).onItemAdded(folderItem);
-                this.listeners.get(i2).onChanged();
-                ++i2;
+            int j = 0;
+            while (j < this.listeners.size()) {
+                this.listeners.get(j).onItemAdded(folderItem);
+                this.listeners.get(j).onChanged();
+                ++j;
             }
             ++i;
         }
