@@ -8,16 +8,11 @@ public final class FavoritesContract
   public static final class Favorites
     implements FavoritesColumns
   {
-    public static final Uri NOTIFY_CONTENT_URI;
+    public static final Uri NOTIFY_CONTENT_URI = Uri.parse("content://com.albelio.launcher.app.settings/favorites?notify=true");
     /**
      * Both URIs address favorites and differ only in the notify query parameter.
      */
     public static final Uri NO_NOTIFY_CONTENT_URI = Uri.parse("content://com.albelio.launcher.app.settings/favorites?notify=false");
-
-    static
-    {
-      NOTIFY_CONTENT_URI = Uri.parse("content://com.albelio.launcher.app.settings/favorites?notify=true");
-    }
 
     public static Uri getContentUri(long id)
     {
