@@ -78,7 +78,7 @@ public class AppListManager {
             // camera
             quickIntents.add(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 
-            for (int i = 0; i < quickIntents.size(); i += 1) {
+            for (int i = 0; i < quickIntents.size(); i++) {
                 AppSortModel app = new AppSortModel();
                 Intent intent = quickIntents.get(i);
                 ResolveInfo defaultRi = packageManager.resolveActivity(intent,

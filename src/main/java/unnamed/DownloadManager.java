@@ -131,8 +131,7 @@ public class DownloadManager {
     private String buildKey(DownloadRequest request) {
         if (request != null){
             if(request.filePath == null) {
-                String fileName = request.url;
-                request.filePath = cacheDir + File.separator + HashUtil.hash(fileName);
+                request.filePath = cacheDir + File.separator + HashUtil.hash(request.url);
             }
 
             return HashUtil.hash(request.url + "#" + request.filePath);
@@ -276,20 +275,20 @@ public class DownloadManager {
                 protected byte[] handleEntity(HttpEntity entity) throws IOException {
                     if (entity != null) {
                         InputStream instream = entity.getContent();
-                        long l_total = entity.getContentLength();
+                        long contentLength = entity.getContentLength();
                         FileOutputStream outstream = new FileOutputStream(getFile(), append);
 
                         if (instream != null) {
                             try {
-                                final byte[] tmp = new byte[4096];
-                                int l, count = 0;
+                                final byte[] buffer = new byte[4096];
+                                int read, count = 0;
                                 // Reads 4096 bytes at a time until end of stream, interrupt or
                                 // cancellation, reporting progress after each chunk. An unknown
                                 // content length is -1.
-                                while ((l = instream.read(tmp)) != -1 && !Thread.currentThread().isInterrupted()) {
-                                    count += l;
-                                    outstream.write(tmp, 0, l);
-                                    sendProgressMessage(count, (int) l_total);
+                                while ((read = instream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
+                                    count += read;
+                                    outstream.write(buffer, 0, read);
+                                    sendProgressMessage(count, (int) contentLength);
                                     if (cancelled) {
                                         // Report the cancellation and stop reading
                                         sendCancelMessage();
