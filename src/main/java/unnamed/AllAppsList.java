@@ -84,10 +84,10 @@ public class AllAppsList {
         return false;
     }
 
-    private static boolean containsComponent(ArrayList arraylist, ComponentName componentname) {
+    private static boolean containsComponent(ArrayList apps, ComponentName componentname) {
         int i = 0;
-        for (int j = arraylist.size(); i < j; i++) {
-            if (((LauncherAppInfo) arraylist.get(i)).componentName.equals(componentname)) {
+        for (int j = apps.size(); i < j; i++) {
+            if (((LauncherAppInfo) apps.get(i)).componentName.equals(componentname)) {
                 return true;
             }
         }

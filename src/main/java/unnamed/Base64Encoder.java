@@ -43,13 +43,13 @@ public final class Base64Encoder {
         }
     }
 
-    public Base64Encoder(Base64Encoder base64Base64Encoder, String name, boolean usePad, char padChar, int maxLineLen) {
+    public Base64Encoder(Base64Encoder base, String name, boolean usePad, char padChar, int maxLineLen) {
         this.alphabetChars = new char[64];
         this.alphabetBytes = new byte[64];
         this.name = name;
-        System.arraycopy(base64Base64Encoder.alphabetBytes, 0, this.alphabetBytes, 0, base64Base64Encoder.alphabetBytes.length);
-        System.arraycopy(base64Base64Encoder.alphabetChars, 0, this.alphabetChars, 0, base64Base64Encoder.alphabetChars.length);
-        System.arraycopy(base64Base64Encoder.reverseTable, 0, this.reverseTable, 0, base64Base64Encoder.reverseTable.length);
+        System.arraycopy(base.alphabetBytes, 0, this.alphabetBytes, 0, base.alphabetBytes.length);
+        System.arraycopy(base.alphabetChars, 0, this.alphabetChars, 0, base.alphabetChars.length);
+        System.arraycopy(base.reverseTable, 0, this.reverseTable, 0, base.reverseTable.length);
         this.usePadding = usePad;
         this.paddingChar = padChar;
         this.maxLineLength = maxLineLen;
@@ -58,8 +58,8 @@ public final class Base64Encoder {
     /**
      * Integer.MAX_VALUE as the line length means no line break is ever written in practice.
      */
-    public Base64Encoder(Base64Encoder base64Base64Encoder, String name) {
-        this(base64Base64Encoder, name, base64Base64Encoder.usePadding, base64Base64Encoder.paddingChar, Integer.MAX_VALUE);
+    public Base64Encoder(Base64Encoder base, String name) {
+        this(base, name, base.usePadding, base.paddingChar, Integer.MAX_VALUE);
     }
 
     public final String encode(byte[] input, boolean addQuotes) {
