@@ -11,7 +11,7 @@ public final class AppResourceIds
 	 * resources. The list is not contiguous: 0x7f0b0001 to 0x7f0b0005 and 0x7f0b0010 to 0x7f0b0023
 	 * are absent.
 	 */
-	public static final class Drawables
+	public static final class Colors
 	{
 	public static final int actionbar_bg_blue = 0x7f0b0000;
 	public static final int common_action_bar_splitter = 0x7f0b0006;

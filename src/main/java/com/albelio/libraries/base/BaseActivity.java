@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
             SystemBarTintManager tintHelper = new SystemBarTintManager(this);
             // The tint view is shown and coloured only when the status bar is available.
             tintHelper.setStatusBarTintEnabled(true);
-            int hex_actionbar_bg = AppResourceIds.Drawables.actionbar_bg_blue;
+            int hex_actionbar_bg = AppResourceIds.Colors.actionbar_bg_blue;
             tintHelper.setStatusBarTintResource(hex_actionbar_bg);
             // The window now lies under the status bar: the content keeps below it and the action bar.
             findViewById(android.R.id.content).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
