@@ -50,7 +50,7 @@ public final class ApiConfig {
     public static String buildUrl(String resource) {
         // The port is only written into the URL when the flag is set and it isn't the default HTTP port;
         // it follows the host name, before any path the host carries
-        if (secure & (port != 80)) {
+        if (secure && port != 80) {
             return String.format("http://%s/%s", host.replaceFirst("^[^/]*", "$0:" + port), resource);
         }
 
