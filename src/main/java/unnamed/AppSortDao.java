@@ -151,9 +151,9 @@ public class AppSortDao extends BaseDao {
         if (localCursor != null) {
             while (localCursor.moveToNext()) {
                 // Rows for which the helper returns null are skipped.
-                AppSortModel localAppUsageModel = AppSortModel.getSortAppUsageClumnFromCursor(localCursor);
-                if (localAppUsageModel != null)
-                    localArrayList.add(localAppUsageModel);
+                AppSortModel model = AppSortModel.getSortAppUsageClumnFromCursor(localCursor);
+                if (model != null)
+                    localArrayList.add(model);
             }
             localCursor.close();
         }
@@ -163,24 +163,24 @@ public class AppSortDao extends BaseDao {
         HashMap localHashMap2 = new HashMap();
         HashMap<String, Float> localHashMap3 = new HashMap<String, Float>();
         for (int i = 0; i < localArrayList.size(); i++) {
-            AppSortModel localAppUsageModel = (AppSortModel) localArrayList.get(i);
-            if (localHashMap1.get(localAppUsageModel.folder) == null)
-                localHashMap1.put(localAppUsageModel.folder, Integer.valueOf(0));
-            if (localHashMap2.get(localAppUsageModel.folder) == null)
-                localHashMap2.put(localAppUsageModel.folder, Integer.valueOf(0));
-            if (localHashMap3.get(localAppUsageModel.folder) == null)
-                localHashMap3.put(localAppUsageModel.folder, Float.valueOf(0.0F));
+            AppSortModel model = (AppSortModel) localArrayList.get(i);
+            if (localHashMap1.get(model.folder) == null)
+                localHashMap1.put(model.folder, Integer.valueOf(0));
+            if (localHashMap2.get(model.folder) == null)
+                localHashMap2.put(model.folder, Integer.valueOf(0));
+            if (localHashMap3.get(model.folder) == null)
+                localHashMap3.put(model.folder, Float.valueOf(0.0F));
             int k;
             // With counts 3, 1 and 4 in one folder the weight is 2 + 0 + 3 = 5.0. A sixth or later
             // row of that folder is ignored. A count of 1 adds nothing, and counts below 1 lower
             // the weight.
-            if (((Integer) localHashMap1.get(localAppUsageModel.folder)).intValue() < 5) {
-                k = ((Integer) localHashMap2.get(localAppUsageModel.folder)).intValue() + (localAppUsageModel.totalCount - 1);
-                localHashMap2.put(localAppUsageModel.folder, Integer.valueOf(k));
-                int m = 1 + ((Integer) localHashMap1.get(localAppUsageModel.folder)).intValue();
-                localHashMap1.put(localAppUsageModel.folder, Integer.valueOf(m));
+            if (((Integer) localHashMap1.get(model.folder)).intValue() < 5) {
+                k = ((Integer) localHashMap2.get(model.folder)).intValue() + (model.totalCount - 1);
+                localHashMap2.put(model.folder, Integer.valueOf(k));
+                int m = 1 + ((Integer) localHashMap1.get(model.folder)).intValue();
+                localHashMap1.put(model.folder, Integer.valueOf(m));
                 float f = k;
-                localHashMap3.put(localAppUsageModel.folder, Float.valueOf(f));
+                localHashMap3.put(model.folder, Float.valueOf(f));
             }
         }
         return localHashMap3;
@@ -265,19 +265,19 @@ public class AppSortDao extends BaseDao {
         // not block.
         List localList = queryByFolder(folder);
         for (int i = 0; i < localList.size(); i++) {
-            AppSortModel localAppUsageModel = (AppSortModel) localList.get(i);
-            if (!localAppUsageModel.pkgName.equals(pkgName) || !localAppUsageModel.clsName.equals
+            AppSortModel model = (AppSortModel) localList.get(i);
+            if (!model.pkgName.equals(pkgName) || !model.clsName.equals
                     (clsName)) {
                 ContentValues localContentValues = new ContentValues();
                 // The old factor is carried into the new one. Each call therefore raises every
                 // other row's factor while its timeStamp lies before now.
-                double d = computeSortFactor(localAppUsageModel.totalCount, now, localAppUsageModel.timeStamp, localAppUsageModel.sortFactor, this.appContext, false);
+                double d = computeSortFactor(model.totalCount, now, model.timeStamp, model.sortFactor, this.appContext, false);
                 localContentValues.put("sort_factor", Double.valueOf(d));
                 StringBuffer localStringBuffer = new StringBuffer().append("pkg_name").append("= ? AND ").append("class_name");
                 localStringBuffer.append(" = ? AND ").append("folder");
                 localStringBuffer.append(" = ?");
                 String str = localStringBuffer.toString();
-                String[] arrayOfString = {localAppUsageModel.pkgName, localAppUsageModel.clsName, folder};
+                String[] arrayOfString = {model.pkgName, model.clsName, folder};
                 this.context.getContentResolver().update(getContentUri(), localContentValues, str, arrayOfString);
             }
         }
@@ -293,17 +293,17 @@ public class AppSortDao extends BaseDao {
         localSQLiteDatabase.beginTransaction();
         try {
             SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement(AppSortContract.INSERT_SQL);
-            for (AppSortModel localAppUsageModel : models) {
-                localSQLiteStatement.bindString(1, localAppUsageModel.appLabel);
-                localSQLiteStatement.bindString(2, localAppUsageModel.category);
-                localSQLiteStatement.bindString(3, localAppUsageModel.folder);
-                localSQLiteStatement.bindString(4, localAppUsageModel.pkgName);
-                localSQLiteStatement.bindString(5, localAppUsageModel.clsName);
-                localSQLiteStatement.bindLong(6, localAppUsageModel.totalCount);
-                localSQLiteStatement.bindLong(7, localAppUsageModel.timeStamp);
-                localSQLiteStatement.bindLong(8, localAppUsageModel.lastTimeStamp);
-                localSQLiteStatement.bindDouble(9, localAppUsageModel.sortFactor);
-                localSQLiteStatement.bindDouble(10, localAppUsageModel.maxInstalls);
+            for (AppSortModel model : models) {
+                localSQLiteStatement.bindString(1, model.appLabel);
+                localSQLiteStatement.bindString(2, model.category);
+                localSQLiteStatement.bindString(3, model.folder);
+                localSQLiteStatement.bindString(4, model.pkgName);
+                localSQLiteStatement.bindString(5, model.clsName);
+                localSQLiteStatement.bindLong(6, model.totalCount);
+                localSQLiteStatement.bindLong(7, model.timeStamp);
+                localSQLiteStatement.bindLong(8, model.lastTimeStamp);
+                localSQLiteStatement.bindDouble(9, model.sortFactor);
+                localSQLiteStatement.bindDouble(10, model.maxInstalls);
                 localSQLiteStatement.executeInsert();
             }
             localSQLiteDatabase.setTransactionSuccessful();
