@@ -77,7 +77,7 @@ import unnamed.AnimatorEndListener;
 import unnamed.AnimatorFactory;
 import unnamed.ApiConfig;
 import unnamed.AppInfoDao;
-import unnamed.AppListManager2;
+import unnamed.AllAppsList;
 import unnamed.AppLoader;
 import unnamed.AppSortDao;
 import unnamed.BackgroundExecutor;
@@ -88,7 +88,7 @@ import unnamed.DragController;
 import unnamed.DragScroller;
 import unnamed.DragSource;
 import unnamed.DropTarget;
-import unnamed.Folder2;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
@@ -109,7 +109,7 @@ import unnamed.ValueAnimator2;
  * drop target and drag source for its own items. openState is -1 after construction, 0 when closed
  * or prepared for opening, 1 while an open or close animation runs and 2 once fully open.
  */
-public class Folder extends FrameLayout implements DropTarget, View.OnClickListener, View.OnLongClickListener, DragSource, Folder2.Listener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
+public class Folder extends FrameLayout implements DropTarget, View.OnClickListener, View.OnLongClickListener, DragSource, FolderInfo.Listener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
     private static String defaultFolderName;
     private static String hintText;
     /**
@@ -128,7 +128,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     private final IconCache iconCache;
     protected CellLayout content;
     protected DragController dragController;
-    protected Folder2 folderInfo;
+    protected FolderInfo folderInfo;
     private final LayoutInflater inflater;
     private SharedPreferences lockPrefs;
     private Drawable savedDrawable;
@@ -595,7 +595,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * Linear scan of the loaded app list, comparing package names only.
      */
     boolean isInstalled(AppRecInfo recInfo) {
-        AppListManager2 appListManager = AppListManager2.getInstance(IconCache.getInstance(), getContext());
+        AllAppsList appListManager = AllAppsList.getInstance(IconCache.getInstance(), getContext());
         boolean installed = false;
         for (LauncherAppInfo appInfo : appListManager.launchableApps) {
             if (IntentUtils.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
@@ -909,7 +909,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         return true;
     }
 
-    final Folder2 getFolderInfo() {
+    final FolderInfo getFolderInfo() {
         return folderInfo;
     }
 
@@ -951,7 +951,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         return false;
     }
 
-    public void setFolderInfo(Folder2 info) {
+    public void setFolderInfo(FolderInfo info) {
         folderInfo = info;
     }
 
@@ -1009,7 +1009,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * one. Items that find no free cell are dropped from the folder and from the database. The
      * grid is then sized again for the items actually added.
      */
-    final void bind(Folder2 info, boolean initSortFactors) {
+    final void bind(FolderInfo info, boolean initSortFactors) {
         this.folderInfo = info;
         lockCheckBox.setChecked(lockPrefs.getBoolean(this.folderInfo.title.toString(), false));
         recVisible = recPrefs.getBoolean(this.folderInfo.title.toString(), true);

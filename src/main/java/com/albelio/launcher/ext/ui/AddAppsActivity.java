@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppListManager2;
-import unnamed.Folder2;
+import unnamed.AllAppsList;
+import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IconCache;
 import unnamed.LauncherAppInfo;
@@ -39,7 +39,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 	private View lastView;
 	
 	private WeakReference<LauncherModel> modelRef;
-	private Folder2 folderInfo;
+	private FolderInfo folderInfo;
 	private WeakReference<Launcher> launcherRef;
 	private ArrayList<FolderItem> appItems;
 	private HashMap<Character, ArrayList<FolderItem>> alphabetIndex;
@@ -76,7 +76,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		LauncherModel model = modelRef.get();
 		
-		AppListManager2 appList = null;
+		AllAppsList appList = null;
 		
 		// The app list is read only after the model reports all apps as loaded. Otherwise the
 		// screen stays empty.
@@ -96,7 +96,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 			return;
 		}
 		
-		folderInfo = new Folder2(folderName);
+		folderInfo = new FolderInfo(folderName);
 		// The lookup key is replaced by the workspace's own folder info. Its items list is what
 		// hides apps already in the folder.
 		folderInfo = launcherRef.get().getWorkspace().findFolderInfo(folderInfo);
@@ -134,7 +134,7 @@ public class AddAppsActivity extends BaseActivity implements AdapterView.OnItemC
 		
 	}
 	
-	private void groupAppsByInitial(AppListManager2 appList) {
+	private void groupAppsByInitial(AllAppsList appList) {
 		// This walks from last to first, so within each letter the apps appear in reverse
 		// launchableApps order.
 		for (int i = appList.launchableApps.size() - 1; i >= 0; i--) {

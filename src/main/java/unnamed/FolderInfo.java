@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A folder item that holds FolderItems and tells registered listeners about changes to its
  * contents and title.
  */
-public final class Folder2 extends IntentUtils {
+public final class FolderInfo extends IntentUtils {
     public boolean folded = false;
     public ArrayList<FolderItem> items;
     public ArrayList<Listener> listeners;
@@ -22,14 +22,14 @@ public final class Folder2 extends IntentUtils {
         v.put("folderState", this.folderState);
     }
 
-    public Folder2() {
+    public FolderInfo() {
         this(null);
     }
 
-    public Folder2(String t) {
+    public FolderInfo(String title) {
         this.items = new ArrayList<FolderItem>();
         this.listeners = new ArrayList<Listener>();
-        this.title = t;
+        this.title = title;
         // itemType 2 marks this item as a folder.
         this.itemType = 2;
     }
@@ -55,11 +55,11 @@ public final class Folder2 extends IntentUtils {
         int i = 0;
         while (i < list.size()) {
             final FolderItem folderItem = list.get(i);
-            int i2 = 0;
-            while (i2 < this.listeners.size()) {
-                this.listeners.get(i2).onItemAdded(folderItem);
-                this.listeners.get(i2).onChanged();
-                ++i2;
+            int j = 0;
+            while (j < this.listeners.size()) {
+                this.listeners.get(j).onItemAdded(folderItem);
+                this.listeners.get(j).onChanged();
+                ++j;
             }
             ++i;
         }
@@ -106,8 +106,8 @@ public final class Folder2 extends IntentUtils {
      * Items go into a new list, but the FolderItem objects are shared with the source. Listeners
      * are not copied.
      */
-    public static Folder2 copy(Folder2 source) {
-        final Folder2 result = new Folder2((String) source.title);
+    public static FolderInfo copy(FolderInfo source) {
+        final FolderInfo result = new FolderInfo((String) source.title);
         result.id = source.id;
         result.container = source.container;
         result.screen = source.screen;
