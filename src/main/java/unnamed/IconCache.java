@@ -52,9 +52,8 @@ public class IconCache {
         this.context = context;
         labelCache = Collections.synchronizedMap(new HashMap<>());
         this.packageManager = context.getPackageManager();
-        // "activity" is Context.ACTIVITY_SERVICE. Every drawable is loaded at the launcher's large
-        // icon density.
-        this.density = ((ActivityManager) context.getSystemService("activity")).getLauncherLargeIconDensity();
+        // Every drawable is loaded at the launcher's large icon density.
+        this.density = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconDensity();
         this.defaultIcon = createDefaultIcon();
         this.addIcon = makeBadge(1);
         this.removeIcon = makeBadge(0);
@@ -77,13 +76,12 @@ public class IconCache {
     /**
      * This falls back to the system default app icon when the resource is missing.
      */
-    public final Drawable loadDrawable(Resources resources, int i) {
+    public final Drawable loadDrawable(Resources resources, int resId) {
         Drawable drawable;
-        Drawable drawable2 = null;
         try {
-            drawable = resources.getDrawableForDensity(i, this.density);
+            drawable = resources.getDrawableForDensity(resId, this.density);
         } catch (Resources.NotFoundException e) {
-            drawable = drawable2;
+            drawable = null;
         }
         if (drawable != null) {
             return drawable;
@@ -91,14 +89,14 @@ public class IconCache {
         return loadDrawable(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
     }
 
-    public final Drawable loadPackageDrawable(String str, int i) {
+    public final Drawable loadPackageDrawable(String packageName, int resId) {
         Resources resources = null;
         try {
-            resources = this.packageManager.getResourcesForApplication(str);
+            resources = this.packageManager.getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
         }
         // A resource id of 0 means no icon, so it also gets the default.
-        return (resources == null || i == 0) ? loadDrawable(Resources.getSystem(), android.R.mipmap.sym_def_app_icon) : loadDrawable(resources, i);
+        return (resources == null || resId == 0) ? loadDrawable(Resources.getSystem(), android.R.mipmap.sym_def_app_icon) : loadDrawable(resources, resId);
     }
 
     public final Drawable loadActivityDrawable(ActivityInfo activityInfo) {
@@ -112,16 +110,16 @@ public class IconCache {
     }
 
     private Bitmap createDefaultIcon() {
-        Drawable loadDrawable = loadDrawable(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
+        Drawable drawable = loadDrawable(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
         // Math.max keeps the bitmap at least 1x1, because the intrinsic size is -1 for drawables
         // without one and createBitmap rejects sizes below 1.
-        Bitmap createBitmap = Bitmap.createBitmap(Math.max(loadDrawable.getIntrinsicWidth(), 1), Math.max(loadDrawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
-        loadDrawable.setBounds(0, 0, createBitmap.getWidth(), createBitmap.getHeight());
-        loadDrawable.draw(canvas);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
         // Detaches the bitmap from the canvas before handing it out.
         canvas.setBitmap(null);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -144,9 +142,9 @@ public class IconCache {
         return IconHelper.drawableToBitmap(context.getResources().getDrawable(iconRes), context);
     }
 
-    public final void fillItemInfo(LauncherAppInfo launcherAppInfo, ResolveInfo resolveInfo, HashMap<Object, CharSequence> hashMap) {
+    public final void fillItemInfo(LauncherAppInfo launcherAppInfo, ResolveInfo resolveInfo, HashMap<Object, CharSequence> labels) {
         synchronized (this.cache) {
-            Entry cacheEntry = cacheEntry(launcherAppInfo.componentName, resolveInfo, hashMap);
+            Entry cacheEntry = cacheEntry(launcherAppInfo.componentName, resolveInfo, labels);
             launcherAppInfo.title = cacheEntry.label;
             launcherAppInfo.icon = cacheEntry.icon;
             launcherAppInfo.componentName.toShortString();
@@ -155,26 +153,26 @@ public class IconCache {
     }
 
     public final String getLabel(Intent intent) {
-        String str;
+        String label;
         synchronized (this.cache) {
             if (intent == null) {
-                str = null;
+                label = null;
             } else {
                 ResolveInfo resolveActivity = this.packageManager.resolveActivity(intent, 0);
                 ComponentName component = intent.getComponent();
                 if (resolveActivity == null || component == null) {
                     // A null intent yields null. An unresolvable intent, or one without an
                     // explicit component, yields "".
-                    str = this.emptyLabel;
+                    label = this.emptyLabel;
                 } else {
                     Entry cacheEntry = cacheEntry(component, resolveActivity, null);
                     labelCache.put(component, cacheEntry.label);
                     component.toShortString();
-                    str = cacheEntry.label;
+                    label = cacheEntry.label;
                 }
             }
         }
-        return str;
+        return label;
     }
 
     public final Bitmap getIcon(Intent intent) {
@@ -207,11 +205,11 @@ public class IconCache {
         return bitmap;
     }
 
-    public final Bitmap getComponentIcon(ComponentName componentName, ResolveInfo resolveInfo, HashMap<Object, CharSequence> hashMap) {
+    public final Bitmap getComponentIcon(ComponentName componentName, ResolveInfo resolveInfo, HashMap<Object, CharSequence> labels) {
         Bitmap bitmap = null;
         synchronized (this.cache) {
             if (!(resolveInfo == null || componentName == null)) {
-                bitmap = cacheEntry(componentName, resolveInfo, hashMap).icon;
+                bitmap = cacheEntry(componentName, resolveInfo, labels).icon;
             }
         }
         return bitmap;
@@ -219,26 +217,26 @@ public class IconCache {
 
     /**
      * The caller must hold the cache lock. An entry is computed once and never refreshed. When
-     * hashMap is given, it acts as a shared label store: it is read if it holds the component and
+     * labels is given, it acts as a shared label store: it is read if it holds the component and
      * filled otherwise. resolveInfo must be non-null because the icon step reads its activityInfo.
      */
-    private Entry cacheEntry(ComponentName componentName, ResolveInfo resolveInfo, HashMap<Object, CharSequence> hashMap) {
-        Entry entry = (Entry) this.cache.get(componentName);
+    private Entry cacheEntry(ComponentName componentName, ResolveInfo resolveInfo, HashMap<Object, CharSequence> labels) {
+        Entry entry = this.cache.get(componentName);
         if (entry == null) {
-            CharSequence loadBadgedLabel;
+            CharSequence label;
             entry = new Entry();
             this.cache.put(componentName, entry);
-            if (hashMap == null || !hashMap.containsKey(componentName)) {
+            if (labels == null || !labels.containsKey(componentName)) {
                 if (resolveInfo != null) {
-                    loadBadgedLabel = resolveInfo.loadLabel(this.packageManager);
-                    entry.label = loadBadgedLabel != null ? loadBadgedLabel.toString() : this.emptyLabel;
-                    if (hashMap != null) {
-                        hashMap.put(componentName, entry.label);
+                    label = resolveInfo.loadLabel(this.packageManager);
+                    entry.label = label != null ? label.toString() : this.emptyLabel;
+                    if (labels != null) {
+                        labels.put(componentName, entry.label);
                     }
                 }
             } else {
-                // A label already in hashMap takes precedence over the resolver's label.
-                entry.label = ((CharSequence) hashMap.get(componentName)).toString();
+                // A label already in labels takes precedence over the resolver's label.
+                entry.label = labels.get(componentName).toString();
             }
             // Both null and "" fall back to AppKeyResolver.
             if (TextUtils.isEmpty(entry.label)) {
