@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ImageAdapter extends BaseAdapter {
 
-	final void init(final ImageActivity imageActivity, final List images) {
+	final void init(final ImageActivity imageActivity, final List<ImageItem> images) {
 		this.images = images;
 		this.context = imageActivity;        
 		this.imageCache = new WallpaperDbHelper(imageActivity);
@@ -30,7 +30,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override   
 	public int getCount() {
-		return (int) images.size();
+		return images.size();
 	}
 
 	@Override
