@@ -7,7 +7,7 @@ public final class IndexModel {
 
     @Override
     public final String toString() {
-        return new StringBuilder("IndexModel{mLabel='").append(this.label).append("', mDesc='").append(this.desc).append("', mType=").append(this.type).append('\u007d').toString();
+        return new StringBuilder("IndexModel{mLabel='").append(this.label).append("', mDesc='").append(this.desc).append("', mType=").append(this.type).append('}').toString();
     }
 
     /**
