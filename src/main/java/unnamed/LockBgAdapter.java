@@ -79,8 +79,8 @@ public final class LockBgAdapter extends ImageAdapter {
         // thumbnail or the local full image; any other type leaves a recycled row's old image in
         // place.
         switch (item.getType()) {
-            case -1:
-            case 2: {
+            case ImageItem.TYPE_ADD_ICON:
+            case ImageItem.TYPE_RESID: {
                 holder.progressLayout.setVisibility(View.GONE);
 
                 // the thumbnail path names a drawable resource
@@ -94,7 +94,7 @@ public final class LockBgAdapter extends ImageAdapter {
                 picasso.load(iconId).tag(context).into(holder.image, null);
             }
             break;
-            case 1: {
+            case ImageItem.TYPE_PATH: {
                 holder.progressLayout.setVisibility(View.GONE);
 
                 if (URLUtil.isNetworkUrl(item.getThumbnailPath())) {
@@ -125,11 +125,10 @@ public final class LockBgAdapter extends ImageAdapter {
                 }
             }
             break;
-            case 3: {
+            case ImageItem.TYPE_URL: {
                 // With no connection the thumbnail URL is skipped and the image at item.getPath()
                 // is loaded as a local file.
-                boolean isNetConnected = isNetworkConnected(context);
-                if (isNetConnected) {
+                if (isNetworkConnected(context)) {
                     picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
                 } else {
                     Uri uri = Uri.fromFile(new File(item.getPath()));
@@ -152,12 +151,12 @@ public final class LockBgAdapter extends ImageAdapter {
      * whether that network is available.
      */
     private boolean isNetworkConnected(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (mConnectivityManager != null) {
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+        if (connectivityManager != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
