@@ -79,7 +79,7 @@ public final class LauncherAppInfo extends IntentUtils {
 						.getLong(packageResult);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
-			iconCache.fillItemInfo(LauncherAppInfo.this, info, labelCache);
+			iconCache.fillItemInfo(this, info, labelCache);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

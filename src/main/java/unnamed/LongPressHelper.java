@@ -15,8 +15,7 @@ public final class LongPressHelper {
 
 		@Override
 		public void run() {
-			android.view.ViewParent viewparent = view.getParent();
-			if (viewparent == null || !view.hasWindowFocus()
+			if (view.getParent() == null || !view.hasWindowFocus()
 					|| hasPerformedLongPress || !view.performLongClick())
 				return;
 			view.setPressed(false);
