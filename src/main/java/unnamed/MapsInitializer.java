@@ -12,13 +12,13 @@ public final class MapsInitializer {
      * Returns 0 on success, or the error code when Google Play services is unavailable. Remote
      * failures are rethrown unchecked.
      */
-    public static int initialize(Context mContext) {
-        if (mContext == null) throw new NullPointerException("null reference");
+    public static int initialize(Context context) {
+        if (context == null) throw new NullPointerException("null reference");
 
         Creator creator;
 
         try {
-            creator = Loader.load(mContext);
+            creator = Loader.load(context);
         } catch (GooglePlayServicesNotAvailableException e) {
             return e.errorCode;
         }

@@ -12,7 +12,7 @@ public class NoOpListener implements DownloadCallback {
 		// 不进行任何操作
 	}
 
-	public void onFail(DownloadRequest downloadRequest, int errowCode) {
+	public void onFail(DownloadRequest downloadRequest, int errorCode) {
 		// 不进行任何操作
 	}
 }
