@@ -50,11 +50,11 @@ import unnamed.BackgroundExecutor;
 import unnamed.IconCache;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationCache;
-import unnamed.NotificationLoadTask;
-import unnamed.NotificationObserver;
 import unnamed.PageSelectEvent;
 import unnamed.PreviewPagerAdapter;
 import unnamed.PrefsWriter;
+import unnamed.QuickLaunchApps;
+import unnamed.QuickLaunchLoadTask;
 import unnamed.SharedInstanceHolder;
 import unnamed.StaleNotificationFilter;
 import unnamed.ToastHelper;
@@ -105,7 +105,7 @@ public class LockView extends RelativeLayout
     private ImageView animationArrow;
 
     public NotificationAdapter adapter;
-    private NotificationObserver notificationObserver;
+    private QuickLaunchApps notificationObserver;
     private PreviewPagerAdapter pagerAdapter;
     /**
      * Latest background request made before this view had a measured size. The next draw replays
@@ -252,7 +252,7 @@ public class LockView extends RelativeLayout
         this.context = context;
         // The observer keeps a reference back to this view. It is registered with its source only
         // while this view is attached.
-        notificationObserver = new NotificationObserver();
+        notificationObserver = new QuickLaunchApps();
         notificationObserver.lockView = this;
         // 1024 * 1024 * 2 = 2,097,152 bytes of bitmaps at most.
         int maxMemory = 1024 * 1024 * 2;
@@ -870,7 +870,7 @@ public class LockView extends RelativeLayout
         context.registerReceiver(timeReceiver, intentFilter);
 
         // The quick-launch apps are loaded off the main thread on every attach.
-        BackgroundExecutor.runInBackground(new NotificationLoadTask(notificationObserver));
+        BackgroundExecutor.runInBackground(new QuickLaunchLoadTask(notificationObserver));
 
         // Update date text
         updateDate();

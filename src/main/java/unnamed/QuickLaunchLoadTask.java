@@ -9,10 +9,10 @@ import java.util.List;
  * Loads the four quick-launch apps off the main thread: the default dial and camera apps, then
  * the most used ones; the observer's view gets them on the main thread if it is still attached.
  */
-public final class NotificationLoadTask extends Job {
-    final NotificationObserver observer;
+public final class QuickLaunchLoadTask extends Job {
+    final QuickLaunchApps observer;
 
-    public NotificationLoadTask(NotificationObserver observer) {
+    public QuickLaunchLoadTask(QuickLaunchApps observer) {
         this.observer = observer;
     }
 

@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The lock screen's quick-launch apps: NotificationLoadTask hands them to its LockView while the
+ * The lock screen's quick-launch apps: QuickLaunchLoadTask hands them to its LockView while the
  * view is attached (listed in source.observers); the app a swipe picked with select() starts once
  * the overlay goes.
  */
-public final class NotificationObserver {
+public final class QuickLaunchApps {
 
     public static final class Source {
-        public final List<NotificationObserver> observers = new CopyOnWriteArrayList<NotificationObserver>();
+        public final List<QuickLaunchApps> observers = new CopyOnWriteArrayList<QuickLaunchApps>();
     }
 
     private static final Source SOURCE = new Source();
@@ -29,7 +29,7 @@ public final class NotificationObserver {
     List<AppSortModel> apps = new ArrayList<AppSortModel>();
     private int selected = -1;
 
-    public NotificationObserver() {
+    public QuickLaunchApps() {
         SharedInstanceHolder.getInstance().register(this);
     }
 
