@@ -218,7 +218,7 @@ public class AppListManager2 {
                     AppInfo appinfo = new AppInfo();
                     appinfo.setAppLabel(componentCache.getLabel(launcherappinfo.intent));
                     componentCache.getLabel(launcherappinfo.intent);
-                    appinfo.setPkgName(IntentUtils.getPackageName(launcherappinfo.intent));
+                    appinfo.setPkgName(ItemInfo.getPackageName(launcherappinfo.intent));
                     appinfo.setClsName(launcherappinfo.componentName.getClassName());
                     appDao.insertApp(appinfo);
                     usageRecorder.updateLabelAndClass(appinfo);

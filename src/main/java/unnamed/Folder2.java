@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A folder item that holds FolderItems and tells registered listeners about changes to its
  * contents and title.
  */
-public final class Folder2 extends IntentUtils {
+public final class Folder2 extends ItemInfo {
     public boolean folded = false;
     public ArrayList<FolderItem> items;
     public ArrayList<Listener> listeners;

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * An app shortcut on the home screen or in a folder: the intent that starts it, its title and
  * icon.
  */
-public class FolderItem extends IntentUtils {
+public class FolderItem extends ItemInfo {
     public Intent intent;
     public Bitmap icon;
     public boolean customIcon;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Launcher entry for one launchable activity, built from a ResolveInfo or left empty by the
  * package-private constructor.
  */
-public final class LauncherAppInfo extends IntentUtils {
+public final class LauncherAppInfo extends ItemInfo {
 
 	private static final byte[] keyBytes = {
 		80, 55, -8, 76, 5, 11, 3, 3, -41, 39, 7, 3, -17, 13, 2, -22, 23, 6, -6,

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.ResourceIds;
 
 /**
@@ -150,8 +150,8 @@ public class CellLayout extends ViewGroup {
 		final int oldY = lp.y;
 		lp.cellX = cellX;
 		lp.cellY = cellY;
-		if (permanent && child.getTag() instanceof IntentUtils) {
-			IntentUtils info = (IntentUtils) child.getTag();
+		if (permanent && child.getTag() instanceof ItemInfo) {
+			ItemInfo info = (ItemInfo) child.getTag();
 			info.cellX = cellX;
 			info.cellY = cellY;
 		}

@@ -89,7 +89,7 @@ import unnamed.DropTarget;
 import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.IconCache;
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.Job;
 import unnamed.KeyHandler;
 import unnamed.LauncherAppInfo;
@@ -486,9 +486,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 break;
             }
             FolderItem item = (FolderItem) tag;
-            if ((!TextUtils.isEmpty(IntentUtils.getPackageName(item.intent))) && (!packages.contains(IntentUtils.getPackageName(item.intent)))) {
-                packages.add(IntentUtils.getPackageName(item.intent));
-                IntentUtils.getPackageName(item.intent);
+            if ((!TextUtils.isEmpty(ItemInfo.getPackageName(item.intent))) && (!packages.contains(ItemInfo.getPackageName(item.intent)))) {
+                packages.add(ItemInfo.getPackageName(item.intent));
+                ItemInfo.getPackageName(item.intent);
             }
             index++;
         }
@@ -603,7 +603,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         AppListManager2 appListManager = AppListManager2.getInstance(IconCache.getInstance(), getContext());
         boolean installed = false;
         for (LauncherAppInfo appInfo : appListManager.launchableApps) {
-            if (IntentUtils.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
+            if (ItemInfo.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
                 installed = true;
                 break;
             }
@@ -617,7 +617,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             case R.id.iv_share:
                 ArrayList<String> shareItems = new ArrayList<String>();
                 for (FolderItem folderItem : folderInfo.items) {
-                    String packageName = IntentUtils.getPackageName(folderItem.intent);
+                    String packageName = ItemInfo.getPackageName(folderItem.intent);
                     if (!shareItems.contains(packageName)) {
                         shareItems.add(packageName);
                     }
@@ -872,7 +872,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         // key they are stored under.
         sortDao.renameFolder(folderInfo.title.toString(), s);
         folderInfo.setTitle(s);
-        LauncherModel.updateItemInDatabase((Context) launcher, (IntentUtils) folderInfo);
+        LauncherModel.updateItemInDatabase((Context) launcher, (ItemInfo) folderInfo);
         announce(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(R.string.folder_renamed), new Object[]{s}));
 
         requestFocus();
@@ -935,16 +935,16 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * Returns true if an item with the same package and activity class is already in the folder,
      * and shows a toast in that case. A missing component compares as the empty class name.
      */
-    public final boolean containsItem(IntentUtils item) {
+    public final boolean containsItem(ItemInfo item) {
         String packageName = "";
         String className = "";
         if ((item instanceof LauncherAppInfo)) {
             LauncherAppInfo appInfo = (LauncherAppInfo) item;
-            packageName = IntentUtils.getPackageName(appInfo.intent);
+            packageName = ItemInfo.getPackageName(appInfo.intent);
             className = appInfo.componentName != null ? appInfo.componentName.getClassName() : "";
         } else if (item instanceof FolderItem) {
             FolderItem folderItem = (FolderItem) item;
-            packageName = IntentUtils.getPackageName(folderItem.intent);
+            packageName = ItemInfo.getPackageName(folderItem.intent);
             ComponentName componentName;
             if (folderItem.intent != null) {
                 componentName = folderItem.intent.getComponent();
@@ -961,7 +961,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 componentName = null;
             }
             String itemClassName = componentName != null ? componentName.getClassName() : "";
-            if ((IntentUtils.getPackageName(folderItem.intent).equals(packageName)) && (itemClassName.equals(className))) {
+            if ((ItemInfo.getPackageName(folderItem.intent).equals(packageName)) && (itemClassName.equals(className))) {
                 ToastHelper.show(R.string.toast_alreay_existed_in_folder);
                 return true;
             }
@@ -1202,9 +1202,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             int size = folderInfo.items.size();
             for (int i = 0; i < size; i++) {
                 FolderItem item = folderInfo.items.get(i);
-                String packageName = IntentUtils.getPackageName(item.intent);
+                String packageName = ItemInfo.getPackageName(item.intent);
                 String className = (item.intent != null) && (item.intent.getComponent() != null) ? item.intent.getComponent().getClassName() : "";
-                if ((TextUtils.isEmpty(packageName)) || (!IntentUtils.getPackageName(item.intent).equals(sortModel.pkgName)) || (!className.equals(sortModel.clsName))) {
+                if ((TextUtils.isEmpty(packageName)) || (!ItemInfo.getPackageName(item.intent).equals(sortModel.pkgName)) || (!className.equals(sortModel.clsName))) {
                     continue;
                 }
                 int oldX = item.cellX;
@@ -1365,7 +1365,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     @Override
     public final boolean acceptDrop(DragSource.DragObject d) {
-        int itemType = ((IntentUtils) d.dragInfo).itemType;
+        int itemType = ((ItemInfo) d.dragInfo).itemType;
         // Only item types 0 and 1 are accepted, and only while the grid holds fewer than maxItems
         // views.
         if (itemType == 0 || itemType == 1) {
@@ -1396,7 +1396,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * when no cell is free, and then nothing is added.
      */
     private boolean addItemView(FolderItem item) {
-        new StringBuilder("onAdd()").append((Object) item.title).append("---").append(IntentUtils.getPackageName(item.intent)).append("---").append(item.cellX).append(",").append(item.cellY);
+        new StringBuilder("onAdd()").append((Object) item.title).append("---").append(ItemInfo.getPackageName(item.intent)).append("---").append(item.cellX).append(",").append(item.cellY);
         TextView itemView = (TextView) inflater.inflate(R.layout.application_in_folder, this, false);
         IconCache cache = iconCache;
         if (item.icon == null) {
@@ -1575,7 +1575,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if ((folderInfo != null) && (AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title)) && (item.container != folderInfo.id)) {
             ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             AppInfo info = new AppInfo();
-            info.setPkgName(IntentUtils.getPackageName(item.intent));
+            info.setPkgName(ItemInfo.getPackageName(item.intent));
             apps.add(info);
             appInfoDao.insertAppsBatch(apps);
         }
@@ -1606,7 +1606,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
                 public void run() {
-                    sortDao.deleteByPkgAndFolder(IntentUtils.getPackageName(removedItem.intent), folderInfo.title.toString());
+                    sortDao.deleteByPkgAndFolder(ItemInfo.getPackageName(removedItem.intent), folderInfo.title.toString());
                 }
             });
         } else {
@@ -1639,7 +1639,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((preView != null) && ((preView.getTag() instanceof FolderItem))) {
             FolderItem prevItem = (FolderItem) preView.getTag();
-            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(prevItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(ItemInfo.getPackageName(prevItem.intent));
             if (model != null) {
                 prevFactor = model.sortFactor;
             }
@@ -1647,7 +1647,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((nextView != null) && ((nextView.getTag() instanceof FolderItem))) {
             FolderItem nextItem = (FolderItem) nextView.getTag();
-            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(nextItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(ItemInfo.getPackageName(nextItem.intent));
             if (model != null) {
                 nextFactor = model.sortFactor;
             }
@@ -1665,7 +1665,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * positive factor.
      */
     private void saveSortFactor(FolderItem item, double d) {
-        String s = IntentUtils.getPackageName(item.intent);
+        String s = ItemInfo.getPackageName(item.intent);
         if (item.intent == null) {
             return;
         }
@@ -1731,7 +1731,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     private void saveItemPositions() {
         ArrayList<View> itemViews = getItemViews(true, false);
         for (int index = 0; index < itemViews.size(); index++) {
-            IntentUtils item = (IntentUtils) itemViews.get(index).getTag();
+            ItemInfo item = (ItemInfo) itemViews.get(index).getTag();
             LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
         }
     }
@@ -1858,7 +1858,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
             lp.cellX = ints[0];
             lp.cellY = ints[1];
-            IntentUtils item = (IntentUtils) view.getTag();
+            ItemInfo item = (ItemInfo) view.getTag();
             if (item.itemType == 5) {
                 lp.canReorder = false;
             }
@@ -1923,7 +1923,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                     target = (BubbleTextView) l.inflater.inflate(R.layout.application, cellLayout, false);
                     target.applyFromShortcutInfo(item, l.iconCache);
                     target.setOnClickListener(l);
-                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
+                    LauncherModel.addOrMoveItemInDatabase((Context) launcher, (ItemInfo) item, folderInfo.container, folderInfo.screen, folderInfo.cellX, folderInfo.cellY);
                 }
 
                 if (getItemCount() <= 1) {
@@ -2043,7 +2043,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             findFreeCell(item);
         }
         dirty = true;
-        LauncherModel.addOrMoveItemInDatabase((Context) launcher, (IntentUtils) item, folderInfo.id, 0, item.cellX, item.cellY);
+        LauncherModel.addOrMoveItemInDatabase((Context) launcher, (ItemInfo) item, folderInfo.id, 0, item.cellX, item.cellY);
         addItemView(item);
         if (item.itemType != 5) {
             addAddAppsButton();
@@ -2090,7 +2090,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             // A closed folder keeps its add-apps button: left alone, it would count as a last item.
             removeAddAppsButton();
         }
-        IntentUtils.getPackageName(item.intent);
+        ItemInfo.getPackageName(item.intent);
     }
 
     private View findViewFor(FolderItem item) {

@@ -55,7 +55,7 @@ import unnamed.Folder2;
 import unnamed.FolderItem;
 import unnamed.FolderMenuPopup;
 import unnamed.IconCache;
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.Job;
 import unnamed.LauncherAppInfo;
 import unnamed.LauncherAppWidgetInfo;
@@ -190,8 +190,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	/** Puts the app shortcuts and the widgets (through the AppWidgetHost) on their cells. */
-	void bindItems(List<IntentUtils> items) {
-		for (IntentUtils item : items) {
+	void bindItems(List<ItemInfo> items) {
+		for (ItemInfo item : items) {
 			if (item instanceof FolderItem) {
 				BubbleTextView view = (BubbleTextView) inflater.inflate(R.layout.application,
 						getCellLayout(item.container, item.screen), false);
@@ -237,7 +237,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 					public void run() {
 						// The stored launch changed the app's sort factors: its folder, or every
 						// folder holding it, is sorted again.
-						new FolderRefreshTask(folder, IntentUtils.getPackageName(intent)).execute();
+						new FolderRefreshTask(folder, ItemInfo.getPackageName(intent)).execute();
 					}
 				});
 			}
@@ -704,7 +704,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		item.spanX = spanX;
 		item.spanY = spanY;
 		LauncherModel.addOrMoveItemInDatabase(this, item, -100, workspace.getCurrentPage(), cell[0], cell[1]);
-		bindItems(Collections.<IntentUtils>singletonList(item));
+		bindItems(Collections.<ItemInfo>singletonList(item));
 	}
 
 	/**

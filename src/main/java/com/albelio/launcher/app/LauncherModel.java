@@ -36,7 +36,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.FavoritesContract;
 import unnamed.Folder2;
 import unnamed.FolderItem;
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.LauncherAppInfo;
 import unnamed.LauncherAppWidgetInfo;
 import unnamed.MainThreadQueue;
@@ -116,7 +116,7 @@ public class LauncherModel extends BroadcastReceiver {
 			((LauncherProvider) client.getLocalContentProvider()).loadFavorites(0);
 			client.close();
 		}
-		final ArrayList<IntentUtils> workspaceItems = new ArrayList<IntentUtils>();
+		final ArrayList<ItemInfo> workspaceItems = new ArrayList<ItemInfo>();
 		HashMap<Long, Folder2> folders = new HashMap<Long, Folder2>();
 		ArrayList<FolderItem> folderItems = new ArrayList<FolderItem>();
 		Cursor c = app.getContentResolver().query(FavoritesContract.Favorites.NO_NOTIFY_CONTENT_URI, null, null, null, "_id");
@@ -125,7 +125,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 		try {
 			while (c.moveToNext()) {
-				IntentUtils item = readItem(c);
+				ItemInfo item = readItem(c);
 				if (item instanceof Folder2) {
 					folders.put(item.id, (Folder2) item);
 					workspaceItems.add(item);
@@ -148,7 +148,7 @@ public class LauncherModel extends BroadcastReceiver {
 		synchronized (workspaceAppKeys) {
 			workspaceAppKeys.clear();
 			folderAppKeys.clear();
-			for (IntentUtils item : workspaceItems) {
+			for (ItemInfo item : workspaceItems) {
 				addAppKeys(item, workspaceAppKeys);
 			}
 		}
@@ -275,14 +275,14 @@ public class LauncherModel extends BroadcastReceiver {
 		}, 0);
 	}
 
-	static void addAppKeys(IntentUtils item, HashSet<String> keys) {
+	static void addAppKeys(ItemInfo item, HashSet<String> keys) {
 		if (item instanceof Folder2) {
 			for (FolderItem child : ((Folder2) item).items) {
 				addAppKeys(child, folderAppKeys);
 			}
 		} else if (item instanceof FolderItem && ((FolderItem) item).intent != null
 				&& ((FolderItem) item).intent.getComponent() != null) {
-			keys.add(IntentUtils.getPackageName(((FolderItem) item).intent) + "#"
+			keys.add(ItemInfo.getPackageName(((FolderItem) item).intent) + "#"
 					+ ((FolderItem) item).intent.getComponent().getClassName());
 		}
 	}
@@ -291,9 +291,9 @@ public class LauncherModel extends BroadcastReceiver {
 	 * A row of the favorites table as an app shortcut, a folder or a widget its provider still
 	 * has; null for other types.
 	 */
-	private static IntentUtils readItem(Cursor c) {
+	private static ItemInfo readItem(Cursor c) {
 		int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
-		IntentUtils item;
+		ItemInfo item;
 		String title = c.getString(c.getColumnIndexOrThrow("title"));
 		if (itemType == 2) {
 			Folder2 folder = new Folder2(title);
@@ -336,21 +336,21 @@ public class LauncherModel extends BroadcastReceiver {
 	 * Binds on the main thread: the pages, then the shortcuts of the current page, the others when
 	 * the main thread is idle; then each folder through a FolderBinder, from this thread.
 	 */
-	private void bindWorkspace(final ArrayList<IntentUtils> items, HashMap<Long, Folder2> folders) {
+	private void bindWorkspace(final ArrayList<ItemInfo> items, HashMap<Long, Folder2> folders) {
 		final Launcher launcher = callbacks.get();
 		if (launcher == null) {
 			return;
 		}
 		int maxScreen = 0;
-		for (IntentUtils item : items) {
+		for (ItemInfo item : items) {
 			if (item.container == -100) {
 				maxScreen = Math.max(maxScreen, item.screen);
 			}
 		}
 		final int screenCount = maxScreen + 1;
-		final ArrayList<IntentUtils> current = new ArrayList<IntentUtils>();
-		final ArrayList<IntentUtils> others = new ArrayList<IntentUtils>();
-		for (IntentUtils item : items) {
+		final ArrayList<ItemInfo> current = new ArrayList<ItemInfo>();
+		final ArrayList<ItemInfo> others = new ArrayList<ItemInfo>();
+		for (ItemInfo item : items) {
 			if (!(item instanceof Folder2)) {
 				(item.container == -101 || item.screen == Launcher.workspace.getCurrentPage() ? current : others).add(item);
 			}
@@ -393,7 +393,7 @@ public class LauncherModel extends BroadcastReceiver {
 		ArrayList<FolderItem> items = new ArrayList<FolderItem>();
 		try {
 			while (c.moveToNext()) {
-				IntentUtils item = readItem(c);
+				ItemInfo item = readItem(c);
 				if (item instanceof Folder2 && item.id == id) {
 					folder = (Folder2) item;
 				} else if (item instanceof FolderItem) {
@@ -411,7 +411,7 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/** Saves the item where it is now: a new row for an item without an id. */
-	static void updateItem(Launcher launcher, IntentUtils item) {
+	static void updateItem(Launcher launcher, ItemInfo item) {
 		if (item.id == -1) {
 			addItemToDatabase(launcher, item);
 		} else {
@@ -419,19 +419,19 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
-	private static void addItemToDatabase(Context context, IntentUtils item) {
+	private static void addItemToDatabase(Context context, ItemInfo item) {
 		Uri uri = context.getContentResolver().insert(FavoritesContract.Favorites.NOTIFY_CONTENT_URI, item.toContentValues());
 		if (uri != null) {
 			item.id = Long.parseLong(uri.getPathSegments().get(1));
 		}
 	}
 
-	public static void updateItemInDatabase(Context context, IntentUtils item) {
+	public static void updateItemInDatabase(Context context, ItemInfo item) {
 		context.getContentResolver().update(FavoritesContract.Favorites.getContentUri(item.id), item.toContentValues(), null, null);
 	}
 
 	/** Moves the item to the cell, or adds it there when it was never saved. */
-	public static void addOrMoveItemInDatabase(Context context, IntentUtils item, long container, int screen, int cellX, int cellY) {
+	public static void addOrMoveItemInDatabase(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
 		item.container = container;
 		item.screen = screen;
 		item.cellX = cellX;
@@ -449,7 +449,7 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/** Deletes the item; a folder goes with the items in it. */
-	public static void deleteItemFromDatabase(Context context, IntentUtils item) {
+	public static void deleteItemFromDatabase(Context context, ItemInfo item) {
 		ContentResolver cr = context.getContentResolver();
 		cr.delete(FavoritesContract.Favorites.getContentUri(item.id), null, null);
 		if (item instanceof Folder2) {

@@ -17,7 +17,7 @@ import unnamed.DragSource;
 import unnamed.DropTarget;
 import unnamed.Folder2;
 import unnamed.FolderItem;
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.ResourceIds;
 
 /**
@@ -81,7 +81,7 @@ public class Workspace extends SmoothPagedView implements DropTarget {
 			return;
 		}
 		CellLayout.LayoutParams lp = new CellLayout.LayoutParams(x, y, spanX, spanY);
-		int id = child.getTag() instanceof IntentUtils ? (int) ((IntentUtils) child.getTag()).id : View.NO_ID;
+		int id = child.getTag() instanceof ItemInfo ? (int) ((ItemInfo) child.getTag()).id : View.NO_ID;
 		layout.addViewToCellLayout(child, insert ? 0 : -1, id, lp, true);
 	}
 

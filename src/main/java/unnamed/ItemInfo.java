@@ -6,10 +6,10 @@ import android.os.UserHandle;
 
 /**
  * The base of every item on the home screen (apps, shortcuts, folders, widgets): where it sits
- * (container, screen, cell) and how large it is. Despite its name it also holds the static intent
- * helper its subclasses share.
+ * (container, screen, cell) and how large it is. It also holds the static intent helper its
+ * subclasses share.
  */
-public class IntentUtils {
+public class ItemInfo {
     /** No id yet: the item was never saved. */
     public long id = -1;
     /** 0 application, 1 shortcut, 2 folder, 4 widget, 5 the add-apps button of a folder. */
