@@ -98,7 +98,7 @@ public class NotificationAdapter extends BaseAdapter implements NotificationCach
     }
 
     @Override
-    public void onBatchRemoved(LinkedList removed) {
+    public void onBatchRemoved(LinkedList<NotificationInfo> removed) {
         if (items.removeAll(removed)) {
             notifyDataSetChanged();
             callback.onItemRemoved();

@@ -35,7 +35,7 @@ public class NotificationCache {
 		void onAdded(NotificationInfo info,
 				List<NotificationInfo> list);
 
-		void onBatchRemoved(LinkedList removed);
+		void onBatchRemoved(LinkedList<NotificationInfo> removed);
 
 		void onRemoved(NotificationInfo info,
 				List<NotificationInfo> list);
@@ -132,7 +132,7 @@ public class NotificationCache {
 		// drop notifications older than ten hours from the end of the sorted list
 		for (; (i >= 0)
 				&& (now - this.notifications.get(i).last_push_time > 36000000L); i--) {
-			sendCancelCommand((this.notifications.get(i)));
+			sendCancelCommand(this.notifications.get(i));
 			this.notifications.remove(i);
 		}
 
@@ -144,7 +144,7 @@ public class NotificationCache {
 		String action = intent.getAction();
 		if ("com.albelio.launcher.app.NOTIFICATION_LISTENER_SERVICE_ADDED"
 				.equals(action)) {
-			NotificationInfo info = (NotificationInfo) intent
+			NotificationInfo info = intent
 					.getParcelableExtra("single_noti");
 			if ((this.notifications != null) && (addNotification(info))) {
 				for (NotificationObserver observer : this.listeners)
@@ -168,7 +168,7 @@ public class NotificationCache {
 				if ((info != null) && (addNotification(info)))
 					added.add(info);
 			}
-			if ((this.notifications.size() > 0)) {
+			if (this.notifications.size() > 0) {
 				for (NotificationObserver observer : this.listeners)
 					observer.onAllLoaded(this.notifications);
 			}
@@ -242,8 +242,6 @@ public class NotificationCache {
 			if (((checked.pkg_name.equals(packageName)) && (checked.notification_id == id))
 					|| ((NLService.musicPackages.contains(checked.pkg_name)) && (checked.pkg_name
 							.equals(packageName)))) {
-				new StringBuilder("removing checked notification = ").append(
-						checked);
 				iterator.remove();
 				for (NotificationObserver observer : this.listeners)
 					observer.onRemoved(checked, this.notifications);
@@ -253,7 +251,6 @@ public class NotificationCache {
 	}
 
 	private boolean addNotification(NotificationInfo info) {
-		new StringBuilder("addInner info = ").append(info);
 		if (Math.abs(info.last_push_time - System.currentTimeMillis()) < 36000000L) {
 			info.last_view_time = System.currentTimeMillis();
 			int index = notifications.indexOf(info);
