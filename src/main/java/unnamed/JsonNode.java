@@ -24,7 +24,7 @@ public abstract class JsonNode implements Iterable<JsonNode> {
     }
 
     @Override
-    public abstract boolean equals(Object p0);
+    public abstract boolean equals(Object o);
 
     @Override
     public abstract String toString();

@@ -15,7 +15,7 @@ public interface LauncherOverlay {
 
 	void setInteractive(boolean interactive);
 
-	void setScrollProgress(float f);
+	void setScrollProgress(float progress);
 
-	void show(Launcher activity, boolean fromLeft, boolean immediate);
+	void show(Launcher launcher, boolean fromLeft, boolean immediate);
 }
