@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ObjectPair {
-  public final Object reader;
+  public final Object bus;
   public final Object value;
 
   /**
-   * Both fields are typed Object, so reader must be cast back to Bus.
+   * Both fields are typed Object, so bus must be cast back to Bus.
    */
-  public ObjectPair(com.squareup.otto.Bus reader, Object value) {
-    this.reader = reader;
+  public ObjectPair(com.squareup.otto.Bus bus, Object value) {
+    this.bus = bus;
     this.value = value;
   }
 }
