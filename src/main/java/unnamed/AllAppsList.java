@@ -208,7 +208,7 @@ public class AllAppsList {
                     AppInfo appinfo = new AppInfo();
                     appinfo.setAppLabel(iconCache.getLabel(launcherappinfo.intent));
                     iconCache.getLabel(launcherappinfo.intent);
-                    appinfo.setPkgName(IntentUtils.getPackageName(launcherappinfo.intent));
+                    appinfo.setPkgName(ItemInfo.getPackageName(launcherappinfo.intent));
                     appinfo.setClsName(launcherappinfo.componentName.getClassName());
                     searchIndex.insertApp(appinfo);
                     appInfoDao.updateLabelAndClass(appinfo);

@@ -91,7 +91,7 @@ import unnamed.DropTarget;
 import unnamed.FolderInfo;
 import unnamed.FolderItem;
 import unnamed.IconCache;
-import unnamed.IntentUtils;
+import unnamed.ItemInfo;
 import unnamed.Job;
 import unnamed.KeyHandler;
 import unnamed.LauncherAppInfo;
@@ -482,8 +482,8 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 break;
             }
             FolderItem item = (FolderItem) tag;
-            if ((!TextUtils.isEmpty(IntentUtils.getPackageName(item.intent))) && (!packages.contains(IntentUtils.getPackageName(item.intent)))) {
-                packages.add(IntentUtils.getPackageName(item.intent));
+            if ((!TextUtils.isEmpty(ItemInfo.getPackageName(item.intent))) && (!packages.contains(ItemInfo.getPackageName(item.intent)))) {
+                packages.add(ItemInfo.getPackageName(item.intent));
             }
             index++;
         }
@@ -598,7 +598,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         AllAppsList appListManager = AllAppsList.getInstance(IconCache.getInstance(), getContext());
         boolean installed = false;
         for (LauncherAppInfo appInfo : appListManager.launchableApps) {
-            if (IntentUtils.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
+            if (ItemInfo.getPackageName(appInfo.intent).equals(recInfo.pkgName)) {
                 installed = true;
                 break;
             }
@@ -612,7 +612,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             case R.id.iv_share:
                 ArrayList<String> shareItems = new ArrayList<String>();
                 for (FolderItem folderItem : folderInfo.items) {
-                    String packageName = IntentUtils.getPackageName(folderItem.intent);
+                    String packageName = ItemInfo.getPackageName(folderItem.intent);
                     if (!shareItems.contains(packageName)) {
                         shareItems.add(packageName);
                     }
@@ -917,16 +917,16 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * Returns true if an item with the same package and activity class is already in the folder,
      * and shows a toast in that case. A missing component compares as the empty class name.
      */
-    public final boolean containsItem(IntentUtils item) {
+    public final boolean containsItem(ItemInfo item) {
         String packageName = "";
         String className = "";
         if ((item instanceof LauncherAppInfo)) {
             LauncherAppInfo appInfo = (LauncherAppInfo) item;
-            packageName = IntentUtils.getPackageName(appInfo.intent);
+            packageName = ItemInfo.getPackageName(appInfo.intent);
             className = appInfo.componentName != null ? appInfo.componentName.getClassName() : "";
         } else if (item instanceof FolderItem) {
             FolderItem folderItem = (FolderItem) item;
-            packageName = IntentUtils.getPackageName(folderItem.intent);
+            packageName = ItemInfo.getPackageName(folderItem.intent);
             ComponentName componentName;
             if (folderItem.intent != null) {
                 componentName = folderItem.intent.getComponent();
@@ -943,7 +943,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
                 componentName = null;
             }
             String itemClassName = componentName != null ? componentName.getClassName() : "";
-            if ((IntentUtils.getPackageName(folderItem.intent).equals(packageName)) && (itemClassName.equals(className))) {
+            if ((ItemInfo.getPackageName(folderItem.intent).equals(packageName)) && (itemClassName.equals(className))) {
                 ToastHelper.show(R.string.toast_alreay_existed_in_folder);
                 return true;
             }
@@ -1182,9 +1182,9 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             int size = folderInfo.items.size();
             for (int i = 0; i < size; i++) {
                 FolderItem item = folderInfo.items.get(i);
-                String packageName = IntentUtils.getPackageName(item.intent);
+                String packageName = ItemInfo.getPackageName(item.intent);
                 String className = (item.intent != null) && (item.intent.getComponent() != null) ? item.intent.getComponent().getClassName() : "";
-                if ((TextUtils.isEmpty(packageName)) || (!IntentUtils.getPackageName(item.intent).equals(sortModel.pkgName)) || (!className.equals(sortModel.clsName))) {
+                if ((TextUtils.isEmpty(packageName)) || (!ItemInfo.getPackageName(item.intent).equals(sortModel.pkgName)) || (!className.equals(sortModel.clsName))) {
                     continue;
                 }
                 int oldX = item.cellX;
@@ -1344,7 +1344,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
     @Override
     public final boolean acceptDrop(DragSource.DragObject d) {
-        int itemType = ((IntentUtils) d.dragInfo).itemType;
+        int itemType = ((ItemInfo) d.dragInfo).itemType;
         // Only item types 0 and 1 are accepted, and only while the grid holds fewer than maxItems
         // views.
         if (itemType == 0 || itemType == 1) {
@@ -1542,7 +1542,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
         if ((folderInfo != null) && (AppLoader.DEFAULT_CATEGORY.equals(folderInfo.title)) && (item.container != folderInfo.id)) {
             ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             AppInfo info = new AppInfo();
-            info.setPkgName(IntentUtils.getPackageName(item.intent));
+            info.setPkgName(ItemInfo.getPackageName(item.intent));
             apps.add(info);
             appInfoDao.insertAppsBatch(apps);
         }
@@ -1571,7 +1571,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             BackgroundExecutor.runInBackground(new Job() {
                 @Override
                 public void run() {
-                    sortDao.deleteByPkgAndFolder(IntentUtils.getPackageName(removedItem.intent), folderInfo.title.toString());
+                    sortDao.deleteByPkgAndFolder(ItemInfo.getPackageName(removedItem.intent), folderInfo.title.toString());
                 }
             });
         } else {
@@ -1604,7 +1604,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((preView != null) && ((preView.getTag() instanceof FolderItem))) {
             FolderItem prevItem = (FolderItem) preView.getTag();
-            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(prevItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(ItemInfo.getPackageName(prevItem.intent));
             if (model != null) {
                 prevFactor = model.sortFactor;
             }
@@ -1612,7 +1612,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
 
         if ((nextView != null) && ((nextView.getTag() instanceof FolderItem))) {
             FolderItem nextItem = (FolderItem) nextView.getTag();
-            AppSortModel model = sortDao.getLatestByPkg(IntentUtils.getPackageName(nextItem.intent));
+            AppSortModel model = sortDao.getLatestByPkg(ItemInfo.getPackageName(nextItem.intent));
             if (model != null) {
                 nextFactor = model.sortFactor;
             }
@@ -1630,7 +1630,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
      * positive factor.
      */
     private void saveSortFactor(FolderItem item, double factor) {
-        String packageName = IntentUtils.getPackageName(item.intent);
+        String packageName = ItemInfo.getPackageName(item.intent);
         if (item.intent == null) {
             return;
         }
@@ -1696,7 +1696,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
     private void saveItemPositions() {
         ArrayList<View> itemViews = getItemViews(true, false);
         for (int index = 0; index < itemViews.size(); index++) {
-            IntentUtils item = (IntentUtils) itemViews.get(index).getTag();
+            ItemInfo item = (ItemInfo) itemViews.get(index).getTag();
             LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.id, 0, item.cellX, item.cellY);
         }
     }
@@ -1820,7 +1820,7 @@ public class Folder extends FrameLayout implements DropTarget, View.OnClickListe
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
             lp.cellX = cell[0];
             lp.cellY = cell[1];
-            IntentUtils item = (IntentUtils) view.getTag();
+            ItemInfo item = (ItemInfo) view.getTag();
             if (item.itemType == 5) {
                 lp.canReorder = false;
             }
