@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,5 +160,79 @@ public abstract class PluginFragment<T extends FragmentLifecycle> {
         public int getPriority();
 
         public void execute();
+    }
+
+    /**
+     * Queued inflate step; priority 0 is the lowest, so removeCallbacksFrom drops it only when called
+     * with 0 or less.
+     */
+    public static final class InflateCallback implements PluginFragment.Callback {
+        final Bundle extras;
+        final Activity activity;
+        final Bundle savedInstanceState;
+        final PluginFragment fragment;
+
+        public InflateCallback(PluginFragment fragment, Activity activity, Bundle savedInstanceState,
+                Bundle extras) {
+            this.fragment = fragment;
+            this.activity = activity;
+            this.savedInstanceState = savedInstanceState;
+            this.extras = extras;
+        }
+
+        @Override
+        public final int getPriority() {
+            return 0;
+        }
+
+        @Override
+        public final void execute() {
+            // Dereferences delegate, so this must run only after the delegate is set.
+            fragment.delegate.onInflate(activity, savedInstanceState, extras);
+        }
+    }
+
+    /**
+     * Queued create step with priority 1, after inflate (0) and before view creation (2).
+     */
+    public static final class CreateCallback implements PluginFragment.Callback {
+        final PluginFragment fragment;
+        final Bundle savedState;
+
+        public CreateCallback(PluginFragment fragment, Bundle savedState) {
+            this.fragment = fragment;
+            this.savedState = savedState;
+        }
+
+        @Override
+        public final int getPriority() {
+            return 1;
+        }
+
+        @Override
+        public final void execute() {
+            fragment.delegate.onCreate(savedState);
+        }
+    }
+
+    /**
+     * Queued destroy-view step; at priority 5 it is the first removed by removeCallbacksFrom.
+     */
+    public static final class DestroyViewCallback implements PluginFragment.Callback {
+        final PluginFragment fragment;
+
+        public DestroyViewCallback(PluginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final int getPriority() {
+            return 5;
+        }
+
+        @Override
+        public final void execute() {
+            fragment.delegate.onDestroyView();
+        }
     }
 }
