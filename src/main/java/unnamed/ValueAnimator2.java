@@ -58,19 +58,19 @@ public final class ValueAnimator2 extends Animator2 {
 			return new ArrayList<ValueAnimator2>();
 		}
 	};
-	private static final ThreadLocal<ArrayList<ValueAnimator2>> sStartingAnimations = new ThreadLocal<ArrayList<ValueAnimator2>>() {
-		@Override
-		protected ArrayList<ValueAnimator2> initialValue() {
-			return new ArrayList<ValueAnimator2>();
-		}
-	};
 	private static final ThreadLocal<ArrayList<ValueAnimator2>> sEndingAnimations = new ThreadLocal<ArrayList<ValueAnimator2>>() {
 		@Override
 		protected ArrayList<ValueAnimator2> initialValue() {
 			return new ArrayList<ValueAnimator2>();
 		}
 	};
-	private long mPauseTime;
+	private static final ThreadLocal<ArrayList<ValueAnimator2>> sReadyAnimations = new ThreadLocal<ArrayList<ValueAnimator2>>() {
+		@Override
+		protected ArrayList<ValueAnimator2> initialValue() {
+			return new ArrayList<ValueAnimator2>();
+		}
+	};
+	private long mDelayStartTime;
 	private static final Interpolator DEFAULT_INTERPOLATOR = new AccelerateDecelerateInterpolator();
 	private static final TypeEvaluator sIntEvaluator = new IntEvaluator();
 	private static final TypeEvaluator sFloatEvaluator = new FloatEvaluator();
@@ -103,13 +103,13 @@ public final class ValueAnimator2 extends Animator2 {
 
 	public static ValueAnimator2 ofInt(int... values) {
 		ValueAnimator2 anim = new ValueAnimator2();
-		anim.setIntValues2(values);
+		anim.setIntValues(values);
 		return anim;
 	}
 
 	public static ValueAnimator2 ofFloat(float... values) {
 		ValueAnimator2 anim = new ValueAnimator2();
-		anim.setFloatValues2(values);
+		anim.setFloatValues(values);
 		return anim;
 	}
 
@@ -117,7 +117,7 @@ public final class ValueAnimator2 extends Animator2 {
 	 * Null or empty input leaves the values unchanged. An existing first holder is reused, and
 	 * clearing mInitialized makes the next start re-run init.
 	 */
-	private void setIntValues2(int... values) {
+	private void setIntValues(int... values) {
 		if (values == null || values.length == 0)
 			return;
 
@@ -129,7 +129,7 @@ public final class ValueAnimator2 extends Animator2 {
 		mInitialized = false;
 	}
 
-	private void setFloatValues2(float... values) {
+	private void setFloatValues(float... values) {
 		if (values == null || values.length == 0)
 			return;
 
@@ -144,10 +144,8 @@ public final class ValueAnimator2 extends Animator2 {
 	private void setValues(PropertyValuesHolder2... values) {
 		mValues = values;
 		mValuesMap = new HashMap<String, PropertyValuesHolder2>(1);
-		for (int i = 0; i <= 0; i++) {
-			PropertyValuesHolder2 root = values[0];
-			mValuesMap.put(root.getPropertyName(), root);
-		}
+		PropertyValuesHolder2 valuesHolder = values[0];
+		mValuesMap.put(valuesHolder.getPropertyName(), valuesHolder);
 		mInitialized = false;
 	}
 
@@ -335,9 +333,9 @@ public final class ValueAnimator2 extends Animator2 {
 	private boolean startDelayPassed(long currentTime) {
 		if (!mDelayStarted) {
 			mDelayStarted = true;
-			mPauseTime = currentTime;
+			mDelayStartTime = currentTime;
 		} else {
-			long deltaTime = currentTime - mPauseTime;
+			long deltaTime = currentTime - mDelayStartTime;
 			if (deltaTime > mStartDelay) {
 				mStartTime = currentTime - (deltaTime - mStartDelay);
 				mPlayingState = 1;
@@ -423,7 +421,7 @@ public final class ValueAnimator2 extends Animator2 {
 			anim.mUpdateListeners = new ArrayList<AnimatorUpdateListener>();
 			int numListeners = oldListeners.size();
 			for (int i = 0; i < numListeners; ++i)
-				((ArrayList<AnimatorUpdateListener>) anim.mUpdateListeners).add(oldListeners.get(i));
+				anim.mUpdateListeners.add(oldListeners.get(i));
 		}
 		anim.mSeekTime = -1;
 		anim.mReversing = false;
@@ -456,8 +454,8 @@ public final class ValueAnimator2 extends Animator2 {
 		return returnVal;
 	}
 
-	public static abstract interface AnimatorUpdateListener {
-		public abstract void onAnimationUpdate(ValueAnimator2 animation);
+	public interface AnimatorUpdateListener {
+		void onAnimationUpdate(ValueAnimator2 animation);
 	}
 
 	static class AnimationHandler extends Handler {
@@ -472,7 +470,7 @@ public final class ValueAnimator2 extends Animator2 {
 			switch (msg.what) {
 			// If work already existed, a frame loop is already scheduled, so no second one is
 			// queued. Falls through to run a frame now.
-			case 0: 
+			case ANIMATION_START:
 				ArrayList<ValueAnimator2> pendingAnimations = sPendingAnimations.get();
 				if ((animations.size() > 0) || (delayedAnimations.size() > 0))
 					callAgain = false;
@@ -490,11 +488,11 @@ public final class ValueAnimator2 extends Animator2 {
 							delayedAnimations.add(anim);
 					}
 				}
-			case 1:
+			case ANIMATION_FRAME:
 				long currentTime = AnimationUtils.currentAnimationTimeMillis();
 				// Lists are reused across frames and cleared after each use.
-				ArrayList<ValueAnimator2> readyAnims = sEndingAnimations.get();
-				ArrayList<ValueAnimator2> endingAnims = sStartingAnimations.get();
+				ArrayList<ValueAnimator2> readyAnims = sReadyAnimations.get();
+				ArrayList<ValueAnimator2> endingAnims = sEndingAnimations.get();
 				int numDelayedAnims = delayedAnimations.size();
 				for (int i = 0; i < numDelayedAnims; ++i) {
 					ValueAnimator2 anim = delayedAnimations.get(i);
@@ -529,7 +527,7 @@ public final class ValueAnimator2 extends Animator2 {
 				// Ended after the loop so removals don't shift indices mid-iteration.
 				if (endingAnims.size() > 0) {
 					for (int i = 0; i < endingAnims.size(); ++i)
-						((ValueAnimator2) endingAnims.get(i)).endAnimation();
+						endingAnims.get(i).endAnimation();
 					endingAnims.clear();
 				}
 				// The next frame is queued only while work remains. If a frame took 4 ms, the
