@@ -73,7 +73,7 @@ public final class SearchIndex {
         this.searchHelper = new SearchIndexHelper(context);
         // saveTags goes through this static field, so it works only after some SearchIndex has
         // been constructed, and each new instance replaces it.
-        this.tagIndex = new TagSearch.TagOpenHelper(context);
+        tagIndex = new TagSearch.TagOpenHelper(context);
     }
 
     public static void saveTags(ArrayList<TagInfo> tags) {
@@ -81,18 +81,15 @@ public final class SearchIndex {
     }
 
     public final Cursor search(String query) {
-        final SQLiteQueryBuilder query_builder = new SQLiteQueryBuilder();
-        query_builder.setTables("FTSindex");
-        query_builder.setProjectionMap(PROJECTION_MAP);
+        final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("FTSindex");
+        builder.setProjectionMap(PROJECTION_MAP);
 
-        final String match_all;
-        match_all = "FTSindex" + " MATCH ?";
+        final String matchAll = "FTSindex" + " MATCH ?";
 
-        final String selection;
         // With no columns given, the builder selects every value of the projection map, which
         // includes the offsets and _id expressions.
-        final String[] searchItems = null;
-        selection = query_builder.buildQuery(searchItems, match_all, null, null,
+        final String selection = builder.buildQuery(null, matchAll, null, null,
                 null, null, null);
 
         // Ranking runs itemType ascending, then sortFactor descending, then a score read from
@@ -112,10 +109,8 @@ public final class SearchIndex {
                 "\t\tsubstr(offsets(" + "FTSindex" + "), 5, 4) AS int) ASC," +
                 "maxInstall" + " DESC," +
                 "name" + " COLLATE NOCASE";
-        String limit = null;
         // The union builder with a single select just appends ORDER BY to it.
-        final String[] sqlSelectionArray = new String[]{ selection };
-        final String sqlQuery = query_builder.buildUnionQuery(sqlSelectionArray, orderBy, limit);
+        final String sqlQuery = builder.buildUnionQuery(new String[]{ selection }, orderBy, null);
         // The match expression is bound as a parameter, so it never becomes SQL text. MATCH still
         // reads its FTS syntax.
         return this.searchHelper.getReadableDatabase().rawQuery(sqlQuery,
@@ -271,7 +266,7 @@ public final class SearchIndex {
         }
 
         private synchronized void indexApps() {
-            ArrayList<AppInfo> apps = (ArrayList<AppInfo>) AppInfoDao.getInstance(context).getAllApps();
+            ArrayList<AppInfo> apps = AppInfoDao.getInstance(context).getAllApps();
             indexAppBatch(apps);
         }
 
@@ -380,8 +375,7 @@ public final class SearchIndex {
                     String label = app.getAppLabel();
 
                     String terms = buildTerms(label, true);
-                    SQLiteStatement statement = database.compileStatement(insertAppSql
-                            .toString());
+                    SQLiteStatement statement = database.compileStatement(insertAppSql);
                     statement.bindString(1, label);// name
                     statement.bindLong(2, 0);// itemType
                     statement.bindString(3, pkgName);// pkgName
@@ -389,7 +383,7 @@ public final class SearchIndex {
                     // insertContact and deleteByDescription match on.
                     statement.bindString(4, pkgName + "#" + className);// description
                     statement.bindDouble(5, sortFactor);// sortFactor
-                    statement.bindString(6, "" + terms);// terms
+                    statement.bindString(6, terms);// terms
                     StringBuilder terms_server = new StringBuilder();
                     StringBuilder linkedWords = new StringBuilder();
                     StringBuilder tagWords = new StringBuilder();
@@ -430,7 +424,7 @@ public final class SearchIndex {
                     String tags = buildTerms(tagWords.toString(), false);
                     // tag
                     statement.bindString(7, terms_server.toString());
-                    statement.bindString(8, tags + "");
+                    statement.bindString(8, tags);
                     statement.bindLong(9, app.getMaxInstalls());
                     statement.executeInsert();
                 }
@@ -449,7 +443,7 @@ public final class SearchIndex {
          */
         public final synchronized long insertContacts(ArrayList<IndexModel> list) {
             final SQLiteDatabase db = getWritableDatabase();
-            long duration = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             db.beginTransaction();
             try {
                 for (IndexModel index : list) {
@@ -481,8 +475,7 @@ public final class SearchIndex {
             } finally {
                 db.endTransaction();
             }
-            duration = System.currentTimeMillis() - duration;
-            return duration;
+            return System.currentTimeMillis() - start;
         }
 
         /**
@@ -501,9 +494,7 @@ public final class SearchIndex {
             // 计算sortFactor
             values.put("sortFactor", 0);
             // 默认计算terms
-            StringBuilder sb = new StringBuilder();
-            sb.append(buildTerms(app.getAppLabel(), true));
-            values.put("terms", sb.toString());
+            values.put("terms", buildTerms(app.getAppLabel(), true));
             // 计算maxInstall
             values.put("maxInstall", Long.valueOf(app.getMaxInstalls()));
             if (this.database == null) {
@@ -734,7 +725,7 @@ public final class SearchIndex {
 
         public final synchronized long updateLabels(Map<ComponentName, String> labels) {
             final SQLiteDatabase database = getWritableDatabase();
-            long duration = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             database.beginTransaction();
             try {
                 SQLiteStatement statement = database.compileStatement(updateTermsSql);
@@ -764,8 +755,7 @@ public final class SearchIndex {
             } finally {
                 database.endTransaction();
             }
-            duration = System.currentTimeMillis() - duration;
-            return duration;
+            return System.currentTimeMillis() - start;
         }
     }
 }
