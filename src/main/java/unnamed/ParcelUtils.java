@@ -17,12 +17,11 @@ public final class ParcelUtils {
      * A null bundle writes nothing, not even the header, so the field is simply absent from the
      * stream.
      */
-    public static void writeBundle(Parcel parcel,  int magic, Bundle bundle) {
-        int p = -65536; // 0xffff0000;
+    public static void writeBundle(Parcel parcel, int fieldId, Bundle bundle) {
         if (bundle == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeBundle(bundle);
@@ -38,12 +37,11 @@ public final class ParcelUtils {
         parcel.setDataPosition(endPos);
     }
 
-    public static void writeStrongBinder(Parcel parcel, int magic,  IBinder binder) {
-        int p = -65536; // 0xffff0000;
+    public static void writeStrongBinder(Parcel parcel, int fieldId, IBinder binder) {
         if (binder == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeStrongBinder(binder);
@@ -58,12 +56,11 @@ public final class ParcelUtils {
     /**
      * i is the flags value passed through to writeToParcel.
      */
-    public static void writeParcelable(Parcel parcel, int magic,  Parcelable parcelable, int i) {
-        int p = -65536; // 0xffff0000;
+    public static void writeParcelable(Parcel parcel, int fieldId, Parcelable parcelable, int i) {
         if (parcelable == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcelable.writeToParcel(parcel, i);
@@ -75,12 +72,11 @@ public final class ParcelUtils {
         parcel.setDataPosition(endPos);
     }
 
-    public static void writeString(Parcel parcel, int magic, String str) {
-        int p = -65536; // 0xffff0000;
+    public static void writeString(Parcel parcel, int fieldId, String str) {
         if (str == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeString(str);
@@ -92,12 +88,11 @@ public final class ParcelUtils {
         parcel.setDataPosition(endPos);
     }
 
-    public static void writeStringList(Parcel parcel, int magic, List<String> list) {
-        int p = -65536; // 0xffff0000;
+    public static void writeStringList(Parcel parcel, int fieldId, List<String> list) {
         if (list == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeStringList(list);
@@ -109,12 +104,11 @@ public final class ParcelUtils {
         parcel.setDataPosition(endPos);
     }
 
-    public static void writeByteArray(Parcel parcel, int magic, byte[] bytes) {
-        int p = -65536; // 0xffff0000;
+    public static void writeByteArray(Parcel parcel, int fieldId, byte[] bytes) {
         if (bytes == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeByteArray(bytes);
@@ -130,12 +124,11 @@ public final class ParcelUtils {
      * The element count comes first. A null element is a single int 0, and any other element is a
      * length-prefixed block.
      */
-    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int magic,  T[] array, int i) {
-        int p = -65536; // 0xffff0000;
+    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int fieldId, T[] array, int i) {
         if (array == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         int n = array.length;
@@ -163,11 +156,10 @@ public final class ParcelUtils {
      * of other is copied, whatever its current position.
      */
     public static void appendParcel(Parcel parcel, Parcel other) {
-        int p = -65534;
         if (other == null) {
             return;
         }
-        parcel.writeInt(p);
+        parcel.writeInt(-65534);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         // Copies from offset 0 to dataSize, so the appended bytes never depend on where other's
@@ -200,11 +192,10 @@ public final class ParcelUtils {
      * -65533 is 0xffff0003, a fixed tag-3 header.
      */
     public static void writeList(Parcel parcel, List list) {
-        int p = -65533;
         if (list == null) {
             return;
         }
-        parcel.writeInt(p);
+        parcel.writeInt(-65533);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         parcel.writeList(list);
@@ -220,12 +211,11 @@ public final class ParcelUtils {
      * Elements are always written with flags 0, unlike writeParcelableArray, which passes its
      * flags through.
      */
-    public static <T extends Parcelable> void writeParcelableList(Parcel parcel, int magic,  List<T> list) {
-        int p = -65536; // 0xffff0000;
+    public static <T extends Parcelable> void writeParcelableList(Parcel parcel, int fieldId, List<T> list) {
         if (list == null) {
             return;
         }
-        parcel.writeInt(p | magic);
+        parcel.writeInt(0xffff0000 | fieldId);
         parcel.writeInt(0);
         int startPos = parcel.dataPosition();
         int n = list.size();
