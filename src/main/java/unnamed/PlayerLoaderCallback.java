@@ -6,19 +6,19 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
  * A YouTube player: loadVideo plays a video by id. PlayerInitListener hears whether a player could
  * be had.
  */
-public abstract interface PlayerLoaderCallback
+public interface PlayerLoaderCallback
 {
-  public abstract void loadVideo(String paramString);
+  void loadVideo(String videoId);
 
-  public static abstract interface VideoLoader
+  interface VideoLoader
   {
-    public abstract void loadVideo(String paramString, PlayerInitListener playerInitListener);
+    void loadVideo(String videoId, PlayerInitListener playerInitListener);
   }
 
-  public static abstract interface PlayerInitListener
+  interface PlayerInitListener
   {
-    public abstract void onInitSuccess(EmbeddedPlayerWrapper playerWrapper, boolean paramBoolean);
+    void onInitSuccess(EmbeddedPlayerWrapper playerWrapper, boolean wasRestored);
 
-    public abstract void onInitFailure(YouTubeInitializationResult initializationResult);
+    void onInitFailure(YouTubeInitializationResult initializationResult);
   }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Exposes a single long timestamp for an object.
  */
-public abstract interface Timestamped {
-    public abstract long getTimestamp();
+public interface Timestamped {
+    long getTimestamp();
 }
