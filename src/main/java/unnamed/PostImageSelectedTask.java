@@ -10,8 +10,8 @@ final class PostImageSelectedTask extends Job {
     final WallpaperImageManager manager;
     final ImageItem item;
 
-    PostImageSelectedTask(WallpaperImageManager u, ImageItem imageItem) {
-        manager = u;
+    PostImageSelectedTask(WallpaperImageManager manager, ImageItem imageItem) {
+        this.manager = manager;
         item = imageItem;
     }
 

@@ -16,8 +16,8 @@ public final class StartActivityClickListener implements DialogInterface.OnClick
     private final Intent intent;
     private final int requestCode;
 
-    public StartActivityClickListener(Activity acivity, Intent intent, int requestCode) {
-        this.activity = acivity;
+    public StartActivityClickListener(Activity activity, Intent intent, int requestCode) {
+        this.activity = activity;
         this.fragment = null;
         this.intent = intent;
         this.requestCode = requestCode;

@@ -24,7 +24,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase database) {
         // The autoincrement id is the row id that ImageItem stores as its dbId and that
         // updateImageChecked matches on.
-        String costomize_tbl = IMAGES_TBL + " ("
+        String imagesTable = IMAGES_TBL + " ("
                 + "id integer primary key autoincrement, "
                 + SERVER_ID + " integer, "
                 + TYPE + " integer, "
@@ -32,7 +32,7 @@ public final class WallpaperDbHelper extends SQLiteOpenHelper {
                 + THUMBNAIL + " varchar, "
                 + CHECKED + " integer, "
                 + USAGE + " integer)";
-        database.execSQL("create table " + costomize_tbl);
+        database.execSQL("create table " + imagesTable);
     }
 
     @Override
