@@ -36,7 +36,6 @@ public final class PinyinConverter {
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
-			new StringBuilder().append(e.getStackTrace());
 		}
 		return py.toString().toLowerCase();
 	}

@@ -103,7 +103,7 @@ public final class SearchResultAdapter extends BaseAdapter {
     // Null or empty text returns null, so the row shows no text.
     if (!TextUtils.isEmpty(text)) {
       spannableString = new SpannableString(text);
-      if (indexes != null && indexes != null && indexes.length > 0) {
+      if (indexes != null && indexes.length > 0) {
         int i = 0, index, end;
         while (i < indexes.length && (index = indexes[i++]) >= 0) {
           // A trailing start without an end is skipped, so {2,5,7} highlights only 2–5, and

@@ -165,8 +165,7 @@ public final class TagSearch {
             }
 
             long end = System.currentTimeMillis();
-            long tip = end - start;
-            return tip;
+            return end - start;
         }
     }
 }

@@ -54,7 +54,8 @@ public final class TimeAppStore extends BaseDao {
             // Placeholder order is pkg_name, class_name, hour, sort_index, matching bind indices 1
             // to 4 in saveAll.
             INSERT_SQL = new StringBuffer("INSERT INTO ").append("time_app").append("(").append("pkg_name").append(",").append("class_name").append(",").append("hour").append(",").append("sort_index").append(")").append("VALUES( ?, ?, ?, ?)").toString();
-            (TABLE = new TableSchema("time_app")).columns.add(new Column("pkg_name", null, Column.DataType.VARCHAR));
+            TABLE = new TableSchema("time_app");
+            TABLE.columns.add(new Column("pkg_name", null, Column.DataType.VARCHAR));
             TABLE.columns.add(new Column("class_name", null, Column.DataType.VARCHAR));
             TABLE.columns.add(new Column("hour", null, Column.DataType.INTEGER));
             TABLE.columns.add(new Column("sort_index", null, Column.DataType.INTEGER));

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.albelio.launcher.R;
 import com.albelio.launcher.wallpaper.ImageItem;
 import com.albelio.launcher.wallpaper.WallpaperActivity;
-import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public final class WallpaperAdapter extends ImageAdapter {
         // Rows are recycled, so the view lookups happen once per new row and are cached in the
         // tag.
         if (view == null) {
-            view = (View) LayoutInflater.from(this.context).inflate(R.layout.item_wp, parent, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_wp, parent, false);
             holder = new ViewHolder();
             holder.downloadButton = (ImageView) view
                     .findViewById(R.id.iv_download);
@@ -63,9 +62,7 @@ public final class WallpaperAdapter extends ImageAdapter {
                 if (resId == 0) {
                     throw new IllegalArgumentException("Resource ID must not be zero.");
                 }
-                RequestCreator load = this.picasso.load(resId);
-                RequestCreator withContext = load.tag(this.context);
-                withContext.into(holder.image, null);
+                this.picasso.load(resId).tag(this.context).into(holder.image, null);
                 break;
             case 1:
                 holder.progressLayout.setVisibility(View.GONE);
@@ -95,9 +92,7 @@ public final class WallpaperAdapter extends ImageAdapter {
                     }
                 });
                 // A local thumbnail path is turned into a file URI.
-                RequestCreator load2 = this.picasso.load(Uri.fromFile(new File(item.getThumbnailPath())));
-                RequestCreator withContext2 = load2.tag(this.context);
-                withContext2.into(holder.image,null);
+                this.picasso.load(Uri.fromFile(new File(item.getThumbnailPath()))).tag(this.context).into(holder.image, null);
                 break;
             case 3:
                 this.picasso.load(item.getThumbnailPath()).tag(context).into(holder.image, null);
