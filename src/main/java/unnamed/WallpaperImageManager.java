@@ -114,17 +114,17 @@ public class WallpaperImageManager {
     void parseServerImages(JSONObject object) {
         pendingImages.clear();
         ImageItem newItem;
-        JSONArray pic_array = object.optJSONArray("pics");
-        JSONObject img_obj;
+        JSONArray pics = object.optJSONArray("pics");
+        JSONObject pic;
         // A missing "pics" array counts as empty, but the refresh event is still posted.
-        int length = pic_array != null ? pic_array.length():0;
+        int length = pics != null ? pics.length() : 0;
         String url;
         for (int index = 0; index < length; index++) {
-            img_obj = pic_array.optJSONObject(index);
-            url = img_obj.optString("url");
+            pic = pics.optJSONObject(index);
+            url = pic.optString("url");
             newItem = new ImageItem(3, url);
-            newItem.setServerId(img_obj.optLong("id"));
-            newItem.setThumbnailPath(img_obj.optString("thumbnail"));
+            newItem.setServerId(pic.optLong("id"));
+            newItem.setThumbnailPath(pic.optString("thumbnail"));
             // An image is skipped if serverImages holds it under its URL or under its downloaded
             // local path, because onSuccess replaces the URL with the file path.
             if (!serverImages.contains(newItem)) {
