@@ -26,7 +26,7 @@ public abstract class PlayerFactory
 
   public abstract PlayerViewImpl createPlayerView(Context paramContext, String paramString, YouTubePlayerView$1 param1, YouTubePlayerView$2 param2);
 
-  public abstract EmbeddedPlayer createPlayerUi(Activity paramActivity, ConnectionClient paramConnectionClient)
+  public abstract EmbeddedPlayer createPlayerUi(Activity activity, ConnectionClient connectionClient)
     throws w.a;
 
   // Prefer a locally linked factory when it is on the classpath
@@ -36,23 +36,23 @@ public abstract class PlayerFactory
     {
       // asSubclass throws ClassCastException if the class exists but does not extend
       // PlayerFactory, and that is not caught here.
-      Class localClass = Class.forName("com.google.android.youtube.api.locallylinked.LocallyLinkedFactory").asSubclass(PlayerFactory.class);
+      Class factoryClass = Class.forName("com.google.android.youtube.api.locallylinked.LocallyLinkedFactory").asSubclass(PlayerFactory.class);
       try
       {
-        return (PlayerFactory)localClass.newInstance();
+        return (PlayerFactory)factoryClass.newInstance();
       }
-      catch (InstantiationException localInstantiationException)
+      catch (InstantiationException e)
       {
         // A class that is present but cannot be instantiated is a hard failure, not a fallback;
         // thrown from static init it surfaces as ExceptionInInitializerError.
-        throw new IllegalStateException(localInstantiationException);
+        throw new IllegalStateException(e);
       }
-      catch (IllegalAccessException localIllegalAccessException)
+      catch (IllegalAccessException e)
       {
-        throw new IllegalStateException(localIllegalAccessException);
+        throw new IllegalStateException(e);
       }
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
     }
     // Reached only when the locally linked class is absent.

@@ -23,7 +23,7 @@ final class PropertyAnimator extends ViewAnimatorCompat {
      * defaults in place.
      */
     private boolean durationSet = false;
-    private long startDelay = 0;;
+    private long startDelay = 0;
     private boolean startDelaySet = false;
     private Interpolator interpolator;
     private boolean interpolatorSet = false;

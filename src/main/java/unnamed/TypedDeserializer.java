@@ -4,17 +4,17 @@ import org.codehaus.jackson.JsonParser;
 
 public abstract class TypedDeserializer<T> extends ValueDeserializer<T>
 {
-    protected TypedDeserializer(Class<?> paramClass)
+    protected TypedDeserializer(Class<?> valueClass)
     {
-        super(paramClass);
+        super(valueClass);
     }
 
     /**
      * Typed values of this kind always go through the type handler's scalar path.
      */
     @Override
-    public Object deserialize(JsonParser paramJsonParser, DeserializationContext paramDeserializationContext, TypeDeserializer paramTypeDeserializer)
+    public Object deserialize(JsonParser jp, DeserializationContext ctxt, TypeDeserializer typeDeserializer)
     {
-        return paramTypeDeserializer.deserializeTypedFromScalar(paramJsonParser, paramDeserializationContext);
+        return typeDeserializer.deserializeTypedFromScalar(jp, ctxt);
     }
 }
