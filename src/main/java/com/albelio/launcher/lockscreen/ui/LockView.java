@@ -105,7 +105,7 @@ public class LockView extends RelativeLayout
     private ImageView animationArrow;
 
     public NotificationAdapter adapter;
-    private QuickLaunchApps notificationObserver;
+    private QuickLaunchApps quickLaunchApps;
     private PreviewPagerAdapter pagerAdapter;
     /**
      * Latest background request made before this view had a measured size. The next draw replays
@@ -250,8 +250,8 @@ public class LockView extends RelativeLayout
         this.context = context;
         // The observer keeps a reference back to this view. It is registered with its source only
         // while this view is attached.
-        notificationObserver = new QuickLaunchApps();
-        notificationObserver.lockView = this;
+        quickLaunchApps = new QuickLaunchApps();
+        quickLaunchApps.lockView = this;
         // 1024 * 1024 * 2 = 2,097,152 bytes of bitmaps at most.
         int maxMemory = 1024 * 1024 * 2;
         bitmapCache = new LruCache<String, Bitmap>(maxMemory) {
@@ -339,7 +339,7 @@ public class LockView extends RelativeLayout
      */
     private void onSwipeIdle() {
         // A swipe that did not unlock picks no app.
-        notificationObserver.select(-1);
+        quickLaunchApps.select(-1);
         if (context instanceof LockScreenService) {
             LockScreenService service = (LockScreenService)context;
             LauncherApplication.mainHandler.post(new LockScreenService.ResetAnimation(service));
@@ -688,7 +688,7 @@ public class LockView extends RelativeLayout
                 iconIdx = 3;
                 break;
         }
-        notificationObserver.select(iconIdx);
+        quickLaunchApps.select(iconIdx);
     }
 
     /**
@@ -845,7 +845,7 @@ public class LockView extends RelativeLayout
 
         // Registers the observer and time receiver on attach. onDetachedFromWindow undoes both,
         // keeping the registrations paired.
-        notificationObserver.source.observers.add(notificationObserver);
+        quickLaunchApps.source.observers.add(quickLaunchApps);
 
         attached = true;
 
@@ -867,7 +867,7 @@ public class LockView extends RelativeLayout
         context.registerReceiver(timeReceiver, intentFilter);
 
         // The quick-launch apps are loaded off the main thread on every attach.
-        BackgroundExecutor.runInBackground(new QuickLaunchLoadTask(notificationObserver));
+        BackgroundExecutor.runInBackground(new QuickLaunchLoadTask(quickLaunchApps));
 
         // Update date text
         updateDate();
@@ -876,7 +876,7 @@ public class LockView extends RelativeLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        notificationObserver.source.observers.remove(notificationObserver);
+        quickLaunchApps.source.observers.remove(quickLaunchApps);
         attached = false;
         context.unregisterReceiver(timeReceiver);
     }
